@@ -1,0 +1,89 @@
+package app.cert.auth;
+
+import app.ellaro.PinListener;
+import app.certificate.StringRes;
+import app.esigna.util.AppUtils;
+import app.fingerprint.api.Logger;
+
+import android.app.Dialog;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+/**
+ * Submit button of the PIN dialog. It decrypts the user key with the typed PIN and imports it,
+ * allowing three wrong attempts.
+ */
+public class PinSubmitListener implements View.OnClickListener {
+    public final CsCertificateManager.PinCallback callback;
+    public final AppCompatEditText pinText;
+    public final a.b.k.d_2 dialog;
+
+    public PinSubmitListener(CsCertificateManager manager, CsCertificateManager.PinCallback callback, AppCompatEditText pinText, a.b.k.d_2 dialog) {
+        this.callback = callback;
+        this.pinText = pinText;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        CsCertificateManager.PinCallback callback = this.callback;
+        String pin = this.pinText.getText().toString();
+        Dialog dialog = this.dialog;
+        EditText pinField = this.pinText;
+        PinListener pinListener = (PinListener) callback;
+        // The attempt counter lives on the service and counts across clicks. It is reset to 0 on
+        // success or after the third failure.
+        pinListener.service.retryCount++;
+        byte encryptedKey[] = Base64.decode(pinListener.user, 0);
+        byte decrypted[] = AppUtils.decryptWithPassword(pin, encryptedKey);
+
+        if (decrypted == null) {
+            // The third failed attempt closes the dialog and reports -9. Earlier failures only
+            // mark the field with an error.
+            if (pinListener.service.retryCount == 3) {
+                dialog.dismiss();
+				pinListener.service.retryCount = 0;
+				((CsCertificateManager.PinErrorCallback)pinListener.listener).onFailure("-9");
+            } else {
+                pinField.setError(pinListener.context.getString(StringRes.error_pin_incorrecto));
+            }
+        } else {
+			pinListener.service.retryCount = 0;
+            byte certificate[] = Base64.decode(pinListener.serial, 0);
+
+            try {
+				// The decrypted bytes are Base64 text of a PKCS#8 RSA private key.
+				byte[] keyData = Base64.decode(decrypted, 0);
+				PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(keyData);
+				KeyFactory factory = KeyFactory.getInstance("RSA");
+				PrivateKey key = factory.generatePrivate(spec);
+				pinListener.service.app.importPrivateKey(key, certificate, pin);
+
+				// On success the dialog closes and the confirmation screen gets TRUE with an empty
+				// code.
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+
+				((ConfirmacionActivity)((CsCertificateManager.PinErrorCallback)pinListener.listener).owner.confirmationCallback).handleSignResult(Boolean.TRUE, "");
+            } catch (Exception e) {
+				// Any failure to parse or import the key closes the dialog and reports -10.
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+
+				((CsCertificateManager.PinErrorCallback)pinListener.listener).onFailure("-10");
+				Logger.logError("DNIeLibrary",e);
+            }
+        }
+    }
+}

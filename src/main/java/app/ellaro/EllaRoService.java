@@ -1,0 +1,304 @@
+package app.ellaro;
+
+import app.esigna.util.t;
+
+import app.certificate.StringRes;
+import app.certificate.ViewIdRes;
+import app.certificate.LayoutRes;
+
+import app.cert.auth.CsCertificateManager;
+import app.cert.auth.CsCertificateManager.Pending.PinErrorCallback;
+import app.cert.auth.PinCancelListener;
+import app.cert.auth.PinSubmitListener;
+
+import app.ellaro.model.Cert;
+import app.ellaro.model.EncryptedPayload;
+
+import app.fingerprint.api.Logger;
+import app.fingerprint.error.WrappedKeyException;
+
+import android.content.Context;
+import android.util.Base64;
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import b.d.a.m;
+import b.d.a.n;
+import b.d.a.q;
+import b.d.a.v.h;
+import b.d.a.v.i;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.ParseException;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Fetches a client certificate from the server and imports its private key. Every failure reaches
+ * the listener as a string error code. Listeners must be PinErrorCallback instances, or the casts
+ * throw ClassCastException.
+ */
+public class EllaRoService {
+
+    public interface ErrorCallback {
+
+    }
+
+    /**
+     * Shared generator for request nonces.
+     */
+    public static SecureRandom random = new SecureRandom();
+
+    public static EllaRoService instance;
+    public CsCertificateManager app;
+
+    public int retryCount = 0;
+
+
+    public EllaRoService(CsCertificateManager app) {
+        this.app = app;
+    }
+
+    /**
+     * Shows a PIN dialog that cannot be dismissed. PinSubmitListener handles the entered PIN and
+     * PinCancelListener handles cancel.
+     */
+    public static void requestPin(EllaRoService svc, Context context, final String cipheredKey, String x509, EllaRoService.ErrorCallback listener) {
+        CsCertificateManager manager = svc.app;
+        PinListener pinListener = new PinListener(svc, cipheredKey, listener, context, x509);
+        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(manager.context);
+        View view = View.inflate(manager.context, LayoutRes.request_pin, null);
+        AppCompatEditText pinText = (AppCompatEditText) view.findViewById(ViewIdRes.editTextRequestPin);
+        builder.e(StringRes.write_pin);
+        // custom pin view without spacing
+        AlertController.b_2 params = builder.a_4;
+        params.t = view;
+        params.s = 0;
+        params.u = false;
+        builder.d(StringRes.aceptar, null);
+        builder.c(StringRes.cancelar, new PinCancelListener(manager, pinListener));
+        // not cancelable
+        builder.a_4.m = false;
+        a.b.k.d_2 dialog = builder.a();
+        dialog.show();
+        // the positive button gets its listener after show()
+        dialog.a(-1).setOnClickListener(new PinSubmitListener(manager, pinListener, pinText, dialog));
+    }
+
+    /**
+     * Turns the ciphered key into a private key using the PIN, then imports it with the
+     * certificate. A null result from t.d and any later exception both report "-10".
+     */
+    public static void importKey(EllaRoService svc, String pin, String cipheredKey, String x509, ErrorCallback listener) {
+        byte[] pkcs8pem = t.d(pin, Base64.decode(cipheredKey, Base64.DEFAULT));
+        if (pkcs8pem == null) {
+            ((PinErrorCallback) listener).onError("-10");
+            return;
+        }
+
+        byte[] certDer = Base64.decode(x509, Base64.DEFAULT);
+
+        try {
+
+            // The bytes from t.d are Base64 text themselves, so they are decoded a second time to
+            // get the DER key.
+            byte[] pkcs8der = Base64.decode(pkcs8pem, Base64.DEFAULT);
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pkcs8der);
+            KeyFactory kf = KeyFactory.getInstance("RSA");
+            PrivateKey privateKey = kf.generatePrivate(keySpec);
+            svc.app.importPrivateKey(privateKey, certDer, pin);
+
+            ((ConfirmacionActivity) svc.app.confirmationCallback).handleSignResult(Boolean.TRUE, "");
+
+        } catch (Exception e) {
+            ((PinErrorCallback) listener).onError("-10");
+            Logger.error("DNIeLibrary", e);
+        }
+
+    }
+
+    /**
+     * Builds the request body: a fresh 128-bit AES key sent as Base64, a nonce and an expiry. The
+     * key is also returned so the reply can be read with it.
+     */
+    public static EncryptedPayload buildAuthPayload(String user, String keyId) throws WrappedKeyException {
+        try {
+            JSONObject result = new JSONObject();
+
+            KeyGenerator keyGen = KeyGenerator.getInstance("AES");
+            keyGen.init(128);
+            SecretKey key = keyGen.generateKey();
+            String keyStr = Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP);
+            // 130 random bits in base 32 give at most 26 characters, since each digit covers 5
+            // bits.
+            String nonce = new BigInteger(130, random).toString(32);
+
+            result.put("user", user);
+            result.put("password", keyId);
+            result.put("symmetricKey", keyStr);
+            result.put("nonce", nonce);
+            // Expiry in epoch milliseconds; 60000 ms is one minute from now.
+            result.put("exp", System.currentTimeMillis() + 60000L);
+
+            return new EncryptedPayload(result, key);
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            throw new WrappedKeyException(e);
+        }
+    }
+
+    /**
+     * Returns null when the check of signedPayload against serverKey fails. Parse and JSON errors
+     * become WrappedKeyException.
+     */
+    public static Cert parseCert(String response, SecretKey key, PublicKey serverKey) throws WrappedKeyException {
+        try {
+            n encryptedPayload = n.f(response);
+            encryptedPayload.c(new b.d.a.v.f(key));
+
+            final q signedPayload = q.d(encryptedPayload.a.toString());
+            // serverKey must be an RSAPublicKey. Otherwise the ClassCastException is not wrapped
+            // and escapes the method.
+            if (signedPayload.e(new i((RSAPublicKey) serverKey))) {
+                String payload = signedPayload.a.toString();
+                return new Gson().fromJson(payload, Cert.class);
+            }
+            return null;
+        } catch (b.d.a.f | ParseException | JsonSyntaxException e) {
+            throw new WrappedKeyException(e);
+        }
+    }
+
+
+    /**
+     * key must be an RSAPublicKey, or the unwrapped ClassCastException escapes. The string from
+     * g() is what gets sent to the server.
+     */
+    public static String encryptPayload(JSONObject body, PublicKey key) throws WrappedKeyException {
+        String msg = body.toString();
+
+        m header = new m(b.d.a.i.d, b.d.a.d_2.d,
+                null, null, null, null, null, null, null, null, null, null, null, null,
+                null, null, null, 0, null, null, null, null);
+        b.d.a.t payload = new b.d.a.t(msg);
+
+        final n jweObject = new n(header, payload);
+        try {
+            jweObject.d(new h((RSAPublicKey) key));
+        } catch (b.d.a.f e) {
+            throw new WrappedKeyException(e);
+        }
+
+        return jweObject.g();
+    }
+
+    /**
+     * Runs in order: build payload, load server key, encrypt, then call the server. Codes are "-5"
+     * for local setup failures, "-1" for network or other HTTP errors, "-2" for HTTP 403, "-7" for
+     * an unreadable reply and "-8" for a missing certificate or mismatched nonce.
+     */
+    public void fetchCert(final Context context, final String pin, int clientId, String keyId, String equipmentHardwareId, String equipmentHardwareSignature, ErrorCallback listener) {
+
+        final EncryptedPayload payload;
+        final PublicKey publicKey;
+        try {
+            payload = buildAuthPayload(keyId, null);
+        } catch (WrappedKeyException e) {
+            ((PinErrorCallback) listener).onError("-5");
+            Logger.error("DNIeLibrary", e);
+            return;
+        }
+        try {
+            // the server public key is not set here
+            byte[] decoded = Base64.decode((String) null, Base64.DEFAULT);
+            X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decoded);
+            KeyFactory kf = KeyFactory.getInstance("RSA");
+            publicKey = kf.generatePublic(x509EncodedKeySpec);
+        } catch (Exception e) {
+            ((PinErrorCallback) listener).onError("-5");
+            Logger.error("DNIeLibrary", new WrappedKeyException(e));
+            return;
+        }
+        try {
+            String encryptedPayload = encryptPayload(payload.payload, publicKey);
+
+            String equipmentModel = context.getString(StringRes.cs_type);
+            t.g(new ContextHolder(context)).getEllaRoTypeClientIdClientCert(equipmentModel, clientId, encryptedPayload, new Callback<String>() {
+                @Override
+                public void success(String response, Response response1) {
+                    try {
+                        Cert cert = parseCert(response, payload.key, publicKey);
+                        // The reply's nonce must equal the one sent, which ties the reply to this
+                        // request.
+                        if (cert != null && cert.nonce.equals(payload.payload.optString("nonce"))) {
+                            // nonce coincide
+                            final String cipheredKey = cert.cipheredKey;
+                            final String x509 = cert.x509;
+                            Logger.debug("CSApi", "cipheredKey received");
+                            Logger.debug("CSApi", "x509: " + x509);
+                            // Without a PIN the user is asked for one. Otherwise the key is
+                            // imported directly.
+                            if (pin == null) {
+                                requestPin(EllaRoService.this, context, cipheredKey, x509, listener);
+                            } else {
+                                importKey(EllaRoService.this, pin, cipheredKey, x509, listener);
+                            }
+
+                        } else {
+                            // nonce no coincide
+                            Logger.warn("CS", "nonce no coincide");
+                            ((PinErrorCallback) listener).onError("-8");
+                        }
+                    } catch (WrappedKeyException e) {
+                        Logger.error("DNIeLibrary", e);
+                        ((PinErrorCallback) listener).onError("-7");
+                    }
+
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    Logger.error("DNIeLibrary", error);
+                    // error is checked for null before its response is read. A missing response
+                    // counts as a generic failure.
+                    Response response = error != null ? error.getResponse() : null;
+
+                    if (response != null && response.getStatus() == 403) {
+                        ((PinErrorCallback) listener).onError("-2");
+                    } else {
+                        ((PinErrorCallback) listener).onError("-1");
+                    }
+                }
+            });
+
+
+        } catch (WrappedKeyException e) {
+            ((PinErrorCallback) listener).onError("-5");
+            Logger.error("DNIeLibrary", e);
+        }
+
+
+    }
+
+}

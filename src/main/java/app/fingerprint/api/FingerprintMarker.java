@@ -1,0 +1,8 @@
+package app.fingerprint.api;
+
+/**
+ * Interfaz marcadora de la API de fingerprint.
+ */
+public interface FingerprintMarker {
+
+}

@@ -1,0 +1,7 @@
+package app.fingerprint.error;
+
+/**
+ * Checked exception with no message or cause, so only its type carries meaning.
+ */
+public class KeyAccessException extends Exception {
+}

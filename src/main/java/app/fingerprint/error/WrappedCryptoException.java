@@ -1,0 +1,11 @@
+package app.fingerprint.error;
+
+/**
+ * Checked wrapper. The cause is kept, and the message becomes the cause's toString(), or null when
+ * t is null.
+ */
+public class WrappedCryptoException extends Exception {
+    public WrappedCryptoException(Throwable t) {
+        super(t);
+    }
+}

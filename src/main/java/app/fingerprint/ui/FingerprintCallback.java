@@ -1,0 +1,36 @@
+package app.fingerprint.ui;
+
+/**
+ * Interfaz utilizada para recibir el resultado de la preparación y del
+ * escaneo de huellas digitales
+ *
+ */
+public interface FingerprintCallback {
+
+    /**
+     * Invocado cuando un escaneo de huellas digitales sea exitoso
+     *
+     * @param helper Instancia actual del {@link FingerprintHelper}
+     */
+    void onSuccess(FingerprintHelper helper);
+
+    /**
+     * @param helper Instancia actual del {@link FingerprintHelper}
+     */
+    void onHelp(FingerprintHelper helper);
+
+    /**
+     * Llamado cuando se produce un error
+     *
+     * @param helper Instancia actual del {@link FingerprintHelper}
+     */
+    void onError(FingerprintHelper helper, int errorCode, String message);
+
+    /**
+     * Invocado cuando la clave se ha generado y el lector de huellas digitales
+     * está preparado
+     *
+     * @param helper Instancia Actual del {@link FingerprintHelper}
+     */
+    void onReady(FingerprintHelper helper);
+}

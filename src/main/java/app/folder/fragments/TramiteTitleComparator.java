@@ -1,0 +1,22 @@
+package app.folder.fragments;
+
+import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
+
+import java.util.Comparator;
+
+/**
+ * Orders tramites by title using String.compareTo, which is case-sensitive. A null title throws.
+ */
+public class TramiteTitleComparator implements Comparator {
+
+    public TramiteTitleComparator(TramiteListFragment fragment) {
+    }
+
+    @Override
+    public int compare(Object lhsObj, Object rhsObj) {
+        Tramite lhs = (Tramite) lhsObj;
+        Tramite rhs = (Tramite) rhsObj;
+        return lhs.getTitle().compareTo(rhs.getTitle());
+    }
+
+}

@@ -1,0 +1,92 @@
+package app.legal.dialog;
+
+import a.b.k.d_2.a_2;
+import a.j.d.l;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.resources.StringIds;
+import app.download.CreateBorradorDialog;
+import app.util.AppHelper;
+import app.util.callback.ResponseHandler;
+
+/**
+ * Asks whether an anonymous procedure should go ahead and hands the choice to proceed. Expects the
+ * int argument "idTmt".
+ */
+public class AnonymousNoticeDialog extends l {
+
+    public int tramiteId;
+    public ResponseHandler callback;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        try {
+            // The host activity must implement ResponseHandler, because draft creation reports
+            // back to it. A failed cast is rethrown with a readable message.
+            callback = (ResponseHandler) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement CallbackTratarIntent");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Bundle.getInt yields 0 if "idTmt" is missing.
+        tramiteId = getArguments().getInt("idTmt");
+
+        a_2 builder = new a_2(getActivity());
+
+        builder.e(StringIds.title_tmt_anonimo);
+        builder.b(StringIds.desc_tmt_anonimo);
+
+        builder.d(StringIds.ok_tmt_anonimo, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The positive button passes true and the negative button passes false, as
+                // bInteresado.
+                proceed(AnonymousNoticeDialog.this, true);
+            }
+        });
+
+        builder.c(StringIds.cancel_tmt_anonimo, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                proceed(AnonymousNoticeDialog.this, false);
+            }
+        });
+
+        return builder.a();
+    }
+
+    @Override
+    public void onStop() {
+        // Dismissed whenever the fragment stops, so the notice is not shown again on return.
+        dismissAllowingStateLoss();
+
+        super.onStop();
+    }
+
+    /**
+     * With legal warnings enabled, the choice waits behind LegalWarningDialog. Otherwise the draft
+     * is created right away. The notice is dismissed either way.
+     */
+    public static void proceed(AnonymousNoticeDialog dialog, boolean bInteresado) {
+        final boolean legal_warnings_enabled = AppHelper.isLegalWarningEnabled(dialog.getContext());
+
+        if (legal_warnings_enabled) {
+            // LegalWarningAction keeps this dialog so that tramiteId and callback can be read
+            // after it is dismissed.
+            LegalWarningDialog.create(new LegalWarningAction(dialog, bInteresado)).show(dialog.getActivity().o(), "LegalWarningDialogFragment");
+        } else {
+            new CreateBorradorDialog(bInteresado, dialog.getActivity(), dialog.tramiteId, dialog.callback);
+        }
+
+        dialog.dismissAllowingStateLoss();
+    }
+}

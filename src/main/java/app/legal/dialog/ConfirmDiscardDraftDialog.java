@@ -1,0 +1,347 @@
+package app.legal.dialog;
+
+import a.b.k.d_2.a_2;
+import a.j.d.l;
+import app.esigna.util.t;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import app.resources.StringIds;
+import app.util.AppUtils;
+
+import com.valnomex.esigna.mobile.sede.helpers.Statics;
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
+import com.valnomex.esigna.mobile.sede.model.objects.CondicionDocumento;
+import com.valnomex.esigna.mobile.sede.model.objects.Documento;
+import com.valnomex.esigna.mobile.sede.views.activities.MenuActivity;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Header;
+import retrofit.client.Response;
+
+import app.download.AccessTokenRequester;
+import app.util.callback.ResultListener;
+
+/**
+ * Confirms discarding a draft, then shows DiscardDraftProgressDialog, which sends the delete.
+ * Arguments are "borrador" and "isTramiteRegistro".
+ */
+public class ConfirmDiscardDraftDialog extends l {
+
+    public static ConfirmDiscardDraftDialog create(Borrador borrador) {
+        ConfirmDiscardDraftDialog fragment = new ConfirmDiscardDraftDialog();
+
+        Bundle args = new Bundle();
+
+        args.putSerializable("borrador", borrador);
+        // Always false, so a successful discard only finishes the activity and never opens
+        // MenuActivity.
+        args.putBoolean("isTramiteRegistro", false);
+
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    /**
+     * With isRegistro true, the registro message is shown, and a successful discard opens
+     * MenuActivity before finishing the current activity.
+     */
+    public static ConfirmDiscardDraftDialog createForRegistro(Borrador borrador, boolean isRegistro) {
+        ConfirmDiscardDraftDialog fragment = new ConfirmDiscardDraftDialog();
+
+        Bundle args = new Bundle();
+
+        args.putSerializable("borrador", borrador);
+        args.putBoolean("isTramiteRegistro", isRegistro);
+
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    public Borrador draft;
+    public boolean isRegistro;
+
+    @Override
+
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        draft = (Borrador) getArguments().getSerializable("borrador");
+        isRegistro = getArguments().getBoolean("isTramiteRegistro");
+
+        String msg = getString(StringIds.msg_descartar_borrador);
+        if (isRegistro) {
+            msg = getString(StringIds.msg_descartar_registro);
+        }
+
+        a_2 builder = new a_2(getActivity());
+
+        builder.e(StringIds.title_descartar_borrador);
+        builder.a_4.h = msg;
+
+        builder.d(StringIds.aceptar, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Clicks that arrive after the fragment is detached are ignored, since getActivity
+                // would no longer give an activity.
+                if (ConfirmDiscardDraftDialog.this.isAdded()) {
+
+                    // Si no hay conexión a la red, se cancela la operación
+                    if (!AppUtils.isNetworkAvailable(getActivity())) {
+                        Toast.makeText(getActivity(), StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
+                    // Si el borrador es de un trámite autenticado y no hay sesión iniciada
+                    // se cancela la operación
+                    if (!draft.isAnonymous() && !t.s(getActivity())) {
+                        Toast.makeText(getActivity(), StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
+                    // Both checks above run before any request, so a failed check only shows a
+                    // toast and nothing is deleted.
+                    final Borrador newDraft = ConfirmDiscardDraftDialog.this.draft;
+                    final boolean newIsRegistro = ConfirmDiscardDraftDialog.this.isRegistro;
+                    DiscardDraftProgressDialog fragment = new DiscardDraftProgressDialog();
+
+                    Bundle args = new Bundle();
+                    args.putSerializable("borrador", newDraft);
+                    args.putSerializable("isTramiteRegistro", newIsRegistro);
+
+                    fragment.setArguments(args);
+
+                    // The progress dialog is shown on the same fragment manager before this dialog
+                    // dismisses itself.
+                    fragment.show(getFragmentManager(), "progreso_descartar");
+
+                    ConfirmDiscardDraftDialog.this.dismissAllowingStateLoss();
+
+                }
+            }
+        });
+
+        builder.c(StringIds.cancelar, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ConfirmDiscardDraftDialog.this.dismissAllowingStateLoss();
+            }
+        });
+
+        return builder.a();
+    }
+
+    @Override
+    public void onStop() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+
+        super.onStop();
+    }
+
+    /**
+     * A progress dialog that cannot be cancelled. It starts the delete when its view is created.
+     * DiscardCallback or DiscardAnonymousCallback removes it on success or failure.
+     */
+    public static class DiscardDraftProgressDialog extends l {
+
+        public Borrador draft;
+        public boolean isRegistro;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            draft = (Borrador) getArguments().getSerializable("borrador");
+            isRegistro = getArguments().getBoolean("isTramiteRegistro");
+
+            ProgressDialog progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(StringIds.cargando));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+
+            return progressDialog;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (isAdded()) {
+                // Authenticated drafts are deleted by getId with the stored token and login id.
+                // Anonymous drafts are deleted by getIdLoc.
+                if (!draft.isAnonymous()) {
+                    final String token = t.h(getActivity());
+                    final int idLogin = t.k(getActivity());
+
+                    deleteDraft(token, idLogin);
+                } else {
+                    final String loc = draft.getIdLoc();
+                    // Without a local id there is nothing to send, so only a toast is shown.
+                    if (loc == null) {
+                        Toast.makeText(getActivity(), StringIds.error_descartando_borrador, Toast.LENGTH_SHORT).show();
+                    } else {
+                        t.p(getActivity()).deleteBorradorAnonimo(loc, new DiscardAnonymousCallback(this));
+                    }
+                }
+            }
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+
+        @Override
+        public void onStop() {
+            if (isAdded() && isVisible()) {
+                dismissAllowingStateLoss();
+            }
+
+            super.onStop();
+        }
+
+        /**
+         * loginId also goes into DiscardCallback so that a retry after reauthentication reuses it.
+         */
+        public final void deleteDraft(String token, int loginId) {
+            t.p(getActivity()).deleteBorrador(token, loginId, draft.getId(), new DiscardCallback(this, loginId));
+        }
+
+        /**
+         * Runs only while attached. It sets "borrador_iniciado" to -1 and removes each document
+         * URL, including those under every CondicionDocumento, then applies once. After that it
+         * dismisses and finishes the host activity.
+         */
+        public static void onDiscardSuccess(DiscardDraftProgressDialog fragment, boolean bAnonymous, Response response1) {
+            if (fragment.isAdded()) {
+                Statics.c(fragment.getActivity()).putInt("borrador_iniciado", -1).apply();
+                if (fragment.draft.getDocs() != null) {
+                    for (Documento doc : fragment.draft.getDocs())
+                        Statics.c(fragment.getActivity()).remove(doc.getUrl());
+                }
+                if (fragment.draft.getCondDoc() != null) {
+                    for (CondicionDocumento docCond : fragment.draft.getCondDoc())
+                        for (Documento doc : docCond.getDocs())
+                            Statics.c(fragment.getActivity()).remove(doc.getUrl());
+                }
+                Statics.c(fragment.getActivity()).apply();
+
+                // Any exception in this block is swallowed, so dismissing and finishing still run.
+                try {
+
+                    if (bAnonymous) {
+                        AppUtils.md5Hash(fragment.draft.getIdLoc());
+                    } else {
+                        AppUtils.md5Hash(fragment.draft.getId() + "");
+                    }
+
+                    for (Header header : response1.getHeaders()) {
+                        if (header.getName().equals("OkHttp-Sent-Millis")) {
+                            Long.parseLong(header.getValue());
+                        } else if (header.getName().equals("OkHttp-Received-Millis")) {
+                            Long.parseLong(header.getValue());
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.getStackTraceString(e);
+                }
+
+                fragment.dismissAllowingStateLoss();
+
+                // MenuActivity is started before finish, while the fragment still has its
+                // activity.
+                if (fragment.isRegistro) {
+                    final Intent intent = new Intent(fragment.getContext(), MenuActivity.class);
+                    fragment.startActivity(intent);
+                }
+
+                fragment.getActivity().finish();
+            }
+        }
+
+        /**
+         * error may be null. The toast and the dismissal happen either way, but only while
+         * attached.
+         */
+        public static void onDiscardFailure(DiscardDraftProgressDialog fragment, RetrofitError error) {
+            if (fragment.isAdded()) {
+                Toast.makeText(fragment.getActivity(), StringIds.error_descartando_borrador, Toast.LENGTH_SHORT).show();
+                if (error != null) {
+                    error.getUrl();
+                    Log.getStackTraceString(error);
+                }
+                fragment.dismissAllowingStateLoss();
+            }
+        }
+
+        /**
+         * Lets the reauthentication listener resend the delete with a new token.
+         */
+        public static void requestDelete(DiscardDraftProgressDialog fragment, String token, int loginId) {
+            fragment.deleteDraft(token, loginId);
+        }
+
+
+        /**
+         * Handles the result of an authenticated delete. code holds the login id for a retry.
+         */
+        private static class DiscardCallback implements Callback {
+
+            private final DiscardDraftProgressDialog dialog;
+            private final int code;
+
+            DiscardCallback(DiscardDraftProgressDialog dialog, int code) {
+                this.dialog = dialog;
+                this.code = code;
+            }
+
+            @Override
+            public void success(Object o, Response response1) {
+                // The body is not used; only the response is passed on.
+                final Void ignored = (Void) o;
+                onDiscardSuccess(dialog, false, response1);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // A 401 starts a token refresh through AccessTokenRequester. Every other error
+                // goes to onDiscardFailure, including one without a response.
+                if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 401) {
+                    new AccessTokenRequester(t.m(dialog.getActivity()), dialog.getActivity(), new DiscardReauthListener(this));
+                } else {
+                    onDiscardFailure(dialog, error);
+                }
+            }
+
+            private static class DiscardReauthListener implements ResultListener {
+
+                private final DiscardCallback callback;
+
+                DiscardReauthListener(DiscardCallback callback) {
+                    this.callback = callback;
+                }
+
+                @Override
+                public void onMessage(String message) {
+                    // message is used as the new token, and the delete is retried with the
+                    // original login id.
+                    requestDelete(callback.dialog, message, callback.code);
+                }
+
+                @Override
+                public void onCode(int code) {
+                    // The refresh failed, so a toast is shown and the dialog is dismissed, but
+                    // only while attached.
+                    if (callback.dialog.isAdded()) {
+                        Toast.makeText(callback.dialog.getActivity(), StringIds.error_conexion_servidor, Toast.LENGTH_SHORT).show();
+                        callback.dialog.dismissAllowingStateLoss();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.legal.dialog;
+
+import a.b.k.d_2.a_2;
+import a.j.d.l;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.resources.StringIds;
+
+/**
+ * Shows the legal warning. OK runs the listener with the host activity, while Cancel only
+ * dismisses, so the pending action is dropped.
+ */
+public class LegalWarningDialog extends l {
+
+    public interface LegalWarningListener {
+        void perform(Activity activity);
+    }
+
+    public LegalWarningListener listener;
+
+    /**
+     * The listener goes into a field, not into the arguments, so create is how a dialog gets one.
+     */
+    public static LegalWarningDialog create(LegalWarningListener listener) {
+        final LegalWarningDialog dialog = new LegalWarningDialog();
+
+        dialog.listener = listener;
+
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        a_2 builder = new a_2(getActivity());
+        builder.e(StringIds.legal_warning_title);
+        builder.b(StringIds.legal_warning_description);
+        builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Runs before dismissing, while getActivity still gives the host activity.
+                listener.perform(getActivity());
+                dialog.dismiss();
+            }
+        });
+        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        return builder.a();
+    }
+}

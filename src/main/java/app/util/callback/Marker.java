@@ -1,0 +1,7 @@
+package app.util.callback;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,23 @@
+package com.valnomex.esigna.mobile.crypto.softwarecert.cs.service;
+
+import retrofit.Callback;
+import retrofit.http.GET;
+import retrofit.http.Header;
+import retrofit.http.Path;
+
+/**
+ * Interface for the CertApi service.
+ */
+public interface CertApi {
+
+    /**
+     * Retrofit runs this String-returning variant synchronously on the calling thread. The
+     * Callback variant below runs asynchronously.
+     */
+    @GET("/cs/auth/{type}/client/{idClient}/cert")
+    String getEllaRoTypeClientIdClientCert(@Path("type") String type, @Path("idClient") Integer idClient, @Header("Authorization") String access_token);
+
+    @GET("/cs/auth/{type}/client/{idClient}/cert")
+    void getEllaRoTypeClientIdClientCert(@Path("type") String type, @Path("idClient") Integer idClient, @Header("Authorization") String access_token, Callback<String> cb);
+
+}

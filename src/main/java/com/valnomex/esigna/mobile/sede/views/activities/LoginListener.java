@@ -1,0 +1,29 @@
+package com.valnomex.esigna.mobile.sede.views.activities;
+
+import android.widget.Toast;
+
+import app.resources.StringIds;
+import app.util.callback.ResultListener;
+
+public class LoginListener implements ResultListener {
+
+    public final BorradorCallback borradorCallback;
+
+    public LoginListener(BorradorCallback borradorCallback) {
+        this.borradorCallback = borradorCallback;
+    }
+
+    @Override
+    public void onMessage(String message) {
+        final SplashActivity activity = this.borradorCallback.activity;
+        final int id = this.borradorCallback.id;
+        final int idTmi = this.borradorCallback.index;
+        SplashActivity.loadBorrador(activity, message, id, idTmi);
+    }
+
+    @Override
+    public void onCode(int responseCode) {
+        Toast.makeText(this.borradorCallback.activity, StringIds.error_conexion_servidor,
+                Toast.LENGTH_SHORT).show();
+    }
+}

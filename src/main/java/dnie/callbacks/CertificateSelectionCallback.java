@@ -1,0 +1,8 @@
+package dnie.callbacks;
+
+/**
+ * Callback que se debe implementar para conocer el resultado de una operación (asíncrona o no)
+ * Ejemplos: empleado para informar de la selección de los certificados
+ */
+public interface CertificateSelectionCallback {
+}

@@ -1,0 +1,34 @@
+package dnie.library.session;
+
+import android.nfc.Tag;
+
+import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
+
+/**
+ * Every callback casts the confirmation view to ConfirmacionActivity, so any other
+ * ConfirmationCallback fails with ClassCastException.
+ */
+public class DnieCallback implements DnieLibrary.DnieListener {
+
+    public final DnieLibrary library;
+
+    public DnieCallback(DnieLibrary library) {
+        this.library = library;
+    }
+
+    /**
+     * Any positive retry count gives one failure code, zero or below another.
+     */
+    public void onPinFailed(int retries) {
+        if (retries > 0)
+            ((ConfirmacionActivity) library.confirmationView).handleSignResult(false, "1110");
+        else {
+            ((ConfirmacionActivity) library.confirmationView).handleSignResult(false, "1111");
+        }
+    }
+
+    public void onTagRead(Tag tag) {
+        library.tag = tag;
+        ((ConfirmacionActivity) library.confirmationView).handleSignResult(true, "");
+    }
+}
