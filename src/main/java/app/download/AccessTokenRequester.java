@@ -1,6 +1,6 @@
 package app.download;
 
-import common.api.ApiUtils;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -24,7 +24,7 @@ public class AccessTokenRequester {
     public AccessTokenRequester(final String password, final Context context,
                                 final ResultListener listener) {
 
-        ApiUtils.getRestService(context).requestAccessToken(password, new Callback<Token>() {
+        AppUtils.getRestService(context).requestAccessToken(password, new Callback<Token>() {
             @Override
             public void success(Token token, Response response) {
                 if (token != null) {
@@ -59,7 +59,7 @@ public class AccessTokenRequester {
                         // activation.
                         if (idUsuario > 0) {
                             // Activar el usuario pendiente
-                            ApiUtils.getRestService(context).activateUser(idUsuario,
+                            AppUtils.getRestService(context).activateUser(idUsuario,
                                     new ActivateUserCallback(context, idUsuario));
                         }
                     }

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.resources.StringIds;
 import app.util.callback.ResponseHandler;
 

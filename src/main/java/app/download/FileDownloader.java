@@ -1,7 +1,5 @@
 package app.download;
 
-import common.api.ApiUtils;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -63,14 +61,14 @@ public class FileDownloader {
      */
     public void downloadWithDefaults(Activity activity, String name, String mimeType, String path,
                                      boolean guestMode, boolean askPassword) {
-        downloadWithOptions(activity, name, mimeType, path, guestMode, askPassword, false);
+        download(activity, name, mimeType, path, guestMode, askPassword, false);
     }
 
     /**
      * A null guid, with version and block at -1, selects the path-based file download instead of
      * the document download.
      */
-    public void downloadWithOptions(Activity activity, String name, String mimeType, String path,
+    public void download(Activity activity, String name, String mimeType, String path,
                                     boolean guestMode, boolean askPassword,
                                     boolean watchAfterDownload) {
         startDownload(activity, name, mimeType, path, guestMode, askPassword,
@@ -93,7 +91,7 @@ public class FileDownloader {
         File destFile;
         String accessToken;
 
-        if (!guestMode && !ApiUtils.hasUser(activity)) {
+        if (!guestMode && !AppUtils.hasUser(activity)) {
             Toast.makeText(activity, StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -111,9 +109,9 @@ public class FileDownloader {
             // A type is guessed from the name only when the caller gave none. The guess decides
             // whether the prompt appears, but the caller's original value is what gets passed on.
             if (mimeType == null) {
-                String extension = ExtensionUtils.getMime(name);
+                String extension = ExtensionUtils.getExtension(name);
                 if (extension != null && !extension.isEmpty()) {
-                    extension = ExtensionUtils.getMime(dest.getName());
+                    extension = ExtensionUtils.getExtension(dest.getName());
                     if (extension == null || extension.isEmpty()) {
                         newMimeType = "application/octet-stream";
                     } else {
@@ -176,7 +174,7 @@ public class FileDownloader {
         // null.
         String guidAux = !path.isEmpty() ? path.substring(1, path.length()) : null;
         // Obtiene el token de acceso
-        accessToken = ApiUtils.getAccessToken(activity);
+        accessToken = AppUtils.getAccessToken(activity);
 
         // Mostrar la notificación
         initNotifications(activity);
@@ -216,7 +214,7 @@ public class FileDownloader {
                             response = downloadDocument(activity, accessToken, guid, version,
                                     block);
                         } else {
-                            response = ApiUtils.getRestService(activity)
+                            response = AppUtils.getRestService(activity)
                                     .downloadDocumentByGuidAnonimo(block, guid);
                         }
                     } else {
@@ -229,7 +227,7 @@ public class FileDownloader {
                             if (askPassword) {
                                 guestPassword = "1";
                             }
-                            response = ApiUtils.getRestService(activity).downloadArchivoAnonimo(guidAux,
+                            response = AppUtils.getRestService(activity).downloadArchivoAnonimo(guidAux,
                                     activity.getString(StringIds.idioma_api), guestPassword);
                         }
                     }
@@ -328,14 +326,14 @@ public class FileDownloader {
             if (askPassword) {
                 guestPassword = "1";
             }
-            return ApiUtils.getRestService(activity).downloadArchivo(accessToken, guid,
+            return AppUtils.getRestService(activity).downloadArchivo(accessToken, guid,
                     activity.getString(StringIds.idioma_api), guestPassword);
         } catch (RetrofitError ex) {
             if (ex.getResponse() != null && ex.getResponse().getStatus() == 401) {
                 // Requiere un nuevo token
                 TokenDownloadCallback callback = new TokenDownloadCallback(this, activity,
                         mimeType, guid, destFile, askPassword);
-                String password = ApiUtils.getStoredPassword(activity);
+                String password = AppUtils.getStoredPassword(activity);
                 new AccessTokenRequester(password, activity, callback);
             }
         }
@@ -349,14 +347,14 @@ public class FileDownloader {
     public Response downloadDocument(Activity activity, String accessToken,
                                      String guid, int version, int block) {
         try {
-            return ApiUtils.getRestService(activity).downloadDocumentByGuid(accessToken, version,
+            return AppUtils.getRestService(activity).downloadDocumentByGuid(accessToken, version,
                     block, guid);
         } catch (RetrofitError ex) {
             if (ex.getResponse() != null && ex.getResponse().getStatus() == 401) {
                 // Requiere un nuevo token
                 DocumentRetryCallback callback = new DocumentRetryCallback(this, activity, guid,
                         version, block);
-                String password = ApiUtils.getStoredPassword(activity);
+                String password = AppUtils.getStoredPassword(activity);
                 new AccessTokenRequester(password, activity, callback);
             }
         }

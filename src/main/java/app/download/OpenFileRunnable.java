@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import a.g.f.b_2;
+import androidx.core.content.FileProvider;
 import app.resources.DrawableResources;
 import app.resources.StringIds;
 import app.folder.fragments.FolderMarker;
@@ -49,13 +49,13 @@ public class OpenFileRunnable implements Runnable {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         // Below API 24 a file Uri is passed directly. From API 24 the platform rejects file Uris
-        // handed to other apps, so the other branch uses the Uri from b_2 and grants read
+        // handed to other apps, so the other branch uses the Uri from FileProvider and grants read
         // permission on it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = b_2.a(activity.getApplicationContext(), "com.valnomex.esigna.mobile.sede.controllers").b(file);
+            uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.valnomex.esigna.mobile.sede.controllers", file);
         }
         // A missing, empty or generic binary type is replaced by one derived from the file path.
         if (mimeType == null || mimeType.isEmpty() || "application/octet-stream".equals(mimeType)) {

@@ -1,7 +1,5 @@
 package app.download;
 
-import common.api.ApiUtils;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -40,7 +38,7 @@ public class TramiteLoader {
         // "versionTramites", and a missing stored version reads as an empty string. When the
         // versions match, the local database is served.
         final String storedVersion = Statics.getPrefs(context).getString("versionTramites", "");
-        ApiUtils.getRestService(context).getTramitesVersion(new Callback<JsonElement>() {
+        AppUtils.getRestService(context).getTramitesVersion(new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonElement, Response response) {
                 try {
@@ -51,7 +49,7 @@ public class TramiteLoader {
                     String versionActual = element.getAsString();
                     Log.d("versionActual", versionActual + "");
                     if (!storedVersion.equals(versionActual)) {
-                        ApiUtils.getRestService(context).listTramites(AppUtils.getApiLanguage(context),
+                        AppUtils.getRestService(context).listTramites(AppUtils.getApiLanguage(context),
                                 new TramiteListCallback(TramiteLoader.this, storedVersion,
                                         versionActual, listener));
                     } else {

@@ -1,13 +1,13 @@
 package app.ellaro;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import app.certificate.StringRes;
 import app.certificate.ViewIdRes;
 import app.certificate.LayoutRes;
 
 import app.cert.auth.CsCertificateManager;
-import app.cert.auth.CsCertificateManager.Pending.PinErrorCallback;
+import app.cert.auth.CsCertificateManager.PinErrorCallback;
 import app.cert.auth.PinCancelListener;
 import app.cert.auth.PinSubmitListener;
 
@@ -21,14 +21,19 @@ import android.content.Context;
 import android.util.Base64;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.d.a.m;
-import b.d.a.n;
-import b.d.a.q;
-import b.d.a.v.h;
-import b.d.a.v.i;
+import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWEAlgorithm;
+import com.nimbusds.jose.JWEHeader;
+import com.nimbusds.jose.JWEObject;
+import com.nimbusds.jose.JWSObject;
+import com.nimbusds.jose.Payload;
+import com.nimbusds.jose.crypto.DirectDecrypter;
+import com.nimbusds.jose.crypto.RSAEncrypter;
+import com.nimbusds.jose.crypto.RSASSAVerifier;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -63,7 +68,7 @@ import retrofit.client.Response;
 public class EllaRoService {
 
     public interface ErrorCallback {
-
+        void onError(String code);
     }
 
     /**
@@ -88,31 +93,28 @@ public class EllaRoService {
     public static void requestPin(EllaRoService svc, Context context, final String cipheredKey, String x509, EllaRoService.ErrorCallback listener) {
         CsCertificateManager manager = svc.app;
         PinListener pinListener = new PinListener(svc, cipheredKey, listener, context, x509);
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(manager.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(manager.context);
         View view = View.inflate(manager.context, LayoutRes.request_pin, null);
         AppCompatEditText pinText = (AppCompatEditText) view.findViewById(ViewIdRes.editTextRequestPin);
-        builder.e(StringRes.write_pin);
+        builder.setTitle(StringRes.write_pin);
         // custom pin view without spacing
-        AlertController.b_2 params = builder.a_4;
-        params.t = view;
-        params.s = 0;
-        params.u = false;
-        builder.d(StringRes.aceptar, null);
-        builder.c(StringRes.cancelar, new PinCancelListener(manager, pinListener));
+        builder.setView(view);
+        builder.setPositiveButton(StringRes.aceptar, null);
+        builder.setNegativeButton(StringRes.cancelar, new PinCancelListener(manager, pinListener));
         // not cancelable
-        builder.a_4.m = false;
-        a.b.k.d_2 dialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
         // the positive button gets its listener after show()
-        dialog.a(-1).setOnClickListener(new PinSubmitListener(manager, pinListener, pinText, dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new PinSubmitListener(manager, pinListener, pinText, dialog));
     }
 
     /**
      * Turns the ciphered key into a private key using the PIN, then imports it with the
-     * certificate. A null result from t.d and any later exception both report "-10".
+     * certificate. A null result from decryptWithPassword and any later exception both report "-10".
      */
     public static void importKey(EllaRoService svc, String pin, String cipheredKey, String x509, ErrorCallback listener) {
-        byte[] pkcs8pem = t.d(pin, Base64.decode(cipheredKey, Base64.DEFAULT));
+        byte[] pkcs8pem = AppUtils.decryptWithPassword(pin, Base64.decode(cipheredKey, Base64.DEFAULT));
         if (pkcs8pem == null) {
             ((PinErrorCallback) listener).onError("-10");
             return;
@@ -122,7 +124,7 @@ public class EllaRoService {
 
         try {
 
-            // The bytes from t.d are Base64 text themselves, so they are decoded a second time to
+            // The bytes from decryptWithPassword are Base64 text themselves, so they are decoded a second time to
             // get the DER key.
             byte[] pkcs8der = Base64.decode(pkcs8pem, Base64.DEFAULT);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pkcs8der);
@@ -174,18 +176,18 @@ public class EllaRoService {
      */
     public static Cert parseCert(String response, SecretKey key, PublicKey serverKey) throws WrappedKeyException {
         try {
-            n encryptedPayload = n.f(response);
-            encryptedPayload.c(new b.d.a.v.f(key));
+            JWEObject encryptedPayload = JWEObject.parse(response);
+            encryptedPayload.decrypt(new DirectDecrypter(key));
 
-            final q signedPayload = q.d(encryptedPayload.a.toString());
+            final JWSObject signedPayload = JWSObject.parse(encryptedPayload.getPayload().toString());
             // serverKey must be an RSAPublicKey. Otherwise the ClassCastException is not wrapped
             // and escapes the method.
-            if (signedPayload.e(new i((RSAPublicKey) serverKey))) {
-                String payload = signedPayload.a.toString();
+            if (signedPayload.verify(new RSASSAVerifier((RSAPublicKey) serverKey))) {
+                String payload = signedPayload.getPayload().toString();
                 return new Gson().fromJson(payload, Cert.class);
             }
             return null;
-        } catch (b.d.a.f | ParseException | JsonSyntaxException e) {
+        } catch (JOSEException | ParseException | JsonSyntaxException e) {
             throw new WrappedKeyException(e);
         }
     }
@@ -193,24 +195,24 @@ public class EllaRoService {
 
     /**
      * key must be an RSAPublicKey, or the unwrapped ClassCastException escapes. The string from
-     * g() is what gets sent to the server.
+     * serialize() is what gets sent to the server.
      */
     public static String encryptPayload(JSONObject body, PublicKey key) throws WrappedKeyException {
         String msg = body.toString();
 
-        m header = new m(b.d.a.i.d, b.d.a.d_2.d,
+        JWEHeader header = new JWEHeader(JWEAlgorithm.RSA1_5, EncryptionMethod.A128CBC_HS256,
                 null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null, 0, null, null, null, null);
-        b.d.a.t payload = new b.d.a.t(msg);
+        Payload payload = new Payload(msg);
 
-        final n jweObject = new n(header, payload);
+        final JWEObject jweObject = new JWEObject(header, payload);
         try {
-            jweObject.d(new h((RSAPublicKey) key));
-        } catch (b.d.a.f e) {
+            jweObject.encrypt(new RSAEncrypter((RSAPublicKey) key));
+        } catch (JOSEException e) {
             throw new WrappedKeyException(e);
         }
 
-        return jweObject.g();
+        return jweObject.serialize();
     }
 
     /**
@@ -244,7 +246,7 @@ public class EllaRoService {
             String encryptedPayload = encryptPayload(payload.payload, publicKey);
 
             String equipmentModel = context.getString(StringRes.cs_type);
-            t.g(new ContextHolder(context)).getEllaRoTypeClientIdClientCert(equipmentModel, clientId, encryptedPayload, new Callback<String>() {
+            AppUtils.createCertApi(new ContextHolder(context)).getEllaRoTypeClientIdClientCert(equipmentModel, clientId, encryptedPayload, new Callback<String>() {
                 @Override
                 public void success(String response, Response response1) {
                     try {

@@ -18,15 +18,16 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.d.a.f;
-import b.d.a.i;
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWEAlgorithm;
 
-import c.a.a.j.h;
+import net.minidev.json.parser.JSONParser;
 
 import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
 import com.squareup.okhttp.OkHttpClient;
 
-import net.rest.RestClient;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -320,7 +321,7 @@ public final class AppHelper {
     public static String[] filterUngrantedPermissions(final Context ctx, final String[] permissions) {
         final ArrayList<String> notGranted = new ArrayList<>();
         for (final String permission : permissions) {
-            if (a.g.f.a_2.a(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                 Log.i("PermissionUtils", "Permission not granted: " + permission);
                 notGranted.add(permission);
             }
@@ -335,21 +336,21 @@ public final class AppHelper {
      * @return The parsed JSON object.
      * @throws ParseException If the string couldn't be parsed to a valid JSON object.
      */
-    public static c.a.a.d_2 parseJsonObject(String jsonString)
+    public static JSONObject parseJsonObject(String jsonString)
             throws ParseException {
 
         Object jsonEntity;
         try {
-            jsonEntity = new c.a.a.j.d_2(640).a(jsonString);
-        } catch (h e) {
+            jsonEntity = new JSONParser(640).parse(jsonString);
+        } catch (net.minidev.json.parser.ParseException e) {
             throw new ParseException("Invalid JSON: " + e.getMessage(), 0);
         }
 
-        if (!(jsonEntity instanceof c.a.a.d_2)) {
+        if (!(jsonEntity instanceof JSONObject)) {
             throw new ParseException("JSON entity is not an object", 0);
         }
 
-        return (c.a.a.d_2) jsonEntity;
+        return (JSONObject) jsonEntity;
     }
 
     /**
@@ -362,11 +363,11 @@ public final class AppHelper {
      * @throws ParseException If the {@code alg} member couldn't be
      *                        parsed to an algorithm.
      */
-    public static b.d.a.a_2 parseAlgorithm(final c.a.a.d_2 jsonObject)
+    public static com.nimbusds.jose.Algorithm parseAlgorithm(final JSONObject jsonObject)
             throws ParseException {
 
         if (jsonObject.containsKey("alg")) {
-            return new b.d.a.a_2(getString(jsonObject, "alg"), null);
+            return new com.nimbusds.jose.Algorithm(getString(jsonObject, "alg"), null);
         } else {
             return null;
         }
@@ -382,7 +383,7 @@ public final class AppHelper {
      * @throws ParseException If the {@code kid} member couldn't be
      *                        parsed to a key ID.
      */
-    public static String parseKeyId(final c.a.a.d_2 jsonObject)
+    public static String parseKeyId(final JSONObject jsonObject)
             throws ParseException {
 
         if (jsonObject.containsKey("kid")) {
@@ -402,11 +403,11 @@ public final class AppHelper {
      * @throws ParseException If the {@code key_ops} member couldn't be
      *                        parsed to a set of key operations.
      */
-    public static Set<b.d.a.x.c_2> parseKeyOps(final c.a.a.d_2 jsonObject)
+    public static Set<com.nimbusds.jose.jwk.KeyOperation> parseKeyOps(final JSONObject jsonObject)
             throws ParseException {
 
         if (jsonObject.containsKey("key_ops")) {
-            return b.d.a.x.c_2.a(getStringList(jsonObject, "key_ops"));
+            return com.nimbusds.jose.jwk.KeyOperation.parse(getStringList(jsonObject, "key_ops"));
         } else {
             return null;
         }
@@ -422,11 +423,11 @@ public final class AppHelper {
      * @throws ParseException If the {@code use} member couldn't be
      *                        parsed to a key use.
      */
-    public static b.d.a.x.e parseKeyUse(c.a.a.d_2 jsonObject)
+    public static com.nimbusds.jose.jwk.KeyUse parseKeyUse(JSONObject jsonObject)
             throws ParseException {
 
         if (jsonObject.containsKey("use")) {
-            return b.d.a.x.e.a(getString(jsonObject, "use"));
+            return com.nimbusds.jose.jwk.KeyUse.parse(getString(jsonObject, "use"));
         } else {
             return null;
         }
@@ -442,10 +443,10 @@ public final class AppHelper {
      * @throws ParseException If the JSON array couldn't be parsed to a
      *                        list of X.509 certificates.
      */
-    public static List<b.d.a.y.a_2> parseCertificateChain(final c.a.a.a_2 jsonArray)
+    public static List<com.nimbusds.jose.util.Base64> parseCertificateChain(final JSONArray jsonArray)
             throws ParseException {
 
-        final LinkedList<b.d.a.y.a_2> x5c = new LinkedList<>();
+        final LinkedList<com.nimbusds.jose.util.Base64> x5c = new LinkedList<>();
 
         for (int i = 0; i < jsonArray.size(); i++) {
 
@@ -461,7 +462,7 @@ public final class AppHelper {
                         "The X.509 certificate at position " + i + " must be encoded as a Base64 string", 0);
             }
 
-            final b.d.a.y.a_2 cert = new b.d.a.y.a_2((String) jsonEntity);
+            final com.nimbusds.jose.util.Base64 cert = new com.nimbusds.jose.util.Base64((String) jsonEntity);
 
             x5c.add(cert);
         }
@@ -480,7 +481,7 @@ public final class AppHelper {
      * @throws ParseException If the {@code x5c} member couldn't be
      *                        parsed to an X.509 certificate chain.
      */
-    public static List<b.d.a.y.a_2> parseX5c(final c.a.a.d_2 jsonObject)
+    public static List<com.nimbusds.jose.util.Base64> parseX5c(final JSONObject jsonObject)
             throws ParseException {
 
         if (jsonObject.containsKey("x5c")) {
@@ -501,11 +502,11 @@ public final class AppHelper {
      * @throws ParseException If the {@code x5t} member couldn't be
      *                        parsed.
      */
-    public static b.d.a.y.c_2 parseX5t(final c.a.a.d_2 jsonObject)
+    public static com.nimbusds.jose.util.Base64URL parseX5t(final JSONObject jsonObject)
             throws ParseException {
 
         if (jsonObject.containsKey("x5t")) {
-            return new b.d.a.y.c_2(getString(jsonObject, "x5t"));
+            return new com.nimbusds.jose.util.Base64URL(getString(jsonObject, "x5t"));
         } else {
             return null;
         }
@@ -522,7 +523,7 @@ public final class AppHelper {
      * @throws ParseException If the {@code x5u} member couldn't be
      *                        parsed to an URL.
      */
-    public static URI parseX5u(c.a.a.d_2 jsonObject)
+    public static URI parseX5u(JSONObject jsonObject)
             throws ParseException {
 
         if (jsonObject.containsKey("x5u")) {
@@ -636,9 +637,9 @@ public final class AppHelper {
                 client.setSslSocketFactory(SslConfig.instance.socketFactory);
                 client.setHostnameVerifier(new CertHostnameVerifier(SslConfig.instance));
 
-                RestClient.httpClient = client;
-                RestClient.restService = null;
-                RestClient.authRestService = null;
+                AppUtils.httpClient = client;
+                AppUtils.restService = null;
+                AppUtils.authRestService = null;
             } finally {
                 if (caInput != null) {
                     try {
@@ -699,7 +700,7 @@ public final class AppHelper {
     /**
      * Gets a required JSON object member of the given type.
      */
-    public static <T> T getRequiredMember(final c.a.a.d_2 jsonObject,
+    public static <T> T getRequiredMember(final JSONObject jsonObject,
                                           final String memberKey,
                                           final Class<T> clazz)
             throws ParseException {
@@ -756,11 +757,11 @@ public final class AppHelper {
      * @throws ParseException If the member couldn't be parsed to a
      *                        JSON array.
      */
-    public static c.a.a.a_2 getJsonArray(final c.a.a.d_2 jsonObject,
+    public static JSONArray getJsonArray(final JSONObject jsonObject,
                                          final String memberKey)
             throws ParseException {
 
-        return getRequiredMember(jsonObject, memberKey, c.a.a.a_2.class);
+        return getRequiredMember(jsonObject, memberKey, JSONArray.class);
 
     }
 
@@ -775,11 +776,11 @@ public final class AppHelper {
      * @throws ParseException If the member couldn't be parsed to a
      *                        JSON object.
      */
-    public static c.a.a.d_2 getJsonObject(final c.a.a.d_2 jsonObject,
+    public static JSONObject getJsonObject(final JSONObject jsonObject,
                                           final String memberKey)
             throws ParseException {
 
-        return getRequiredMember(jsonObject, memberKey, c.a.a.d_2.class);
+        return getRequiredMember(jsonObject, memberKey, JSONObject.class);
     }
 
     /**
@@ -793,7 +794,7 @@ public final class AppHelper {
      * @throws ParseException If the member couldn't be parsed to a
      *                        string.
      */
-    public static String getString(final c.a.a.d_2 jsonObject,
+    public static String getString(final JSONObject jsonObject,
                                    final String memberKey)
             throws ParseException {
 
@@ -803,10 +804,10 @@ public final class AppHelper {
     /**
      * Gets a required JSON array member as a list of strings.
      */
-    public static List<String> getStringList(final c.a.a.d_2 jsonObject, final String memberKey)
+    public static List<String> getStringList(final JSONObject jsonObject, final String memberKey)
             throws ParseException {
 
-        c.a.a.a_2 jsonArray = getJsonArray(jsonObject, memberKey);
+        JSONArray jsonArray = getJsonArray(jsonObject, memberKey);
 
         String[] array;
 
@@ -875,7 +876,7 @@ public final class AppHelper {
      * @throws ParseException If the member couldn't be parsed to an
      *                        URI.
      */
-    public static URI getUri(final c.a.a.d_2 jsonObject,
+    public static URI getUri(final JSONObject jsonObject,
                              final String memberKey)
             throws ParseException {
 
@@ -894,8 +895,8 @@ public final class AppHelper {
      *                     {@code null}.
      * @return The message.
      */
-    public static String unsupportedAlgorithmMessage(final i alg,
-                                                     final Collection<i> supportedAlgs) {
+    public static String unsupportedAlgorithmMessage(final JWEAlgorithm alg,
+                                                     final Collection<JWEAlgorithm> supportedAlgs) {
 
         return "Unsupported JWE algorithm " + alg + ", must be " + joinOptions(supportedAlgs);
     }
@@ -908,8 +909,8 @@ public final class AppHelper {
      *                     {@code null}.
      * @return The message.
      */
-    public static String unsupportedEncryptionMessage(final b.d.a.d_2 enc,
-                                                      final Collection<b.d.a.d_2> supportedEncs) {
+    public static String unsupportedEncryptionMessage(final com.nimbusds.jose.EncryptionMethod enc,
+                                                      final Collection<com.nimbusds.jose.EncryptionMethod> supportedEncs) {
 
         return "Unsupported JWE encryption method " + enc + ", must be " + joinOptions(supportedEncs);
     }
@@ -982,7 +983,7 @@ public final class AppHelper {
                                             final boolean forEncryption,
                                             final byte[] iv,
                                             final Provider provider)
-            throws f {
+            throws JOSEException {
 
         try {
             Cipher cipher = getCipher("AES/CBC/PKCS5Padding", provider);
@@ -998,7 +999,7 @@ public final class AppHelper {
             return cipher;
 
         } catch (Exception e) {
-            throw new f(e.getMessage(), e);
+            throw new JOSEException(e.getMessage(), e);
         }
     }
 
@@ -1039,7 +1040,7 @@ public final class AppHelper {
                                        final byte[] iv,
                                        final byte[] cipherText,
                                        final Provider provider)
-            throws f {
+            throws JOSEException {
 
         Cipher cipher = createAesCbcCipher(secretKey, false, iv, provider);
 
@@ -1047,7 +1048,7 @@ public final class AppHelper {
             return cipher.doFinal(cipherText);
 
         } catch (Exception e) {
-            throw new f(e.getMessage(), e);
+            throw new JOSEException(e.getMessage(), e);
         }
     }
 
@@ -1067,7 +1068,7 @@ public final class AppHelper {
                                        final byte[] iv,
                                        final byte[] plainText,
                                        final Provider provider)
-            throws f {
+            throws JOSEException {
 
         Cipher cipher = createAesCbcCipher(secretKey, true, iv, provider);
         try {
@@ -1075,7 +1076,7 @@ public final class AppHelper {
             return cipher.doFinal(plainText);
 
         } catch (Exception e) {
-            throw new f(e.getMessage(), e);
+            throw new JOSEException(e.getMessage(), e);
         }
     }
 
@@ -1093,7 +1094,7 @@ public final class AppHelper {
     public static byte[] computeHmac(final SecretKey MAC_KEY,
                                      final byte[] MAC_INPUT,
                                      final Provider jcaProvider)
-            throws f {
+            throws JOSEException {
 
         Mac mac;
         try {
@@ -1104,9 +1105,9 @@ public final class AppHelper {
             }
             mac.init(MAC_KEY);
         } catch (NoSuchAlgorithmException e) {
-            throw new f("Unsupported HMAC algorithm: " + e.getMessage(), e);
+            throw new JOSEException("Unsupported HMAC algorithm: " + e.getMessage(), e);
         } catch (InvalidKeyException e) {
-            throw new f("Invalid HMAC key: " + e.getMessage(), e);
+            throw new JOSEException("Invalid HMAC key: " + e.getMessage(), e);
         }
 
         mac.update(MAC_INPUT);
@@ -1150,7 +1151,7 @@ public final class AppHelper {
     public static boolean shouldShowAnyRationale(final Activity activity, final String[] permissions) {
 
         for (String perm : permissions) {
-            if (a.g.e.a_2.j(activity, perm)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 return true;
             }
         }

@@ -5,22 +5,38 @@ import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
+import android.graphics.Typeface;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.util.Xml;
 import android.view.InflateException;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.webkit.MimeTypeMap;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -29,14 +45,18 @@ import com.valnomex.esigna.mobile.crypto.apirest.services.RestServiceV2;
 import com.valnomex.esigna.mobile.crypto.softwarecert.cs.service.CertApi;
 import com.valnomex.esigna.mobile.sede.controllers.sederest.RestService;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
+import com.valnomex.esigna.mobile.sede.model.objects.ConfigColors;
 import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +65,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -56,9 +77,9 @@ import retrofit.android.AndroidLog;
 import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
 
-import a.b.k.q;
-import a.t.a.a.a_2;
-import a.t.a.a.d_2;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.graphics.PathParser;
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
 import app.certificate.CardSigner;
 import app.certificate.StringRes;
 import app.ixsarel.sign.DnieSignController;
@@ -68,18 +89,21 @@ import app.fingerprint.error.WrappedCryptoException;
 import dnie.keychain.KeyChainAdapter;
 import app.cert.auth.CsCertificateManager;
 import app.cert.auth.DnieManager;
-import signing.client.mobile.core.crypto.softwarecert.cs.CsContextSource;
 import app.ellaro.HeaderInterceptor;
 import app.ellaro.host.ContextSource;
 import app.fingerprint.api.FingerprintMarker;
 import app.fingerprint.api.Logger;
 import app.resources.BoolResources;
 import app.resources.StringIds;
+import app.resources.ViewIds;
+import app.util.text.CustomTypefaceSpan;
 import b.c.a.a.c.l.headers.AuthHeaderInterceptor;
-import signing.client.mobile.core.sede.controllers.signsync.ContextHolder;
+import b.c.a.a.c.l.signsync.ContextHolder;
 import app.util.AppHelper;
-import signing.client.mobile.core.sede.utils.CipherUtils;
 
+/**
+ * Utils (for app-specific tasks).
+ */
 public class AppUtils {
     public static CardSigner currentSigner = null;
     public static Method reflectedMethod;
@@ -87,6 +111,14 @@ public class AppUtils {
     public static RestService restService;
     public static RestService authRestService;
     public static boolean sLoaded;
+
+    // The framework attributes each animator tag is read with (as the vectordrawable library's styleables).
+    private static final int[] STYLEABLE_ANIMATOR = {android.R.attr.interpolator, android.R.attr.duration, android.R.attr.startOffset,
+            android.R.attr.repeatCount, android.R.attr.repeatMode, android.R.attr.valueFrom, android.R.attr.valueTo, android.R.attr.valueType};
+    private static final int[] STYLEABLE_ANIMATOR_SET = {android.R.attr.ordering};
+    private static final int[] STYLEABLE_PROPERTY_VALUES_HOLDER = {android.R.attr.valueFrom, android.R.attr.valueTo, android.R.attr.valueType, android.R.attr.propertyName};
+    private static final int[] STYLEABLE_KEYFRAME = {android.R.attr.value, android.R.attr.interpolator, android.R.attr.valueType, android.R.attr.fraction};
+    private static final int[] STYLEABLE_PROPERTY_ANIMATOR = {android.R.attr.propertyName, android.R.attr.pathData, android.R.attr.propertyXName, android.R.attr.propertyYName};
 
     public static PropertyValuesHolder createPropertyValuesHolder(TypedArray tArray, int valueType,
                                                                   int valueFromId, int valueToId, String propertyName) {
@@ -103,17 +135,17 @@ public class AppUtils {
                     ? 3 : 0;
         }
         boolean floatType = valueType == 0;
-        d_2 evaluator = null;
+        ArgbEvaluator evaluator = null;
         if (valueType == 2) {
             String fromString = tArray.getString(valueFromId);
             String toString = tArray.getString(valueToId);
-            a.g.g.c_2[] nodesFrom = q.s(fromString);
-            a.g.g.c_2[] nodesTo = q.s(toString);
+            PathParser.PathDataNode[] nodesFrom = PathParser.createNodesFromPathData(fromString);
+            PathParser.PathDataNode[] nodesTo = PathParser.createNodesFromPathData(toString);
             if (nodesFrom != null || nodesTo != null) {
                 if (nodesFrom != null) {
-                    a.t.a.a.c_2 nodeEvaluator = new a.t.a.a.c_2();
+                    PathDataEvaluator nodeEvaluator = new PathDataEvaluator();
                     if (nodesTo != null) {
-                        if (q.f(nodesFrom, nodesTo)) {
+                        if (PathParser.canMorph(nodesFrom, nodesTo)) {
                             returnValue = PropertyValuesHolder.ofObject(propertyName,
                                     nodeEvaluator, nodesFrom, nodesTo);
                         } else {
@@ -126,11 +158,11 @@ public class AppUtils {
                     }
                 } else if (nodesTo != null) {
                     returnValue = PropertyValuesHolder.ofObject(propertyName,
-                            new a.t.a.a.c_2(), new Object[]{nodesTo});
+                            new PathDataEvaluator(), new Object[]{nodesTo});
                 }
             }
         } else {
-            evaluator = (valueType == 3) ? d_2.a : null;
+            evaluator = (valueType == 3) ? ArgbEvaluator.getInstance() : null;
             if (floatType) {
                 if (hasFrom) {
                     float valueFrom;
@@ -228,9 +260,9 @@ public class AppUtils {
                 anim = parseValueAnimator(mContext, res, theme, attrs, null, pixelSize, parser);
             } else if (name.equals("set")) {
                 anim = new AnimatorSet();
-                TypedArray array = q.Q(res, theme, attrs, a_2.h);
+                TypedArray array = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_ANIMATOR_SET);
                 // 0 = play together, otherwise sequentially
-                int ordering = q.A(array, parser, "ordering", 0, 0);
+                int ordering = TypedArrayUtils.getNamedInt(array, parser, "ordering", 0, 0);
                 parseAnimators(mContext, res, theme, parser, attrs, (AnimatorSet) anim, ordering, pixelSize);
                 array.recycle();
             } else if (name.equals("propertyValuesHolder")) {
@@ -247,9 +279,9 @@ public class AppUtils {
                         continue;
                     }
                     if (parser.getName().equals("propertyValuesHolder")) {
-                        TypedArray array = q.Q(res, theme, pathDataAttrs, a_2.i);
-                        String propertyName = q.C(array, parser, "propertyName", 3);
-                        int valueType = q.A(array, parser, "valueType", 2, 4);
+                        TypedArray array = TypedArrayUtils.obtainAttributes(res, theme, pathDataAttrs, STYLEABLE_PROPERTY_VALUES_HOLDER);
+                        String propertyName = TypedArrayUtils.getNamedString(array, parser, "propertyName", 3);
+                        int valueType = TypedArrayUtils.getNamedInt(array, parser, "valueType", 2, 4);
                         ArrayList<Keyframe> keyframes = null;
                         int keyframeType = valueType;
                         // Collect the keyframe children of this holder
@@ -260,9 +292,9 @@ public class AppUtils {
                             }
                             if (parser.getName().equals("keyframe")) {
                                 if (keyframeType == 4) {
-                                    TypedArray typeArray = q.Q(res, theme, Xml.asAttributeSet(parser), a_2.j);
+                                    TypedArray typeArray = TypedArrayUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser), STYLEABLE_KEYFRAME);
                                     TypedValue typeValue;
-                                    if (!q.I(parser, "value")) {
+                                    if (!TypedArrayUtils.hasAttribute(parser, "value")) {
                                         typeValue = null;
                                     } else {
                                         typeValue = typeArray.peekValue(0);
@@ -274,10 +306,10 @@ public class AppUtils {
                                     }
                                     typeArray.recycle();
                                 }
-                                TypedArray keyframeArray = q.Q(res, theme, Xml.asAttributeSet(parser), a_2.j);
-                                float fraction = q.z(keyframeArray, parser, "fraction", 3, -1.0F);
+                                TypedArray keyframeArray = TypedArrayUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser), STYLEABLE_KEYFRAME);
+                                float fraction = TypedArrayUtils.getNamedFloat(keyframeArray, parser, "fraction", 3, -1.0F);
                                 TypedValue value;
-                                if (!q.I(parser, "value")) {
+                                if (!TypedArrayUtils.hasAttribute(parser, "value")) {
                                     value = null;
                                 } else {
                                     value = keyframeArray.peekValue(0);
@@ -292,16 +324,16 @@ public class AppUtils {
                                 Keyframe keyframe;
                                 if (hasValue) {
                                     if (frameType == 0) {
-                                        keyframe = Keyframe.ofFloat(fraction, q.z(keyframeArray, parser, "value", 0, 0.0F));
+                                        keyframe = Keyframe.ofFloat(fraction, TypedArrayUtils.getNamedFloat(keyframeArray, parser, "value", 0, 0.0F));
                                     } else if (frameType == 1 || frameType == 3) {
-                                        keyframe = Keyframe.ofInt(fraction, q.A(keyframeArray, parser, "value", 0, 0));
+                                        keyframe = Keyframe.ofInt(fraction, TypedArrayUtils.getNamedInt(keyframeArray, parser, "value", 0, 0));
                                     } else {
                                         keyframe = null;
                                     }
                                 } else {
                                     keyframe = frameType == 0 ? Keyframe.ofFloat(fraction) : Keyframe.ofInt(fraction);
                                 }
-                                int interpolatorId = q.B(keyframeArray, parser, "interpolator", 1, 0);
+                                int interpolatorId = TypedArrayUtils.getNamedResourceId(keyframeArray, parser, "interpolator", 1, 0);
                                 if (interpolatorId > 0) {
                                     keyframe.setInterpolator(AnimationUtils.loadInterpolator(mContext, interpolatorId));
                                 }
@@ -367,7 +399,7 @@ public class AppUtils {
                             }
                             pvh = PropertyValuesHolder.ofKeyframe(propertyName, keyframeArray);
                             if (keyframeType == 3) {
-                                pvh.setEvaluator(d_2.a);
+                                pvh.setEvaluator(ArgbEvaluator.getInstance());
                             }
                         }
                         if (pvh == null) {
@@ -511,7 +543,7 @@ public class AppUtils {
     }
 
     public static CertApi createCertApi(ContextSource contextSource) {
-        CsContextSource source = (CsContextSource) contextSource;
+        app.ellaro.ContextHolder source = (app.ellaro.ContextHolder) contextSource;
         OkHttpClient httpClient = new OkHttpClient();
         httpClient.setConnectTimeout(45L, TimeUnit.SECONDS);
         httpClient.setWriteTimeout(45L, TimeUnit.SECONDS);
@@ -559,7 +591,7 @@ public class AppUtils {
             try {
                 Cache cache = new Cache(cacheDirectory, 1048576L);
                 httpClient.setCache(cache);
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 context.getResources().getBoolean(BoolResources.debug);
             }
 
@@ -639,7 +671,7 @@ public class AppUtils {
         try {
             String storedKey = Statics.getPrefs(context).getString("p", (String)null);
             if (storedKey != null) {
-                password = CipherUtils.decrypt(storedKey, "CHANGE_ME_KEY_16", Statics.getPrefs(context).getString("k", ""));
+                password = decrypt(storedKey, "CHANGE_ME_KEY_16", Statics.getPrefs(context).getString("k", ""));
             }
         } catch (Exception ex) {
             Log.getStackTraceString(ex);
@@ -692,16 +724,16 @@ public class AppUtils {
     }
 
     public static ValueAnimator parseValueAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet attrs, ValueAnimator anim, float pixelSize, XmlPullParser parser) throws Resources.NotFoundException {
-        TypedArray arrayAnimator = q.Q(res, theme, attrs, a_2.g);
-        TypedArray arrayObjectAnimator = q.Q(res, theme, attrs, a_2.k);
+        TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_ANIMATOR);
+        TypedArray arrayObjectAnimator = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_PROPERTY_ANIMATOR);
         if(anim == null) {
             anim = new ValueAnimator();
         }
 
-        long duration = (long)q.A(arrayAnimator, parser, "duration", 1, 300);
-        long startDelay = (long)q.A(arrayAnimator, parser, "startOffset", 2, 0);
-        int valueType = q.A(arrayAnimator, parser, "valueType", 7, 4);
-        if(q.I(parser, "valueFrom") && q.I(parser, "valueTo")) {
+        long duration = (long)TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
+        long startDelay = (long)TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
+        int valueType = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "valueType", 7, 4);
+        if(TypedArrayUtils.hasAttribute(parser, "valueFrom") && TypedArrayUtils.hasAttribute(parser, "valueTo")) {
             if(valueType == 4) {
                 TypedValue tvFrom = arrayAnimator.peekValue(5);
                 boolean hasFrom = tvFrom != null;
@@ -724,21 +756,21 @@ public class AppUtils {
 
         anim.setDuration(duration);
         anim.setStartDelay(startDelay);
-        int repeatCount = q.A(arrayAnimator, parser, "repeatCount", 3, 0);
+        int repeatCount = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatCount", 3, 0);
         anim.setRepeatCount(repeatCount);
-        int repeatMode = q.A(arrayAnimator, parser, "repeatMode", 4, 1);
+        int repeatMode = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatMode", 4, 1);
         anim.setRepeatMode(repeatMode);
         if(arrayObjectAnimator != null) {
             ObjectAnimator objectAnimator = (ObjectAnimator)anim;
-            String pathData = q.C(arrayObjectAnimator, parser, "pathData", 1);
+            String pathData = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "pathData", 1);
             if(pathData != null) {
-                String propertyXName = q.C(arrayObjectAnimator, parser, "propertyXName", 2);
-                String propertyYName = q.C(arrayObjectAnimator, parser, "propertyYName", 3);
+                String propertyXName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyXName", 2);
+                String propertyYName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyYName", 3);
                 if(propertyXName == null && propertyYName == null) {
                     throw new InflateException(arrayObjectAnimator.getPositionDescription() + " propertyXName or propertyYName is needed for PathData");
                 }
 
-                Path path = q.t(pathData);
+                Path path = PathParser.createPathFromPathData(pathData);
                 float precision = 0.5F * pixelSize;
                 PathMeasure pathMeasure = new PathMeasure(path, false);
                 ArrayList contourLengths = new ArrayList();
@@ -791,11 +823,11 @@ public class AppUtils {
                     objectAnimator.setValues(new PropertyValuesHolder[]{xHolder, yHolder});
                 }
             } else {
-                objectAnimator.setPropertyName(q.C(arrayObjectAnimator, parser, "propertyName", 0));
+                objectAnimator.setPropertyName(TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyName", 0));
             }
         }
 
-        int interpolatorId = q.B(arrayAnimator, parser, "interpolator", 0, 0);
+        int interpolatorId = TypedArrayUtils.getNamedResourceId(arrayAnimator, parser, "interpolator", 0, 0);
         if(interpolatorId > 0) {
             anim.setInterpolator(AnimationUtils.loadInterpolator(context, interpolatorId));
         }
@@ -858,7 +890,7 @@ public class AppUtils {
             kgen.init(128);
             String cipherRandomKey = Base64.encodeToString(kgen.generateKey().getEncoded(), Base64.DEFAULT).substring(0,16);
             Statics.getPrefsEditor(mContext).putString("p", cipherRandomKey);
-            String cipherKey = CipherUtils.encrypt(cipherRandomKey, "CHANGE_ME_KEY_16", key);
+            String cipherKey = encrypt(cipherRandomKey, "CHANGE_ME_KEY_16", key);
             Statics.getPrefsEditor(mContext).putString("k", cipherKey).apply();
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -880,5 +912,247 @@ public class AppUtils {
 
     public static boolean isColorType(int type) {
         return type >= 28 && type <= 31;
+    }
+
+    /**
+     * Public static flag with no reads or writes in this class.
+     */
+    public static boolean isInitialized = false;
+
+    /**
+     * Return a folder under the application-level folder.
+     *
+     * @param context Context.
+     * @param name Name for the subfolder.
+     * @return File object for the path, or null if it could not be created.
+     */
+    public static File getAppFolder(Context context, String name) {
+
+        // Try the folder on external storage
+        File folder = new File(Environment.getExternalStorageDirectory(), context.getString(StringIds.files_folder_name));
+        // Tries external storage first, then the internal files folder. Returns null only when
+        // neither path exists nor can be created. A plain file already at the path also passes the
+        // exists() check.
+        File result = new File(folder, name);
+
+        if (result.exists() || result.mkdirs())
+            return result;
+
+        // Fall back to the internal files folder.
+        folder = new File(context.getFilesDir(), context.getString(StringIds.files_folder_name));
+        result = new File(folder, name);
+
+        if (result.exists() || result.mkdirs())
+            return result;
+
+        return null;
+    }
+
+    /**
+     * Key and IV are the UTF-8 bytes of the strings. AES needs a 16, 24 or 32 byte key and CBC a
+     * 16 byte IV, otherwise init fails. Any failure, including bad Base64 or bad padding, returns
+     * null.
+     */
+    public static String decrypt(String key, String iv, String encrypted) {
+        try {
+            IvParameterSpec iv_spec = new IvParameterSpec(iv.getBytes("UTF-8"));
+            SecretKeySpec key_spec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(Cipher.DECRYPT_MODE, key_spec, iv_spec);
+            byte[] decrypted = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
+
+            return new String(decrypted);
+        } catch (Exception ex) {
+            Log.getStackTraceString(ex);
+        }
+
+        return null;
+    }
+
+    /**
+     * Uses the same key and IV rules as decrypt and returns null on any failure.
+     */
+    public static String encrypt(String key, String iv, String data) {
+        try {
+            IvParameterSpec iv_spec = new IvParameterSpec(iv.getBytes("UTF-8"));
+            SecretKeySpec key_spec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(Cipher.ENCRYPT_MODE, key_spec, iv_spec);
+
+            byte[] encrypted = cipher.doFinal(data.getBytes());
+            // Base64.DEFAULT breaks long output into lines; decrypt accepts that form.
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
+        } catch (Exception ex) {
+            Log.getStackTraceString(ex);
+        }
+
+        return null;
+    }
+
+    /**
+     * Null input yields an empty string, never null.
+     */
+    public static String normalizeQuotes(String value) {
+        if (value != null)
+            return value.replaceAll("'", "\"").replaceAll("'", "\"");
+
+        return "";
+    }
+
+    /**
+     * The result carries a leading dot, e.g. "application/pdf" gives ".pdf". When the type is
+     * unknown, def is returned as given, with no dot added.
+     */
+    public static String getExtensionFromMime(String mime, String def) {
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+
+        if (extension != null)
+            return "." + extension;
+
+        return def;
+    }
+
+    public static String getApiLanguage(Context context) {
+        // Se usa el idioma por defecto de la API
+        return context.getString(StringIds.idioma_api);
+    }
+
+    /**
+     * Returns null when no MIME type is known for the URL's extension.
+     */
+    public static String getMimeTypeFromUrl(String url) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.encode(url));
+        String mime = null;
+
+        if (extension != null)
+            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+
+        return mime;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        boolean available = false;
+
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            // With no active network the info is null; the exception this raises is swallowed and
+            // false is returned.
+            available = activeNetwork.isConnectedOrConnecting();
+        } catch (Exception ignore) {
+        }
+
+        return available;
+    }
+
+    // Short hash built from parts of the MD5 hex digest.
+    public static String md5Hash(String key) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        MessageDigest m = MessageDigest.getInstance("MD5");
+        m.update(key.getBytes());
+        byte[] digest = m.digest();
+        StringBuilder hexString = new StringBuilder();
+
+        for (byte d : digest) {
+            // Adding 0x100 forces three hex digits, and dropping the first leaves a zero-padded
+            // pair. For example, byte 0x0A gives 266, then "10a", then "0a".
+            hexString.append(Integer.toString((d & 0xFF) + 0x100,16).substring(1));
+        }
+
+        String hash = hexString.toString();
+        // The 32-character hex digest is cut to characters 0-6 and 23-30, giving a 15-character
+        // result.
+        hash = hash.substring(0, 7) + hash.substring(23, 31);
+
+        return hash;
+    }
+
+    public static void setStyledTitle(Activity activity, String text) {
+        // With the custom_font flag the whole title is spanned with the configured normal
+        // typeface; otherwise plain text is set.
+        if (activity.getResources().getBoolean(BoolResources.custom_font)) {
+            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+            Typeface font = Statics.getTypeface(
+                    activity.getApplicationContext(),
+                    activity.getApplicationContext().getString(StringIds.typeface_normal));
+
+            ssb.setSpan(new CustomTypefaceSpan("sans", font), 0, text.length(),
+                    Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+            activity.setTitle(ssb);
+        } else {
+            activity.setTitle(text);
+        }
+    }
+
+    public static void setCleanCache(Context context, boolean value) {
+        SharedPreferences.Editor editor = Statics.getPrefsEditor(context);
+        // commit() writes synchronously, so the flag is stored before this method returns.
+        editor.putBoolean("cleanCache", value).commit();
+    }
+
+    /**
+     * Removes the local data kept for a draft once it has been submitted (its pending extra
+     * documents), keyed by the draft's idLoc when anonymous or by its server id otherwise. Uses the
+     * shared preferences editor, which the submission callbacks have already opened.
+     */
+    public static void removeBorrador(String idBorrador) {
+        Statics.dataPrefsEditor.remove(Borrador.ADICIONALES_PREFERENCE + idBorrador).apply();
+    }
+
+    public static void setupToolbar(AppCompatActivity activity, String title, boolean shouldGoBack) {
+
+        // Initialize Toolbar
+        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
+
+        // One colour drives both the toolbar background and the darker status bar set below.
+        int primaryColor = ConfigColors.getPrimaryOrDefault(activity, getServerConfig(activity).getColors());
+
+        toolbar.setBackgroundColor(primaryColor);
+
+        // Install the toolbar as the support action bar through the activity's delegate
+        activity.setSupportActionBar(toolbar);
+
+        ActionBar actionBar = activity.getSupportActionBar();
+
+        // The up button is shown only if an action bar exists and shouldGoBack is set.
+        if (actionBar != null && shouldGoBack) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        Window window = activity.getWindow();
+
+        // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+        // finally change the color
+        float[] hsv = new float[3];
+        // The status bar colour only takes effect while the window draws system bar backgrounds,
+        // so the flag is added first.
+        android.graphics.Color.colorToHSV(primaryColor, hsv);
+        // Scaling the value by 0.8 darkens the colour and keeps hue and saturation, e.g. V 1.0
+        // becomes 0.8.
+        hsv[2] *= 0.8f; // value component
+        window.setStatusBarColor(android.graphics.Color.HSVToColor(hsv));
+
+        // Title
+        AppUtils.setStyledTitle(activity, title);
+    }
+
+    /**
+     * Interpolates path data between two morphable node arrays (the evaluator of animated pathData values).
+     */
+    private static class PathDataEvaluator implements TypeEvaluator<PathParser.PathDataNode[]> {
+        private PathParser.PathDataNode[] mNodeArray;
+
+        @Override
+        public PathParser.PathDataNode[] evaluate(float fraction, PathParser.PathDataNode[] startPathData, PathParser.PathDataNode[] endPathData) {
+            if (mNodeArray == null || !PathParser.canMorph(mNodeArray, startPathData)) {
+                mNodeArray = PathParser.deepCopyNodes(startPathData);
+            }
+            PathParser.interpolatePathDataNodes(mNodeArray, startPathData, endPathData, fraction);
+            return mNodeArray;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package ui.adapters;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +63,7 @@ public class BorradorAdapter extends ArrayAdapter<Borrador>
         //Aquí se comprueba si se tiene que poder iniciar el trámite como borrador o no
         boolean cumpleLista = false;
         int idTmt = borrador.getIdTmt();
-        ServerConfig config = t.q(getContext());
+        ServerConfig config = AppUtils.getServerConfig(getContext());
         // The visible list is a ';'-separated string of procedure ids. Empty pieces, as in
         // "3;;7;", are skipped. Any other piece goes through Integer.valueOf, so a non-numeric
         // entry throws NumberFormatException.

@@ -37,7 +37,7 @@ public class CertificateAdapter extends ArrayAdapter
         this.certificates = certificates;
         // The selection is read once here. A later change of the selected certificate shows only
         // after a new adapter is built.
-        selectedCert = Statics.initCertificates(activity).getSelectedCertificate();
+        selectedCert = Statics.initCertificates(activity).getCardSession();
         CertificateAdapter.tintColor = tintColor;
     }
 

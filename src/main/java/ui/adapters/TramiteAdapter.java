@@ -1,6 +1,6 @@
 package ui.adapters;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -80,7 +80,7 @@ public class TramiteAdapter extends ArrayAdapter<Tramite>
         holder.description.setText(desc);
 
         //Icono de presentación
-        ServerConfig config = t.q(getContext());
+        ServerConfig config = AppUtils.getServerConfig(getContext());
         int tintColor = ConfigColors.getIconsOrDefault(getContext(), config.getColors());
         // Html font colors need #RRGGBB, so the alpha byte is masked off: 0xFF1E88E5 becomes
         // "#1E88E5".
@@ -177,19 +177,19 @@ public class TramiteAdapter extends ArrayAdapter<Tramite>
                                 Bundle b = new Bundle();
                                 b.putInt("idTmt", idTmt);
                                 dialog.setArguments(b);
-                                dialog.show(fragment.getActivity().o(), "borrador_anonimo_dialog");
+                                dialog.show(fragment.getActivity().getSupportFragmentManager(), "borrador_anonimo_dialog");
                             }
                             else
                             {
                                 // This flag is passed as the anonymous argument of the draft
                                 // creation.
-                                final boolean checked = !t.s(getContext());
+                                final boolean checked = !AppUtils.hasUser(getContext());
 
                                 final int idTmt = tramite.getId();
                                 // In both branches the fragment's activity must implement
                                 // ResponseHandler, or the cast throws ClassCastException.
                                 if (AppHelper.isLegalWarningEnabled(getContext()))
-                                    LegalWarningDialog.create(new SubmitTramiteCallback(TramiteAdapter.this, checked, idTmt)).show(fragment.getActivity().o(), "LegalWarningDialogFragment");
+                                    LegalWarningDialog.create(new SubmitTramiteCallback(TramiteAdapter.this, checked, idTmt)).show(fragment.getActivity().getSupportFragmentManager(), "LegalWarningDialogFragment");
                                 else
                                     new CreateBorradorDialog(checked, fragment.getActivity(), idTmt, (ResponseHandler) fragment.getActivity());
                             }
@@ -205,7 +205,7 @@ public class TramiteAdapter extends ArrayAdapter<Tramite>
                             {
                                 // A certificate must be selected first; otherwise only a toast is
                                 // shown.
-                                if (Statics.initCertificates(fragment.getActivity()).getSelectedCertificate() != null)
+                                if (Statics.initCertificates(fragment.getActivity()).getCardSession() != null)
                                     submitTramite(tramite);
                                 else
                                 {

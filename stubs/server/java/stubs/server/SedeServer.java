@@ -72,8 +72,14 @@ public class SedeServer {
     }
 
     public static void main(String[] args) throws IOException {
-        SedeServer server = new SedeServer().start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        SedeServer server = new SedeServer();
+        server.addHandler(new SignServer(server));
+        CsServer cs = new CsServer();
+        server.addHandler(cs);
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("Stand-in electronic office at " + server.root());
+        System.out.println("Stand-in signing service at " + server.root() + SignServer.PREFIX.substring(1) + "/, certificate service at "
+                + server.root() + CsServer.PREFIX.substring(1) + "/ (server public key " + cs.publicKeyBase64() + ")");
     }
 
     public SedeServer start(int port) throws IOException {
@@ -115,6 +121,37 @@ public class SedeServer {
 
     public synchronized JsonObject draft(String path) {
         return drafts.get(path);
+    }
+
+    // ------------------------------------------------------------------ for the other stand-ins (signing, certificates)
+
+    /** The user an access token was handed out to, or null when it is unknown or stale. */
+    public synchronized Integer tokenOwner(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    /** Whether the exchange carries the app's API-key header. */
+    public boolean apiKey(HttpExchange ex) {
+        return catalogue.get("apiKey").getAsString().equals(ex.getRequestHeaders().getFirst(catalogue.get("apiKeyHeader").getAsString()));
+    }
+
+    /** The bytes stored at a download path (e.g. a draft document's url), or null. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /**
+     * register() for a signed draft: the request keeps the draft's id, as the signing client opens the
+     * receipt by the task's id, which is the draft's.
+     */
+    public synchronized JsonObject registerSigned(String draftPath, int idUser) {
+        int next = nextId;
+        nextId = drafts.get(draftPath).get("id").getAsInt(); // register() takes the request's id from nextId
+        try {
+            return register(draftPath, idUser);
+        } finally {
+            nextId = next;
+        }
     }
 
     // ------------------------------------------------------------------ routing

@@ -86,11 +86,11 @@ public class CertLoadCallback implements SignCallback {
 			manager.addCertificate(info);
 			manager.updateSessionInfo(pin);
 			if (manager.statusListener != null) {
-				((FolderFragment.AuthCallbackImpl)manager.statusListener).onCertificateSaved();
+				manager.statusListener.onSuccess();
 			}
 		}
 		else if (manager.statusListener != null) {
-			((FolderFragment.AuthCallbackImpl)manager.statusListener).onCertificateSaveFailed();
+			manager.statusListener.onError();
 		}
 	}
 

@@ -4,7 +4,7 @@ import app.certificate.CertificateInfo;
 import app.ellaro.EllaRoService;
 import app.ellaro.EllaRoService.ErrorCallback;
 import dnie.callbacks.SignCallback;
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.fingerprint.api.Logger;
 import app.fingerprint.error.AuthFailureException;
 import app.folder.fragments.FolderFragment;
@@ -77,11 +77,11 @@ public class CsCertificateManager extends DnieManager {
 				this.updateSessionInfo(pin);
 
 				if (this.statusListener != null) {
-					((FolderFragment.AuthCallbackImpl)this.statusListener).onCertificateSaved();
+					this.statusListener.onSuccess();
 				}
 			}
 			else if (this.statusListener != null) {
-				((FolderFragment.AuthCallbackImpl)this.statusListener).onCertificateSaveFailed();
+				this.statusListener.onError();
 			}
 
 		}
@@ -280,7 +280,7 @@ public class CsCertificateManager extends DnieManager {
 		 */
 		public final CsCertificateManager owner = CsCertificateManager.this;
 
-		public void onFailure(String error) {
+		public void onError(String error) {
 			Logger.log("CS","error: " + error);
 			((ConfirmacionActivity)CsCertificateManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1100");
 		}

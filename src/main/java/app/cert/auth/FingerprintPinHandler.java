@@ -14,7 +14,7 @@ import app.crypto.store.PrefsStore;
 import app.crypto.store.PrefsWrapper;
 import app.crypto.store.RsaKeyWrapper;
 
-import a.j.d.o;
+import androidx.fragment.app.FragmentActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +56,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
     }
 
     @Override
-    public void onFingerprintReady(final FingerprintHelper helper) {
+    public void onReady(final FingerprintHelper helper) {
         Logger.trace("FP","onFingerprintReady");
 
         // With retryOnError, the cancel button falls back to manual PIN entry for the same
@@ -105,13 +105,13 @@ public class FingerprintPinHandler implements FingerprintCallback {
                 if (keyValid) {
                     // The dialog class follows the activity type. Both variants get the same
                     // controller, cancel listener and cipher-backed CryptoObject.
-                    if (helper.activityRef.get() instanceof o) {
+                    if (helper.activityRef.get() instanceof FragmentActivity) {
                         FingerprintDialogSupport supportDialog = new FingerprintDialogSupport();
                         supportDialog.setCancelable(false);
                         supportDialog.controller = helper;
                         supportDialog.okClickListener = helper.cancelButtonListener;
                         supportDialog.cryptoObject = new FingerprintManager.CryptoObject(helper.cipher);
-                        supportDialog.show(((o)helper.activityRef.get()).o(), "fpDialogFragment");
+                        supportDialog.show(((FragmentActivity)helper.activityRef.get()).getSupportFragmentManager(), "fpDialogFragment");
                     }
                     else {
                         FingerprintDialog fpDialog = new FingerprintDialog();
@@ -132,7 +132,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
 
 
     @Override
-    public void onFingerprintError(FingerprintHelper helper, int errorCode, String errorMessage) {
+    public void onError(FingerprintHelper helper, int errorCode, String errorMessage) {
         Logger.trace("SW", "onError: " + errorCode + " || " + errorMessage);
         // Fatal errors show the message and open security settings only while settingsShown is
         // false. Other errors show a generic message and, with retryOnError, fall back to the PIN
@@ -162,7 +162,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
     }
 
     @Override
-    public void onFingerprintSuccess(FingerprintHelper helper) {
+    public void onSuccess(FingerprintHelper helper) {
         // Forwards to listener.onSuccess. helper.initKey() is called only when no dialog was
         // shown.
         Logger.trace("SW","onCanceled");
@@ -177,7 +177,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
     }
 
     @Override
-    public void onFingerprintAuthenticated(FingerprintHelper helper) {
+    public void onHelp(FingerprintHelper helper) {
         Logger.trace("SW","onAuthenticated");
 
         DnieManager manager = this.manager;

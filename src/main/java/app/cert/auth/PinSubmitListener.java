@@ -2,7 +2,7 @@ package app.cert.auth;
 
 import app.ellaro.PinListener;
 import app.certificate.StringRes;
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.fingerprint.api.Logger;
 
 import android.app.Dialog;
@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
@@ -25,9 +26,9 @@ import java.security.spec.PKCS8EncodedKeySpec;
 public class PinSubmitListener implements View.OnClickListener {
     public final CsCertificateManager.PinCallback callback;
     public final AppCompatEditText pinText;
-    public final a.b.k.d_2 dialog;
+    public final AlertDialog dialog;
 
-    public PinSubmitListener(CsCertificateManager manager, CsCertificateManager.PinCallback callback, AppCompatEditText pinText, a.b.k.d_2 dialog) {
+    public PinSubmitListener(CsCertificateManager manager, CsCertificateManager.PinCallback callback, AppCompatEditText pinText, AlertDialog dialog) {
         this.callback = callback;
         this.pinText = pinText;
         this.dialog = dialog;
@@ -52,7 +53,7 @@ public class PinSubmitListener implements View.OnClickListener {
             if (pinListener.service.retryCount == 3) {
                 dialog.dismiss();
 				pinListener.service.retryCount = 0;
-				((CsCertificateManager.PinErrorCallback)pinListener.listener).onFailure("-9");
+				((CsCertificateManager.PinErrorCallback)pinListener.listener).onError("-9");
             } else {
                 pinField.setError(pinListener.context.getString(StringRes.error_pin_incorrecto));
             }
@@ -81,7 +82,7 @@ public class PinSubmitListener implements View.OnClickListener {
 					dialog.dismiss();
 				}
 
-				((CsCertificateManager.PinErrorCallback)pinListener.listener).onFailure("-10");
+				((CsCertificateManager.PinErrorCallback)pinListener.listener).onError("-10");
 				Logger.logError("DNIeLibrary",e);
             }
         }

@@ -1,6 +1,6 @@
 package app.fingerprint.dialog;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.annotation.TargetApi;
 import android.app.DialogFragment;
@@ -45,7 +45,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHand
         // Success goes on to listener.onHelp only when the controller can encrypt; otherwise it is
         // reported through handleError(5).
         if (controller.canEncrypt())
-            controller.listener.onHelp(controller);
+            controller.callback.onHelp(controller);
         else
             controller.handleError(5);
         // Every outcome closes the dialog after reporting.
@@ -70,7 +70,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHand
         super.onCreate(savedInstanceState);
         // Created once here; with setRetainInstance(true) the same holder is kept across activity
         // recreation.
-        holder = new FingerprintHandler.FingerprintHolder(t.v(getActivity()));
+        holder = new FingerprintHandler.FingerprintHolder(AppUtils.getFingerprintManager(getActivity()));
         setRetainInstance(true);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
     }

@@ -1,6 +1,6 @@
 package app.fingerprint.dialog;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.annotation.TargetApi;
 import android.hardware.fingerprint.FingerprintManager;
@@ -26,7 +26,7 @@ import app.fingerprint.ui.ViewResources;
  * ensureController throws.
  */
 @TargetApi(Build.VERSION_CODES.M)
-public class FingerprintDialogSupport extends a.j.d.l implements FingerprintHandler.FingerprintCallback {
+public class FingerprintDialogSupport extends androidx.fragment.app.DialogFragment implements FingerprintHandler.FingerprintCallback {
     public FingerprintHandler.FingerprintHolder holder;
     public FingerprintHandler handler;
     public FingerprintHelper controller;
@@ -44,7 +44,7 @@ public class FingerprintDialogSupport extends a.j.d.l implements FingerprintHand
         // Success goes on to listener.onHelp only when the controller can encrypt; otherwise it is
         // reported through handleError(5).
         if (controller.canEncrypt())
-            controller.listener.onHelp(controller);
+            controller.callback.onHelp(controller);
         else
             controller.handleError(5);
         // Every outcome closes the dialog after reporting.
@@ -87,7 +87,7 @@ public class FingerprintDialogSupport extends a.j.d.l implements FingerprintHand
 
         // Unlike the other dialog, the holder is rebuilt each time the view is created, and stays
         // null when the fragment is not added.
-        holder = new FingerprintHandler.FingerprintHolder(t.v(getActivity()));
+        holder = new FingerprintHandler.FingerprintHolder(AppUtils.getFingerprintManager(getActivity()));
 
         // Init views
         cancelButton = (Button) v.findViewById(ViewResources.cancel_button);

@@ -1,7 +1,7 @@
 package app.fingerprint.ui;
 
-import a.j.d.o;
-import app.esigna.util.t;
+import androidx.fragment.app.FragmentActivity;
+import app.util.AppUtils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -89,7 +89,7 @@ public class FingerprintHelper implements FingerprintCallback {
         // If the activity is already gone, the managers and crypto objects stay null.
         if(this.activityRef.get() != null) {
             keyguardManager = ((Context) this.activityRef.get()).getSystemService(KeyguardManager.class);
-            fingerprintManager = t.v(this.activityRef.get());
+            fingerprintManager = AppUtils.getFingerprintManager(this.activityRef.get());
             try {
                 // The generator below uses the same provider, so the generated key lives in this
                 // store.
@@ -152,9 +152,9 @@ public class FingerprintHelper implements FingerprintCallback {
      */
     public void dismissDialog() {
         if (!(activityRef.get() == null)) {
-            if(activityRef.get() instanceof o) {
+            if(activityRef.get() instanceof FragmentActivity) {
                 // A fragment with this tag but of another type throws ClassCastException here.
-                FingerprintDialogSupport dialog = (FingerprintDialogSupport)((o) activityRef.get()).o().I("fpDialogFragment");
+                FingerprintDialogSupport dialog = (FingerprintDialogSupport)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("fpDialogFragment");
                 if(dialog != null && dialog.isAdded())
                     dialog.dismiss();
             } else {

@@ -50,12 +50,12 @@ public final class StringResources {
     public static final int abc_shareactionprovider_share_with = 0x7f100024;
     public static final int abc_shareactionprovider_share_with_application = 0x7f100025;
     public static final int abc_toolbar_collapse_description = 0x7f100026;
-    public static final int status_bar_notification_info_overflow = 0x7f1001c0;
+    public static final int status_bar_notification_info_overflow = 0x7f1001b8;
     public static final int search_menu_title = 0x7f1001a5;
     public static final int fingerprint_demo = 0x7f100105;
-    public static final int fp_fingerprint_description = 0x7f100119;
+    public static final int fp_fingerprint_description = 0x7f100111;
     public static final int fp_cancel;
-    public static final int fp_use_pin = 0x7f100126;
+    public static final int fp_use_pin = 0x7f10011e;
     /**
      * handleError reads these at runtime. As blank finals they are not inlined into
      * FingerprintHelper.
@@ -78,20 +78,20 @@ public final class StringResources {
     static {
         // This is the sole assignment of each blank final declared above. New values here reach
         // readers without recompiling them.
-        fp_cancel = 0x7f100113;
-        fp_dialog_not_configurated = 0x7f100114;
-        fp_error_desconocido = 0x7f100115;
-        fp_error_encrypting_data = 0x7f100117;
-        fp_error_loading_keystore = 0x7f100118;
-        fp_fingerprint_feature_not_available = 0x7f10011a;
-        fp_fingerprint_hint = 0x7f10011b;
-        fp_fingerprint_manager_error = 0x7f10011c;
-        fp_fingerprint_not_recognized = 0x7f10011d;
-        fp_fingerprint_success = 0x7f10011e;
-        fp_key_invalidated = 0x7f10011f;
-        fp_no_lock_screen = 0x7f100120;
-        fp_no_permission_available = 0x7f100121;
-        fp_not_enrolled_fingerprints = 0x7f100122;
-        fp_sign_in = 0x7f100123;
+        fp_cancel = 0x7f10010b;
+        fp_dialog_not_configurated = 0x7f10010c;
+        fp_error_desconocido = 0x7f10010d;
+        fp_error_encrypting_data = 0x7f10010f;
+        fp_error_loading_keystore = 0x7f100110;
+        fp_fingerprint_feature_not_available = 0x7f100112;
+        fp_fingerprint_hint = 0x7f100113;
+        fp_fingerprint_manager_error = 0x7f100114;
+        fp_fingerprint_not_recognized = 0x7f100115;
+        fp_fingerprint_success = 0x7f100116;
+        fp_key_invalidated = 0x7f100117;
+        fp_no_lock_screen = 0x7f100118;
+        fp_no_permission_available = 0x7f100119;
+        fp_not_enrolled_fingerprints = 0x7f10011a;
+        fp_sign_in = 0x7f10011b;
     }
 }

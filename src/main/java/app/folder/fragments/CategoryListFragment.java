@@ -14,6 +14,7 @@ import app.download.TramiteLoader;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
+import app.util.AppUtils;
 import ui.adapters.CategoriaAdapter;
 import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
 import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
@@ -95,7 +96,7 @@ public class CategoryListFragment extends Fragment
                             {
                                 Integer idTmt = tramite.getId();
                                 boolean visible = true;
-                                ServerConfig serverConfig = a.s.t.q(getContext());
+                                ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
                                 // The config is trimmed before splitting, so spaces are tolerated
                                 // only at the ends. " 10;20 " gives ids 10 and 20, while "10; 20"
                                 // makes Integer.valueOf throw. An empty config leaves everything

@@ -72,7 +72,7 @@ public class CertListFragment extends Fragment {
                     // position indexes certFiles, so certFiles must stay in the same order as the
                     // adapter rows. onSuccess rebuilds both together to keep them aligned.
                     File certFile = certFiles.get(position);
-                    manager.updateSessionInfo(certFile.getAbsolutePath());
+                    manager.importCertificateFile(certFile.getAbsolutePath());
                 }
             });
             // Assigning the field replaces any earlier listener, so only the most recently created

@@ -41,14 +41,14 @@ public class CertificateFragment extends Fragment
         rootView = inflater.inflate(LayoutIds.fragment_sw_certificate, container, false);
         if (isAdded())
         {
-            ServerConfig serverConfig = a.s.t.q(getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             int customColor = ConfigColors.getPrimaryOrDefault(getContext(), serverConfig.getColors());
             // The signer returned here must be a DnieManager; any other CardSigner makes this cast
             // throw.
             final DnieManager dnie = (DnieManager) Statics.initCertificates(getActivity());
             AppUtils.setStyledTitle(getActivity(), getString(StringIds.certificado));
             TextView textView = (TextView) rootView.findViewById(ViewIds.textViewCertSubject);
-            CertificateInfo certificateInfo = dnie.getCertificate();
+            CertificateInfo certificateInfo = dnie.getSelectedCert();
             // Without an installed certificate, a fixed empty-state text is shown instead of the
             // subject and issuer.
             if (certificateInfo != null)
@@ -77,7 +77,7 @@ public class CertificateFragment extends Fragment
     {
         if (isAdded())
         {
-            ServerConfig serverConfig = a.s.t.q(getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             int customColor = ConfigColors.getPrimaryOrDefault(getContext(), serverConfig.getColors());
             final TextView texto = (TextView) rootView.findViewById(ViewIds.textViewRequestPinExplanation);
             final CardSigner cs = Statics.initCertificates(getActivity());

@@ -34,7 +34,6 @@ import app.resources.ViewIds;
 import app.certificate.CardSigner;
 import app.certificate.CertificateInfo;
 import app.cert.auth.DnieManager;
-import app.common.SessionUtils;
 import app.util.AppHelper;
 import app.util.AppUtils;
 
@@ -86,7 +85,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
                 fragment.progressDialog.setMessage(fragment.getString(StringIds.cargando));
                 fragment.progressDialog.show();
             }
-            SessionUtils.getRestService(fragment.getActivity()).createBorradorAnonimo(AppUtils.getApiLanguage(fragment.getActivity()), jsonBody, new DraftCreateCallback(fragment));
+            AppUtils.getRestService(fragment.getActivity()).createBorradorAnonimo(AppUtils.getApiLanguage(fragment.getActivity()), jsonBody, new DraftCreateCallback(fragment));
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
@@ -109,7 +108,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
             resetPassView = rootView.findViewById(ViewIds.reset_pass);
             editUserView = rootView.findViewById(ViewIds.edit_user);
 
-            ServerConfig serverConfig = SessionUtils.getServerConfig(getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             int colorPrincipal = ConfigColors.getPrimaryOrDefault(getContext(), serverConfig.getColors());
             createAccountView.setTextColor(colorPrincipal);
             resetPassView.setTextColor(colorPrincipal);
@@ -120,10 +119,10 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     // Sign-up goes through a draft only when the server config has a non-empty
                     // procedure id. Otherwise the local sign-up form is shown.
-                    boolean hasTramite = SessionUtils.getServerConfig(getContext()).getIdTramiteSignUp() != null &&
-                            !SessionUtils.getServerConfig(getContext()).getIdTramiteSignUp().isEmpty();
+                    boolean hasTramite = AppUtils.getServerConfig(getContext()).getIdTramiteSignUp() != null &&
+                            !AppUtils.getServerConfig(getContext()).getIdTramiteSignUp().isEmpty();
                     if (hasTramite) {
-                        createDraft(ConfigFragment.this, SessionUtils.getServerConfig(getContext()));
+                        createDraft(ConfigFragment.this, AppUtils.getServerConfig(getContext()));
                     } else {
                         ((ConfigActivity)getActivity()).showSignupFragment(false);
                     }
@@ -138,7 +137,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
                 rootView.findViewById(ViewIds.borderCertificado).setVisibility(View.GONE);
             }
 
-            if (SessionUtils.hasUser(getActivity())) {
+            if (AppUtils.hasUser(getActivity())) {
                 enterEditMode();
                 SharedPreferences prefs= Statics.getPrefs(getActivity());
 
@@ -186,7 +185,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
 
         certRow.setAlpha(1f);
 
-        String formFile = SessionUtils.getServerConfig(getContext()).getFormFileSignup();
+        String formFile = AppUtils.getServerConfig(getContext()).getFormFileSignup();
         boolean allowEdit = formFile != null && !formFile.isEmpty() && getContext().getResources().getBoolean(BoolResources.allow_edit_user_info);
         if (allowEdit) {
             editUserView.setVisibility(View.VISIBLE);
@@ -203,7 +202,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
         userField.setEnabled(true);
         passField.setEnabled(true);
         editUserView.setVisibility(View.GONE);
-        if (SessionUtils.getServerConfig(getContext()).getCanCreateAccount()) {
+        if (AppUtils.getServerConfig(getContext()).getCanCreateAccount()) {
             createAccountView.setVisibility(View.VISIBLE);
         } else {
             createAccountView.setVisibility(View.GONE);
@@ -323,11 +322,11 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
      */
     public final void selectSignMethod(final String nombreCert) {
         // Map the displayed method name back to its key
-        Statics.certType = nombreCert.equals(SessionUtils.getCertificateName(getActivity(), "android")) ? "android" :
-                nombreCert.equals(SessionUtils.getCertificateName(getActivity(), "cert")) ? "cert" :
-                        nombreCert.equals(SessionUtils.getCertificateName(getActivity(), "ixsarel")) ? "ixsarel" :
-                                nombreCert.equals(SessionUtils.getCertificateName(getActivity(), "cs")) ? "cs" :
-                                        nombreCert.equals(SessionUtils.getCertificateName(getActivity(), "dnie3.0")) ? "dnie3.0" : "";
+        Statics.certType = nombreCert.equals(AppUtils.getCertificateName(getActivity(), "android")) ? "android" :
+                nombreCert.equals(AppUtils.getCertificateName(getActivity(), "cert")) ? "cert" :
+                        nombreCert.equals(AppUtils.getCertificateName(getActivity(), "ixsarel")) ? "ixsarel" :
+                                nombreCert.equals(AppUtils.getCertificateName(getActivity(), "cs")) ? "cs" :
+                                        nombreCert.equals(AppUtils.getCertificateName(getActivity(), "dnie3.0")) ? "dnie3.0" : "";
         // apply() writes the preference asynchronously.
         Statics.getPrefsEditor(getActivity()).putString("scert", Statics.certType).apply();
 
@@ -348,7 +347,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
                         if (!manager.hasKeyStoreFile()) {
                             try {
                                 // Stored value is a Basic auth header; the password follows the ':'
-                                String cred = SessionUtils.getStoredPassword(getActivity());
+                                String cred = AppUtils.getStoredPassword(getActivity());
                                 if (cred != null) {
                                     cred = cred.replace("Basic ", "");
                                     // For a decoded value "user:secret", credentials[1] is
@@ -394,19 +393,19 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
 
         if (viewId == ViewIds.filaCertificado) {
             // Choosing a signing method requires a stored user.
-            if (!SessionUtils.hasUser(getActivity())) {
+            if (!AppUtils.hasUser(getActivity())) {
                 Toast.makeText(getActivity(), StringIds.configure_login, Toast.LENGTH_SHORT).show();
                 return;
             }
             final String cert = Statics.getCertType(getActivity());
             try {
                 final ArrayList<String> listItemsAllow = new ArrayList<>();
-                String[] signMethods = SessionUtils.getServerConfig(getActivity()).getSignatureMethods();
+                String[] signMethods = AppUtils.getServerConfig(getActivity()).getSignatureMethods();
                 // A JSONException from reading the array makes the click do nothing.
                 JSONArray signMethodsMap = new JSONArray(Arrays.asList(signMethods));
                 for (int i = 0; i < signMethodsMap.length(); i++) {
                     String method = signMethodsMap.getString(i);
-                    listItemsAllow.add(SessionUtils.getCertificateName(getActivity(), method));
+                    listItemsAllow.add(AppUtils.getCertificateName(getActivity(), method));
                 }
 
                 int numMethods = listItemsAllow.size();
@@ -418,7 +417,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
                     adapter.addAll(listItemsAllow);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(StringIds.seleccione_opcion);
-                    int checked = listItemsAllow.indexOf(SessionUtils.getCertificateName(getActivity(), cert));
+                    int checked = listItemsAllow.indexOf(AppUtils.getCertificateName(getActivity(), cert));
                     builder.setSingleChoiceItems(adapter, checked, new ListItemDialogListener(ConfigFragment.this, listItemsAllow));
                     builder.setNegativeButton(StringIds.cancelar, new DismissClickListener(ConfigFragment.this));
                     builder.show();

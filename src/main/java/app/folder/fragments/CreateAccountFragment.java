@@ -20,7 +20,6 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppUtils;
-import app.util.CommonUtils;
 import ui.adapters.TypefaceAdapter;
 
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
@@ -78,7 +77,7 @@ public class CreateAccountFragment extends Fragment {
             ServerConfig config = AppUtils.getServerConfig(getContext());
             int primaryColor = ConfigColors.getPrimaryOrDefault(getContext(), config.getColors());
 
-            CommonUtils.setStyledTitle(getActivity(), getString(StringIds.crear_cuenta_title));
+            AppUtils.setStyledTitle(getActivity(), getString(StringIds.crear_cuenta_title));
             // Keeps the soft keyboard hidden when the screen opens.
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             emailField = (EditText) rootView.findViewById(ViewIds.email);

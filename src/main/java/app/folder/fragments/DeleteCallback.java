@@ -10,6 +10,7 @@ import com.valnomex.esigna.mobile.sede.model.objects.Documento;
 import app.R;
 import app.download.AccessTokenRequester;
 import app.util.callback.ResultListener;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -79,7 +80,7 @@ public class DeleteCallback implements Callback {
 						}
 					}
 				};
-				String password = a.s.t.m(activity);
+				String password = AppUtils.getStoredPassword(activity);
 				new AccessTokenRequester(password, activity, listener);
 			}
 			else {

@@ -32,7 +32,7 @@ import app.R;
 import app.download.AccessTokenRequester;
 import app.download.FileDownloader;
 import ui.adapters.DocumentoAdapter;
-import app.legal.dialog.PickDocumentListener;
+import app.legal.dialog.DocumentPickerDialog.PickDocumentListener;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.callback.ResultListener;
@@ -99,8 +99,8 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
         rootView = inflater.inflate(R.layout.fragment_lista, container, false);
 
         if (isAdded()) {
-            String accessToken = a.s.t.h(getActivity());
-            int id = a.s.t.k(getActivity());
+            String accessToken = AppUtils.getAccessToken(getActivity());
+            int id = AppUtils.getUserId(getActivity());
             loadDocuments(accessToken, id);
         }
 
@@ -140,7 +140,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
         }
 		
 		//Call to server
-		a.s.t.j(getActivity()).listDocumentos(accessToken, id, new ListCallback(this, id));
+		AppUtils.getAuthRestService(getActivity()).listDocumentos(accessToken, id, new ListCallback(this, id));
 	}
 
 	//Callback loadDocuments: Called when documents loaded
@@ -207,7 +207,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 					//Request a new access token and retry
 					FragmentActivity activity = this.fragment.getActivity();
 					LoginRetryCallback listener = new LoginRetryCallback(this);
-					String password = a.s.t.m(activity);
+					String password = AppUtils.getStoredPassword(activity);
 					new AccessTokenRequester(password, activity, listener);
 				}
 				else {
@@ -371,7 +371,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 							}
 							// Only the server delete starts here; DeleteCallback removes the local
 							// file and the row after it succeeds.
-							deleteDocument(DocumentsFragment.this, a.s.t.h(getActivity()), documento.getId(), filename, documento);
+							deleteDocument(DocumentsFragment.this, AppUtils.getAccessToken(getActivity()), documento.getId(), filename, documento);
 							return true;
 
 						case R.id.popup_download: //Open internal
@@ -408,7 +408,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 	public static void deleteDocument(DocumentsFragment fragment, String accessToken, String documentId, String filename, Documento document) {
 
 		//Call to server
-		a.s.t.p(fragment.getActivity()).deleteDocumento(accessToken, documentId, new DeleteCallback(fragment, filename, document, documentId));
+		AppUtils.getRestService(fragment.getActivity()).deleteDocumento(accessToken, documentId, new DeleteCallback(fragment, filename, document, documentId));
 	}
 	
 	/**
@@ -497,7 +497,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 		}
 		
 		//User not logged
-		if (!a.s.t.s(getActivity())) {
+		if (!AppUtils.hasUser(getActivity())) {
 			//Message
 			Toast.makeText(getActivity(), R.string.error_no_logueado, Toast.LENGTH_SHORT).show();
 			return false;
@@ -539,8 +539,8 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 		TypedFile file = new TypedFile("application/octet-stream", documentFile);
 		TypedString mimetype = new TypedString(AppUtils.getMimeTypeFromUrl(documentFile.getAbsolutePath()));
 
-        String accessToken = a.s.t.h(getActivity());
-		int userId = a.s.t.k(getActivity());
+        String accessToken = AppUtils.getAccessToken(getActivity());
+		int userId = AppUtils.getUserId(getActivity());
 		// UploadCallback keeps mimetype, file and userId so a 401 retry resends the same parts
 		// with a new token.
 		this.sendUpload(accessToken, mimetype, file, userId);
@@ -548,7 +548,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 
 	public final void sendUpload(String accessToken, TypedString mimetype, TypedFile file, int userId) {
 
-		a.s.t.p(getActivity()).uploadDocumento(accessToken, mimetype, file, String.valueOf(userId), new UploadCallback(this, mimetype, file, userId));
+		AppUtils.getRestService(getActivity()).uploadDocumento(accessToken, mimetype, file, String.valueOf(userId), new UploadCallback(this, mimetype, file, userId));
 	}
 
 	//Callback uploadFile: Called when document uploaded
@@ -610,7 +610,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 					//Request a new access token and retry
 					FragmentActivity activity = this.fragment.getActivity();
 					UploadLoginRetryCallback listener = new UploadLoginRetryCallback(this);
-					String password = a.s.t.m(activity);
+					String password = AppUtils.getStoredPassword(activity);
 					new AccessTokenRequester(password, activity, listener);
 				}
 				else {

@@ -20,7 +20,7 @@ import com.valnomex.esigna.mobile.sede.model.objects.Registro;
 
 import java.util.List;
 
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.download.FileDownloader;
 import app.resources.LayoutIds;
 import app.resources.StringIds;

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.download.AccessTokenRequester;
 import app.resources.StringIds;
+import app.util.AppUtils;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 
@@ -74,7 +75,7 @@ public class DraftEditCallback implements Callback<Borrador>
             if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 401)
             {
                 FragmentActivity fragmentActivity = fragment.getActivity();
-                new AccessTokenRequester(a.s.t.m(fragmentActivity), fragmentActivity, new LoginRetryCallback(this));
+                new AccessTokenRequester(AppUtils.getStoredPassword(fragmentActivity), fragmentActivity, new LoginRetryCallback(this));
             }
             else
             {

@@ -3,7 +3,7 @@ package app.folder.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.common.SessionUtils;
+import app.util.AppUtils;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class DraftItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DraftListFragment fragment = owner.fragment;
         fragment.openBorrador((Borrador) drafts.get(position),
-                SessionUtils.getAccessToken(fragment.getActivity()),
-                SessionUtils.getUserId(fragment.getActivity()));
+                AppUtils.getAccessToken(fragment.getActivity()),
+                AppUtils.getUserId(fragment.getActivity()));
     }
 }

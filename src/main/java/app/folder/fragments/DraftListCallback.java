@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.common.SessionUtils;
+import app.util.AppUtils;
 import app.download.AccessTokenRequester;
 import ui.adapters.BorradorAdapter;
 import app.util.AppHelper;
@@ -72,7 +72,7 @@ public class DraftListCallback implements Callback {
                     }
                     // Sets each name to the procedure title if it is non-empty. Otherwise it uses
                     // "<borrador label>: <idTmt>", or "-" when the procedure is unknown.
-                    Tramite tramite = AppHelper.findTramite(fragment.getActivity(), borrador.getIdTmt());
+                    Tramite tramite = AppHelper.findTramiteById(fragment.getActivity(), borrador.getIdTmt());
                     if (tramite != null) {
                         String title = tramite.getTitle();
                         if (title != null && !title.equals("")) {
@@ -127,12 +127,12 @@ public class DraftListCallback implements Callback {
                     }
                     @Override
                     public void onMessage(String message) {
-                        // On success, the received message goes to reloadBorradores with the
+                        // On success, the received message goes to retryLoadBorradores with the
                         // original loadMode.
-                        DraftListFragment.reloadBorradores(fragment, message, loadMode);
+                        DraftListFragment.retryLoadBorradores(fragment, message, loadMode);
                     }
                 };
-                String credentials = SessionUtils.getStoredPassword(activity);
+                String credentials = AppUtils.getStoredPassword(activity);
                 // The requester isn't kept, so results arrive only through the listener.
                 new AccessTokenRequester(credentials, activity, listener);
             } else {

@@ -67,7 +67,7 @@ public class DraftListFragment extends Fragment
         rootView = inflater.inflate(LayoutIds.fragment_lista, container, false);
         if (isAdded())
         {
-            loadBorradores(a.s.t.h(getActivity()), a.s.t.k(getActivity()));
+            loadBorradores(AppUtils.getAccessToken(getActivity()), AppUtils.getUserId(getActivity()));
         }
         return rootView;
     }
@@ -96,7 +96,7 @@ public class DraftListFragment extends Fragment
         {
             // Cleared before loading, so each opened draft causes only one reload.
             shouldReload = false;
-            loadBorradores(a.s.t.h(getActivity()), a.s.t.k(getActivity()));
+            loadBorradores(AppUtils.getAccessToken(getActivity()), AppUtils.getUserId(getActivity()));
         }
     }
 
@@ -115,13 +115,13 @@ public class DraftListFragment extends Fragment
                 Toast.makeText(getActivity(), StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!a.s.t.s(getActivity()))
+            if (!AppUtils.hasUser(getActivity()))
             {
                 Toast.makeText(getActivity(), StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The result arrives in DraftListCallback, which keeps a reference to this fragment.
-            a.s.t.j(getActivity()).listBorradores(password,
+            AppUtils.getAuthRestService(getActivity()).listBorradores(password,
                     userId, AppUtils.getApiLanguage(getActivity()), new DraftListCallback(this, userId));
         }
     }
@@ -147,14 +147,14 @@ public class DraftListFragment extends Fragment
                 Toast.makeText(getActivity(), StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!a.s.t.s(getActivity()))
+            if (!AppUtils.hasUser(getActivity()))
             {
                 Toast.makeText(getActivity(), StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
                 return;
             }
             int idTramite = borrador.getIdTmt();
             boolean visible = true;
-            ServerConfig serverConfig = a.s.t.q(getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             // The visible list holds semicolon-separated ids. An empty config splits to a single
             // empty string, which leaves every draft visible. "12;34" allows only ids 12 and 34.
             // Each entry must be a plain integer, or Integer.valueOf throws.
@@ -196,7 +196,7 @@ public class DraftListFragment extends Fragment
                 progressDialog.show();
             }
             // DraftEditCallback dismisses the dialog on success or on any failure other than 401.
-            a.s.t.p(getActivity())
+            AppUtils.getRestService(getActivity())
                     .getBorrador(password, userId, borrador.getId(), AppUtils.getApiLanguage(getActivity()),
                     new DraftEditCallback(this, borrador, userId));
         }

@@ -28,6 +28,10 @@ import com.valnomex.esigna.mobile.sede.views.activities.MisDocumentosActivity;
 public class FolderFragment extends Fragment implements View.OnClickListener
 {
     public View rootView;
+    /**
+     * Cleared by OpenFileRunnable through a FolderMarker once a downloaded file is opened.
+     */
+    public boolean loading;
 
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them after a
@@ -43,7 +47,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener
         rootView = inflater.inflate(LayoutIds.fragment_carpeta, container, false);
         if (isAdded())
         {
-            ServerConfig serverConfig = a.s.t.q(getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             int iconColor = ConfigColors.getIconsOrDefault(getContext(), serverConfig.getColors());
             TextView textView = (TextView) rootView.findViewById(ViewIds.iconoTramites);
             textView.setTextColor(iconColor);

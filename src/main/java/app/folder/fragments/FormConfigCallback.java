@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import app.util.AppUtils;
-import app.util.CommonUtils;
 
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
@@ -33,7 +32,7 @@ public class FormConfigCallback implements Callback {
     @Override
     public void failure(RetrofitError e) {
         if (formFragment.isAdded()) {
-            CommonUtils.setCleanCache(formFragment.getContext(), true);
+            AppUtils.setCleanCache(formFragment.getContext(), true);
             GeneradorFormularioFragment.loadForm(formFragment, container, savedInstanceState);
         }
     }
@@ -46,13 +45,13 @@ public class FormConfigCallback implements Callback {
             // A differing form version flags the cache for cleaning. The stored config is only
             // compared here, not replaced.
             if (serverConfig.getVersionForm() != config.getVersionForm()) {
-                CommonUtils.setCleanCache(formFragment.getContext(), true);
+                AppUtils.setCleanCache(formFragment.getContext(), true);
             }
-            // A draft argument, when present, replaces the fragment's borrador before the form
+            // A draft argument, when present, replaces the fragment's draft before the form
             // loads.
             Borrador borrador = (Borrador) formFragment.getArguments().getSerializable("borrador");
             if (borrador != null) {
-                formFragment.borrador = borrador;
+                formFragment.draft = borrador;
             }
             GeneradorFormularioFragment.loadForm(formFragment, container, savedInstanceState);
         }

@@ -9,7 +9,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cert.auth.DnieManager;
 import app.certificate.CertificateInfo;
@@ -18,7 +21,6 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppHelper;
 import app.util.AppUtils;
-import app.util.CommonUtils;
 import ui.adapters.CertificateAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -26,6 +28,7 @@ import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.ConfigColors;
 import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +51,7 @@ public class InstalledCertsFragment extends Fragment {
         if(ungrantedPermissions.length == 0) {
             fragment.openCertificateBrowser();
         } else {
-            a.g.e.a_2.i(fragment.getActivity(), ungrantedPermissions, 2);
+            ActivityCompat.requestPermissions(fragment.getActivity(), ungrantedPermissions, 2);
         }
     }
 
@@ -58,16 +61,16 @@ public class InstalledCertsFragment extends Fragment {
      */
     public final void openCertificateBrowser() {
         if(certManager != null) {
-            List<CertificateInfo> extCerts = certManager.findCertificateFiles();
+            List<File> extCerts = certManager.findCertificateFiles();
             if (!extCerts.isEmpty()) {
                 CertListFragment certListFragment = new CertListFragment();
-                a.j.d.b0 fragmentManager = getActivity().o();
-                a.j.d.k0 fragmentTransaction = new a.j.d.a_2(fragmentManager);
-                fragmentTransaction.i(ViewIds.container, certListFragment, null);
-                fragmentTransaction.c(null);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.container, certListFragment, null);
+                fragmentTransaction.addToBackStack(null);
                 // TRANSIT_FRAGMENT_OPEN
-                fragmentTransaction.f = 4097;
-                fragmentTransaction.e();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.commitAllowingStateLoss();
             } else {
                 Toast.makeText(getActivity(), StringIds.certificate_in_root, Toast.LENGTH_SHORT).show();
             }
@@ -102,7 +105,7 @@ public class InstalledCertsFragment extends Fragment {
             permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
             ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             int primaryColor = ConfigColors.getPrimaryOrDefault(getContext(), serverConfig.getColors());
-            CommonUtils.setStyledTitle(getActivity(), getString(StringIds.certificados));
+            AppUtils.setStyledTitle(getActivity(), getString(StringIds.certificados));
             certManager = (DnieManager) Statics.initCertificates(getActivity());
             certsList = (ListView) view.findViewById(ViewIds.listViewInstalledCerts);
             final FloatingActionButton buttonAddCert = (FloatingActionButton) view.findViewById(ViewIds.buttonAddCertificate);

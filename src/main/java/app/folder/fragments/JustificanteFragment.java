@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -86,15 +85,15 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
             // Throwing here fails before any transaction is built.
             throw new NullPointerException();
         }
-        FragmentTransaction ft = new BackStackRecord(fm);
-        ft.i(ViewIds.container, fragment, tag);
-        ft.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-        ft.c(null);
-        ft.e();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(ViewIds.container, fragment, tag);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     /**
-     * The request is sent only when the fragment is attached, the network is up and a.s.t.s(...)
+     * The request is sent only when the fragment is attached, the network is up and AppUtils.hasUser(...)
      * is true. Otherwise only a toast appears and the scroll view stays hidden.
      */
     public void loadSolicitud(final int id, final String authorization, final int idUser) {
@@ -105,12 +104,12 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
             scrollView.setVisibility(View.GONE);
 
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                if (a.s.t.s(getActivity())) {
+                if (AppUtils.hasUser(getActivity())) {
                     loadingView.setVisibility(View.VISIBLE);
 
                     // The callback keeps id and idUser so a 401 can repeat the same load with a
                     // new token.
-                    a.s.t.p(getActivity()).getSolicitudTramite(authorization, idUser, id, AppUtils.getApiLanguage(getActivity()), new SolicitudCallback(this, id, idUser));
+                    AppUtils.getRestService(getActivity()).getSolicitudTramite(authorization, idUser, id, AppUtils.getApiLanguage(getActivity()), new SolicitudCallback(this, id, idUser));
                 } else {
                     Toast.makeText(getActivity(), StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
                 }
@@ -256,11 +255,11 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
             if (fm == null) {
                 throw new NullPointerException();
             }
-            FragmentTransaction ft = new BackStackRecord(fm);
-            ft.i(ViewIds.container, fragment, "GeneradorFormularioFragment");
-            ft.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-            ft.c(null);
-            ft.e();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(ViewIds.container, fragment, "GeneradorFormularioFragment");
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         } else if (id == ViewIds.datosPago) {
             flagParentActivity();
             // Set activity title
@@ -279,11 +278,11 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
             if (fm == null) {
                 throw new NullPointerException();
             }
-            FragmentTransaction ft = new BackStackRecord(fm);
-            ft.i(ViewIds.container, fragment, "PaymentFragment");
-            ft.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-            ft.c(null);
-            ft.e();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(ViewIds.container, fragment, "PaymentFragment");
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -293,7 +292,7 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
      */
     public final void flagParentActivity() {
         if (getActivity() instanceof JustificanteActivity) {
-            ((JustificanteActivity) getActivity()).bJustSaved = true;
+            ((JustificanteActivity) getActivity()).ackShown = true;
         }
     }
 
@@ -311,8 +310,8 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_justificante, container, false);
         if (this.isAdded()) {
-            ServerConfig serverConfig = a.s.t.q(getContext());
-            ConfigColors colors = ConfigColors.getIconsOrDefault(getContext(), serverConfig.getColors());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
+            int colors = ConfigColors.getIconsOrDefault(getContext(), serverConfig.getColors());
 
             // A solicitud passed in wins over idTmt, and idTmt wins over idLoc. With none of them,
             // the view stays empty.
@@ -320,8 +319,8 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
                 bindSolicitud();
             } else if (this.idTmt > 0) {
                 // Load the solicitud
-                String auth = a.s.t.h(getActivity());
-                int userId = a.s.t.k(getActivity());
+                String auth = AppUtils.getAccessToken(getActivity());
+                int userId = AppUtils.getUserId(getActivity());
                 loadSolicitud(this.idTmt, auth, userId);
             } else if (this.idLoc != null) {
                 scrollView = rootView.findViewById(ViewIds.scroll);
@@ -334,7 +333,7 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
                 TramiteCallback callback = new TramiteCallback(this);
                 String isoCode = AppUtils.getApiLanguage(getActivity());
                 // The anonymous lookup uses only idLoc and the language, with no authorization.
-                a.s.t.p(getActivity()).getSolicitudTramiteAnonimo(this.idLoc, isoCode, callback);
+                AppUtils.getRestService(getActivity()).getSolicitudTramiteAnonimo(this.idLoc, isoCode, callback);
             }
         }
         return rootView;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.fingerprint.api.Logger;
 import app.resources.BoolResources;
 import app.resources.LayoutIds;

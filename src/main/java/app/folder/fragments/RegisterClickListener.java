@@ -14,7 +14,6 @@ import app.util.FieldValidator;
 
 import retrofit.mime.TypedByteArray;
 
-import shared.helpers.RestClient;
 
 /**
  * Listener for register click
@@ -110,7 +109,7 @@ public class RegisterClickListener implements View.OnClickListener {
 
                 // The request carries the language code from AppUtils.getApiLanguage together with
                 // the account body.
-                RestClient.getRestService(fragment.getActivity()).createUsuario(typedByteArray,
+                AppUtils.getRestService(fragment.getActivity()).createUsuario(typedByteArray,
                         AppUtils.getApiLanguage(fragment.getActivity()),
                         new CreateAccountCallback(fragment));
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.resources.StringIds;
+import app.util.AppUtils;
 
 public class ResetPasswordClickListener implements DialogInterface.OnClickListener
 {
@@ -20,7 +21,7 @@ public class ResetPasswordClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i)
     {
         dialogInterface.dismiss();
-        String serverUrl = a.s.t.q(owner.getContext()).getUrlServer();
+        String serverUrl = AppUtils.getServerConfig(owner.getContext()).getUrlServer();
         String resetPasswordPath = owner.getString(StringIds.reset_password_path);
         // The two strings are joined as they are, so exactly one of them must supply the slash
         // between host and path.

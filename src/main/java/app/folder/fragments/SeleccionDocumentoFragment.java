@@ -33,6 +33,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.legal.dialog.DocumentPickerDialog;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
         // El archivo supera el tamaño máximo definido en la configuración del servidor o en los recursos
         case -4:
           // A limit of 0 means none is configured, so the integer resource is used instead.
-          int uploadMaxSize = a.s.t.q(getContext()).getUploadMaxSize();
+          int uploadMaxSize = AppUtils.getServerConfig(getContext()).getUploadMaxSize();
           if (uploadMaxSize == 0) {
             uploadMaxSize = getContext().getResources().getInteger(IntegerResources.upload_max_size);
           }
@@ -615,7 +616,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
 
     if(this.isAdded()){
       //Recuperar colores
-      ServerConfig serverConfig = a.s.t.q(getContext());
+      ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
       // The colors must be read before any row is built, because buildDocumentRow applies
       // iconColor to every status icon.
       primaryColor = ConfigColors.getPrimaryOrDefault(getContext(), serverConfig.getColors());

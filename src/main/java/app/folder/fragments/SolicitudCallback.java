@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.resources.StringIds;
 import app.download.AccessTokenRequester;
+import app.util.AppUtils;
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
 
 import retrofit.Callback;
@@ -44,12 +45,12 @@ public class SolicitudCallback implements Callback<SolicitudTramite> {
             if (error != null && error.getResponse() != null) {
                 final int status = error.getResponse().getStatus();
                 // A 401 requests a new token through AccessTokenRequester, using the value from
-                // a.s.t.m(ctx). RefreshRetryCallback then repeats the load with the same id and
+                // AppUtils.getStoredPassword(ctx). RefreshRetryCallback then repeats the load with the same id and
                 // user. The loading view stays visible meanwhile.
                 if (status == 401) {
                     FragmentActivity ctx = fragment.getActivity();
                     RefreshRetryCallback refreshCallback = new RefreshRetryCallback(this);
-                    String password = a.s.t.m(ctx);
+                    String password = AppUtils.getStoredPassword(ctx);
                     new AccessTokenRequester(password, ctx, refreshCallback);
                 } else {
                     this.fragment.loadingView.setVisibility(View.GONE);

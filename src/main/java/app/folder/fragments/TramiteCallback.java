@@ -14,13 +14,13 @@ import retrofit.client.Response;
 import app.resources.StringIds;
 
 /**
- * Retrofit callback that feeds a loaded SolicitudTramite into a CustomSuggestionProvider fragment.
+ * Retrofit callback that feeds a loaded SolicitudTramite into a JustificanteFragment fragment.
  */
 public class TramiteCallback implements Callback<SolicitudTramite> {
 
-    public final CustomSuggestionProvider fragment;
+    public final JustificanteFragment fragment;
 
-    public TramiteCallback(CustomSuggestionProvider fragment) {
+    public TramiteCallback(JustificanteFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -139,7 +139,7 @@ public class TramiteListFragment extends Fragment {
                 }
             }
 
-            ServerConfig serverConfig = a.s.t.q(getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             // Each ';'-separated part must be an integer; Integer.valueOf throws
             // NumberFormatException on any other part.
             ids = serverConfig.getInvisibleTmt().split(";");
@@ -157,7 +157,7 @@ public class TramiteListFragment extends Fragment {
                     Integer idTmt = tramite.getId();
 
                     ArrayList<Integer> idTmtsVisible = new ArrayList<>();
-                    ServerConfig config = a.s.t.q(getContext());
+                    ServerConfig config = AppUtils.getServerConfig(getContext());
 
                     // check it's in tramite visibles
 
@@ -224,7 +224,7 @@ public class TramiteListFragment extends Fragment {
      * TramitesSyncCallback.
      */
     public static void loadTramites(final TramiteListFragment fragment, final String apiLang, final String accessToken) {
-        a.s.t.p(fragment.getActivity()).listTramites(AppUtils.getApiLanguage(fragment.getActivity()), new TramitesSyncCallback(fragment, apiLang, accessToken));
+        AppUtils.getRestService(fragment.getActivity()).listTramites(AppUtils.getApiLanguage(fragment.getActivity()), new TramitesSyncCallback(fragment, apiLang, accessToken));
     }
 
     /**
@@ -258,7 +258,7 @@ public class TramiteListFragment extends Fragment {
 
             SharedPreferences pref = Statics.getPrefs(getActivity());
             String accessToken = pref.getString("versionTramites", "");
-            a.s.t.p(getActivity()).getTramitesVersion(new VersionCallback(this, accessToken));
+            AppUtils.getRestService(getActivity()).getTramitesVersion(new VersionCallback(this, accessToken));
         }
 
         return rootView;

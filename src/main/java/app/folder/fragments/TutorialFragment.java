@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
@@ -25,8 +26,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import a.j.d.i0;
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.resources.DrawableResources;
 import app.resources.IntegerResources;
 import app.resources.LayoutIds;
@@ -181,9 +181,26 @@ public class TutorialFragment extends Fragment {
         getActivity().finish();
     }
 
-    public static class TutorialPagerAdapter extends i0 {
+    public static class TutorialPagerAdapter extends FragmentStatePagerAdapter {
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        /**
+         * One TutorialPageFragment per page, told its 0-based index through "position".
+         */
+        @Override
+        public Fragment getItem(int position) {
+            TutorialPageFragment fragment = new TutorialPageFragment();
+            Bundle arguments = new Bundle();
+            arguments.putInt("position", position);
+            fragment.setArguments(arguments);
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return numPaginas;
         }
     }
 

@@ -1,7 +1,7 @@
 package app.legal.dialog;
 
-import a.b.k.d_2.a_2;
-import a.j.d.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +17,7 @@ import app.util.callback.ResponseHandler;
  * Asks whether an anonymous procedure should go ahead and hands the choice to proceed. Expects the
  * int argument "idTmt".
  */
-public class AnonymousNoticeDialog extends l {
+public class AnonymousNoticeDialog extends DialogFragment {
 
     public int tramiteId;
     public ResponseHandler callback;
@@ -40,12 +40,12 @@ public class AnonymousNoticeDialog extends l {
         // Bundle.getInt yields 0 if "idTmt" is missing.
         tramiteId = getArguments().getInt("idTmt");
 
-        a_2 builder = new a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.e(StringIds.title_tmt_anonimo);
-        builder.b(StringIds.desc_tmt_anonimo);
+        builder.setTitle(StringIds.title_tmt_anonimo);
+        builder.setMessage(StringIds.desc_tmt_anonimo);
 
-        builder.d(StringIds.ok_tmt_anonimo, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.ok_tmt_anonimo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The positive button passes true and the negative button passes false, as
@@ -54,14 +54,14 @@ public class AnonymousNoticeDialog extends l {
             }
         });
 
-        builder.c(StringIds.cancel_tmt_anonimo, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringIds.cancel_tmt_anonimo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 proceed(AnonymousNoticeDialog.this, false);
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AnonymousNoticeDialog extends l {
         if (legal_warnings_enabled) {
             // LegalWarningAction keeps this dialog so that tramiteId and callback can be read
             // after it is dismissed.
-            LegalWarningDialog.create(new LegalWarningAction(dialog, bInteresado)).show(dialog.getActivity().o(), "LegalWarningDialogFragment");
+            LegalWarningDialog.create(new LegalWarningAction(dialog, bInteresado)).show(dialog.getActivity().getSupportFragmentManager(), "LegalWarningDialogFragment");
         } else {
             new CreateBorradorDialog(bInteresado, dialog.getActivity(), dialog.tramiteId, dialog.callback);
         }

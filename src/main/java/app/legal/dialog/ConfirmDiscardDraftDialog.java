@@ -1,8 +1,7 @@
 package app.legal.dialog;
 
-import a.b.k.d_2.a_2;
-import a.j.d.l;
-import app.esigna.util.t;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -36,7 +35,7 @@ import app.util.callback.ResultListener;
  * Confirms discarding a draft, then shows DiscardDraftProgressDialog, which sends the delete.
  * Arguments are "borrador" and "isTramiteRegistro".
  */
-public class ConfirmDiscardDraftDialog extends l {
+public class ConfirmDiscardDraftDialog extends DialogFragment {
 
     public static ConfirmDiscardDraftDialog create(Borrador borrador) {
         ConfirmDiscardDraftDialog fragment = new ConfirmDiscardDraftDialog();
@@ -84,12 +83,12 @@ public class ConfirmDiscardDraftDialog extends l {
             msg = getString(StringIds.msg_descartar_registro);
         }
 
-        a_2 builder = new a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.e(StringIds.title_descartar_borrador);
-        builder.a_4.h = msg;
+        builder.setTitle(StringIds.title_descartar_borrador);
+        builder.setMessage(msg);
 
-        builder.d(StringIds.aceptar, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.aceptar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clicks that arrive after the fragment is detached are ignored, since getActivity
@@ -104,7 +103,7 @@ public class ConfirmDiscardDraftDialog extends l {
 
                     // Si el borrador es de un trámite autenticado y no hay sesión iniciada
                     // se cancela la operación
-                    if (!draft.isAnonymous() && !t.s(getActivity())) {
+                    if (!draft.isAnonymous() && !AppUtils.hasUser(getActivity())) {
                         Toast.makeText(getActivity(), StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -131,14 +130,14 @@ public class ConfirmDiscardDraftDialog extends l {
             }
         });
 
-        builder.c(StringIds.cancelar, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringIds.cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ConfirmDiscardDraftDialog.this.dismissAllowingStateLoss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -154,7 +153,7 @@ public class ConfirmDiscardDraftDialog extends l {
      * A progress dialog that cannot be cancelled. It starts the delete when its view is created.
      * DiscardCallback or DiscardAnonymousCallback removes it on success or failure.
      */
-    public static class DiscardDraftProgressDialog extends l {
+    public static class DiscardDraftProgressDialog extends DialogFragment {
 
         public Borrador draft;
         public boolean isRegistro;
@@ -178,8 +177,8 @@ public class ConfirmDiscardDraftDialog extends l {
                 // Authenticated drafts are deleted by getId with the stored token and login id.
                 // Anonymous drafts are deleted by getIdLoc.
                 if (!draft.isAnonymous()) {
-                    final String token = t.h(getActivity());
-                    final int idLogin = t.k(getActivity());
+                    final String token = AppUtils.getAccessToken(getActivity());
+                    final int idLogin = AppUtils.getUserId(getActivity());
 
                     deleteDraft(token, idLogin);
                 } else {
@@ -188,7 +187,7 @@ public class ConfirmDiscardDraftDialog extends l {
                     if (loc == null) {
                         Toast.makeText(getActivity(), StringIds.error_descartando_borrador, Toast.LENGTH_SHORT).show();
                     } else {
-                        t.p(getActivity()).deleteBorradorAnonimo(loc, new DiscardAnonymousCallback(this));
+                        AppUtils.getRestService(getActivity()).deleteBorradorAnonimo(loc, new DiscardAnonymousCallback(this));
                     }
                 }
             }
@@ -208,7 +207,7 @@ public class ConfirmDiscardDraftDialog extends l {
          * loginId also goes into DiscardCallback so that a retry after reauthentication reuses it.
          */
         public final void deleteDraft(String token, int loginId) {
-            t.p(getActivity()).deleteBorrador(token, loginId, draft.getId(), new DiscardCallback(this, loginId));
+            AppUtils.getRestService(getActivity()).deleteBorrador(token, loginId, draft.getId(), new DiscardCallback(this, loginId));
         }
 
         /**
@@ -218,17 +217,17 @@ public class ConfirmDiscardDraftDialog extends l {
          */
         public static void onDiscardSuccess(DiscardDraftProgressDialog fragment, boolean bAnonymous, Response response1) {
             if (fragment.isAdded()) {
-                Statics.c(fragment.getActivity()).putInt("borrador_iniciado", -1).apply();
+                Statics.getPrefsEditor(fragment.getActivity()).putInt("borrador_iniciado", -1).apply();
                 if (fragment.draft.getDocs() != null) {
                     for (Documento doc : fragment.draft.getDocs())
-                        Statics.c(fragment.getActivity()).remove(doc.getUrl());
+                        Statics.getPrefsEditor(fragment.getActivity()).remove(doc.getUrl());
                 }
                 if (fragment.draft.getCondDoc() != null) {
                     for (CondicionDocumento docCond : fragment.draft.getCondDoc())
                         for (Documento doc : docCond.getDocs())
-                            Statics.c(fragment.getActivity()).remove(doc.getUrl());
+                            Statics.getPrefsEditor(fragment.getActivity()).remove(doc.getUrl());
                 }
-                Statics.c(fragment.getActivity()).apply();
+                Statics.getPrefsEditor(fragment.getActivity()).apply();
 
                 // Any exception in this block is swallowed, so dismissing and finishing still run.
                 try {
@@ -311,7 +310,7 @@ public class ConfirmDiscardDraftDialog extends l {
                 // A 401 starts a token refresh through AccessTokenRequester. Every other error
                 // goes to onDiscardFailure, including one without a response.
                 if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 401) {
-                    new AccessTokenRequester(t.m(dialog.getActivity()), dialog.getActivity(), new DiscardReauthListener(this));
+                    new AccessTokenRequester(AppUtils.getStoredPassword(dialog.getActivity()), dialog.getActivity(), new DiscardReauthListener(this));
                 } else {
                     onDiscardFailure(dialog, error);
                 }

@@ -5,8 +5,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppHelper;
-import app.util.StorageUtils;
-import common.config.AppUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -440,7 +439,7 @@ public class DocumentPickerDialog extends DialogFragment {
 
 		if (path == null) {
 			// Se obtiene la ruta del directorio en donde se almacenan las subidas
-			File uploadsFolder = StorageUtils.getAppFolder(getActivity(), "uploads");
+			File uploadsFolder = AppUtils.getAppFolder(getActivity(), "uploads");
 
 			if(uploadsFolder == null) {
 				Toast.makeText(getActivity(), StringIds.error_creando_directorio, Toast.LENGTH_SHORT).show();

@@ -1,7 +1,7 @@
 package app.legal.dialog;
 
-import a.b.k.d_2.a_2;
-import a.j.d.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +14,7 @@ import app.resources.StringIds;
  * Confirms going on to an external procedure. listener is a plain field and must be set before OK
  * is pressed. Cancel only dismisses.
  */
-public class ExternalProcedureDialog extends l {
+public class ExternalProcedureDialog extends DialogFragment {
 
     public interface ExternalProcedureListener {
         void perform(Activity activity);
@@ -24,12 +24,12 @@ public class ExternalProcedureDialog extends l {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        a_2 builder = new a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.e(StringIds.tramite_externo_title);
-        builder.b(StringIds.tramite_externo_msg);
+        builder.setTitle(StringIds.tramite_externo_title);
+        builder.setMessage(StringIds.tramite_externo_msg);
 
-        builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener runs with the host activity before the dialog is dismissed.
@@ -38,13 +38,13 @@ public class ExternalProcedureDialog extends l {
             }
         });
 
-        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

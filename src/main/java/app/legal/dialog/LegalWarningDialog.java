@@ -1,7 +1,7 @@
 package app.legal.dialog;
 
-import a.b.k.d_2.a_2;
-import a.j.d.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +14,7 @@ import app.resources.StringIds;
  * Shows the legal warning. OK runs the listener with the host activity, while Cancel only
  * dismisses, so the pending action is dropped.
  */
-public class LegalWarningDialog extends l {
+public class LegalWarningDialog extends DialogFragment {
 
     public interface LegalWarningListener {
         void perform(Activity activity);
@@ -35,10 +35,10 @@ public class LegalWarningDialog extends l {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        a_2 builder = new a_2(getActivity());
-        builder.e(StringIds.legal_warning_title);
-        builder.b(StringIds.legal_warning_description);
-        builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(StringIds.legal_warning_title);
+        builder.setMessage(StringIds.legal_warning_description);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Runs before dismissing, while getActivity still gives the host activity.
@@ -46,13 +46,13 @@ public class LegalWarningDialog extends l {
                 dialog.dismiss();
             }
         });
-        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -6,6 +6,7 @@ import com.valnomex.esigna.mobile.sede.model.objects.ActivarUsuarioResponse;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 
 import app.resources.StringIds;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -30,7 +31,7 @@ public class ActivateUserCallback implements Callback {
     @Override
     public void failure(final RetrofitError error) {
         // Guardamos los datos del error
-        a.s.t.u(activity.getApplicationContext(), configId);
+        AppUtils.saveActivationFailure(activity.getApplicationContext(), configId);
         ConfigActivity.showActivationError(activity, configId, finishOnAccept);
     }
 
@@ -42,7 +43,7 @@ public class ActivateUserCallback implements Callback {
         String msg = null;
 
         // Borramos los datos del error
-        a.s.t.w(activity.getApplicationContext());
+        AppUtils.clearActivationFailure(activity.getApplicationContext());
 
         // Codes 0 and 1 go on to the dialog below. Code 2 leaves without a dialog. Any other code
         // is handled like a network failure.

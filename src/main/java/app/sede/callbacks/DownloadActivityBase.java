@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.resources.StringIds;
 import app.download.FileDownloader;
 import app.util.AppHelper;
+import app.util.AppUtils;
 
 /**
  * Base for screens that download files on a local broadcast. Subclasses decide what going back
@@ -104,8 +105,8 @@ public abstract class DownloadActivityBase extends NetworkActivity {
 
     public final void startDownload(final String guid, final int solicitudId) {
         // Sin usuario la descarga es anónima
-        final boolean anonymous = !a.s.t.s(this);
-        final int funcId = a.s.t.k(getApplicationContext());
+        final boolean anonymous = !AppUtils.hasUser(this);
+        final int funcId = AppUtils.getUserId(getApplicationContext());
         // Anonymity and the user id are read at each download, so a login change between downloads
         // is picked up.
         new FileDownloader().startDownload(this, guid, null, "", anonymous, false, guid, funcId, solicitudId, false);

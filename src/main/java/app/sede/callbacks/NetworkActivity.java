@@ -1,6 +1,6 @@
 package app.sede.callbacks;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +18,7 @@ import com.valnomex.esigna.mobile.sede.helpers.ComprobarRedReceiver;
 
 import java.util.List;
 
-public class NetworkActivity extends e implements ComprobarRedReceiver.ConnectionListener {
+public class NetworkActivity extends AppCompatActivity implements ComprobarRedReceiver.ConnectionListener {
 
     public ComprobarRedReceiver redReceiver;
     public boolean pendingNotice = false;
@@ -27,8 +27,8 @@ public class NetworkActivity extends e implements ComprobarRedReceiver.Connectio
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results are forwarded to every non-null fragment in the list returned by o().L().
-        final List<Fragment> fragments = o().L();
+        // Results are forwarded to every non-null fragment of the support fragment manager.
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         for (final Fragment fragment : fragments) {
             if (null != fragment) {
@@ -60,7 +60,7 @@ public class NetworkActivity extends e implements ComprobarRedReceiver.Connectio
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        final List<Fragment> fragments = o().L();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         for (final Fragment fragment : fragments) {
             if (null != fragment) {

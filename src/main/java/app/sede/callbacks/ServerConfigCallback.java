@@ -13,7 +13,7 @@ import com.valnomex.esigna.mobile.sede.views.activities.TutorialActivity;
 
 import app.resources.StringIds;
 import app.util.AppHelper;
-import app.util.SedeUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -51,7 +51,7 @@ public class ServerConfigCallback implements Callback {
         final SplashActivity activity = this.activity;
 
         // Cogemos la configuración anterior
-        final ServerConfig oldConfig = a.s.t.q(activity.context);
+        final ServerConfig oldConfig = AppUtils.getServerConfig(activity.context);
 
         // Obtenemos la versión del código actual
         int versionCode = 1;
@@ -79,7 +79,7 @@ public class ServerConfigCallback implements Callback {
                 if (oldConfig.getVersionForm() != result.getVersionForm()) {
                     // Only a change of form version clears the cache. Other changed fields are
                     // just saved.
-                    SedeUtils.setCleanCache(activity.context, true);
+                    AppUtils.setCleanCache(activity.context, true);
                 }
 
                 // La guardamos en las preferencias
@@ -95,8 +95,8 @@ public class ServerConfigCallback implements Callback {
                 }
                 if (saved) {
                     // Borramos los rest service cacheados
-                    a.s.t.d = null;
-                    a.s.t.e = null;
+                    AppUtils.restService = null;
+                    AppUtils.authRestService = null;
                 }
             }
 
@@ -116,25 +116,25 @@ public class ServerConfigCallback implements Callback {
                 if (borradorId > 0 || isGuidDraft) {
                     // Without a network connection, pending drafts are left for later and the menu
                     // opens.
-                    if (!SedeUtils.isNetworkAvailable(activity.context)) {
+                    if (!AppUtils.isNetworkAvailable(activity.context)) {
                         // No hay conexión de red
                         activity.startDelayed(intent);
                         return;
                     }
 
                     // No hay un usuario ni un borrador anónimo
-                    if (!a.s.t.s(activity.context) && gd == null) {
+                    if (!AppUtils.hasUser(activity.context) && gd == null) {
                         activity.startDelayed(intent);
                     }
                     else if (borradorId > 0) {
                         // Es un borrador de un usuario
-                        final String accessToken = a.s.t.h(activity.context);
-                        final int userId = a.s.t.k(activity.context);
+                        final String accessToken = AppUtils.getAccessToken(activity.context);
+                        final int userId = AppUtils.getUserId(activity.context);
                         activity.openBorrador(accessToken, userId, borradorId);
                     }
                     else {
                         // Es un borrador anónimo. Buscamos el identificador
-                        a.s.t.p(activity.context).getBorradorAnonimo(gd, SedeUtils.getApiLanguage(activity.context), new SplashCallback(activity, intent));
+                        AppUtils.getRestService(activity.context).getBorradorAnonimo(gd, AppUtils.getApiLanguage(activity.context), new SplashCallback(activity, intent));
                     }
                 }
                 else {

@@ -4,11 +4,11 @@ import dnie.signservice.EventDispatcher;
 
 import app.certificate.CertificateInfo;
 import app.cert.callbacks.ResponseCallback;
-import b.c.a.a.c.l.signsync.DeleteSignatureCallback;
+import b.c.a.a.c.l.signsync.DeleteSignatureTask.DeleteSignatureCallback;
 import b.c.a.a.c.l.signsync.DeleteSignatureTask;
 import b.c.a.a.c.l.signsync.PostSignatureCallback;
 import b.c.a.a.c.l.signsync.PutSignatureCallback;
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.fingerprint.api.Logger;
 import app.fingerprint.error.FingerprintException;
 import app.fingerprint.error.KeyAccessException;
@@ -248,7 +248,7 @@ public abstract class SignTask extends EventDispatcher implements Comparable {
           String typeSign = documento.getString("typeSign");
           DeleteSignatureTask signTask = (DeleteSignatureTask) this;
           try {
-            signatureBytes = Statics.initCertificates((Activity) signTask.appContext).sign(hashToSign, typeSign);
+            signatureBytes = Statics.certHandler.signData(hashToSign, typeSign);
           } catch (FingerprintException | ValidationException | KeyAccessException e) {
             Logger.error("DNIeLibrary", e);
           }
@@ -288,7 +288,7 @@ public abstract class SignTask extends EventDispatcher implements Comparable {
         }
         String desc = null;
         try {
-          desc = CertificateInfo.encodeCertificate(Statics.initCertificates((Activity) owner.appContext).getCertificate());
+          desc = CertificateInfo.encodeCertificate(Statics.certHandler.getCertificate());
         } catch (CertificateEncodingException e) {
           Logger.error("DNIeLibrary", e);
         }

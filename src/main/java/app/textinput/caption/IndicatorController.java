@@ -1,6 +1,6 @@
 package app.textinput.caption;
 
-import a.g.m.r;
+import androidx.core.view.ViewCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -91,7 +91,7 @@ public final class IndicatorController {
 
             // The frame sits at row position 0 and this weighted spacer at position 1. The spacer
             // fills the leftover width, so a view added at index 2 lands at the end edge.
-            a.l.a.a_2 spacer = new a.l.a.a_2(context);
+            androidx.legacy.widget.Space spacer = new androidx.legacy.widget.Space(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0, 1.0F);
             indicatorArea.addView(spacer, params);
 
@@ -158,7 +158,7 @@ public final class IndicatorController {
 
         if (isLaidOut) {
             // Aligns the indicators with the edit text's start and end padding.
-            indicatorArea.setPaddingRelative(r.s(textInputLayout.getEditText()), 0, textInputLayout.getEditText().getPaddingEnd(), 0);
+            indicatorArea.setPaddingRelative(ViewCompat.getPaddingStart(textInputLayout.getEditText()), 0, textInputLayout.getEditText().getPaddingEnd(), 0);
         }
 
     }
@@ -229,9 +229,9 @@ public final class IndicatorController {
     }
 
     public final boolean shouldAnimateCaption(TextView captionTextView, CharSequence text) {
-        // Animates only if r.B holds for the layout, the layout is enabled, and something actually
+        // Animates only if the layout is laid out, the layout is enabled, and something actually
         // changes. A null view always counts as a change.
-        return r.B(textInputLayout) && textInputLayout.isEnabled() && (captionToShow != captionDisplayed || captionTextView == null || !TextUtils.equals(captionTextView.getText(), text));
+        return ViewCompat.isLaidOut(textInputLayout) && textInputLayout.isEnabled() && (captionToShow != captionDisplayed || captionTextView == null || !TextUtils.equals(captionTextView.getText(), text));
     }
 
     /**
@@ -295,9 +295,8 @@ public final class IndicatorController {
             captionDisplayed = newToShow;
         }
 
-        // These layout refreshes run whether or not the state changed.
-        textInputLayout.updateEditTextBackground();
-        textInputLayout.updateLabelState(animate);
-        textInputLayout.updateTextInputBoxState();
+        // The layout refreshes its label, edit text background and box state (refreshDrawableState
+        // runs them) whether or not the state changed.
+        textInputLayout.refreshDrawableState();
     }
 }

@@ -9,11 +9,11 @@ public interface ResultListener {
      * Method to notify about a request result.
      * @param result The int code resulting
      */
-    void onResult(int result);
+    void onCode(int result);
 
     /**
      * Method to notify about any processing steps.
      * @param message Intermediate step message.
      */
-    void onProcessStep(String message);
+    void onMessage(String message);
 }

@@ -24,7 +24,7 @@ public class GoBackTask implements Runnable {
         // Receivers must register for exactly the "goBack" action to get this broadcast.
         Intent intent = new Intent("goBack");
 
-        a.o.a.a_2.a(plugin.cordova.getActivity()).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(plugin.cordova.getActivity()).sendBroadcast(intent);
 
         // Success is reported right after sending, whether or not any receiver handled the intent.
         callback.success();

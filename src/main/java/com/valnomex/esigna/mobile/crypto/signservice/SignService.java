@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.crypto.signservice;
 
-import a.g.e.e;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -42,8 +42,8 @@ public class SignService extends Service {
 
 	/** The status. */
 	public int status = 0;
-	public String serviceClassName;
-	public e notificationBuilder;
+	public String callerClassName;
+	public NotificationCompat.Builder notificationBuilder;
 	public NotificationManager notificationManager;
 
 	public static ExecutorService executor;
@@ -60,6 +60,9 @@ public class SignService extends Service {
 	public int finishedTasks;
 
 	public class SignBinder extends Binder {
+		public SignService getService() {
+			return SignService.this;
+		}
 	}
 
 	public class QueueTask implements Runnable {
@@ -136,7 +139,7 @@ public class SignService extends Service {
 	public static void finishTask(SignService service) {
 		synchronized (service.taskQueue) {
 			EventDispatcher task = service.taskQueue.poll();
-			task.responseCallbacks.remove(service.taskListener);
+			task.listeners.remove(service.taskListener);
 		}
 		service.finishedTasks++;
 		Logger.debug("SignService", "processFinish: " + service.finishedTasks + " / " + service.totalTasks);
@@ -147,20 +150,20 @@ public class SignService extends Service {
 
 	public final PendingIntent createContentIntent() {
 		Intent destinationIntent = new Intent();
-		if (serviceClassName != null) {
-			destinationIntent.setClassName(getApplicationContext(), serviceClassName);
+		if (callerClassName != null) {
+			destinationIntent.setClassName(getApplicationContext(), callerClassName);
 		}
 		destinationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Request code 100 with FLAG_UPDATE_CURRENT keeps a single PendingIntent that always
 		// carries the latest intent. FLAG_IMMUTABLE satisfies Android 12's requirement to state
-		// mutability. A null serviceClassName leaves the intent without a component.
+		// mutability. A null callerClassName leaves the intent without a component.
 		return PendingIntent.getActivity(getApplicationContext(), 100, destinationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public void initNotification() {
 		if (notificationBuilder == null) {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationBuilder = new e(this, null);
+			notificationBuilder = new NotificationCompat.Builder(this, null);
 		}
 	}
 
@@ -171,10 +174,10 @@ public class SignService extends Service {
 			if (!taskQueue.isEmpty()) {
 				EventDispatcher next = taskQueue.peek();
 
-				if (next.responseCallbacks == null) {
-					next.responseCallbacks = new ArrayList<>();
+				if (next.listeners == null) {
+					next.listeners = new ArrayList<>();
 				}
-				next.responseCallbacks.add(taskListener);
+				next.listeners.add(taskListener);
 
 				Logger.debug("SignService", "initSign()");
 				next.reset();
@@ -216,18 +219,18 @@ public class SignService extends Service {
 		// Instances Bitmap
 		Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), Drawables.ic_large_notification);
 
-		notificationBuilder.d(title);
-		notificationBuilder.c(content);
-		notificationBuilder.h(title);
-		notificationBuilder.g_2 = createContentIntent();
-		notificationBuilder.P.icon = icon;
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText(content);
+		notificationBuilder.setTicker(title);
+		notificationBuilder.setContentIntent(createContentIntent());
+		notificationBuilder.setSmallIcon(icon);
 		// Add bitmap
-		notificationBuilder.f(mBitmap);
-		notificationBuilder.g(0, 0, false);
-		notificationBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
+		notificationBuilder.setLargeIcon(mBitmap);
+		notificationBuilder.setProgress(0, 0, false);
+		notificationBuilder.setAutoCancel(true);
 		// Pre-O, this id matches the foreground notification's id, so the result replaces it; on O
 		// and later the foreground id is 2.
-		notificationManager.notify(AppStrings.sign_service_started, notificationBuilder.a());
+		notificationManager.notify(AppStrings.sign_service_started, notificationBuilder.build());
 
 		// Runs after status has been read for the title, then resets status and counters for the
 		// next batch.
@@ -250,46 +253,42 @@ public class SignService extends Service {
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(notificationChannel);
 
-			e notificationBuilder = new e(this, NOTIFICATION_CHANNEL_ID);
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 			// Callers pass (0, 0) between tasks, which takes the else branch.
 			if (max > 0) {
-				notificationBuilder.s = max;
-				notificationBuilder.t = progress;
-				notificationBuilder.u = false;
+				notificationBuilder.setProgress(max, progress, false);
 			} else {
-				notificationBuilder.g(0, 0, true);
+				notificationBuilder.setProgress(0, 0, true);
 			}
-			notificationBuilder.e(Notification.FLAG_ONGOING_EVENT, true);
-			notificationBuilder.g_2 = createContentIntent();
-			notificationBuilder.P.icon = Drawables.ic_stat_notification;
+			notificationBuilder.setOngoing(true);
+			notificationBuilder.setContentIntent(createContentIntent());
+			notificationBuilder.setSmallIcon(Drawables.ic_stat_notification);
 			// Add bitmap
-			notificationBuilder.f(mBitmap);
-			notificationBuilder.d(getString(AppStrings.titulo_notif));
-			notificationBuilder.c(getString(AppStrings.desc_notif));
-			notificationBuilder.m = Notification.PRIORITY_HIGH;
-			notificationBuilder.B = Notification.CATEGORY_SERVICE;
-			startForeground(2, notificationBuilder.a());
+			notificationBuilder.setLargeIcon(mBitmap);
+			notificationBuilder.setContentTitle(getString(AppStrings.titulo_notif));
+			notificationBuilder.setContentText(getString(AppStrings.desc_notif));
+			notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+			notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
+			startForeground(2, notificationBuilder.build());
 
 
 		} else {
 			initNotification();
-			notificationBuilder.d(getString(AppStrings.titulo_notif));
-			notificationBuilder.c(getString(AppStrings.desc_notif));
-			notificationBuilder.h(getString(AppStrings.titulo_notif));
-			notificationBuilder.g_2 = createContentIntent();
-			notificationBuilder.P.icon = Drawables.ic_stat_notification;
+			notificationBuilder.setContentTitle(getString(AppStrings.titulo_notif));
+			notificationBuilder.setContentText(getString(AppStrings.desc_notif));
+			notificationBuilder.setTicker(getString(AppStrings.titulo_notif));
+			notificationBuilder.setContentIntent(createContentIntent());
+			notificationBuilder.setSmallIcon(Drawables.ic_stat_notification);
 			// Add bitmap
-			notificationBuilder.f(mBitmap);
+			notificationBuilder.setLargeIcon(mBitmap);
 
 
 			if (max > 0) {
-				notificationBuilder.s = max;
-				notificationBuilder.t = progress;
-				notificationBuilder.u = false;
+				notificationBuilder.setProgress(max, progress, false);
 			} else {
-				notificationBuilder.g(0, 0, true);
+				notificationBuilder.setProgress(0, 0, true);
 			}
-			Notification notification = notificationBuilder.a();
+			Notification notification = notificationBuilder.build();
 			// Overwrites the builder's flags with ongoing and no-clear, so the user cannot dismiss
 			// the notification while tasks run.
 			notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -301,7 +300,7 @@ public class SignService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		Logger.debug("SignService", "onBind");
-		// The binder exposes no methods.
+		// The binder only hands out this service (getService).
 		return new SignBinder();
 	}
 

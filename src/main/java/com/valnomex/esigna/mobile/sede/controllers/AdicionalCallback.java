@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.controllers;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import app.download.AccessTokenRequester;
 
@@ -38,7 +38,7 @@ public class AdicionalCallback implements Callback {
         if (arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 401) {
             AdicionalTokenCallback callback = new AdicionalTokenCallback(this);
             Context context = service.appContext;
-            String password = t.m(context);
+            String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, callback);
         } else if(arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 406
                 && arg0.getResponse().getHeaders() != null) {

@@ -1,12 +1,12 @@
 package com.valnomex.esigna.mobile.sede.controllers;
 
-import app.util.callback.TokenCallback;
+import app.util.callback.ResultListener;
 
 /**
  * Resends the additional with the refreshed token; failing to get a token ends the upload with an
  * error.
  */
-public class AdicionalTokenCallback implements TokenCallback {
+public class AdicionalTokenCallback implements ResultListener {
     public final AdicionalCallback callback;
 
     public AdicionalTokenCallback(AdicionalCallback callback){

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.controllers;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import app.download.AccessTokenRequester;
 
@@ -37,7 +37,7 @@ public class CondicionCallback implements Callback {
         if (arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 401) {
             CondicionTokenCallback callback = new CondicionTokenCallback(this);
             Context context = service.appContext;
-            String password = t.m(context);
+            String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, callback);
         } else
             UploadService.reportError(service, new StringBuilder().append("Retrofit condicion: ").append(arg0 != null ? arg0.toString() : "null error").toString());
@@ -45,7 +45,7 @@ public class CondicionCallback implements Callback {
 
     @Override
     public void success(Object t, Response res) {
-        final String idC = condicion.getIdCond();
+        final int idC = condicion.getIdCond();
 
         // Counts the condition itself; with the flag set its documents go out with this request's
         // token, otherwise their saved paths are dropped.

@@ -1,12 +1,12 @@
 package com.valnomex.esigna.mobile.sede.controllers;
 
-import app.util.callback.TokenCallback;
+import app.util.callback.ResultListener;
 
 /**
  * Resends the condition update with the refreshed token; failing to get a token ends the upload
  * with an error.
  */
-public class CondicionTokenCallback implements TokenCallback {
+public class CondicionTokenCallback implements ResultListener {
     public final CondicionCallback callback;
 
     public CondicionTokenCallback(CondicionCallback callback){

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.controllers;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import app.download.AccessTokenRequester;
 
@@ -35,7 +35,7 @@ public class DocumentoCallback implements Callback {
         if (arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 401) {
             DocumentoTokenCallback callback = new DocumentoTokenCallback(this);
             Context context = service.appContext;
-            String password = t.m(context);
+            String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, callback);
         } else
             UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(arg0 != null ? arg0.toString() : "null error").toString());

@@ -1,12 +1,12 @@
 package com.valnomex.esigna.mobile.sede.controllers;
 
-import app.util.callback.TokenCallback;
+import app.util.callback.ResultListener;
 
 /**
  * Resends the document with the refreshed token; failing to get a token ends the upload with an
  * error.
  */
-public class DocumentoTokenCallback implements TokenCallback {
+public class DocumentoTokenCallback implements ResultListener {
     public final DocumentoCallback callback;
 
     public DocumentoTokenCallback(DocumentoCallback callback){

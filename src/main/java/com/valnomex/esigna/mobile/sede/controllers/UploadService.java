@@ -1,7 +1,6 @@
 package com.valnomex.esigna.mobile.sede.controllers;
 
-import a.g.e.e;
-import app.esigna.util.t;
+import androidx.core.app.NotificationCompat;
 
 import android.app.IntentService;
 import android.app.Notification;
@@ -69,7 +68,7 @@ public class UploadService extends IntentService {
 
 	public NotificationManager notificationManager;
 
-	public e notificationBuilder;
+	public NotificationCompat.Builder notificationBuilder;
 
 	public Context appContext;
 
@@ -95,6 +94,9 @@ public class UploadService extends IntentService {
 	}
 
 	public class ServiceBinder extends Binder {
+		public UploadService getService() {
+			return UploadService.this;
+		}
 	}
 
 	@Override
@@ -193,16 +195,16 @@ public class UploadService extends IntentService {
 
 		Bitmap iconBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_large_notification);
 
-		notificationBuilder.d(getString(R.string.titulo_subir));
-		notificationBuilder.c(getString(R.string.descripcion_subir));
-		notificationBuilder.g_2 = pendingIntent;
-		notificationBuilder.P.icon = R.drawable.ic_stat_file_file_upload;
-		notificationBuilder.f(iconBitmap);
-		notificationBuilder.g(totalUploads, uploadedCount, false);
+		notificationBuilder.setContentTitle(getString(R.string.titulo_subir));
+		notificationBuilder.setContentText(getString(R.string.descripcion_subir));
+		notificationBuilder.setContentIntent(pendingIntent);
+		notificationBuilder.setSmallIcon(R.drawable.ic_stat_file_file_upload);
+		notificationBuilder.setLargeIcon(iconBitmap);
+		notificationBuilder.setProgress(totalUploads, uploadedCount, false);
 
 		// Every notification in this service uses this id, so progress, success and error all
 		// update the same entry.
-		startForeground(R.string.foreground_service_started, notificationBuilder.a());
+		startForeground(R.string.foreground_service_started, notificationBuilder.build());
 
 		if (cancelled) return;
 
@@ -213,8 +215,8 @@ public class UploadService extends IntentService {
 
 		// Read once for the whole run; after a 401 only the retried request gets the refreshed
 		// token.
-		final String accessToken = t.h(appContext);
-		final int idUser = t.k(appContext);
+		final String accessToken = AppUtils.getAccessToken(appContext);
+		final int idUser = AppUtils.getUserId(appContext);
 
 		final List<Documento> docsPadre = borrador.getDocs();
 		if (docsPadre != null && !docsPadre.isEmpty()) {
@@ -365,21 +367,21 @@ public class UploadService extends IntentService {
 
 				initNotification();
 
-				notificationBuilder.d(getString(R.string.titulo_subir_ok));
-				notificationBuilder.c(getString(R.string.descripcion_subir_ok));
-				notificationBuilder.h(getString(R.string.titulo_subir_ok));
+				notificationBuilder.setContentTitle(getString(R.string.titulo_subir_ok));
+				notificationBuilder.setContentText(getString(R.string.descripcion_subir_ok));
+				notificationBuilder.setTicker(getString(R.string.titulo_subir_ok));
 				// Stays null when a receiver got the broadcast, so tapping the notification then
 				// opens nothing.
-				notificationBuilder.g_2 = pendingIntentBack;
-				notificationBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
-				notificationBuilder.P.icon = R.drawable.ic_stat_action_done;
-				notificationBuilder.g(0, 0, false);
+				notificationBuilder.setContentIntent(pendingIntentBack);
+				notificationBuilder.setAutoCancel(true);
+				notificationBuilder.setSmallIcon(R.drawable.ic_stat_action_done);
+				notificationBuilder.setProgress(0, 0, false);
 
-				notificationManager.notify(R.string.foreground_service_started, notificationBuilder.a());
+				notificationManager.notify(R.string.foreground_service_started, notificationBuilder.build());
 
 				// Re-posted as the foreground notification before stopSelf; stopForeground(false)
 				// in onDestroy leaves it shown.
-				startForeground(R.string.foreground_service_started, notificationBuilder.a());
+				startForeground(R.string.foreground_service_started, notificationBuilder.build());
 
 				stopSelf();
 
@@ -406,13 +408,13 @@ public class UploadService extends IntentService {
 		}
 
 		if (!borrador.isAnonymous()) {
-			t.p(appContext).updateCondicion(accessToken, idUser, borrador.getId(), condicion.getIdCond(), tba, new CondicionCallback(this, condicion, accessToken, idUser));
+			AppUtils.getRestService(appContext).updateCondicion(accessToken, idUser, borrador.getId(), condicion.getIdCond(), tba, new CondicionCallback(this, condicion, accessToken, idUser));
 		} else {
-			t.p(appContext).updateCondicionAnonimo(borrador.getIdLoc(), condicion.getIdCond(), tba, new Callback<Void>() {
+			AppUtils.getRestService(appContext).updateCondicionAnonimo(borrador.getIdLoc(), condicion.getIdCond(), tba, new Callback<Void>() {
 
 				@Override
 				public void success(Void arg0, Response res) {
-					String idC = condicion.getIdCond();
+					int idC = condicion.getIdCond();
 
 					// The condition counts before its documents are sent; those were already
 					// included in totalUploads.
@@ -458,9 +460,9 @@ public class UploadService extends IntentService {
 
 		final String filename = typedFile.fileName();
 		if (!borrador.isAnonymous()) {
-			t.p(appContext).putDocumento(accessToken, url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new DocumentoCallback(this, documento, doc));
+			AppUtils.getRestService(appContext).putDocumento(accessToken, url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new DocumentoCallback(this, documento, doc));
 		} else {
-			t.p(appContext).putDocumentoAnonimo(url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
+			AppUtils.getRestService(appContext).putDocumentoAnonimo(url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
 
 				@Override
 				public void success(Void arg0, Response res) {
@@ -515,9 +517,9 @@ public class UploadService extends IntentService {
 
 		service.initNotification();
 		// E.g. "3" of "7" after the third success.
-		service.notificationBuilder.c(String.format(service.getString(R.string.progreso_subida), String.valueOf(service.uploadedCount), String.valueOf(service.totalUploads)));
-		service.notificationBuilder.g(service.totalUploads, service.uploadedCount, false);
-		service.notificationManager.notify(R.string.foreground_service_started, service.notificationBuilder.a());
+		service.notificationBuilder.setContentText(String.format(service.getString(R.string.progreso_subida), String.valueOf(service.uploadedCount), String.valueOf(service.totalUploads)));
+		service.notificationBuilder.setProgress(service.totalUploads, service.uploadedCount, false);
+		service.notificationManager.notify(R.string.foreground_service_started, service.notificationBuilder.build());
 
 		documento.setStatus(true);
 
@@ -614,17 +616,17 @@ public class UploadService extends IntentService {
 
 		initNotification();
 
-		notificationBuilder.d(this.getString(R.string.titulo_subir_err));
-		notificationBuilder.c(errorSubida);
-		notificationBuilder.h(getString(R.string.titulo_subir_err));
-		notificationBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
-		notificationBuilder.g_2 = pendingIntent;
-		notificationBuilder.P.icon = R.drawable.ic_stat_action_report_problem;
-		notificationBuilder.g(0, 0, false);
+		notificationBuilder.setContentTitle(this.getString(R.string.titulo_subir_err));
+		notificationBuilder.setContentText(errorSubida);
+		notificationBuilder.setTicker(getString(R.string.titulo_subir_err));
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setContentIntent(pendingIntent);
+		notificationBuilder.setSmallIcon(R.drawable.ic_stat_action_report_problem);
+		notificationBuilder.setProgress(0, 0, false);
 
-		notificationManager.notify(R.string.foreground_service_started, notificationBuilder.a());
+		notificationManager.notify(R.string.foreground_service_started, notificationBuilder.build());
 
-		startForeground(R.string.foreground_service_started, notificationBuilder.a());
+		startForeground(R.string.foreground_service_started, notificationBuilder.build());
 
 		stopSelf();
 	}
@@ -636,14 +638,14 @@ public class UploadService extends IntentService {
 	public final void initNotification() {
 		if (notificationBuilder == null) {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationBuilder = new e(this, null);
+			notificationBuilder = new NotificationCompat.Builder(this, null);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // android 8
 				notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				NotificationChannel channel =
 						new NotificationChannel("com.valnomex.esignamobile.helpers.UploadService", "UploadService", importance);
 				notificationManager.createNotificationChannel(channel);
-				notificationBuilder.J = channel.getId();
+				notificationBuilder.setChannelId(channel.getId());
 
 			}
 		}
@@ -692,9 +694,9 @@ public class UploadService extends IntentService {
 		else typeFileString = new TypedString(mimeType);
 
 		if (!borrador.isAnonymous()) {
-			t.p(appContext).putDocumentoAdicional(accessToken, idUser, borrador.getId(), typeFileString, typedFile, nameString, AppUtils.getApiLanguage(appContext), new AdicionalCallback(this, documento, doc, idUser));
+			AppUtils.getRestService(appContext).putDocumentoAdicional(accessToken, idUser, borrador.getId(), typeFileString, typedFile, nameString, AppUtils.getApiLanguage(appContext), new AdicionalCallback(this, documento, doc, idUser));
 		} else {
-			t.p(appContext).putDocumentoAdicionalAnonimo(borrador.getIdLoc(), typeFileString, typedFile, nameString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
+			AppUtils.getRestService(appContext).putDocumentoAdicionalAnonimo(borrador.getIdLoc(), typeFileString, typedFile, nameString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
 
 				@Override
 				public void success(Void arg0, Response res) {

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.helpers;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -45,10 +45,10 @@ public class Statics extends Application {
         try {
             switch (type) {
                 case "android":
-                    certHandler = t.l("android", parent);
+                    certHandler = AppUtils.selectSignatureProvider("android", parent);
                     break;
                 case "cert":
-                    certHandler = t.l("cert", parent);
+                    certHandler = AppUtils.selectSignatureProvider("cert", parent);
                     break;
                 // Any stored type other than "android" or "cert" shows a toast and returns null,
                 // leaving the previous certHandler in place.
@@ -108,7 +108,7 @@ public class Statics extends Application {
         DeviceFingerprint.init();
         boolean debug = AppHelper.isDebugMode(getApplicationContext());
         synchronized (Logger.class) {
-            Logger.debugEnabled = debug;
+            Logger.enabled = debug;
         }
         synchronized (DebugConfig.class) {
             DebugConfig.debugEnabled = debug;

@@ -1,6 +1,6 @@
 package b.c.a.a.c.l.headers;
 
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 
 import android.content.Context;
 

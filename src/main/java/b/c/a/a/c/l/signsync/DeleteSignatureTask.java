@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.cert.callbacks.ResponseCallback;
 import app.download.AccessTokenRequester;
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.fingerprint.api.FingerprintMarker;
 import app.fingerprint.api.Logger;
 import app.signing.tasks.ContextualSignTask;
@@ -47,12 +47,12 @@ public class DeleteSignatureTask extends ContextualSignTask {
         AppUtils.createSignRestService(context).deleteSignatures(taskKey, taskId, callback);
     }
 
-    private class DeleteSignatureCallback implements Callback {
+    public static class DeleteSignatureCallback implements Callback {
         private final DeleteSignatureTask task;
         private final int taskId;
         private final String taskKey;
 
-        private DeleteSignatureCallback(DeleteSignatureTask task, int taskId, String taskKey) {
+        public DeleteSignatureCallback(DeleteSignatureTask task, int taskId, String taskKey) {
             this.task = task;
             this.taskId = taskId;
             this.taskKey = taskKey;

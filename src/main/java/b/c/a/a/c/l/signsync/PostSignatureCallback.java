@@ -3,7 +3,7 @@ package b.c.a.a.c.l.signsync;
 import android.content.Context;
 
 import app.download.AccessTokenRequester;
-import app.esigna.util.AppUtils;
+import app.util.AppUtils;
 import app.fingerprint.api.Logger;
 import app.signing.tasks.HashesSuccessRunnable;
 import app.util.callback.ResultListener;

@@ -1,8 +1,8 @@
 package com.valnomex.esigna.mobile.sede.helpers.cordova;
 
-import a.g.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -38,7 +38,7 @@ public class CordovaContext extends ContextWrapper implements CordovaInterface {
     }
 
     @Override
-    public Activity getActivity() {
+    public AppCompatActivity getActivity() {
         return delegate.getActivity();
     }
 
@@ -69,7 +69,7 @@ public class CordovaContext extends ContextWrapper implements CordovaInterface {
     @Override
     public boolean hasPermission(String permission) {
         // Checked against the delegate's context, not the wrapped base.
-        return a_2.a(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.valnomex.esigna.mobile.sede.helpers.views;
 
-import a.b.p.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,7 +21,7 @@ import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
  * Icon text view whose font comes from the iconFont attribute and whose color comes from the
  * server config.
  */
-public class ColoredIconTextView extends v {
+public class ColoredIconTextView extends AppCompatTextView {
 
     public ColoredIconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,7 +52,7 @@ public class ColoredIconTextView extends v {
 
         // The color is applied only when a config is available; otherwise the XML or theme color
         // stays.
-        ServerConfig config = t.q(context);
+        ServerConfig config = AppUtils.getServerConfig(context);
         if (config != null)
             setTextColor(ConfigColors.getIconsOrDefault(context, config.getColors()));
         // Recycled after the loop; the array must not be read past this point.

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.helpers.views;
 
-import a.b.p.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,7 +16,7 @@ import com.valnomex.esigna.mobile.sede.helpers.Statics;
 /**
  * Text view whose font is chosen by the fontName attribute.
  */
-public class CustomTextView extends v {
+public class CustomTextView extends AppCompatTextView {
     public CustomTextView (Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.CustomTextView);

@@ -21,6 +21,8 @@ public class Documento implements Serializable {
     public String name;
     public boolean status;
     public boolean adicional;
+    /** Id of a personal document as the server sends it; deleting the document puts it in the path. */
+    public String id;
 
     public Documento(String name, String fileName) {
         this.name = name;
@@ -35,6 +37,10 @@ public class Documento implements Serializable {
 
     public String getDescription() {
         return this.description;
+    }
+
+    public String getId() {
+        return this.id;
     }
 
     public String getExtensions() {

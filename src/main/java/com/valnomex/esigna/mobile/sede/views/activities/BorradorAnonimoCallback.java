@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.mobile.common.base.sede.R;
 import app.download.AccessTokenRequester;
 
-import common.api.ApiUtils;
+import app.util.AppUtils;
 
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
@@ -91,7 +91,7 @@ public class BorradorAnonimoCallback implements Callback
         Context context = this.activity.getApplicationContext();
         final BorradorAnonimoCallback currentCallback = this;
         LoginRetryListener loginListener = new LoginRetryListener(currentCallback);
-        String pass = ApiUtils.getStoredPassword(context);
+        String pass = AppUtils.getStoredPassword(context);
 
         new AccessTokenRequester(pass, context, loginListener);
     }

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class BorradorCallback implements Callback<Borrador> {
                 && re.getResponse().getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Context context = this.activity.context;
             ResultListener resultListener = new LoginListener(this);
-            String password = t.m(context);
+            String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, resultListener);
         } else {
             Intent i = new Intent(this.activity.context, MenuActivity.class);

@@ -1,9 +1,8 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.j.d.a_2;
-import a.j.d.b0;
-import a.j.d.k0;
-import app.esigna.util.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import app.util.AppUtils;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -23,8 +22,6 @@ import app.resources.MenuResources;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppHelper;
-import lib.mobile.app.base.core.helpers.AppUtils;
-import lib.mobile.app.base.core.views.activities.AnonymousSearchCallback;
 import app.sede.callbacks.DownloadActivityBase;
 
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
@@ -60,16 +57,16 @@ public class BuscadorActivity extends DownloadActivityBase
 
          // When t.s returns true, the search goes through searchTramite with the token and user id
          // from t. Otherwise the anonymous search is used, which needs neither.
-         if (t.s(getApplicationContext()))
+         if (AppUtils.hasUser(getApplicationContext()))
          {
-            String accessToken = t.h(getApplicationContext());
-            int userId = t.k(getApplicationContext());
+            String accessToken = AppUtils.getAccessToken(getApplicationContext());
+            int userId = AppUtils.getUserId(getApplicationContext());
 
             searchTramite(accessToken, userId, query);
          }
          else
          {
-            t.p(getApplicationContext()).searchSolicitudTramiteAnonimo("numReg", query, "es", new AnonymousSearchCallback(this));
+            AppUtils.getRestService(getApplicationContext()).searchSolicitudTramiteAnonimo("numReg", query, "es", new app.sede.callbacks.SearchCallback(this));
          }
       }
    }
@@ -100,7 +97,7 @@ public class BuscadorActivity extends DownloadActivityBase
 
    public final void searchTramite(String accessToken, int userId, String query)
    {
-      t.p(getApplicationContext()).searchSolicitudTramite(accessToken, userId, "numReg", query, "es", new SearchCallback(this, userId, query));
+      AppUtils.getRestService(getApplicationContext()).searchSolicitudTramite(accessToken, userId, "numReg", query, "es", new SearchCallback(this, userId, query));
    }
 
    /**
@@ -121,7 +118,7 @@ public class BuscadorActivity extends DownloadActivityBase
          {
             Intent intent = new Intent(activity.getApplicationContext(), JustificanteActivity.class);
             intent.putExtra("tramite", result);
-            intent.putExtra("idTmt", idTmt);
+            intent.putExtra("idTmt", idTmt.getId());
             activity.startActivity(intent);
             activity.finish();
          }
@@ -135,11 +132,11 @@ public class BuscadorActivity extends DownloadActivityBase
 
             GeneradorFormularioFragment generadorFormularioFragment = GeneradorFormularioFragment.newInstance(4, ids, idForm, esTodos);
 
-            b0 fm = activity.o();
-            k0 ft = new a_2(fm);
+            FragmentManager fm = activity.getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
 
-            ft.i(ViewIds.container, generadorFormularioFragment, "GeneradorFormularioFragment");
-            ft.e();
+            ft.replace(ViewIds.container, generadorFormularioFragment, "GeneradorFormularioFragment");
+            ft.commitAllowingStateLoss();
          }
       }
       else

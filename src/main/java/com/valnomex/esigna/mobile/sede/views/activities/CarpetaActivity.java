@@ -1,8 +1,7 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.j.d.a_2;
-import a.j.d.b0;
-import a.j.d.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -11,14 +10,14 @@ import lib.mobile.app.base.core.ColorResources;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import lib.mobile.app.base.core.helpers.AppUtils;
-import lib.mobile.app.base.core.views.activities.SedeActivityBase;
+import app.util.AppUtils;
+import app.sede.callbacks.NetworkActivity;
 import app.folder.fragments.FolderFragment;
 
 /**
  * Hosts a FolderFragment in the shared fragment layout, under the tag "carpeta".
  */
-public class CarpetaActivity extends SedeActivityBase
+public class CarpetaActivity extends NetworkActivity
 {
    @Override
    public void onCreate(Bundle savedInstanceState)
@@ -31,13 +30,13 @@ public class CarpetaActivity extends SedeActivityBase
 
       AppUtils.setupToolbar(this, getString(StringIds.menu_carpeta), true);
 
-      b0 fm = o();
-      k0 ft = new a_2(fm);
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction ft = fm.beginTransaction();
 
       FolderFragment carpetaFragment = new FolderFragment();
 
       // The fragment is placed on every onCreate, into the container of activity_base_fragment.
-      ft.i(ViewIds.container, carpetaFragment, "carpeta");
-      ft.d();
+      ft.replace(ViewIds.container, carpetaFragment, "carpeta");
+      ft.commit();
    }
 }

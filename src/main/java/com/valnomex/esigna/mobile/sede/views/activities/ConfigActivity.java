@@ -30,7 +30,6 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.download.AccessTokenRequester;
 import app.util.AppUtils;
-import app.util.ToolbarUtils;
 import app.util.callback.ResultListener;
 import app.sede.callbacks.ActivateUserCallback;
 import app.sede.callbacks.CancelListener;
@@ -62,7 +61,7 @@ public class ConfigActivity extends DownloadActivityBase {
      */
     public int currentScreen = 0;
     /**
-     * Starts true so that the hideSaveButton call in onCreateOptionsMenu passes its guard and
+     * Starts true so that the hideSaveItem call in onCreateOptionsMenu passes its guard and
      * really hides the freshly inflated item.
      */
     public boolean saveButtonVisible = true;
@@ -116,10 +115,10 @@ public class ConfigActivity extends DownloadActivityBase {
         final Context context = activity.getApplicationContext();
 
         //borrar datos usuario
-        Statics.getEditor(context).remove("user").remove("idUser").remove("p").remove("k")
+        Statics.getPrefsEditor(context).remove("user").remove("idUser").remove("p").remove("k")
                 .remove("accessToken").commit();
 
-        activity.hideLogoutButton();
+        activity.hideLogoutItem();
 
         ConfigFragment fragment = (ConfigFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
         if(fragment != null){
@@ -128,7 +127,7 @@ public class ConfigActivity extends DownloadActivityBase {
 
     }
 
-    public static void applyUserEdit(ConfigActivity activity, int idUser, String username, String password){
+    public static void saveCredentialsAndFinish(ConfigActivity activity, int idUser, String username, String password){
         final Context context = activity.getApplicationContext();
 
         // An empty password here means the stored password is kept. A non-empty one replaces it.
@@ -165,7 +164,7 @@ public class ConfigActivity extends DownloadActivityBase {
      * The outcome of the activation is handled by ActivateUserCallback, which gets the same finish
      * flag and user id.
      */
-    public static void activateUser(ConfigActivity activity, int idUser, boolean finish){
+    public static void activateAccount(ConfigActivity activity, int idUser, boolean finish){
         AppUtils.getRestService(activity.getApplicationContext())
                 .activateUser(idUser, new ActivateUserCallback(activity, finish, idUser));
     }
@@ -230,11 +229,11 @@ public class ConfigActivity extends DownloadActivityBase {
         tmtId = getIntent().getIntExtra("idTmt", 0);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.fondo_principal)));
 
-        ToolbarUtils.setupToolbar(this, getString(StringIds.action_config), true);
+        AppUtils.setupToolbar(this, getString(StringIds.action_config), true);
 
-        // At this point the menu is still null, so the logout show/hide inside showLoginScreen
+        // At this point the menu is still null, so the logout show/hide inside showLoginFragment
         // does nothing. onCreateOptionsMenu repeats that check once the menu exists.
-        showLoginScreen(false);
+        showLoginFragment(false);
     }
 
     @Override
@@ -245,11 +244,11 @@ public class ConfigActivity extends DownloadActivityBase {
 
         getMenuInflater().inflate(MenuResources.menu_config, menu);
 
-        hideSaveButton();
+        hideSaveItem();
         if(AppUtils.hasUser(getApplicationContext())){
             showLogoutButton();
         }else{
-            hideLogoutButton();
+            hideLogoutItem();
         }
 
         return true;
@@ -285,7 +284,7 @@ public class ConfigActivity extends DownloadActivityBase {
                         .findFragmentByTag("GeneradorFormularioFragment");
                 // The JavaScript call is made only after the page has loaded. Until then, pressing
                 // save has no effect.
-                if(f != null && f.pageLoaded){
+                if(f != null && f.loading){
                     f.webView.loadUrl("javascript:exportSaveFormsMobile()");
                 }
             }
@@ -357,7 +356,7 @@ public class ConfigActivity extends DownloadActivityBase {
      * @param opaque    boolean indicating whether to add an animation to the screen transaction or not
      */
     @SuppressLint("CommitTransaction")
-    public void showLoginScreen(boolean opaque) {
+    public void showLoginFragment(boolean opaque) {
         currentScreen = 1;
 
         hideKeyboard();
@@ -365,7 +364,7 @@ public class ConfigActivity extends DownloadActivityBase {
         if(AppUtils.hasUser(getApplicationContext())){
             showLogoutButton();
         }else{
-            hideLogoutButton();
+            hideLogoutItem();
         }
 
         FragmentManager fManager = getSupportFragmentManager();
@@ -389,12 +388,12 @@ public class ConfigActivity extends DownloadActivityBase {
      *
      * @param opaque    boolean indicating whether the configured form is opened to edit the user
      */
-    public void showSignupScreen(final boolean opaque) {
+    public void showSignupFragment(final boolean opaque) {
         currentScreen = 2;
         hideKeyboard();
 
-        hideSaveButton();
-        hideLogoutButton();
+        hideSaveItem();
+        hideLogoutItem();
 
         // Acceder a servidor configurado
         Fragment fragment;
@@ -410,10 +409,10 @@ public class ConfigActivity extends DownloadActivityBase {
             // with the matching title.
             int method = 2;
             if (opaque) {
-                ToolbarUtils.setStyledTitle(this, getString(StringIds.edit_user_title));
+                AppUtils.setStyledTitle(this, getString(StringIds.edit_user_title));
                 method = 3;
             } else{
-                ToolbarUtils.setStyledTitle(this, getString(StringIds.crear_cuenta_title));
+                AppUtils.setStyledTitle(this, getString(StringIds.crear_cuenta_title));
             }
 
             fragment = GeneradorFormularioFragment.newInstance(method);
@@ -421,7 +420,7 @@ public class ConfigActivity extends DownloadActivityBase {
 
             // The save item is shown only for the generator form. The default signup fragment
             // leaves it hidden.
-            showSaveButton();
+            showSaveItem();
         }
 
         FragmentManager fManager = getSupportFragmentManager();
@@ -436,7 +435,7 @@ public class ConfigActivity extends DownloadActivityBase {
     /**
      * Hide logout button
      */
-    public void hideLogoutButton() {
+    public void hideLogoutItem() {
         if (menu != null) {
             MenuItem logoutItem = menu.findItem(ViewIds.action_logout);
             if (logoutItem != null) {
@@ -448,7 +447,7 @@ public class ConfigActivity extends DownloadActivityBase {
     /**
      * Hide edit / save button
      */
-    public void hideSaveButton() {
+    public void hideSaveItem() {
         // The flag stops repeated calls from re-toggling the item. It only changes while a menu
         // exists, so calls made before the menu is inflated are lost.
         if (saveButtonVisible && menu != null) {
@@ -475,7 +474,7 @@ public class ConfigActivity extends DownloadActivityBase {
     /**
      * Show edit / save button
      */
-    public void showSaveButton() {
+    public void showSaveItem() {
         if (!saveButtonVisible && menu != null) {
             saveButtonVisible = true;
             MenuItem editItem = menu.findItem(ViewIds.action_guardar);
@@ -536,7 +535,7 @@ public class ConfigActivity extends DownloadActivityBase {
 
                             AppUtils.getStoredPassword(getApplicationContext());
 
-                            hideSaveButton();
+                            hideSaveItem();
                             showLogoutButton();
                             hideKeyboard();
                             Fragment fragment = getSupportFragmentManager().findFragmentByTag("login");
@@ -646,8 +645,8 @@ public class ConfigActivity extends DownloadActivityBase {
                 finish();
                 break;
             default:
-                ToolbarUtils.setStyledTitle(this, getString(StringIds.config_title));
-                showLoginScreen(true);
+                AppUtils.setStyledTitle(this, getString(StringIds.config_title));
+                showLoginFragment(true);
                 break;
         }
     }

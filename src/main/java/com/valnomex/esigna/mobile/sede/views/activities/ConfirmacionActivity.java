@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.certificate.CardSigner;
 import app.certificate.CertificateInfo;
 import app.fingerprint.api.Logger;
-import app.sign.mobile.common.crypto.listeners.ConfirmationCallback;
+import dnie.callbacks.ConfirmationCallback;
 import dnie.signservice.ExistingServiceNotifier;
 import dnie.signservice.SignErrorNotifier;
 import dnie.signservice.SignServiceConnection;
@@ -33,13 +33,11 @@ import app.resources.ViewIds;
 import app.download.SyncBorradorDialog;
 import b.c.a.a.c.l.signsync.ContextHolder;
 import b.c.a.a.c.l.signsync.DeleteSignatureTask;
-import app.sign.mobile.common.sede.ui.activities.AnonymousTramiteCallback;
 import app.sede.callbacks.NetworkActivity;
 import app.legal.dialog.ConfirmDiscardDraftDialog;
 import app.legal.dialog.RollbackDialog;
 import app.folder.fragments.ConfirmationFragment;
 import app.util.AppHelper;
-import app.sign.mobile.common.sede.utils.AppUtils;
 import app.util.callback.ResponseHandler;
 
 import com.valnomex.esigna.mobile.crypto.signservice.SignService;
@@ -145,7 +143,7 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
 
                     if (!AppUtils.isNetworkAvailable(context)) {
                         Toast.makeText(activity, StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
-                    } else if (isAnonymous || t.s(context)) {
+                    } else if (isAnonymous || AppUtils.hasUser(context)) {
 
                         // Not cancelable, so it stays until dismissProgress runs from showMessage,
                         // onStop, a tramite result, onResponse or a failed signature.
@@ -160,8 +158,8 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
                             //Se realizara subida tradicional
                             if (security == null || "0".equals(security) == false) {
 
-                                String accessToken = t.h(context);
-                                int idUser = t.k(context);
+                                String accessToken = AppUtils.getAccessToken(context);
+                                int idUser = AppUtils.getUserId(context);
 
                                 // Stays null if building the body fails; sendTramite is called
                                 // either way.
@@ -184,7 +182,7 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
                                 //Se realizara subida con firma qualificada
                             } else {
                                 if (AppHelper.isCertificateSigningAllowed(context)) {
-                                    CardSigner cardSigner = Statics.getCardSigner(ConfirmacionActivity.this);
+                                    CardSigner cardSigner = Statics.initCertificates(ConfirmacionActivity.this);
 
                                     if (cardSigner != null) {
                                         // The listener is attached before release() so any
@@ -217,9 +215,9 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
 
                             String lang = AppUtils.getApiLanguage(context);
 
-                            AnonymousTramiteCallback callback = new AnonymousTramiteCallback(ConfirmacionActivity.this);
+                            app.sede.callbacks.ConfirmationCallback callback = new app.sede.callbacks.ConfirmationCallback(ConfirmacionActivity.this);
 
-                            t.p(context).createTramiteAnonimo(lang, data, callback);
+                            AppUtils.getRestService(context).createTramiteAnonimo(lang, data, callback);
                         }
                     } else {
                         Toast.makeText(activity, StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
@@ -282,12 +280,12 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
             this.signService = signService;
 
             JSONObject requestData = new JSONObject();
-            requestData.put("cert", CertificateInfo.encodeCertificate(Statics.getCardSigner(this).getCertificate()));
+            requestData.put("cert", CertificateInfo.encodeCertificate(Statics.initCertificates(this).getCertificate()));
 
             JSONArray tasks = new JSONArray();
             JSONObject borradorId = new JSONObject();
             borradorId.put("idTask", borrador.getId());
-            borradorId.put("idUser", t.k(context));
+            borradorId.put("idUser", AppUtils.getUserId(context));
             borradorId.put("service", "68");
             tasks.put(borradorId);
             requestData.put("tasks", tasks);
@@ -295,7 +293,7 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
             DeleteSignatureTask deleteSignatureTask = new DeleteSignatureTask(getApplicationContext(),
                     new ContextHolder(context), requestData, this);
 
-            SignService.getExecutor().execute(signService.new TaskRunner(deleteSignatureTask));
+            SignService.getExecutor().execute(signService.new QueueTask(deleteSignatureTask));
 
         } catch (CertificateEncodingException ex){
             runOnUiThread(new Runnable() {
@@ -330,7 +328,7 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
             }
             SignServiceManager manager = SignServiceManager.instance;
             Intent intent = new Intent(this, SignService.class);
-            if (manager.signService == null) {
+            if (manager.service == null) {
                 manager.connection = new SignServiceConnection(manager, this, this);
                 Logger.log("SignService", "Servicio de firma bindeado y comenzado");
                 // Started before binding so the service keeps running apart from the binding.
@@ -415,7 +413,7 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
 
         Callback<SolicitudTramite> callback = new TramiteCallback(this, idUser, data);
 
-        t.p(context).createTramite(accessToken, idUser, lan, data, callback);
+        AppUtils.getRestService(context).createTramite(accessToken, idUser, lan, data, callback);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,6 @@ import app.legal.dialog.ExternalProcedureDialog;
 import app.legal.dialog.LegalWarningDialog;
 import app.folder.fragments.TramiteDetailFragment;
 import app.util.AppHelper;
-import app.sign.mobile.common.sede.utils.AppUtils;
 import app.util.callback.ResponseHandler;
 
 import com.google.android.material.tabs.TabLayout;
@@ -154,7 +153,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
                                 anonymousDialog.show(getSupportFragmentManager(), "borrador_anonimo_dialog");
                             } else {
                                 // The draft is anonymous exactly when t.s returns false.
-                                boolean isAnonymous = !t.s(getApplicationContext());
+                                boolean isAnonymous = !AppUtils.hasUser(getApplicationContext());
 
                                 int idTramite = this.tramite.getId();
 
@@ -173,7 +172,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
                             Context context = getApplicationContext();
 
                             if (AppHelper.isCertificateSigningAllowed(context)) {
-                                CardSigner cardSigner = Statics.getCardSigner(this);
+                                CardSigner cardSigner = Statics.initCertificates(this);
 
                                 if (cardSigner.getCardSession() != null) {
                                     startTramite();

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.j.d.b0;
-import a.j.d.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.mobile.common.base.sede.R;
 import app.download.SaveBorradorDialog;
@@ -24,10 +25,9 @@ import app.sede.callbacks.DownloadActivityBase;
 import app.legal.dialog.ConfirmDiscardDraftDialog;
 import app.legal.dialog.RollbackDialog;
 import app.util.AppHelper;
-import app.mobile.common.base.sede.util.AppUtils;
+import app.util.AppUtils;
 import app.util.callback.ResponseHandler;
 
-import common.api.ApiUtils;
 
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
@@ -46,7 +46,7 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
     public ProgressDialog progressDialog;
     public Borrador borrador;
     public int origen;
-    public b0 fragmentManager;
+    public FragmentManager fragmentManager;
     /**
      * Set on the first onStop, so onStart syncs the draft only when the user comes back, not on
      * the first start.
@@ -56,6 +56,8 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
     public boolean fromDeepLink = false;
     public Context context;
     public boolean finished = false;
+    /** When true, GeneradorFormularioFragment skips logging the form load. */
+    public boolean skipLog = false;
 
     public long startTime = System.currentTimeMillis();
 
@@ -109,7 +111,7 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
         }
         // BorradorAnonimoCallback dismisses the dialog on success or on a non-401 failure; on a
         // 401 it stays up while credentials are refreshed and this method runs again.
-        ApiUtils.getRestService(this).getBorradorAnonimo(data, getString(R.string.idioma_api),
+        AppUtils.getRestService(this).getBorradorAnonimo(data, getString(R.string.idioma_api),
                 new BorradorAnonimoCallback(this, data));
     }
 
@@ -125,10 +127,10 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
             args.putSerializable("borrador", borrador);
             f.setArguments(args);
 
-            fragmentManager = o();
-            k0 ft = new a.j.d.a_2(fragmentManager);
-            ft.i(R.id.container, f, "GeneradorFormularioFragment");
-            ft.d();
+            fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.container, f, "GeneradorFormularioFragment");
+            ft.commit();
 
         }
     }
@@ -238,18 +240,18 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
             // Drafts from sign-up or a deep link are discarded through the registration variant.
             if (finishOnStopSignUp || fromDeepLink)
             {
-                ConfirmDiscardDraftDialog.createForRegistro(borrador, true).show(o(), "descartar_registro");
+                ConfirmDiscardDraftDialog.createForRegistro(borrador, true).show(getSupportFragmentManager(), "descartar_registro");
             }
             else
             {
-                ConfirmDiscardDraftDialog.create(borrador).show(o(), "descartar_borrador");
+                ConfirmDiscardDraftDialog.create(borrador).show(getSupportFragmentManager(), "descartar_borrador");
             }
             return true;
         }
 
         if (id == R.id.saveForm) {
-            GeneradorFormularioFragment gff = (GeneradorFormularioFragment) o().
-                    I("GeneradorFormularioFragment");
+            GeneradorFormularioFragment gff = (GeneradorFormularioFragment) getSupportFragmentManager().
+                    findFragmentByTag("GeneradorFormularioFragment");
             if (gff != null) {
                 // The page's export script is called only while the fragment's loading flag is
                 // set. Otherwise the tap does nothing.
@@ -266,7 +268,7 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
     public void onPause() {
         // Paired with the registration in onResume, so broadcasts are handled only while this
         // screen is in the foreground.
-        a.o.a.a_2.a(this).d(nextScreenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(nextScreenReceiver);
         super.onPause();
     }
 
@@ -277,7 +279,7 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
         IntentFilter filter = new IntentFilter();
         filter.addAction("nextScreen");
         filter.addAction("FormGenerator.submitInfo.download");
-        a.o.a.a_2.a(this).b(nextScreenReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(nextScreenReceiver, filter);
     }
 
     @Override
@@ -334,7 +336,7 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
 
                     if (finishOnStopSignUp)
                     {
-                        ConfirmDiscardDraftDialog.createForRegistro(borrador, true).show(o(), "descartar_registro");
+                        ConfirmDiscardDraftDialog.createForRegistro(borrador, true).show(getSupportFragmentManager(), "descartar_registro");
                     }
                     else
                     {
@@ -343,14 +345,14 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
                 }
             } else {
                 // Any status other than "1" asks about rollback.
-                RollbackDialog.newInstance(borrador).show(o(), "atras_dialog");
+                RollbackDialog.newInstance(borrador).show(getSupportFragmentManager(), "atras_dialog");
             }
         }
         else
         {
             if (fromDeepLink)
             {
-                ConfirmDiscardDraftDialog.createForRegistro(borrador, true).show(o(), "descartar_registro");
+                ConfirmDiscardDraftDialog.createForRegistro(borrador, true).show(getSupportFragmentManager(), "descartar_registro");
             }
             else
             {
@@ -396,7 +398,7 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
         public void onReceive(Context context, Intent intent) {
             // Filled here too, because it is null if the form was never shown.
             if (fragmentManager == null) {
-                fragmentManager = o();
+                fragmentManager = getSupportFragmentManager();
             }
             switch (intent.getAction()) {
                 case "nextScreen":

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.j.d.b0;
-import a.j.d.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.mobile.common.base.sede.R;
 import app.sede.callbacks.DownloadActivityBase;
 import app.folder.fragments.JustificanteFragment;
-import app.mobile.common.base.sede.util.AppUtils;
+import app.util.AppUtils;
 
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
 
@@ -56,9 +56,9 @@ public class JustificanteActivity extends DownloadActivityBase {
 			Fragment f = new JustificanteFragment();
 			f.setArguments(args);
 
-			k0 ft = new a.j.d.a_2(o());
-			ft.i(R.id.container, f, "justificante");
-			ft.e();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.container, f, "justificante");
+			ft.commitAllowingStateLoss();
 
 			tramite.getStatus();
 
@@ -72,9 +72,9 @@ public class JustificanteActivity extends DownloadActivityBase {
 			Fragment f = new JustificanteFragment();
 			f.setArguments(args);
 
-			k0 ft = new a.j.d.a_2(o());
-			ft.i(R.id.container, f, "justificante");
-			ft.e();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.container, f, "justificante");
+			ft.commitAllowingStateLoss();
 
         }else
         {
@@ -109,8 +109,8 @@ public class JustificanteActivity extends DownloadActivityBase {
 			// With no tramite passed, the one held by the "justificante" fragment is used instead.
 			if(tramite == null)
 			{
-                JustificanteFragment j = (JustificanteFragment) o()
-                        .I("justificante");
+                JustificanteFragment j = (JustificanteFragment) getSupportFragmentManager()
+                        .findFragmentByTag("justificante");
                 tramite = j.solicitud;
                 if(tramite == null)
                 {
@@ -131,8 +131,8 @@ public class JustificanteActivity extends DownloadActivityBase {
 			//Restaurar el título y volver atrás en la pila de fragmentos
 			setTitle(getString(R.string.acuse_recibo));
 			ackShown = false;
-			b0 fragmentManager = o();
-			fragmentManager.A(fragmentManager.new m(null, -1, 0), false);
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			fragmentManager.popBackStack();
 		}
 		else if(hasTramite)
 		{

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.j.d.k0;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import app.mobile.common.base.sede.R;
 import app.sede.callbacks.NetworkActivity;
 import app.folder.fragments.MenuFragment;
-import app.mobile.common.base.sede.util.AppUtils;
+import app.util.AppUtils;
 
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 
@@ -44,9 +44,9 @@ public class MenuActivity extends NetworkActivity
         //Acciones
         AppUtils.setupToolbar(this, getString(R.string.app_name), false);
 
-        k0 ft = new a.j.d.a_2(o());
-        ft.i(R.id.container, new MenuFragment(), "menu");
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, new MenuFragment(), "menu");
+        ft.commit();
     }
 
     @Override

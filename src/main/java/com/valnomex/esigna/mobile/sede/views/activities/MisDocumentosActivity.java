@@ -1,7 +1,7 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.j.d.b0;
-import a.j.d.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -15,7 +15,7 @@ import app.mobile.common.base.sede.R;
 import app.sede.callbacks.NetworkActivity;
 import app.legal.dialog.DocumentPickerDialog;
 import app.folder.fragments.DocumentsFragment;
-import app.mobile.common.base.sede.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Hosts DocumentsFragment. As the picker's listener, it passes each result on to every attached
@@ -25,8 +25,8 @@ public class MisDocumentosActivity extends NetworkActivity implements DocumentPi
 {
     @Override
     public void onError(int documentId, int error) {
-        b0 fragmentManager = o();
-        Collection<Fragment> fragments = fragmentManager.L();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Collection<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             // Null entries in the fragment list are skipped.
             if (f != null) {
@@ -39,8 +39,8 @@ public class MisDocumentosActivity extends NetworkActivity implements DocumentPi
 
     @Override
     public void onDocumentReady(String documentPath, String documentName, int documentId) {
-        b0 fragmentManager = o();
-        Collection<Fragment> fragments = fragmentManager.L();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Collection<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f != null) {
                 if (f instanceof DocumentPickerDialog.PickDocumentListener) {
@@ -58,11 +58,11 @@ public class MisDocumentosActivity extends NetworkActivity implements DocumentPi
 
         AppUtils.setupToolbar(this, getString(R.string.mis_documentos), true);
 
-        k0 ft = new a.j.d.a_2(o());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment documentos = new DocumentsFragment();
 
-        ft.g(R.id.container, documentos, "mis_documentos", 1);
-        ft.d();
+        ft.add(R.id.container, documentos, "mis_documentos");
+        ft.commit();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MisDocumentosActivity extends NetworkActivity implements DocumentPi
         if (id == R.id.action_subir) {
             // The result arrives through onDocumentReady or onError and is then forwarded to the
             // fragments.
-            DocumentPickerDialog.newInstance(true, true, 10).show(o(), "upload_document_df");
+            DocumentPickerDialog.newInstance(true, true, 10).show(getSupportFragmentManager(), "upload_document_df");
             return true;
         }
 

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -57,7 +57,7 @@ public class SearchCallback implements Callback
             Context context = activity.getApplicationContext();
 
             ResultListener listener = new ReauthListener(this);
-            String storedPassword = t.m(context);
+            String storedPassword = AppUtils.getStoredPassword(context);
 
             new AccessTokenRequester(storedPassword, context, listener);
         }

@@ -1,14 +1,13 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.b.k.d_2;
-import a.j.d.b0;
-import a.j.d.k0;
-import a.o.a.a_2;
-import app.esigna.util.t;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.util.AppUtils;
 import app.sede.mobile.client.core.R;
 import app.download.SyncBorradorDialog;
 import app.util.AppHelper;
-import app.sede.mobile.client.core.util.AppUtils;
 import app.util.callback.ResponseHandler;
 import app.sede.callbacks.NetworkActivity;
 import app.legal.dialog.ConfirmDiscardDraftDialog;
@@ -58,7 +57,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
     public int origin;
     public UploadService uploadService;
     public ProgressDialog progressDialog;
-    public d_2 dialog;
+    public AlertDialog dialog;
     public boolean serviceBound = false;
     public boolean stopped = false;
     public boolean responseLogged = false;
@@ -141,14 +140,14 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
             try{origin = getIntent().getIntExtra("origen", 0);}catch(Exception e){origin=0;}
             draft.setOrigen(origin);
 
-            b0 fm = o();
-            k0 transaction = new a.j.d.a_2(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
             Fragment fragment = new SeleccionDocumentoFragment();
             Bundle args = new Bundle();
             args.putSerializable("borrador", draft);
             fragment.setArguments(args);
-            transaction.g(R.id.container, fragment, "seleccion_documento", 1);
-            transaction.d();
+            transaction.add(R.id.container, fragment, "seleccion_documento");
+            transaction.commit();
         }
     }
 
@@ -193,10 +192,10 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
             String text = getString(R.string.descripcion_subir_err);
             if(errorDocMessage != null)
                 text = errorDocMessage;
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.e(R.string.titulo_subir_err);
-            builder.a_4.h = text;
-            builder.d(R.string.reintentar, new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.titulo_subir_err);
+            builder.setMessage(text);
+            builder.setPositiveButton(R.string.reintentar, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -205,7 +204,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
                     startUpload();
                 }
             });
-            builder.c(R.string.cancelar, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -214,7 +213,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
                     dialog.dismiss();
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         }
     }
@@ -223,7 +222,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
     public void onResume()
     {
         super.onResume();
-        a_2.a(this).b(uploadReceiver, new IntentFilter("broadcastService"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, new IntentFilter("broadcastService"));
         if (pendingError)
             showError();
         if(draft!=null)
@@ -307,7 +306,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
             intent.putExtra("error", false);
             intent.putExtra("borrador", service.borrador);
             intent.putExtra("siguiente", 0);
-            a_2.a(service).c(intent);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
             // cancelled is set before stopSelf and unbinding.
             service.cancelled = true;
             service.stopSelf();
@@ -342,14 +341,14 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
         }
         // The upload needs an anonymous draft or a true result from t.s. Otherwise the
         // not-logged-in toast is shown.
-        if (draft.isAnonymous()||t.s(appContext))
+        if (draft.isAnonymous()||AppUtils.hasUser(appContext))
         {
             uploading = true;
             pendingError = false;
 
             showProgress();
 
-            SeleccionDocumentoFragment fragment = (SeleccionDocumentoFragment) o().I("seleccion_documento");
+            SeleccionDocumentoFragment fragment = (SeleccionDocumentoFragment) getSupportFragmentManager().findFragmentByTag("seleccion_documento");
             if(fragment==null||fragment.borrador==null)
                 Toast.makeText(this, R.string.error_procesando_subida, Toast.LENGTH_SHORT).show();
             else
@@ -373,7 +372,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
     public void onPause()
     {
         super.onPause();
-        a_2.a(this).d(uploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
     }
 
     @Override
@@ -390,7 +389,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
                 currentItem.setVisible(false);
             }
         }
-        SeleccionDocumentoFragment fragment = (SeleccionDocumentoFragment) o().I("seleccion_documento");
+        SeleccionDocumentoFragment fragment = (SeleccionDocumentoFragment) getSupportFragmentManager().findFragmentByTag("seleccion_documento");
         if (fragment != null)
         {
             fragment.updateNextMenuItem();
@@ -416,7 +415,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
         }
         else if(id == R.id.action_descartar)
         {
-            ConfirmDiscardDraftDialog.create(draft).show(o(), "descartar_borrador");
+            ConfirmDiscardDraftDialog.create(draft).show(getSupportFragmentManager(), "descartar_borrador");
         }
         else if(id == android.R.id.home)
         {
@@ -469,7 +468,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
         // This is the "borrador" entry that loadDraft reads when there is saved state and no
         // notification flag.
         outState.putSerializable("borrador", draft);
-        Fragment currentFragment = o().I("seleccion_documento");
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("seleccion_documento");
         if (currentFragment != null)
         {
             currentFragment.onSaveInstanceState(outState);
@@ -487,7 +486,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
     @Override
     public void onError(int code, int message)
     {
-        List<Fragment> fragments = o().L();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // Picker results go to every attached fragment that implements the listener. Null entries
         // are skipped.
         for (Fragment currentFragment : fragments) {
@@ -500,7 +499,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
     @Override
     public void onDocumentReady(String filePaths, String fileNames, int code)
     {
-        List<Fragment> fragments = o().L();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment currentFragment : fragments) {
             if (currentFragment != null && currentFragment instanceof DocumentPickerDialog.PickDocumentListener) {
                 ((DocumentPickerDialog.PickDocumentListener) currentFragment).onDocumentReady(filePaths, fileNames, code);
@@ -517,7 +516,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
             draft.setId(2);
             draft.setIdLoc("2");
         }
-        RollbackDialog.newInstance(draft).show(o(), "atras_dialog");
+        RollbackDialog.newInstance(draft).show(getSupportFragmentManager(), "atras_dialog");
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.j.d.a_2;
-import a.j.d.k0;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -9,7 +8,7 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import app.sede.mobile.client.core.R;
-import app.sede.mobile.client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.sede.callbacks.DownloadActivityBase;
 
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
@@ -42,9 +41,9 @@ public class SobreSedeActivity extends DownloadActivityBase
         }
         AppUtils.setupToolbar(this, title, true);
 
-		k0 transaction = new a_2(o());
-		transaction.i(R.id.container, fragment, "GeneradorFormularioFragment");
-		transaction.e();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.container, fragment, "GeneradorFormularioFragment");
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item)

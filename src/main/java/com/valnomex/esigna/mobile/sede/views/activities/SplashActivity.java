@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,7 +33,6 @@ import app.sede.callbacks.NetworkActivity;
 import app.sede.callbacks.ServerConfigCallback;
 import app.sede.callbacks.SplashPermissionCallback;
 import app.util.AppHelper;
-import app.mobile.platform.client.sede.util.AppUtils;
 import app.util.ssl.SslWebViewClient;
 
 import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
@@ -124,7 +123,7 @@ public class SplashActivity extends NetworkActivity {
                         /*
                          * Realizamos petición al servidor para cargar la configuración del cliente.
                          */
-                        t.p(activity.context).getServerConfig(new ServerConfigCallback(activity));
+                        AppUtils.getRestService(activity.context).getServerConfig(new ServerConfigCallback(activity));
                     }
                 }
             }
@@ -136,7 +135,7 @@ public class SplashActivity extends NetworkActivity {
                             && context.getResources().getBoolean(BoolResources.show_handshake_dialog)) {
 
                         // Restore trusted certificate
-                        final String urlServer = t.q(context).getUrlServer();
+                        final String urlServer = AppUtils.getServerConfig(context).getUrlServer();
                         final Context appContext = getApplicationContext();
 
                         // Ya tenemos certificado guardado asi que lo vurlvemos a instalar y reintentamos
@@ -208,7 +207,7 @@ public class SplashActivity extends NetworkActivity {
 
     public final void openBorrador(String message, final int id, int idTmi) {
         final Intent intent = new Intent(context, MenuActivity.class);
-        t.p(context).getBorrador(message, id, idTmi, AppUtils.getApiLanguage(context),
+        AppUtils.getRestService(context).getBorrador(message, id, idTmi, AppUtils.getApiLanguage(context),
                 new BorradorCallback(this, intent, id, idTmi));
     }
 

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import app.esigna.util.t;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,7 +34,7 @@ public class TramiteCallback implements Callback<SolicitudTramite> {
 
     @Override
     public void success(SolicitudTramite tramite, Response response) {
-        SharedPreferences.Editor editor = Statics.getEditor(activity.context);
+        SharedPreferences.Editor editor = Statics.getPrefsEditor(activity.context);
         // Writes -1 before handing over to the activity, which then navigates away.
         editor.putInt("borrador_iniciado", -1).apply();
 
@@ -54,7 +54,7 @@ public class TramiteCallback implements Callback<SolicitudTramite> {
             //se pediría al access-token de nuevo con acess-token-requester
             //se recarga
             ResultListener resultListener = new RetryCallback(this);
-            String password = t.m(context);
+            String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, resultListener);
         } else {
             ConfirmacionActivity.onTramiteError(activity, error);

@@ -21,7 +21,7 @@ import app.sede.callbacks.SearchEditorListener;
 import app.sede.callbacks.TramitesClickListener;
 import app.folder.fragments.CategoryListFragment;
 import app.folder.fragments.TramiteListFragment;
-import app.mobile.platform.client.sede.util.AppUtils;
+import app.util.AppUtils;
 import app.util.callback.ResponseHandler;
 
 import com.valnomex.esigna.mobile.sede.model.objects.ConfigColors;
@@ -29,9 +29,8 @@ import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
 
 import retrofit.client.Response;
 
-import a.j.d.b0;
-import a.j.d.k0;
-import app.esigna.util.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Pantalla de trámites. Muestra las categorías de trámites y permite buscar trámites.
@@ -81,7 +80,7 @@ public class TramitesActivity extends NetworkActivity implements ResponseHandler
         }
 
         Context context = getApplicationContext();
-        ServerConfig config = t.q(context);
+        ServerConfig config = AppUtils.getServerConfig(context);
 
         final int tintColor = ConfigColors.getIconsOrDefault(context, config.getColors());
 
@@ -123,20 +122,20 @@ public class TramitesActivity extends NetworkActivity implements ResponseHandler
             }
         }
 
-        TramiteListFragment tramiteList = (TramiteListFragment) o()
-                .I("lista_tramites");
+        TramiteListFragment tramiteList = (TramiteListFragment) getSupportFragmentManager()
+                .findFragmentByTag("lista_tramites");
         if (tramiteList != null
                 && tramiteList.isAdded() && tramiteList.isVisible()) {
             tramiteList.filter(filter);
         } else {
-            b0 fm = o();
-            k0 ft = new a.j.d.a_2(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
 
-            ft.i(ViewIds.container, TramiteListFragment.newInstance(
+            ft.replace(ViewIds.container, TramiteListFragment.newInstance(
                     categoria,
                     filter,
                     typeMode), "lista_tramites");
-            ft.d();
+            ft.commit();
         }
     }
 
@@ -161,11 +160,11 @@ public class TramitesActivity extends NetworkActivity implements ResponseHandler
     };
 
     public final void showCategories() {
-        b0 fm = o();
-        k0 ft = new a.j.d.a_2(fm);
-        ft.i(ViewIds.container, new CategoryListFragment(
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(ViewIds.container, new CategoryListFragment(
                 this.typeMode), "categorias_tramite");
-        ft.d();
+        ft.commit();
     }
 
     @Override

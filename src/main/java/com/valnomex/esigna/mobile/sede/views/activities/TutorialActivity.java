@@ -1,8 +1,8 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
-import a.b.k.e;
-import a.j.d.b0;
-import a.j.d.k0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -10,7 +10,7 @@ import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import app.folder.fragments.TutorialFragment;
 
-public class TutorialActivity extends e {
+public class TutorialActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -20,11 +20,11 @@ public class TutorialActivity extends e {
 
         getWindow().setBackgroundDrawable(null);
 
-        b0 fm = o();
-        k0 ft = new a.j.d.a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        ft.i(ViewIds.container, new TutorialFragment(), "primera_vez");
-        ft.d();
+        ft.replace(ViewIds.container, new TutorialFragment(), "primera_vez");
+        ft.commit();
     }
 
 }

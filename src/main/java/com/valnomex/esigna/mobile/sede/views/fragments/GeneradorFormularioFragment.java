@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -26,8 +27,7 @@ import app.resources.ColorIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.session.SessionUtils;
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.helpers.cordova.CordovaContext;
@@ -53,7 +53,7 @@ import org.apache.cordova.PluginManager;
 /**
  * Fragmento para cargar el Generador de Formularios para un borrador.
  */
-public class GeneradorFormularioFragment extends Fragment implements CordovaInterface {
+public class GeneradorFormularioFragment extends Fragment {
 
     public Borrador draft;
 
@@ -186,11 +186,11 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
         // A missing type defaults to -1, which falls through to the error URL.
         int type = arguments.getInt("type", -1);
 
-        ServerConfig serverConfig = SessionUtils.getServerConfig(fragment.getContext());
+        ServerConfig serverConfig = AppUtils.getServerConfig(fragment.getContext());
 
         String url = serverConfig.getUrlForm();
 
-        String authHash = SessionUtils.getAuthorization(fragment.getActivity());
+        String authHash = AppUtils.getStoredPassword(fragment.getActivity());
         if (authHash == null) {
             authHash = "";
         } else {
@@ -209,7 +209,7 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
         if (fragment.draft!=null) {
 
             String draftId = fragment.draft.isAnonymous() ? fragment.draft.getIdLoc().concat("&anonimo=true") : fragment.draft.getId() + "&iduser=" +
-                    SessionUtils.getUserId(fragment.getContext()) + "&auth=" + authHash;
+                    AppUtils.getUserId(fragment.getContext()) + "&auth=" + authHash;
 
             // Format arguments in order: form id, form file, language, color hex and a boolean.
             // Extra query parameters ride on the language argument. For an anonymous draft this is
@@ -223,7 +223,7 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
 
         } else if (type == 3) {
 
-            fragment.formUrl = String.format(url + fragment.getString(StringIds.url_generador_formulario), serverConfig.getIdSignupForm(), serverConfig.getFormFileSignup(), fragment.getString(StringIds.idioma_formularios) + "&iduser=" + SessionUtils.getUserId(fragment.getContext()) + "&anonimo=" + false + "&auth=" + authHash + "&signup=true", primaryColorHex, false);
+            fragment.formUrl = String.format(url + fragment.getString(StringIds.url_generador_formulario), serverConfig.getIdSignupForm(), serverConfig.getFormFileSignup(), fragment.getString(StringIds.idioma_formularios) + "&iduser=" + AppUtils.getUserId(fragment.getContext()) + "&anonimo=" + false + "&auth=" + authHash + "&signup=true", primaryColorHex, false);
 
         } else if (type == 4) {
 
@@ -244,7 +244,7 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
                 if (!isPublic) {
                     anonima += "&anonimo=false";
                     anonima = anonima + ("&auth=" + authHash);
-                    anonima += "&iduser=" + SessionUtils.getUserId(fragment.getContext());
+                    anonima += "&iduser=" + AppUtils.getUserId(fragment.getContext());
                 } else {
                     anonima += "&anonimo=true";
                 }
@@ -285,7 +285,7 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
 
         "Cargando url: ".concat(fragment.formUrl);
 
-        fragment.cordovaInterface = new CordovaInterfaceImpl(fragment.getActivity());
+        fragment.cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) fragment.getActivity());
         // Saved Cordova interface state is restored before the web view and plugins are set up.
         if (insBundle != null) {
             fragment.cordovaInterface.restoreInstanceState(insBundle);
@@ -471,7 +471,7 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
 
         // The inflater is cloned with a CordovaContext wrapping this fragment, so inflated views
         // get that context.
-        LayoutInflater newInflater = inflater.cloneInContext(new CordovaContext(getActivity(), this));
+        LayoutInflater newInflater = inflater.cloneInContext(new CordovaContext(getActivity(), new FragmentCordovaInterface()));
 
         View view = newInflater.inflate(LayoutIds.fragment_generador_formulario, container, false);
 
@@ -485,7 +485,7 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
 
             // The server configuration is fetched first, and the callback receives the container
             // and saved state.
-            SessionUtils.getApiClient(getActivity()).getServerConfig(new FormConfigCallback(this, webContainer, savedInstanceState));
+            AppUtils.getRestService(getActivity()).getServerConfig(new FormConfigCallback(this, webContainer, savedInstanceState));
 
         }
 
@@ -504,48 +504,65 @@ public class GeneradorFormularioFragment extends Fragment implements CordovaInte
         }
     }
 
-    @Override
-    public void setActivityResultCallback(CordovaPlugin plugin) {
-        this.resultPlugin = plugin;
+    /**
+     * Cordova 10's CordovaInterface.getActivity() returns an AppCompatActivity, which a Fragment
+     * (whose getActivity() is final) cannot declare, so Cordova reaches this fragment through
+     * this inner view of it.
+     */
+    public class FragmentCordovaInterface implements CordovaInterface {
+
+        @Override
+        public AppCompatActivity getActivity() {
+            return (AppCompatActivity) GeneradorFormularioFragment.this.getActivity();
+        }
+
+        @Override
+        public Context getContext() {
+            return GeneradorFormularioFragment.this.getContext();
+        }
+
+        @Override
+        public void setActivityResultCallback(CordovaPlugin plugin) {
+            resultPlugin = plugin;
+        }
+
+        @Override
+        public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
+            // The callback is stored before launching so the result is routed to this plugin.
+            setActivityResultCallback(command);
+            GeneradorFormularioFragment.this.startActivityForResult(intent, requestCode);
+
+        }
+
+        @Override
+        public ExecutorService getThreadPool() {
+            return threadPool;
+        }
+
+        @Override
+        public Object onMessage(String id, Object data) {
+            return null;
+        }
+
+        @Override
+        public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
+            // The request goes through the host activity, so the result arrives in the activity's
+            // permission callback rather than this fragment.
+            ActivityCompat.requestPermissions(getActivity(), new String[] { permission }, requestCode);
+
+        }
+
+        @Override
+        public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
+            ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
+
+        }
+
+        @Override
+        public boolean hasPermission(String permission) {
+            return ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+
+        }
     }
-
-    @Override
-    public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
-        // The callback is stored before launching so the result is routed to this plugin.
-        setActivityResultCallback(command);
-        super.startActivityForResult(intent, requestCode);
-
-    }
-
-    @Override
-    public ExecutorService getThreadPool() {
-        return threadPool;
-    }
-
-    @Override
-    public Object onMessage(String id, Object data) {
-        return null;
-    }
-
-    @Override
-    public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
-        // The request goes through the host activity, so the result arrives in the activity's
-        // permission callback rather than this fragment.
-        ActivityCompat.requestPermissions(getActivity(), new String[] { permission }, requestCode);
-
-    }
-
-    @Override
-    public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
-        ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
-
-    }
-
-    @Override
-    public boolean hasPermission(String permission) {
-        return ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
-
-    }
-
 
 }

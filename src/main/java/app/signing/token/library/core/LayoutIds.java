@@ -1,0 +1,9 @@
+package app.signing.token.library.core;
+
+/**
+ * Layout resource ids, aliasing the generated app.R so that they stay compile-time constants.
+ */
+public final class LayoutIds {
+
+    public static final int request_pin = app.R.layout.request_pin;
+}
