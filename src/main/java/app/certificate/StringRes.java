@@ -194,4 +194,5 @@ public final class StringRes {
     public static final int wrong_can = 2131755525;
     public static final int wrong_password = 2131755526;
     public static final int wrong_pin = 2131755527;
+    public static final int cs_server_public_key = app.R.string.cs_server_public_key;
 }

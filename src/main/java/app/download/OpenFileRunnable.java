@@ -36,13 +36,13 @@ public class OpenFileRunnable implements Runnable {
     }
 
     /**
-     * Must run on the UI thread, which is why showFile posts it there. A non-null listener on the
-     * owner must be a FolderMarker, because it is cast to clear the folder's loading flag.
+     * Must run on the UI thread, which is why showFile posts it there. A FolderMarker listener on
+     * the owner has the folder's loading flag cleared.
      */
     @Override
     public void run() {
         // Clear the loading indicator to show the app content
-        if (owner.mListener != null) {
+        if (owner.mListener instanceof FolderMarker) {
             ((FolderMarker) owner.mListener).getFolder().loading = false;
         }
         // Try to open file with an existent intent

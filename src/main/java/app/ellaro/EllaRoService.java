@@ -232,8 +232,7 @@ public class EllaRoService {
             return;
         }
         try {
-            // the server public key is not set here
-            byte[] decoded = Base64.decode((String) null, Base64.DEFAULT);
+            byte[] decoded = Base64.decode(context.getString(StringRes.cs_server_public_key), Base64.DEFAULT);
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decoded);
             KeyFactory kf = KeyFactory.getInstance("RSA");
             publicKey = kf.generatePublic(x509EncodedKeySpec);

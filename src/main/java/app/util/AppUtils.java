@@ -512,7 +512,8 @@ public class AppUtils {
         if (contextHolder == null) {
             throw new NullPointerException();
         } else {
-            OkHttpClient httpClient = new OkHttpClient();
+            // Same TLS trust (an installed server certificate) as the office's client
+            OkHttpClient httpClient = AppUtils.httpClient != null ? AppUtils.httpClient.clone() : new OkHttpClient();
             httpClient.setConnectTimeout(30L, TimeUnit.SECONDS);
             httpClient.setWriteTimeout(30L, TimeUnit.SECONDS);
             httpClient.setReadTimeout(60L, TimeUnit.SECONDS);

@@ -8,8 +8,7 @@ import android.security.KeyChainAliasCallback;
 import android.security.KeyChainException;
 import android.util.Log;
 
-import app.folder.fragments.CertificatesFragment;
-import dnie.CardSession;
+import app.certificate.CertificateInfo;
 import app.certificate.CardSigner;
 import dnie.callbacks.CertificateSelectionCallback;
 import dnie.callbacks.ConfirmationCallback;
@@ -78,7 +77,7 @@ public class KeyChainAdapter implements CardSigner {
 
     /**
      * Opens the system picker limited to RSA keys. The alias is stored in preferences and memory
-     * before the callback runs, so getCardSession sees the new choice. The callback must be a
+     * before the callback runs, so getCertificateInfo sees the new choice. The callback must be a
      * CertificatesFragment.SelectionCallback or the cast throws ClassCastException.
      */
     @Override
@@ -91,9 +90,9 @@ public class KeyChainAdapter implements CardSigner {
                 Runnable notificarCallback = new Runnable() {
                     @Override
                     public void run() {
-                        CardSession datosSession = getCardSession();
+                        CertificateInfo datosSession = getCertificateInfo();
 
-                        ((CertificatesFragment.SelectionCallback) callback).onCertSelected(datosSession);
+                        callback.onCertificateSelected(datosSession);
                     }
                 };
 
@@ -158,7 +157,7 @@ public class KeyChainAdapter implements CardSigner {
      * With no "CN" in the name, only the first two characters are dropped.
      */
     @Override
-    public CardSession getCardSession() {
+    public CertificateInfo getCertificateInfo() {
         X509Certificate certificado = getCertificate();
 
         if (certificado == null) {
@@ -169,7 +168,7 @@ public class KeyChainAdapter implements CardSigner {
 
         try {
             // If encoding fails, base64 stays null and the session is still built.
-            base64 = CardSession.encodeCertificate(certificado);
+            base64 = CertificateInfo.encodeCertificate(certificado);
         } catch (CertificateEncodingException e) {
             Logger.logException("DNIeLibrary", e);
         }
@@ -194,7 +193,7 @@ public class KeyChainAdapter implements CardSigner {
             subjectName = subjectName.substring(0, subjectName.indexOf(","));
         }
 
-        CardSession card = new CardSession(issuerName, subjectName, validez, base64, "", getAlias());
+        CertificateInfo card = new CertificateInfo(issuerName, subjectName, validez, base64, "", getAlias());
         card.certificate = certificado;
 
         return card;

@@ -47,7 +47,7 @@ public abstract class EventDispatcher {
                     String message = (String) msg.obj;
                     if (listeners != null) {
                         for (ResponseCallback listener : listeners) {
-                            listener.onMessage(message);
+                            listener.showMessage(message);
                         }
                     }
                     break;
@@ -58,7 +58,7 @@ public abstract class EventDispatcher {
                     Progress progress = (Progress) msg.obj;
                     if (listeners != null) {
                         for (ResponseCallback listener : listeners) {
-                            listener.onProgress(progress.current, progress.total);
+                            listener.updateProgress(progress.current, progress.total);
                         }
                     }
                     break;

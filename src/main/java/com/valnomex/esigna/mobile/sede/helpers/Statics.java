@@ -50,8 +50,13 @@ public class Statics extends Application {
                 case "cert":
                     certHandler = AppUtils.selectSignatureProvider("cert", parent);
                     break;
-                // Any stored type other than "android" or "cert" shows a toast and returns null,
-                // leaving the previous certHandler in place.
+                case "cs":
+                case "ixsarel":
+                case "dnie3.0":
+                    certHandler = AppUtils.selectSignatureProvider(type, parent);
+                    break;
+                // Any other stored type shows a toast and returns null, leaving the previous
+                // certHandler in place.
                 default:
                     Toast.makeText(parent, "Certificate not supported", Toast.LENGTH_SHORT).show();
                     return null;
