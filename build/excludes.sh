@@ -8,7 +8,7 @@ find src/main/java -name '*.java' | sort > $out/all
 : > $out/bad
 while :; do
   grep -vxF -f $out/bad $out/all > $out/files || true
-  find target/generated-sources/r -name '*.java' >> $out/files
+  find target/generated-sources/r stubs/java -name '*.java' >> $out/files
   rm -rf $out/cls; mkdir -p $out/cls
   javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -proc:none -d $out/cls -cp "$cp_" @$out/files > $out/log 2>&1 && break
   new=$(grep -oE '^src/main/java/[^:]+\.java' $out/log | sort -u)

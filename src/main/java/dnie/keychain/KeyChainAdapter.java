@@ -77,8 +77,7 @@ public class KeyChainAdapter implements CardSigner {
 
     /**
      * Opens the system picker limited to RSA keys. The alias is stored in preferences and memory
-     * before the callback runs, so getCertificateInfo sees the new choice. The callback must be a
-     * CertificatesFragment.SelectionCallback or the cast throws ClassCastException.
+     * before the callback runs, so getCardSession sees the new choice.
      */
     @Override
     public void initialize() throws FingerprintException {
@@ -90,7 +89,7 @@ public class KeyChainAdapter implements CardSigner {
                 Runnable notificarCallback = new Runnable() {
                     @Override
                     public void run() {
-                        CertificateInfo datosSession = getCertificateInfo();
+                        CertificateInfo datosSession = getCardSession();
 
                         callback.onCertificateSelected(datosSession);
                     }
@@ -157,7 +156,7 @@ public class KeyChainAdapter implements CardSigner {
      * With no "CN" in the name, only the first two characters are dropped.
      */
     @Override
-    public CertificateInfo getCertificateInfo() {
+    public CertificateInfo getCardSession() {
         X509Certificate certificado = getCertificate();
 
         if (certificado == null) {

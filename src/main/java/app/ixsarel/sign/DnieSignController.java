@@ -23,7 +23,6 @@ import dnie.callbacks.ConfirmationCallback;
 import app.certificate.select.CertificateListener;
 import app.certificate.select.CertificateSelector;
 import app.fingerprint.api.Logger;
-import app.signing.token.library.ui.views.fragments.CertificateFragment;
 
 import com.google.gson.Gson;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
@@ -57,17 +56,17 @@ public class DnieSignController extends CertificateSelector {
     // state: 1 = reader ready, 4 = error
     public DnieSignController(final Activity activity) {
         super(activity);
-        new Handler(new Handler.Callback() {
+        final Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
                         state = 1;
-                        listener.onCertificateChosen(DnieSignController.getInstance(DnieSignController.this.activity), state, "");
+                        if (listener != null) listener.onCertificateChosen(DnieSignController.getInstance(DnieSignController.this.activity), state, "");
                         return true;
                     case 4:
                         state = 4;
-                        listener.onCertificateChosen(DnieSignController.getInstance(DnieSignController.this.activity), state, msg.obj.toString());
+                        if (listener != null) listener.onCertificateChosen(DnieSignController.getInstance(DnieSignController.this.activity), state, msg.obj.toString());
                         return true;
                     default:
                         break;
@@ -79,7 +78,7 @@ public class DnieSignController extends CertificateSelector {
         // Pkcs11Operations.initialize accepts an already initialized module.
         if (!p11Ready) {
             try {
-                Pkcs11Operations.initialize(this.activity.getApplicationContext());
+                handler.sendMessage(Pkcs11Operations.initialize(this.activity.getApplicationContext()) ? handler.obtainMessage(1) : handler.obtainMessage(4, "p11Initialize ERROR"));
                 this.p11Ready = true;
                 Logger.info("BR301 monitor", "p11Initialized!!!!");
             } catch (Exception e) {
@@ -180,10 +179,9 @@ public class DnieSignController extends CertificateSelector {
                     getInstance(activity);
                     String json = new Gson().toJson(cert);
                     // getCardSession reads this key back, so the delegate gets the certificate
-                    // just saved. certificateDelegate must be a
-                    // CertificateFragment.SelectionHandler or the cast throws ClassCastException.
+                    // just saved.
                     preferences.edit().putString("selectedAPCert", json).apply();
-                    ((CertificateFragment.SelectionHandler) certificateDelegate).onCertificateSelected(getCardSession());
+                    certificateDelegate.onCertificateSelected(getCardSession());
                     dia.dismiss();
                 }
             });

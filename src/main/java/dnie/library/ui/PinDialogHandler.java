@@ -82,11 +82,11 @@ public class PinDialogHandler implements DialogUIHandler {
                 }
             }
         }
-        // The clone means a caller wiping its array leaves the cache intact. With caching off or
-        // an empty entry, null is returned.
+        // The clone means a caller wiping its array leaves the cache intact. With an empty entry,
+        // null is returned.
         if (requestPin && pass != null && pass.length > 0)
             cachedPin = pass.clone();
-        else pass = null;
+        else if (pass != null && pass.length == 0) pass = null;
         return pass;
     }
 }
