@@ -3,7 +3,6 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 import stubs.server.CsServer;
 import stubs.server.SedeServer;
@@ -23,13 +22,27 @@ public final class StandIn {
             SedeServer s = new SedeServer();
             s.addHandler(new SignServer(s));
             s.addHandler(new CsServer());
-            try {
-                server = s.start(SedeServer.PORT);
-            } catch (BindException e) {
-                throw new IllegalStateException("port " + SedeServer.PORT + " is taken", e);
-            }
+            server = s.start(SedeServer.PORT);
         }
         return server;
+    }
+
+    /** Clears what the app keeps in static fields, as a new process of the app starts with nothing. */
+    public static void newProcess() {
+        app.download.TramiteLoader.instance = null;
+        app.util.AppUtils.restService = null;
+        app.util.AppUtils.authRestService = null;
+        app.util.AppUtils.httpClient = null;
+        app.util.AppUtils.currentSigner = null;
+        com.valnomex.esigna.mobile.sede.helpers.Statics.certHandler = null;
+        com.valnomex.esigna.mobile.sede.helpers.Statics.certType = null;
+        com.valnomex.esigna.mobile.sede.helpers.Statics.dataPrefs = null;
+        com.valnomex.esigna.mobile.sede.helpers.Statics.dataPrefsEditor = null;
+        app.cert.auth.DnieManager.instance = null;
+        dnie.keychain.KeyChainAdapter.instance = null;
+        dnie.library.session.DnieLibrary.instance = null;
+        dnie.library.session.DnieLibrary.prefs = null;
+        app.ixsarel.sign.DnieSignController.instance = null;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -110,6 +110,11 @@ public class SedeServer {
         extra.add(handler);
     }
 
+    /** The configuration /config serves (without its addresses), for a test to change. */
+    public JsonObject settings() {
+        return catalogue.getAsJsonObject("config");
+    }
+
     /** Forgets every token handed out, as a server does when they expire. */
     public synchronized void expireTokens() {
         tokens.clear();
