@@ -29,6 +29,13 @@ public final class StandIn {
 
     /** Clears what the app keeps in static fields, as a new process of the app starts with nothing. */
     public static void newProcess() {
+        try { // the file provider's folders, cached per process (each test has its own storage folders)
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         app.download.TramiteLoader.instance = null;
         app.util.AppUtils.restService = null;
         app.util.AppUtils.authRestService = null;
@@ -42,7 +49,19 @@ public final class StandIn {
         dnie.keychain.KeyChainAdapter.instance = null;
         dnie.library.session.DnieLibrary.instance = null;
         dnie.library.session.DnieLibrary.prefs = null;
+        dnie.library.ui.PinDialogHandler.cachedPin = null;
         app.ixsarel.sign.DnieSignController.instance = null;
+        app.cert.auth.CsCertificateManager.instance2 = null;
+        app.ellaro.EllaRoService.instance = null;
+        dnie.signservice.SignServiceManager.instance = null;
+        app.crypto.store.PrefsStore.instances = null;
+    }
+
+    /** Runs the app's splash until it opens the next screen, so /config is stored as the app stores it. */
+    public static void loadConfig() throws InterruptedException {
+        android.app.Activity splash = org.robolectric.Robolectric.buildActivity(
+                com.valnomex.esigna.mobile.sede.views.activities.SplashActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -6,4 +6,5 @@ package app.certificate;
 public final class LayoutRes {
 
     public static final int request_pin = app.R.layout.request_pin;
+    public static final int request_can = app.R.layout.request_can;
 }

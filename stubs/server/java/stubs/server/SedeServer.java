@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -36,6 +40,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SedeServer {
 
@@ -47,11 +53,13 @@ public class SedeServer {
     private final JsonObject catalogue;
     private HttpServer http;
     private String root;
+    private X509Certificate certificate;
 
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, JsonObject> drafts = new LinkedHashMap<>();   // key: path of the draft
     private final Map<Integer, JsonObject> requests = new LinkedHashMap<>();
+    private final Map<String, JsonObject> registered = new HashMap<>();      // anonymous drafts that became requests, by path
     private final Map<String, byte[]> files = new HashMap<>();               // key: download path
     private final Map<Integer, List<JsonObject>> myDocs = new HashMap<>();
     private final List<Handler> extra = new ArrayList<>();
@@ -83,8 +91,47 @@ public class SedeServer {
     }
 
     public SedeServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        root = "http://localhost:" + http.getAddress().getPort() + "/";
+        return listen(HttpServer.create(new InetSocketAddress("localhost", port), 0), "http");
+    }
+
+    /**
+     * Serves the office over HTTPS instead (port 0: any free one), with a key and self-signed certificate
+     * made now by the JDK's keytool, which no client trusts until it installs that certificate.
+     */
+    public SedeServer startTls(int port) throws Exception {
+        Path dir = Files.createTempDirectory("sede-tls");
+        Path store = dir.resolve("key.p12");
+        String pass = "sede-tls";
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "sede", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=localhost, O=Sede de pruebas", "-ext", "SAN=dns:localhost", "-keystore", store.toString(),
+                "-storetype", "PKCS12", "-storepass", pass, "-keypass", pass).redirectErrorStream(true).start();
+        String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, pass.toCharArray());
+        }
+        Files.delete(store);
+        Files.delete(dir);
+        certificate = (X509Certificate) keys.getCertificate("sede");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return listen(https, "https");
+    }
+
+    /** The certificate the HTTPS server (startTls) presents to its clients. */
+    public X509Certificate certificate() {
+        return certificate;
+    }
+
+    private SedeServer listen(HttpServer server, String scheme) {
+        http = server;
+        root = scheme + "://localhost:" + http.getAddress().getPort() + "/";
         http.createContext("/", ex -> {
             try {
                 serve(ex);
@@ -198,6 +245,7 @@ public class SedeServer {
         else if (m.equals("POST") && path.equals("/drafts")) createDraft(ex, 0, "/drafts/" + UUID.randomUUID().toString().substring(0, 8));
         else if (m.equals("POST") && path.equals("/tmtSol")) submit(ex, "/drafts/" + body(ex).get("idLoc").getAsString(), null);
         else if (m.equals("GET") && path.equals("/tmtSol/search")) search(ex, null);
+        else if (m.equals("GET") && registered.containsKey(path)) json(ex, 200, registered.get(path));
         else if (path.startsWith("/drafts/")) draftCall(ex, m, path);
         else if (m.equals("GET") && path.matches("/tmtSol/[^/]+")) {
             JsonObject found = null;
@@ -258,7 +306,7 @@ public class SedeServer {
     private JsonObject config() {
         JsonObject c = catalogue.getAsJsonObject("config").deepCopy();
         c.addProperty("urlServer", root);
-        c.addProperty("urlForm", root);
+        c.addProperty("urlForm", root + "formularios/"); // the form generator page, served below
         c.addProperty("eula", root + c.get("eula").getAsString());
         return c;
     }
@@ -380,6 +428,27 @@ public class SedeServer {
             json(ex, 200, refused);
             return;
         }
+        json(ex, 200, makeDraft(t, idUser, anonymousPath));
+    }
+
+    /** Creates a draft of procedure idTmt for idUser (0: an anonymous one) without HTTP, as a test's setup; returns its path. */
+    public synchronized String newDraft(int idTmt, int idUser) {
+        JsonObject d = makeDraft(tramite(idTmt), idUser, idUser == 0 ? "/drafts/" + UUID.randomUUID().toString().substring(0, 8) : null);
+        return idUser == 0 ? "/drafts/" + d.get("idLoc").getAsString() : "/users/" + idUser + "/drafts/" + d.get("id").getAsInt();
+    }
+
+    /** Stores data as the upload of the draft's document at docUrl, without HTTP (a test's setup). */
+    public synchronized void upload(String draftPath, String docUrl, String fileName, byte[] data) {
+        JsonObject doc = findDoc(drafts.get(draftPath), docUrl);
+        doc.addProperty("fileName", fileName);
+        doc.addProperty("status", true);
+        files.put(docUrl, data);
+    }
+
+    /** Builds and keeps a new draft of procedure t (anonymous when anonymousPath is given). */
+    private JsonObject makeDraft(JsonObject t, int idUser, String anonymousPath) {
+        String security = t.get("security").getAsString();
+        boolean anonymous = anonymousPath != null;
         int id = nextId++;
         String path = anonymous ? anonymousPath : "/users/" + idUser + "/drafts/" + id;
         JsonObject d = new JsonObject();
@@ -418,7 +487,7 @@ public class SedeServer {
         d.add("optDocs", opt);
         d.add("condDoc", conds);
         drafts.put(path, d);
-        json(ex, 200, d);
+        return d;
     }
 
     private JsonObject draftDoc(JsonObject spec, String url) {
@@ -572,6 +641,12 @@ public class SedeServer {
         JsonObject t = tramite(d.get("idTmt").getAsInt());
         int id = nextId++;
         String base = (idUser == null ? "/tmtSol/" : "/users/" + idUser + "/tmtSol/") + id;
+        if (d.has("idLoc")) {
+            // the anonymous case stays readable by its idLoc (the app's return link), now past its steps
+            d.addProperty("idSol", id);
+            d.addProperty("status", "4");
+            registered.put(draftPath, d);
+        }
         Date now = new Date();
         JsonObject r = new JsonObject();
         r.addProperty("id", id);
@@ -621,7 +696,9 @@ public class SedeServer {
             ev.addProperty("typeAction", 0);
             ev.addProperty("url", "pago?id=#IDSOLICITUD#");
             ev.addProperty("fechalimite", limit);
-            events.add(ev);
+            JsonObject action = ev.deepCopy();
+            action.addProperty("typeAction", 1); // the citizen's pending action (pay), which the receipt lists
+            events.add(action);
             JsonObject pago = new JsonObject();
             pago.addProperty("cus", "<cus>" + (100000 + id) + "</cus>");
             pago.addProperty("estado", "Pendiente");
@@ -670,11 +747,12 @@ public class SedeServer {
             pago.addProperty("pagado", true);
             pago.addProperty("estado", "Pagado");
             pago.addProperty("fechaPago", new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ROOT).format(new Date()));
-            String back = q.getOrDefault("schema", "") + "?idSol=" + r.get("id").getAsInt();
+            // the app's return link reopens the anonymous case by its idLoc ("data")
+            String back = q.getOrDefault("schema", "") + "?data=" + (r.has("idLoc") ? r.get("idLoc").getAsString() : "");
             page = "<h1>Pago realizado</h1><p>" + pago.get("importe").getAsString() + " " + pago.get("moneda").getAsString()
                     + "</p><a id=\"volver\" href=\"" + back + "\">Volver a la aplicación</a>";
         } else if (path.startsWith("/formularios")) {
-            page = "<h1>Formulario " + q.getOrDefault("idForm", "") + "</h1>"
+            page = "<h1>Formulario " + q.getOrDefault("form", "") + "</h1>"
                     + "<form id=\"f\"><input name=\"asunto\"><button type=\"button\" onclick=\"siguiente()\">Siguiente</button></form>"
                     + "<script>function exportSaveFormsMobile(){return JSON.stringify({asunto:document.forms.f.asunto.value});}"
                     + "function siguiente(){cordova.exec(null,null,'IrTramite','nextScreen',[]);}"

@@ -1,6 +1,7 @@
 package app.cert.auth;
 
 import app.certificate.CertificateInfo;
+import app.ellaro.ContextHolder;
 import app.ellaro.EllaRoService;
 import app.ellaro.EllaRoService.ErrorCallback;
 import dnie.callbacks.SignCallback;
@@ -13,17 +14,26 @@ import android.app.Activity;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Certificate manager for the CS credential, with its own preference keys, keystore file and PIN
@@ -89,6 +99,39 @@ public class CsCertificateManager extends DnieManager {
 			Logger.logError("DNIeLibrary",e);
 			throw new AuthFailureException();
 		}
+	}
+
+	/**
+	 * Enrols the user with the certificate service under this PIN and keeps what release reads:
+	 * the user under "csu" and, ciphered with the SHA-1 hex of the PIN, {name, attempts} under "csup".
+	 */
+	public void enrol(final String user, final String pin) {
+		JsonObject body = new JsonObject();
+		body.addProperty("user", user);
+		body.addProperty("pin", pin);
+		AppUtils.createCertApi(new ContextHolder(this.context)).enrol(body, new Callback<JsonObject>() {
+			@Override
+			public void success(JsonObject reply, Response response) {
+				try {
+					CertEntry entry = new CertEntry();
+					entry.name = reply.get("user").getAsString();
+					entry.attempts = reply.get("idClient").getAsInt();
+					String password = DnieManager.sha1Hex(pin);
+					byte[] key = AppUtils.deriveKey(password, null, MessageDigest.getInstance("SHA-1").digest(password.getBytes()), 1000, 256);
+					Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+					cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+					byte[] content = cipher.doFinal(new Gson().toJson(entry).getBytes("UTF-8"));
+					preferencesEditor.putString("csu", entry.name).putString("csup", Base64.encodeToString(content, Base64.NO_WRAP)).commit();
+				} catch (Exception e) {
+					Logger.logError("DNIeLibrary", e);
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				Logger.logError("DNIeLibrary", error);
+			}
+		});
 	}
 
 	@Override

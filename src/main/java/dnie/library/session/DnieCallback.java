@@ -29,6 +29,11 @@ public class DnieCallback implements DnieLibrary.DnieListener {
 
     public void onTagRead(Tag tag) {
         library.tag = tag;
+        // At the first reading the card is loaded through release, which keeps its certificate.
+        if (library.getCertificate() == null) {
+            library.release();
+            return;
+        }
         ((ConfirmacionActivity) library.confirmationView).handleSignResult(true, "");
     }
 }

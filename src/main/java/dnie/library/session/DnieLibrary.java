@@ -1,13 +1,20 @@
 package dnie.library.session;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.nfc.Tag;
+import android.view.View;
+import android.widget.EditText;
 
 import app.certificate.CardSigner;
 import app.certificate.CertificateInfo;
+import app.certificate.LayoutRes;
+import app.certificate.StringRes;
+import app.certificate.ViewIdRes;
 import dnie.callbacks.CertificateSelectionCallback;
 import dnie.callbacks.ConfirmationCallback;
 import app.fingerprint.error.FingerprintException;
@@ -109,7 +116,7 @@ public class DnieLibrary implements CardSigner {
 
     @Override
     public void release() {
-        // A stored CAN and certificate are required; without a tag the reader activity is opened
+        // A stored CAN is required; without a tag the reader activity is opened
         CANSpecDO canSpec = null;
         try {
             // firstElement throws on an empty store; that is swallowed and treated as no CAN.
@@ -117,9 +124,10 @@ public class DnieLibrary implements CardSigner {
         } catch (Exception ingored) {
         }
 
-        boolean hasCanSpec = (canSpec != null && getCertificate() != null);
+        // Without a CAN it is asked first; the certificate is read from the card at its first reading.
+        boolean hasCanSpec = (canSpec != null);
         if (!hasCanSpec)
-            ((ConfirmacionActivity) this.confirmationView).handleSignResult(false, "1100");
+            requestCan();
         else {
             boolean readFail = false;
             listener = new DnieCallback(this);
@@ -141,6 +149,8 @@ public class DnieLibrary implements CardSigner {
                     readFail = false;
                 } catch (ValidationException e) {
                     Logger.logException("DNIeLibrary", e);
+                    // A wrong CAN is dropped so the next attempt asks for it again.
+                    canStore.delete(canSpec);
                     ((DnieCallback) listener).onPinFailed(-1);
                     readFail = false;
                 }
@@ -151,6 +161,34 @@ public class DnieLibrary implements CardSigner {
                 activity.startActivity(intent);
             }
         }
+    }
+
+    /**
+     * Asks for the card's CAN and keeps it in the CAN store, then goes on with release. Cancelling
+     * leaves the signature not configured.
+     */
+    public void requestCan() {
+        View view = activity.getLayoutInflater().inflate(LayoutRes.request_can, null);
+        final EditText input = (EditText) view.findViewById(ViewIdRes.editTextRequestCan);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(StringRes.enter_can);
+        builder.setMessage(StringRes.can_description);
+        builder.setView(view);
+        builder.setPositiveButton(StringRes.aceptar, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                saveCanSpec(new CANSpecDO(input.getText().toString(), "", ""));
+                release();
+            }
+        });
+        builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ((ConfirmacionActivity) confirmationView).handleSignResult(false, "1100");
+            }
+        });
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override
