@@ -37,6 +37,7 @@ public final class StandIn {
             throw new AssertionError(e);
         }
         app.download.TramiteLoader.instance = null;
+        app.db.DbHelper.mInstance = null;
         app.util.AppUtils.restService = null;
         app.util.AppUtils.authRestService = null;
         app.util.AppUtils.httpClient = null;
@@ -55,13 +56,6 @@ public final class StandIn {
         app.ellaro.EllaRoService.instance = null;
         dnie.signservice.SignServiceManager.instance = null;
         app.crypto.store.PrefsStore.instances = null;
-    }
-
-    /** Runs the app's splash until it opens the next screen, so /config is stored as the app stores it. */
-    public static void loadConfig() throws InterruptedException {
-        android.app.Activity splash = org.robolectric.Robolectric.buildActivity(
-                com.valnomex.esigna.mobile.sede.views.activities.SplashActivity.class).setup().get();
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -12,6 +12,7 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
@@ -69,6 +70,13 @@ public final class AndroidKeyStoreStandIn extends Provider {
         public Key engineGetKey(String alias, char[] password) {
             Object e = entries.get(alias);
             return e instanceof KeyPair ? ((KeyPair) e).getPrivate() : (Key) e;
+        }
+
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            Object e = entries.get(alias);
+            if (e instanceof KeyPair) return new KeyStore.PrivateKeyEntry(((KeyPair) e).getPrivate(), engineGetCertificateChain(alias));
+            return e == null ? null : new KeyStore.SecretKeyEntry((SecretKey) e);
         }
 
         @Override

@@ -59,7 +59,7 @@ public class AccessTokenRequester {
                         // activation.
                         if (idUsuario > 0) {
                             // Activar el usuario pendiente
-                            AppUtils.getRestService(context).activateUser(idUsuario,
+                            AppUtils.getRestService(context).activateUser(idUsuario, new retrofit.mime.TypedString(""),
                                     new ActivateUserCallback(context, idUsuario));
                         }
                     }

@@ -572,7 +572,7 @@ public class AppUtils {
     public static String buildBasicAuth(String username, String password) {
         if(username != null && password != null && !username.isEmpty() && !password.isEmpty()) {
             String basicAuth = username + ":" + password;
-            return "Basic " + Base64.encodeToString(basicAuth.getBytes(), 0);
+            return "Basic " + Base64.encodeToString(basicAuth.getBytes(), Base64.NO_WRAP);
         } else {
             return null;
         }

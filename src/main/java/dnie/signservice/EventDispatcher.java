@@ -34,9 +34,8 @@ public abstract class EventDispatcher {
                 case 1:
                     JSONObject response = (JSONObject) msg.obj;
                     if (listeners != null) {
-                        // Listeners must not be added or removed from inside a callback, or this
-                        // loop throws ConcurrentModificationException.
-                        for (ResponseCallback listener : listeners) {
+                        // A copy, as SignService removes its listener from inside the callback.
+                        for (ResponseCallback listener : new ArrayList<>(listeners)) {
                             listener.onResponse(response);
                         }
                     }
@@ -46,7 +45,7 @@ public abstract class EventDispatcher {
                 case 2:
                     String message = (String) msg.obj;
                     if (listeners != null) {
-                        for (ResponseCallback listener : listeners) {
+                        for (ResponseCallback listener : new ArrayList<>(listeners)) {
                             listener.showMessage(message);
                         }
                     }

@@ -213,7 +213,7 @@ public class SedeServer {
         for (Handler h : extra) {
             if (h.handle(ex, path)) return;
         }
-        if (!path.startsWith(REST + "/")) {
+        if (!path.startsWith(REST + "/") || path.equals(REST + "/restablecer")) {
             servePage(ex, path);
             return;
         }
@@ -287,6 +287,7 @@ public class SedeServer {
             JsonObject doc = document(file.filename, "", "", false);
             String url = base + "/docs/" + (nextId++);
             doc.addProperty("url", url);
+            doc.addProperty("id", url.substring(1)); // the app deletes a personal document with DELETE /{id}
             doc.addProperty("fileName", file.filename);
             doc.addProperty("mimeType", parts.containsKey("type") ? parts.get("type").text() : "application/octet-stream");
             doc.addProperty("status", true);
@@ -322,7 +323,8 @@ public class SedeServer {
         return list;
     }
 
-    private JsonObject tramite(int id) {
+    /** The catalogue's procedure with this id (a test may change it, as the office's back office would). */
+    public JsonObject tramite(int id) {
         for (JsonElement e : catalogue.getAsJsonArray("tramites"))
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         return null;
@@ -341,10 +343,18 @@ public class SedeServer {
         }
         int id = nextId++;
         b.addProperty("id", id);
-        b.addProperty("active", false);
+        // with autoActivate the account can be used at once; otherwise it waits for its activation
+        b.addProperty("active", catalogue.getAsJsonObject("config").get("autoActivate").getAsInt() == 1);
         users.put(id, b);
         ex.getResponseHeaders().add("idUser", String.valueOf(id));
         send(ex, 200, "application/json", new byte[0]);
+    }
+
+    /** The stored account with this user name (live, for a test to read or change), or null. */
+    public synchronized JsonObject user(String user) {
+        for (JsonObject u : users.values())
+            if (u.get("user").getAsString().equals(user)) return u;
+        return null;
     }
 
     /** Adds an active user directly, as the office's back office would; returns its id. */
@@ -548,6 +558,12 @@ public class SedeServer {
         } else if (m.equals("PUT") && rest.equals("/docs")) {
             Map<String, Part> parts = multipart(ex);
             Part file = parts.get("file");
+            String refused = refusedExtension(file.filename, catalogue.getAsJsonObject("config").get("uploadExtensions").getAsString());
+            if (refused != null) {
+                ex.getResponseHeaders().add("VALIDATION_EXTENSION", refused);
+                send(ex, 406, "text/plain", new byte[0]);
+                return;
+            }
             JsonObject doc = document(parts.containsKey("desc") ? parts.get("desc").text() : file.filename, "", "", false);
             String url = draftPath + "/docs/" + (nextId++);
             doc.addProperty("url", url);
@@ -560,12 +576,10 @@ public class SedeServer {
             Map<String, Part> parts = multipart(ex);
             Part file = parts.get("file");
             String extensions = doc == null ? "" : doc.get("extensions").getAsString();
-            String name = file == null || file.filename == null ? "" : file.filename.toLowerCase(Locale.ROOT);
-            String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
             if (doc == null || file == null) {
                 send(ex, 404, "text/plain", new byte[0]);
-            } else if (!extensions.isEmpty() && !("," + extensions + ",").contains("," + ext + ",")) {
-                ex.getResponseHeaders().add("VALIDATION_EXTENSION", "Extension no permitida: " + ext + " (" + extensions + ")");
+            } else if (refusedExtension(file.filename, extensions) != null) {
+                ex.getResponseHeaders().add("VALIDATION_EXTENSION", refusedExtension(file.filename, extensions));
                 send(ex, 406, "text/plain", new byte[0]);
             } else {
                 store(doc, parts, path);
@@ -577,6 +591,14 @@ public class SedeServer {
                     "Documentos aportados: " + uploaded(d)));
         } else if (m.equals("GET") && files.containsKey(path)) download(ex, path);
         else send(ex, 404, "text/plain", new byte[0]);
+    }
+
+    /** The office's refusal text ("... ex:" and the reason the app shows) when the file's extension isn't allowed, else null. */
+    private static String refusedExtension(String filename, String extensions) {
+        String name = filename == null ? "" : filename.toLowerCase(Locale.ROOT);
+        String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
+        if (extensions.isEmpty() || ("," + extensions + ",").contains("," + ext + ",")) return null;
+        return "No se ha podido validar el formato de sus archivos ex:Extension no permitida: " + ext + " (" + extensions + ")";
     }
 
     private void store(JsonObject doc, Map<String, Part> parts, String url) {
@@ -758,6 +780,8 @@ public class SedeServer {
                     + "function siguiente(){cordova.exec(null,null,'IrTramite','nextScreen',[]);}"
                     + "document.addEventListener('deviceready',function(){cordova.exec(null,null,'OcultarProgreso','ocultarProgreso',[]);});"
                     + "</script>";
+        } else if (path.equals(REST + "/restablecer")) {
+            page = "<h1>Restablecer contraseña</h1><form><input name=\"email\"><button>Enviar</button></form>";
         } else if (path.equals("/privacidad")) {
             page = "<h1>Política de privacidad</h1><p>Los datos se tratan para tramitar sus solicitudes.</p>";
         } else if (path.equals("/citas")) {

@@ -2,6 +2,7 @@ package app.cert.auth;
 
 import app.certificate.CardSigner;
 import app.certificate.CertificateInfo;
+import app.certificate.IntegerRes;
 import app.certificate.LayoutRes;
 import app.certificate.StringRes;
 import app.certificate.ViewIdRes;
@@ -578,6 +579,10 @@ public class DnieManager implements CardSigner {
 			final EditText pinText = (EditText) view.findViewById(ViewIdRes.editTextRequestPin);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(StringRes.write_pin);
+			// Attempts left before the store is reset
+			int remaining = holder.manager.preferences.getInt(holder.manager.getRemainingPinErrorsKey(),
+					holder.manager.preferences.getInt(holder.manager.getMaxPinErrorsKey(), MAX_PIN_ERRORS));
+			builder.setMessage(getResources().getQuantityString(IntegerRes.enter_pin_attempts, remaining, remaining));
 			builder.setView(view);
 			builder.setPositiveButton(StringRes.aceptar, new DialogInterface.OnClickListener() {
 				@Override

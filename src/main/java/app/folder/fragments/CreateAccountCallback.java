@@ -48,10 +48,10 @@ public class CreateAccountCallback implements Callback {
     public void success(Object o, Response response) {
         Void booleanCall = (Void)o;
         if (!fragment.isAdded()) return;
-        // The new user id arrives only in the "idUser" header. A non-numeric value leaves
+        // The new user id arrives only in the "idUser" header (header names are case-insensitive). A non-numeric value leaves
         // registeredUserId as it was and shows the error toast.
         for (Header header : response.getHeaders()) {
-            if (header.getName().equals("idUser")) {
+            if (header.getName().equalsIgnoreCase("idUser")) {
                 try {
                     fragment.registeredUserId = Integer.parseInt(header.getValue());
                 } catch (Exception e) {

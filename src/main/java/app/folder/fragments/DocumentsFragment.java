@@ -442,11 +442,11 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 	}
 	
 	/**
-	 * Deletes filename inside the files_folder_name folder on external storage. Returns false if
+	 * Deletes filename inside the downloads folder (where FileDownloader saved it). Returns false if
 	 * the path leaves that folder, the file does not exist, or File.delete fails.
 	 */
 	public static boolean deleteLocalFile(DocumentsFragment fragment, String filename) {
-		File dir = new File(Environment.getExternalStorageDirectory(), fragment.getString(R.string.files_folder_name));
+		File dir = AppUtils.getAppFolder(fragment.getActivity(), "downloads");
 		File file = new File(dir, filename);
 		// The name comes from server data; a value such as "../x" resolves outside dir and is
 		// refused here.

@@ -44,7 +44,7 @@ public class AdicionalCallback implements Callback {
                 && arg0.getResponse().getHeaders() != null) {
             // se informa sólo de la primera cabecera de validación de extensión
             for (Header header : arg0.getResponse().getHeaders())
-                if(header.getName().equals("VALIDATION_EXTENSION")) {
+                if(header.getName().equalsIgnoreCase("VALIDATION_EXTENSION")) {
                     UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(header.getValue()).toString());
                     break;
                 }

@@ -39,9 +39,9 @@ public interface RestService {
 	// register user
 	@POST("/users")
 	public void createUsuario(@Body TypedInput user, @Query("lang") String lang, Callback<Void> cb);
-	// activate user
+	// activate user (an empty body: OkHttp refuses a POST without one)
 	@POST("/users/activate/{idUser}")
-	public void activateUser(@Path("idUser") int idUser, Callback<ActivarUsuarioResponse> cb);
+	public void activateUser(@Path("idUser") int idUser, @Body TypedInput empty, Callback<ActivarUsuarioResponse> cb);
 	// get access token
 	@GET("/auth/request_token")
 	public void requestAccessToken(@Header("Authorization") String auth, Callback<Token> cb);

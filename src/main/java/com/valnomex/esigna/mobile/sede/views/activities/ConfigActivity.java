@@ -137,9 +137,9 @@ public class ConfigActivity extends DownloadActivityBase {
             // Reuse the password part of the stored credentials
             String encryptedKey = AppUtils.getStoredPassword(context);
             if(encryptedKey != null && !encryptedKey.isEmpty()){
-                // Takes the second ':'-separated field of the stored key as the password. If there
-                // is no such field, nothing is saved, but the activity still finishes below.
-                String[] split = encryptedKey.split(":");
+                // The stored key is "Basic " + base64(user:password); the password is the second
+                // ':'-separated field of the decoded pair. The activity finishes below in any case.
+                String[] split = new String(android.util.Base64.decode(encryptedKey.replace("Basic ", ""), android.util.Base64.DEFAULT)).split(":");
                 if(split.length > 1){
                     activity.saveCredentials(idUser, username, split[1]);
                 }
@@ -166,7 +166,7 @@ public class ConfigActivity extends DownloadActivityBase {
      */
     public static void activateAccount(ConfigActivity activity, int idUser, boolean finish){
         AppUtils.getRestService(activity.getApplicationContext())
-                .activateUser(idUser, new ActivateUserCallback(activity, finish, idUser));
+                .activateUser(idUser, new retrofit.mime.TypedString(""), new ActivateUserCallback(activity, finish, idUser));
     }
 
     /**
@@ -198,7 +198,7 @@ public class ConfigActivity extends DownloadActivityBase {
             activity.saveCredentials(idUser, username, password);
         }
         AppUtils.getRestService(activity.getApplicationContext())
-                .activateUser(idUser, new ActivateUserCallback(activity, finish, idUser));
+                .activateUser(idUser, new retrofit.mime.TypedString(""), new ActivateUserCallback(activity, finish, idUser));
     }
 
     public static void confirmUserEdit(ConfigActivity activity, int idUser, String username, String password){

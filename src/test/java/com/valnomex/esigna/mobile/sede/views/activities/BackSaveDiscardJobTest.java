@@ -1,0 +1,99 @@
+package com.valnomex.esigna.mobile.sede.views.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import app.Drafts;
+import app.StandIn;
+import app.resources.ViewIds;
+import com.valnomex.esigna.mobile.sede.helpers.Statics;
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.SedeServer;
+
+/** Job: go back a step, leave the draft for later, discard it, and come back to a draft changed on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class BackSaveDiscardJobTest {
+
+    private SedeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.server();
+        StandIn.newProcess();
+        Drafts.started();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static String path(Borrador b) {
+        return b.isAnonymous() ? "/drafts/" + b.getIdLoc() : "/users/" + b.getIdUser() + "/drafts/" + b.getId();
+    }
+
+    @Test
+    public void backReturnsToTheFormAndForgetsTheChosenFiles() throws Exception {
+        Intent screen = Drafts.next(Drafts.create(101, true));
+        Borrador draft = (Borrador) screen.getSerializableExtra("borrador");
+        String required = draft.getDocs().get(0).getUrl();
+        SeleccionDocumentoActivity docs = Robolectric.buildActivity(SeleccionDocumentoActivity.class, screen).setup().get();
+        docs.findViewById(android.R.id.content).findViewWithTag("fila_" + required).performClick();
+        Drafts.pickFile(docs, "", "dni.pdf", "%PDF-1.4".getBytes());
+
+        docs.onBackPressed();
+        Drafts.click(docs, "atras_dialog", DialogInterface.BUTTON_POSITIVE);
+        Intent form = Drafts.next(docs);
+        assertEquals(FormularioBorradorActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", server.draft(path(draft)).get("status").getAsString());
+        assertEquals("", Statics.getPrefs(docs).getString(required, ""));
+    }
+
+    @Test
+    public void leavingKeepsTheDraftOnTheServer() throws Exception {
+        Intent screen = Drafts.next(Drafts.create(101, true));
+        Borrador draft = (Borrador) screen.getSerializableExtra("borrador");
+        SeleccionDocumentoActivity docs = Robolectric.buildActivity(SeleccionDocumentoActivity.class, screen).setup().get();
+        docs.onBackPressed();
+        Drafts.click(docs, "atras_dialog", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(docs.isFinishing());
+        assertEquals("2", server.draft(path(draft)).get("status").getAsString());
+        assertNull(Statics.getPrefs(docs).getString("borrador_anonimo_iniciado", null));
+    }
+
+    @Test
+    public void discardDeletesTheDraft() throws Exception {
+        Drafts.login("luis");
+        Intent screen = Drafts.create(102, false);
+        Borrador draft = (Borrador) screen.getSerializableExtra("borrador");
+        FormularioBorradorActivity form = Robolectric.buildActivity(FormularioBorradorActivity.class, screen).setup().get();
+        shadowOf(form).clickMenuItem(ViewIds.action_descartar);
+        Drafts.click(form, "descartar_borrador", DialogInterface.BUTTON_POSITIVE);
+        StandIn.waitUntil(form::isFinishing);
+        assertNull(server.draft(path(draft)));
+        assertEquals(-1, Statics.getPrefs(form).getInt("borrador_iniciado", 0));
+    }
+
+    @Test
+    public void comingBackFollowsAStatusChangedOnTheServer() throws Exception {
+        Drafts.login("marta");
+        Intent screen = Drafts.create(102, false);
+        Borrador draft = (Borrador) screen.getSerializableExtra("borrador");
+        ActivityController<FormularioBorradorActivity> form = Robolectric.buildActivity(FormularioBorradorActivity.class, screen).setup();
+        form.pause().stop();
+        server.draft(path(draft)).addProperty("status", "2");      // moved on elsewhere (e.g. on the web)
+        form.restart().start().resume();
+        Intent docs = Drafts.next(form.get());
+        assertEquals(SeleccionDocumentoActivity.class.getName(), docs.getComponent().getClassName());
+        assertTrue(form.get().isFinishing());
+    }
+}

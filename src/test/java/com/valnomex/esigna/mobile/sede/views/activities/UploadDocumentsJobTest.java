@@ -1,0 +1,99 @@
+package com.valnomex.esigna.mobile.sede.views.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.appcompat.widget.SwitchCompat;
+import app.Drafts;
+import app.StandIn;
+import app.folder.fragments.SeleccionDocumentoFragment;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valnomex.esigna.mobile.sede.controllers.UploadService;
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.SedeServer;
+
+/** Job: upload the chosen files ("Siguiente") with UploadService and go on to the confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadDocumentsJobTest {
+
+    private SedeServer server;
+    private Borrador draft;
+    private SeleccionDocumentoActivity docs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.server();
+        StandIn.newProcess();
+        Drafts.started();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drafts.login("ana");
+        Intent screen = Drafts.next(Drafts.create(101, false));
+        draft = (Borrador) screen.getSerializableExtra("borrador");
+        docs = Robolectric.buildActivity(SeleccionDocumentoActivity.class, screen).setup().get();
+        docs.findViewById(android.R.id.content).findViewWithTag("fila_" + draft.getDocs().get(0).getUrl()).performClick();
+        Drafts.pickFile(docs, "DNI", "dni.pdf", "%PDF-1.4 dni".getBytes());
+        ((SwitchCompat) docs.findViewById(ViewIds.toggle)).setChecked(true);
+        docs.findViewById(android.R.id.content).findViewWithTag("fila_" + draft.getCondDoc().get(0).getDocs().get(0).getUrl()).performClick();
+        Drafts.pickFile(docs, "", "poder.pdf", "%PDF-1.4 poder".getBytes());
+        docs.findViewById(ViewIds.anyadirAdicional).performClick();
+        Drafts.pickFile(docs, "Anexo", "anexo.png", new byte[] {1, 2, 3});
+    }
+
+    /** Taps "Siguiente"; the system's part (binding the service with the screen's intent) done as Android would. */
+    private UploadService next() {
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(docs, UploadService.class), service.binder);
+        shadowOf(docs).clickMenuItem(ViewIds.action_siguiente);
+        SeleccionDocumentoFragment f = (SeleccionDocumentoFragment) docs.getSupportFragmentManager().findFragmentByTag("seleccion_documento");
+        service.onBind(new Intent(docs, UploadService.class).putExtra("borrador", f.borrador));
+        return service;
+    }
+
+    @Test
+    public void uploadsFlagsDocumentsAndAdditionalsThenOpensTheConfirmation() throws Exception {
+        UploadService service = next();
+        Intent confirmation = Drafts.next(docs);
+        assertEquals(ConfirmacionActivity.class.getName(), confirmation.getComponent().getClassName());
+
+        JsonObject d = server.draft("/users/" + draft.getIdUser() + "/drafts/" + draft.getId());
+        assertEquals("3", d.get("status").getAsString());
+        assertTrue(d.getAsJsonArray("condDoc").get(0).getAsJsonObject().get("flag").getAsBoolean());
+        assertTrue(d.getAsJsonArray("docs").get(0).getAsJsonObject().get("status").getAsBoolean());
+        boolean additional = false;
+        for (JsonElement o : d.getAsJsonArray("optDocs"))
+            additional |= o.getAsJsonObject().get("name").getAsString().equals("Anexo");
+        assertTrue(additional);
+        assertEquals(docs.getString(StringIds.titulo_subir_ok),
+                shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+    }
+
+    @Test
+    public void aFileTypeTheServerRefusesIsReported() throws Exception {
+        server.settings().addProperty("uploadExtensions", "pdf,jpg");
+        try {
+            next();
+            StandIn.waitUntil(() -> docs.dialog != null && docs.dialog.isShowing());
+            TextView message = docs.dialog.findViewById(android.R.id.message);
+            assertEquals("Extension no permitida: png (pdf,jpg)", message.getText().toString());
+            assertEquals("2", server.draft("/users/" + draft.getIdUser() + "/drafts/" + draft.getId()).get("status").getAsString());
+        } finally {
+            server.settings().addProperty("uploadExtensions", "pdf,jpg,png");
+        }
+    }
+}
