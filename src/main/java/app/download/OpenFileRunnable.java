@@ -86,7 +86,7 @@ public class OpenFileRunnable implements Runnable {
         owner.initNotifications(activity);
         if (showNotification) {
             // Tapping the notification reopens the file with the same intent used above.
-            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 100, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 100, intent, PendingIntent.FLAG_IMMUTABLE);
             owner.mBuilder.setProgress(0, 0, false).setContentTitle(activity.getString(StringIds.titulo_descargado_ok)).setContentText(activity.getString(StringIds.descripcion_descargado_ok)).setContentIntent(pendingIntent).setSmallIcon(DrawableResources.ic_stat_action_done).setTicker(activity.getString(StringIds.titulo_descargado_ok));
             owner.mNotificationManager.notify(StringIds.download_file_bg, owner.mBuilder.build());
         } else {
