@@ -227,7 +227,8 @@ public class CsCertificateManager extends DnieManager {
 		String stored = this.preferences.getString("csup", null);
 
 		if (stored == null) {
-			return super.checkPin(pin);
+			// Before enrolment there is nothing to check against: the PIN typed is the new one.
+			return !this.getKeyStoreFile().exists() || super.checkPin(pin);
 		}
 
 		// With "csup" data, a PIN is valid exactly when it decrypts that data. Every outcome

@@ -33,7 +33,9 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.certificate.CardSigner;
 import app.certificate.CertificateInfo;
+import app.cert.auth.CsCertificateManager;
 import app.cert.auth.DnieManager;
+import dnie.callbacks.SignCallback;
 import app.util.AppHelper;
 import app.util.AppUtils;
 
@@ -334,6 +336,18 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
             switch (nombreCert) {
                 case "Keychain":
                     getActivity().runOnUiThread(new KeychainCertRunnable(this));
+                    break;
+                case "Firma centralizada":
+                    // The first choice enrols the stored user with the certificate service under a PIN typed now.
+                    final CsCertificateManager cs = (CsCertificateManager) Statics.initCertificates(getActivity());
+                    if (cs.preferences.getString("csu", null) == null) {
+                        final String user = Statics.getPrefs(getActivity()).getString("user", null);
+                        cs.requestPin(false, false, new SignCallback() {
+                            public void onAliasSelected(String pin) { cs.enrol(user, pin); }
+                            public void onSuccess() {}
+                            public void onError() {}
+                        });
+                    }
                     break;
                 case "Software":
                     // Stays true only if the software-certificate screen should open. Any failure

@@ -3,13 +3,19 @@ package app.cert.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
+import app.SignSupport;
 import app.StandIn;
 import app.certificate.ViewIdRes;
 import app.resources.StringIds;
+import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
+import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 import dnie.library.session.DnieLibraryJobTest.Screen;
 import java.security.Signature;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.SedeServer;
 
 /** Job: sign with the remote certificate service (scert "cs"): enrolment, certificate fetch, PIN, signature. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,22 +36,33 @@ public class CsCertificateManagerJobTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        SedeServer server = StandIn.server();
         StandIn.newProcess();
+        SignSupport.signedIn(server);
+        // Picking "Firma centralizada" on the settings screen asks the new PIN and enrols the user.
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(ViewIds.filaCertificado).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        shadowOf(((AlertDialog) list).getListView()).performItemClick(2);
+        typePin(list, "2468");
         screen = Robolectric.buildActivity(Screen.class).setup().get();
-        Statics.getPrefsEditor(screen).putString("scert", "cs").commit();
         cs = (CsCertificateManager) Statics.initCertificates(screen);
         cs.setStateListener(screen);
-        cs.enrol("cs-" + System.nanoTime(), "2468");
         StandIn.waitUntil(() -> cs.preferences.contains("csup"));
+        assertEquals(Statics.getPrefs(config).getString("user", null), cs.preferences.getString("csu", null));
     }
 
-    private void releaseWithPin(String pin) throws InterruptedException {
-        cs.release();
-        StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    private static void typePin(Dialog before, String pin) throws InterruptedException {
+        StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(ViewIdRes.editTextRequestPin)).setText(pin);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void releaseWithPin(String pin) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        cs.release();
+        typePin(before, pin);
         StandIn.waitUntil(() -> !screen.results.isEmpty());
     }
 

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,13 @@ public class DownloadJobTest {
         Drafts.started();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Lets a download still running in the background end inside this test, not in the next one. */
+    @After
+    public void tearDown() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static JustificanteActivity receipt(Intent extras) throws InterruptedException {

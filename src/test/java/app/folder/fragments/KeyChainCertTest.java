@@ -2,6 +2,7 @@ package app.folder.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,22 +12,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.ShadowKeyChain;
 import app.SignSupport;
 import app.StandIn;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
+import java.security.MessageDigest;
+import java.security.Signature;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Android key chain as signing method: choosing it opens the system's certificate chooser. (Robolectric has no
- * KeyChain shadow, so a certificate picked there can't be read or used here: only the chooser and a cancel are driven.)
+ * The Android key chain as signing method: choosing it opens the system's certificate chooser; a certificate picked
+ * there (from ShadowKeyChain, standing in for the system's key chain service) is shown and signs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyChainCertTest {
@@ -56,5 +62,27 @@ public class KeyChainCertTest {
         assertNull(config.getSharedPreferences("DnieLibraryAndroid", 0).getString("alias", null));
         assertEquals(config.getString(StringIds.descripcion_certificado_vacia),
                 ((TextView) config.findViewById(ViewIds.certificado)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowKeyChain.class)
+    public void aCertificatePickedInTheKeyChainIsShownAndSigns() throws Exception {
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(ViewIds.filaCertificado).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        SignSupport.idle();
+
+        assertEquals(ShadowKeyChain.ALIAS, config.getSharedPreferences("DnieLibraryAndroid", 0).getString("alias", null));
+        assertEquals(String.format(config.getString(StringIds.descripcion_certificado), "Ana Firmante"),
+                ((TextView) config.findViewById(ViewIds.certificado)).getText().toString());
+
+        // as SignTask signs a document's hash with the chosen signer
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest("%PDF-1.4 recurso".getBytes("UTF-8"));
+        byte[] signed = Statics.certHandler.signData(hash, "SHA256withRSA");
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(ShadowKeyChain.certificate());
+        verifier.update(hash);
+        assertTrue(verifier.verify(signed));
+        assertEquals(ShadowKeyChain.certificate(), Statics.certHandler.getCertificate());
     }
 }
