@@ -197,13 +197,7 @@ public class SedeServer {
      * receipt by the task's id, which is the draft's.
      */
     public synchronized JsonObject registerSigned(String draftPath, int idUser) {
-        int next = nextId;
-        nextId = drafts.get(draftPath).get("id").getAsInt(); // register() takes the request's id from nextId
-        try {
-            return register(draftPath, idUser);
-        } finally {
-            nextId = next;
-        }
+        return register(draftPath, idUser, drafts.get(draftPath).get("id").getAsInt());
     }
 
     // ------------------------------------------------------------------ routing
@@ -659,9 +653,12 @@ public class SedeServer {
 
     /** Turns the draft at draftPath into a request with its registry number and receipt; used by the signing stand-in too. */
     public synchronized JsonObject register(String draftPath, Integer idUser) {
+        return register(draftPath, idUser, nextId++);
+    }
+
+    private JsonObject register(String draftPath, Integer idUser, int id) {
         JsonObject d = drafts.remove(draftPath);
         JsonObject t = tramite(d.get("idTmt").getAsInt());
-        int id = nextId++;
         String base = (idUser == null ? "/tmtSol/" : "/users/" + idUser + "/tmtSol/") + id;
         if (d.has("idLoc")) {
             // the anonymous case stays readable by its idLoc (the app's return link), now past its steps
