@@ -319,8 +319,8 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Persists the selected method's key. A name that matches no method stores "" as the type.
-     * Only the display names "Keychain" and "Software" trigger further action here; any other name
-     * is just saved.
+     * "Keychain", "Token de audio", "Firma centralizada" and "Software" trigger further action
+     * here; any other name is just saved.
      */
     public final void selectSignMethod(final String nombreCert) {
         // Map the displayed method name back to its key
@@ -334,6 +334,11 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
 
         if (isAdded()) {
             switch (nombreCert) {
+                case "Token de audio":
+                    // The token's state arrives on the main looper: its list opens after that.
+                    Statics.initCertificates(getActivity());
+                    certRow.post(new KeychainCertRunnable(this));
+                    break;
                 case "Keychain":
                     getActivity().runOnUiThread(new KeychainCertRunnable(this));
                     break;

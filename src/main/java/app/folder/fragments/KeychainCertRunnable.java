@@ -9,7 +9,7 @@ import app.fingerprint.error.FingerprintException;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 
 /**
- * Runs on the UI thread (posted by selectSignMethod for "Keychain"). It sets up the certificate
+ * Runs on the UI thread (posted by selectSignMethod for "Keychain" and "Token de audio"). It sets up the certificate
  * store and shows each certificate the user picks on the config screen.
  */
 public class KeychainCertRunnable implements Runnable {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -56,7 +57,8 @@ public class DnieSignController extends CertificateSelector {
     // state: 1 = reader ready, 4 = error
     public DnieSignController(final Activity activity) {
         super(activity);
-        final Handler handler = new Handler(new Handler.Callback() {
+        // The state and the listener belong on the main thread, whichever thread builds the controller.
+        final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {

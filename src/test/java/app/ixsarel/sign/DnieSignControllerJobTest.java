@@ -1,84 +1,76 @@
 package app.ixsarel.sign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.widget.EditText;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import app.SignSupport;
 import app.StandIn;
-import app.certificate.CertificateInfo;
-import app.certificate.ViewIdRes;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+import com.valnomex.esigna.mobile.crypto.signservice.SignService;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
-import dnie.library.session.DnieLibraryJobTest.Screen;
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
+import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
+import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 import iaik.pkcs.pkcs11.wrapper.PKCS11;
-import java.security.Signature;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.SedeServer;
 
-/** Job: sign with the audio-key token (scert "ixsarel"): its certificate chosen, PIN login, signature. */
+/** Job: the audio-key token (scert "ixsarel") set up on the config screen, then a request signed with it after its PIN. */
 @RunWith(RobolectricTestRunner.class)
 // instrumented, so Robolectric makes Pkcs11Operations' System.loadLibrary of the vendor's native library a no-op
 @Config(instrumentedPackages = "app.ixsarel.sign")
 public class DnieSignControllerJobTest {
 
-    private Screen screen;
-    private DnieSignController token;
-    private final List<CertificateInfo> chosen = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
+    @Test
+    public void theTokenPickedOnTheConfigScreenSignsTheRequestAfterAWrongPin() throws Exception {
+        SedeServer server = StandIn.server();
         StandIn.newProcess();
-        screen = Robolectric.buildActivity(Screen.class).setup().get();
-        Statics.getPrefsEditor(screen).putString("scert", "ixsarel").commit();
-        token = (DnieSignController) Statics.initCertificates(screen);
-        StandIn.waitUntil(() -> token.state == 1);
-        // the token's certificate is chosen from the list it shows
-        token.setCanListener(chosen::add);
-        token.initialize();
-        AlertDialog list = dialog();
-        list.getListView().performItemClick(null, 0, 0);
-        token.setStateListener(screen);
-    }
+        SignSupport.deviceProviders();
+        Borrador draft = SignSupport.draftToSign(server, SignSupport.signedIn(server));
 
-    private static AlertDialog dialog() throws InterruptedException {
-        StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ShadowDialog.reset();
-        return d;
-    }
+        // "Token de audio", then the token's certificate in the list that opens
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(ViewIds.filaCertificado).performClick();
+        Dialog methods = ShadowDialog.getLatestDialog();
+        shadowOf(((AlertDialog) methods).getListView()).performItemClick(3);
+        StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != methods);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 
-    private void login(String pin) throws InterruptedException {
-        token.release();
-        AlertDialog d = dialog();
-        ((EditText) d.findViewById(ViewIdRes.editTextRequestPin)).setText(pin);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.waitUntil(() -> !screen.results.isEmpty());
-    }
+        // the config screen again in a new process: its signer is built on the loader's background thread
+        StandIn.newProcess();
+        TextView label = Robolectric.buildActivity(ConfigActivity.class).setup().get().findViewById(ViewIds.certificado);
+        String shown = String.format(config.getString(StringIds.descripcion_certificado), "Token de audio de prueba");
+        StandIn.waitUntil(() -> shown.equals(label.getText().toString()));
 
-    @Test
-    public void theChosenCertificateSignsAfterThePin() throws Exception {
-        assertEquals(token.getCertificate(), chosen.get(0).certificate);
-        login(PKCS11.USER_PIN);
-        assertEquals("[ok]", screen.results.toString());
+        Application app = RuntimeEnvironment.getApplication();
+        SignService service = Robolectric.buildService(SignService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignService.class), service.onBind(null));
+        ConfirmacionActivity confirm = Robolectric.buildActivity(ConfirmacionActivity.class,
+                new Intent(app, ConfirmacionActivity.class).putExtra("borrador", draft)).setup().get();
+        shadowOf(confirm).clickMenuItem(ViewIds.action_tramitar);
+        SignSupport.okWith("0000");
+        assertEquals(confirm.getString(StringIds.wrong_pin), ShadowToast.getTextOfLatestToast());
+        assertNull(server.request(draft.getId()));
 
-        byte[] data = "hash of the request".getBytes("UTF-8");
-        Signature check = Signature.getInstance("SHA256withRSA");
-        check.initVerify(token.getCertificate());
-        check.update(data);
-        assertTrue(check.verify(token.signData(data, "SHA256withRSA")));
-    }
-
-    @Test
-    public void aWrongPinIsReported() throws Exception {
-        login("0000");
-        assertEquals("[1101]", screen.results.toString());
+        shadowOf(confirm).clickMenuItem(ViewIds.action_tramitar);
+        SignSupport.okWith(PKCS11.USER_PIN);
+        // the signing service registers it once each signature verifies with the certificate sent, the token's
+        StandIn.waitUntil(() -> server.request(draft.getId()) != null);
+        assertEquals(Pkcs11Operations.getCertificates()[0], Statics.certHandler.getCertificate());
     }
 }
