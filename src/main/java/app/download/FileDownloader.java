@@ -237,9 +237,9 @@ public class FileDownloader {
                     if (response != null) {
                         String mime = null;
                         for (Header header : response.getHeaders()) {
-                            // A "mimeType" response header, matched case-sensitively, takes
-                            // precedence over the caller's type.
-                            if ("mimeType".equals(header.getName())) {
+                            // A "mimeType" response header, in any case, takes precedence over
+                            // the caller's type.
+                            if ("mimeType".equalsIgnoreCase(header.getName())) {
                                 mime = header.getValue();
                                 break;
                             }

@@ -559,7 +559,7 @@ public class SedeServer {
                 return;
             }
             JsonObject doc = document(parts.containsKey("desc") ? parts.get("desc").text() : file.filename, "", "", false);
-            String url = draftPath + "/docs/" + (nextId++);
+            String url = draftPath + "/docs/" + (allDocs(d).size() + 1); // after the draft's own 1..n
             doc.addProperty("url", url);
             doc.addProperty("adicional", true);
             store(doc, parts, url);

@@ -123,6 +123,7 @@ public class DownloadJobTest {
         File f = new File(AppUtils.getAppFolder(a, "downloads"), guid);
         Intent view = Drafts.next(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType()); // the server's mimeType header, whatever its case
         assertArrayEquals(server.file("/users/" + idUser + "/tmtSol/" + id + "/downloads/" + guid), Files.readAllBytes(f.toPath()));
     }
 }

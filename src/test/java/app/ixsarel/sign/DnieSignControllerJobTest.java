@@ -25,15 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.SedeServer;
 
 /** Job: the audio-key token (scert "ixsarel") set up on the config screen, then a request signed with it after its PIN. */
 @RunWith(RobolectricTestRunner.class)
-// instrumented, so Robolectric makes Pkcs11Operations' System.loadLibrary of the vendor's native library a no-op
-@Config(instrumentedPackages = "app.ixsarel.sign")
 public class DnieSignControllerJobTest {
 
     @Test

@@ -71,9 +71,10 @@ public class BorradorAnonimoCallback implements Callback
             drafts.putExtra("origen", 1);
 
             // The opened screen finishes itself on stop. fromDeepLink makes back and discard here
-            // use the registration dialog.
+            // use the registration dialog, on the draft the link loaded.
             drafts.putExtra("finishOnStopSignUp", true);
             activity.fromDeepLink = true;
+            activity.borrador = data;
             activity.startActivity(drafts);
         } catch (Exception e) {
             Toast.makeText(activity.getApplicationContext(), R.string.error_editando_borrador,

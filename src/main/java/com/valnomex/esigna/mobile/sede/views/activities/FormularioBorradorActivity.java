@@ -304,8 +304,8 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
 
     @Override
     public void goBack() {
-        // Deep-link drafts are never closed silently. They always go to the registration discard
-        // dialog.
+        // Deep-link drafts are never closed silently. They go to the registration discard dialog;
+        // a link that loaded no draft just closes.
         if (!fromDeepLink && borrador != null) { // login por deep-link, no se borra!
             String status = borrador.getStatus();
             if (status == null) {
@@ -350,7 +350,7 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
         }
         else
         {
-            if (fromDeepLink)
+            if (fromDeepLink && borrador != null)
             {
                 ConfirmDiscardDraftDialog.createForRegistro(borrador, true).show(getSupportFragmentManager(), "descartar_registro");
             }

@@ -146,7 +146,7 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
             Bundle args = new Bundle();
             args.putSerializable("borrador", draft);
             fragment.setArguments(args);
-            transaction.add(R.id.container, fragment, "seleccion_documento");
+            transaction.replace(R.id.container, fragment, "seleccion_documento");
             transaction.commit();
         }
     }

@@ -1,10 +1,13 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +85,9 @@ public class ProceduresJobTest {
         MenuActivity menu = menu();
         TramitesActivity others = open(menu, ViewIds.btn_tramites2);
         assertEquals(Arrays.asList("Padrón", "Registro", "Tasas", "Urbanismo"), rows(others, ViewIds.categoria));
+        TextView title = (TextView) ((ViewGroup) others.findViewById(ViewIds.toolbar)).getChildAt(0);
+        assertEquals(others.getTitle().toString(), title.getText().toString());
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f); // light on the configured colour
         category(others, "Padrón"); // "Alta en el padrón" is not published
         assertEquals(Arrays.asList("Cita previa del padrón"), rows(others, ViewIds.titulo));
 

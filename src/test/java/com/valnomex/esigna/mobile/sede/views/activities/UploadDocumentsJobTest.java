@@ -74,6 +74,8 @@ public class UploadDocumentsJobTest {
         JsonObject d = server.draft("/users/" + draft.getIdUser() + "/drafts/" + draft.getId());
         assertEquals("3", d.get("status").getAsString());
         assertTrue(d.getAsJsonArray("condDoc").get(0).getAsJsonObject().get("flag").getAsBoolean());
+        String poder = d.getAsJsonArray("condDoc").get(0).getAsJsonObject().getAsJsonArray("docs").get(0).getAsJsonObject().get("url").getAsString();
+        assertEquals("%PDF-1.4 poder", new String(server.file(poder))); // not overwritten by the additional document
         assertTrue(d.getAsJsonArray("docs").get(0).getAsJsonObject().get("status").getAsBoolean());
         boolean additional = false;
         for (JsonElement o : d.getAsJsonArray("optDocs"))
@@ -92,6 +94,12 @@ public class UploadDocumentsJobTest {
             TextView message = docs.dialog.findViewById(android.R.id.message);
             assertEquals("Extension no permitida: png (pdf,jpg)", message.getText().toString());
             assertEquals("2", server.draft("/users/" + draft.getIdUser() + "/drafts/" + draft.getId()).get("status").getAsString());
+
+            // the screen holds one list, where another file is picked
+            docs.dialog.dismiss();
+            assertEquals(1, docs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SeleccionDocumentoFragment).count());
+            docs.findViewById(ViewIds.anyadirAdicional).performClick();
+            Drafts.pickFile(docs, "Anexo", "anexo.pdf", "%PDF-1.4 anexo".getBytes());
         } finally {
             server.settings().addProperty("uploadExtensions", "pdf,jpg,png");
         }
