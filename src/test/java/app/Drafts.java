@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -41,6 +42,13 @@ public final class Drafts {
         Statics.getPrefsEditor(app).putBoolean("primera_vez", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         next(splash);
+    }
+
+    /** The same, then the storage permissions granted, as the documents and downloads jobs need them. */
+    public static void startedWithStorage() throws Exception {
+        started();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** A user on the stand-in, logged in as the app stores a session: credentials, user and token. */

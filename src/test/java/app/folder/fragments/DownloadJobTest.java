@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -43,9 +42,7 @@ public class DownloadJobTest {
     public void setUp() throws Exception {
         server = StandIn.server();
         StandIn.newProcess();
-        Drafts.started();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drafts.startedWithStorage();
     }
 
     /** Lets a download still running in the background end inside this test, not in the next one. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -37,9 +36,7 @@ public class MisDocumentosJobTest {
     public void setUp() throws Exception {
         server = StandIn.server();
         StandIn.newProcess();
-        Drafts.started();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drafts.startedWithStorage();
     }
 
     /** The folder's "my documents" entry, as the user opens it. */

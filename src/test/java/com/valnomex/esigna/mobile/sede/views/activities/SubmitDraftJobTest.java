@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import app.Drafts;
 import app.StandIn;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.server.SedeServer;
 
 /** Job: submit a draft without signature ("Tramitar") and get its receipt; download and open its proof first. */
@@ -34,9 +32,7 @@ public class SubmitDraftJobTest {
     public void setUp() throws Exception {
         server = StandIn.server();
         StandIn.newProcess();
-        Drafts.started();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drafts.startedWithStorage();
     }
 
     /** A draft of procedure 101 at its confirmation step (its required document marked as uploaded on the stand-in). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
@@ -38,9 +37,7 @@ public class UploadDocumentsJobTest {
     public void setUp() throws Exception {
         server = StandIn.server();
         StandIn.newProcess();
-        Drafts.started();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drafts.startedWithStorage();
         Drafts.login("ana");
         Intent screen = Drafts.next(Drafts.create(101, false));
         draft = (Borrador) screen.getSerializableExtra("borrador");
