@@ -26,6 +26,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowKeyChain {
 
     public static final String ALIAS = "firma-keychain";
+    /** What the user picks in the chooser: null is a cancel. */
+    public static String picked = ALIAS;
     private static PrivateKey key;
     private static X509Certificate certificate;
 
@@ -33,7 +35,8 @@ public class ShadowKeyChain {
     @Implementation
     protected static void choosePrivateKeyAlias(Activity activity, KeyChainAliasCallback response, String[] keyTypes,
                                                 Principal[] issuers, String host, int port, String alias) {
-        new Handler(Looper.getMainLooper()).post(() -> response.alias(ALIAS));
+        String answer = picked;
+        new Handler(Looper.getMainLooper()).post(() -> response.alias(answer));
     }
 
     @Implementation

@@ -98,8 +98,9 @@ public class KeyChainAdapter implements CardSigner {
                 // Almacena el alias en las preferencias
                 preferences.edit().putString("alias", alias).apply();
                 // Set even when null, so a cancelled selection also clears the alias held in
-                // memory.
+                // memory, and the certificate of an earlier choice.
                 KeyChainAdapter.this.alias = alias;
+                certificate = null;
 
                 // Si el usuario cancela la selección, no hay alias
                 if (alias != null) {
@@ -112,7 +113,7 @@ public class KeyChainAdapter implements CardSigner {
                         Logger.error("Choose Alias", e.getMessage());
                         Logger.logException("DNIeLibrary", e);
                     } catch (InterruptedException e) {
-                        // Restores the interrupt flag; the certificate stays as it was and the
+                        // Restores the interrupt flag; the certificate stays null and the
                         // callback still runs.
                         Thread.currentThread().interrupt();
                     }
@@ -217,7 +218,9 @@ public class KeyChainAdapter implements CardSigner {
         if (alias != null) {
             try {
                 // Refreshes the cached certificate from the chain before signing.
-                certificate = KeyChain.getCertificateChain(activity.getApplicationContext(), getAlias())[0];
+                X509Certificate[] chain = KeyChain.getCertificateChain(activity.getApplicationContext(), getAlias());
+                if (chain == null) throw new FingerprintException();
+                certificate = chain[0];
                 PrivateKey key = KeyChain.getPrivateKey(activity.getApplicationContext(), this.alias);
                 Signature signature = Signature.getInstance(mechanism);
                 signature.initSign(key);
@@ -246,7 +249,7 @@ public class KeyChainAdapter implements CardSigner {
     }
 
     /**
-     * A null or empty alias yields null. On KeyChain errors the field is left unchanged and
+     * A null or empty alias, or one no longer in the KeyChain, yields null. On KeyChain errors the field is left unchanged and
      * returned as it is.
      */
     @Override
@@ -260,7 +263,8 @@ public class KeyChainAdapter implements CardSigner {
         try {
             String alias = getAlias();
             if (alias != null && !alias.isEmpty()) {
-                certificate = KeyChain.getCertificateChain(activity.getApplicationContext(), getAlias())[0];
+                X509Certificate[] chain = KeyChain.getCertificateChain(activity.getApplicationContext(), getAlias());
+                certificate = chain != null ? chain[0] : null;
             } else {
                 certificate = null;
             }

@@ -67,8 +67,12 @@ public class CertLoadCallback implements SignCallback {
 			manager.keyStore.setKeyEntry(info.alias, key, entryPassword, chain);
 		}
 		catch (KeyStoreException | UnrecoverableKeyException | NoSuchAlgorithmException | NoSuchProviderException | CertificateException | IOException e) {
-			// Load errors are only logged, and the save below still runs.
+			// Load errors are logged and reported; nothing is saved or recorded.
 			Logger.log("Add Cert", e.getMessage());
+			if (manager.statusListener != null) {
+				manager.statusListener.onError();
+			}
+			return;
 		}
 		finally {
 				if (stream != null) {

@@ -88,8 +88,8 @@ public class DnieSignController extends CertificateSelector {
                 Logger.error("DNIeLibrary", e);
                 this.state = 4;
                 // Only a thrown exception lands here, and it is reported with state 4 and the
-                // exception text.
-                this.listener.onCertificateChosen(DnieSignController.getInstance(this.activity), state, e.toString());
+                // exception text. The shared instance is not assigned yet, so this one is passed.
+                if (listener != null) listener.onCertificateChosen(this, state, e.toString());
             }
         }
     }

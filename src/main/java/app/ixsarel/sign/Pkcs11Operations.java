@@ -204,10 +204,10 @@ public class Pkcs11Operations {
         }
         long[] keyPair = new long[2];
         // Slot 0 holds the public key and slot 1 the private key. signData reads slot 1.
-        if (objHandles3 != null) {
+        if (objHandles3 != null && objHandles3.length > 0) {
             keyPair[0] = objHandles3[0];
         }
-        if (objHandles2 != null) {
+        if (objHandles2 != null && objHandles2.length > 0) {
             keyPair[1] = objHandles2[0];
         }
         return keyPair;

@@ -235,8 +235,8 @@ public abstract class SignTask extends EventDispatcher implements Comparable {
   public void signDocuments(JSONArray array, SignCallback callback) {
     JSONArray docs = new JSONArray();
     String signResult = "-1";
-    // Documents that fail are left out of docs. With an empty array, signResult stays "-1" and the
-    // task is reported through notifyFailure.
+    // Documents that fail are left out of docs, and the task is then reported through
+    // notifyFailure. With an empty array, signResult stays "-1" and the same happens.
     for (int i = 0; i < array.length(); i++) {
       byte[] signatureBytes = null;
       try {
@@ -277,8 +277,8 @@ public abstract class SignTask extends EventDispatcher implements Comparable {
         Logger.error("DNIeLibrary", e);
       }
     }
-    // The result of the last document decides whether the signatures are sent.
-    if (signResult.equals("0")) {
+    // The signatures are sent only when every document was signed.
+    if (signResult.equals("0") && docs.length() == array.length()) {
       SignResultHandler signResultHandler = (SignResultHandler) callback;
       try {
         JSONObject response = signResultHandler.response;

@@ -293,8 +293,11 @@ public class DnieLibrary implements CardSigner {
                 }
             }
         } catch (CancelledOperationException e) {
+            // Cleared, as below, so signData reloads instead of reusing a store that failed to load.
+            keyStore = null;
             throw new CancelledOperationException("Operación cancelada por el usuario");
         } catch (Exception e) {
+            keyStore = null;
             Logger.logException("DNIeLibrary", e);
             // A wrong CAN is recognised only by message text, and this match picks
             // ValidationException over FingerprintException.

@@ -2,6 +2,7 @@ package app.folder.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ShadowKeyChain;
 import app.SignSupport;
+import app.fingerprint.error.FingerprintException;
 import app.StandIn;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,5 +87,30 @@ public class KeyChainCertTest {
         verifier.update(hash);
         assertTrue(verifier.verify(signed));
         assertEquals(ShadowKeyChain.certificate(), Statics.certHandler.getCertificate());
+
+        // a second pick, cancelled, leaves no certificate of the first
+        ShadowKeyChain.picked = null;
+        try {
+            config.findViewById(ViewIds.filaCertificado).performClick();
+            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+            SignSupport.idle();
+        } finally {
+            ShadowKeyChain.picked = ShadowKeyChain.ALIAS;
+        }
+        assertEquals(config.getString(StringIds.descripcion_certificado_vacia),
+                ((TextView) config.findViewById(ViewIds.certificado)).getText().toString());
+        assertNull(Statics.certHandler.getCertificate());
+    }
+
+    @Test
+    @Config(shadows = ShadowKeyChain.class)
+    public void aStoredAliasNoLongerInTheKeyChainShowsNoCertificateAndDoesNotSign() throws Exception {
+        Statics.getPrefsEditor(RuntimeEnvironment.getApplication()).putString("scert", "android").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("DnieLibraryAndroid", 0).edit().putString("alias", "retirado").commit();
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        TextView label = config.findViewById(ViewIds.certificado);
+        StandIn.waitUntil(() -> config.getString(StringIds.descripcion_certificado_vacia).equals(label.getText().toString()));
+
+        assertThrows(FingerprintException.class, () -> Statics.certHandler.signData(new byte[32], "SHA256withRSA"));
     }
 }

@@ -18,6 +18,7 @@ import app.SignSupport;
 import app.StandIn;
 import app.cert.auth.DnieManager;
 import app.certificate.StringRes;
+import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 import java.io.File;
@@ -107,5 +108,16 @@ public class SoftwareCertJobTest {
         assertEquals(config.getString(StringRes.error_saving_certificate), ShadowToast.getTextOfLatestToast());
         assertNull(DnieManager.getInstance(config).getInstalledCerts());
         assertFalse(DnieManager.getInstance(config).loadKeyStore(SignSupport.PASS).isKeyEntry("firma"));
+    }
+
+    @Test
+    public void aFileGoneBeforeThePinIsNotRecorded() throws Exception {
+        openFileList();
+        tapFileAndType("clave-p12");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ana.p12").delete());
+        SignSupport.okWith(SignSupport.PASS);
+
+        assertEquals(config.getString(StringIds.error_configurando_certificado), ShadowToast.getTextOfLatestToast());
+        assertNull(DnieManager.getInstance(config).getInstalledCerts());
     }
 }

@@ -2,8 +2,10 @@ package app.ixsarel.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.SignSupport;
 import app.StandIn;
+import app.fingerprint.error.FingerprintException;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.crypto.signservice.SignService;
@@ -20,6 +23,7 @@ import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 import iaik.pkcs.pkcs11.wrapper.PKCS11;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,5 +73,31 @@ public class DnieSignControllerJobTest {
         // the signing service registers it once each signature verifies with the certificate sent, the token's
         StandIn.waitUntil(() -> server.request(draft.getId()) != null);
         assertEquals(Pkcs11Operations.getCertificates()[0], Statics.certHandler.getCertificate());
+    }
+
+    @Test
+    public void aModuleThatFailsToStartOrAKeySearchBeforeLoginEndInErrorsOfTheirOwn() throws Exception {
+        StandIn.newProcess();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PKCS11 module = Pkcs11Operations.pkcs11;
+        int moduleState = Pkcs11Operations.moduleState;
+        Pkcs11Operations.moduleState = 1;
+        Pkcs11Operations.pkcs11 = null; // the module throws as it starts
+        try {
+            assertEquals(4, DnieSignController.getInstance(activity).state);
+        } finally {
+            Pkcs11Operations.pkcs11 = module;
+            Pkcs11Operations.moduleState = moduleState;
+        }
+
+        // a working module, but no user logged in: the private key is not found
+        StandIn.newProcess();
+        DnieSignController controller = DnieSignController.getInstance(activity);
+        SignSupport.idle();
+        try {
+            Pkcs11Operations.pkcs11.C_Logout(-1L);
+        } catch (PKCS11Exception notLoggedIn) {
+        }
+        assertThrows(FingerprintException.class, () -> controller.signData(new byte[32], "SHA256withRSA"));
     }
 }

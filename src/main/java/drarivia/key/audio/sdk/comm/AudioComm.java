@@ -52,14 +52,15 @@ public class AudioComm
 	private void restoreVolume()
 	{
 		log("Volume ---- restore()");
-		// Resetting here means the first change in the next session again skips the toast.
-		mSetVolumeTimes = 0;
 		int newVol = mAudioMgr.getStreamVolume(AUDIO_STREAM_TYPE);
-		// Skips a redundant write when the level already matches the saved one.
-		if (mOldVolume != newVol)
+		// Only a level that setVolume changed (and saved) is put back, and a redundant write is
+		// skipped when the level already matches the saved one.
+		if (mSetVolumeTimes > 0 && mOldVolume != newVol)
 		{
 			mAudioMgr.setStreamVolume(AUDIO_STREAM_TYPE, mOldVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		}
+		// Resetting here means the first change in the next session again skips the toast.
+		mSetVolumeTimes = 0;
 	}
 	
 	private void requestAudioFocus()

@@ -163,7 +163,8 @@ public class SignService extends Service {
 	public void initNotification() {
 		if (notificationBuilder == null) {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationBuilder = new NotificationCompat.Builder(this, null);
+			// The progress notifications' channel, which showProgress creates on Android 8 and later.
+			notificationBuilder = new NotificationCompat.Builder(this, "com.valnomex.esigna.mobile.crypto.signservice");
 		}
 	}
 
@@ -247,7 +248,7 @@ public class SignService extends Service {
 			String channelName = "SignService";
 			// Recreating an existing channel does not change its importance, so this is safe to
 			// repeat on every progress update.
-			NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+			NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
 			notificationChannel.setLightColor(Color.BLUE);
 			notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

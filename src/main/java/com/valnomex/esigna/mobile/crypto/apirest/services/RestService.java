@@ -4,11 +4,17 @@ import com.valnomex.esigna.mobile.crypto.apirest.model.SignResponse;
 import com.valnomex.esigna.mobile.crypto.apirest.model.Signature;
 import com.valnomex.esigna.mobile.crypto.apirest.model.SignatureResponse;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
 import retrofit.Callback;
 import retrofit.http.Body;
 import retrofit.http.Header;
 import retrofit.http.POST;
 import retrofit.http.PUT;
+import retrofit.http.RestMethod;
 import retrofit.mime.TypedInput;
 
 @Deprecated
@@ -24,7 +30,16 @@ public interface RestService {
     @PUT("/signatures")
     void putSignatures(@Body TypedInput body, @Header("taskId") int taskId, Callback<Signature> response);
 
+    @DELETE_WITH_BODY("/signatures")
     void deleteSignatures(@Body TypedInput body, @Header("taskId") int taskId, Callback<SignatureResponse> response);
+
+    /** Retrofit 1's DELETE takes no body; this DELETE carries deleteSignatures' body. */
+    @RestMethod(value = "DELETE", hasBody = true)
+    @Target(ElementType.METHOD)
+    @Retention(RetentionPolicy.RUNTIME)
+    @interface DELETE_WITH_BODY {
+        String value();
+    }
 
     @POST("/signatures/unatendedHandSign")
     void postUnatendedHandSign(@Body TypedInput body, Callback<SignResponse> response);

@@ -114,6 +114,6 @@ public interface RestServiceV2 {
     void postUnatendedHandSign(@Path("idService") String idService, @Body SignRequest request, Callback<SignResponse> response);
 
     @POST("/v2.0/services/{idService}/unatendedHandSign")
-    void postUnatendedHandSign(@Path("idService") String idService, @Body SignRequest request);
+    SignResponse postUnatendedHandSign(@Path("idService") String idService, @Body SignRequest request);
 
 }

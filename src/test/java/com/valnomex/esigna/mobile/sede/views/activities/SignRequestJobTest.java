@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
@@ -73,6 +74,11 @@ public class SignRequestJobTest {
         assertEquals(draft.getId(), receipt.getIntExtra("idTmt", 0));
         assertNotNull(server.request(draft.getId())); // registered only once every signature verified
         assertEquals(confirm.getString(StringIds.firmas_finalizadas), ShadowToast.getTextOfLatestToast());
+        // the service's result notification, on a channel that shows it
+        NotificationManager notifications = confirm.getSystemService(NotificationManager.class);
+        StandIn.waitUntil(() -> shadowOf(notifications).getNotification(StringIds.sign_service_started) != null);
+        String channel = shadowOf(notifications).getNotification(StringIds.sign_service_started).getChannelId();
+        assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel(channel).getImportance());
     }
 
     @Test
