@@ -249,8 +249,8 @@ public class KeyChainAdapter implements CardSigner {
     }
 
     /**
-     * A null or empty alias, or one no longer in the KeyChain, yields null. On KeyChain errors the field is left unchanged and
-     * returned as it is.
+     * A null or empty alias, or one no longer in the KeyChain, yields null. On KeyChain errors the
+     * field is left unchanged and returned as it is.
      */
     @Override
     public X509Certificate getCertificate() {

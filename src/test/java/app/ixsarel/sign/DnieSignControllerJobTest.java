@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.SignSupport;
@@ -22,6 +23,7 @@ import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
+import drarivia.key.audio.sdk.comm.AudioComm;
 import iaik.pkcs.pkcs11.wrapper.PKCS11;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 import org.junit.Test;
@@ -99,5 +101,17 @@ public class DnieSignControllerJobTest {
         } catch (PKCS11Exception notLoggedIn) {
         }
         assertThrows(FingerprintException.class, () -> controller.signData(new byte[32], "SHA256withRSA"));
+    }
+
+    @Test
+    public void aMediaVolumeAlreadyAtTheTokensLevelIsKeptWhenTheTalkEnds() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        int level = (int) (audio.getStreamMaxVolume(AudioComm.AUDIO_STREAM_TYPE) * AudioComm.SET_VOL_FACTOR);
+        audio.setStreamVolume(AudioComm.AUDIO_STREAM_TYPE, level, 0);
+        AudioComm talk = new AudioComm(app);
+        talk.onPreSend();
+        talk.onDestroy();
+        assertEquals(level, audio.getStreamVolume(AudioComm.AUDIO_STREAM_TYPE));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,12 @@ import androidx.appcompat.app.AlertDialog;
 import app.SignSupport;
 import app.StandIn;
 import app.cert.auth.DnieManager;
+import app.util.AppUtils;
+import b.c.a.a.c.l.signsync.ContextHolder;
+import com.valnomex.esigna.mobile.crypto.apirest.model.SignRequest;
+import com.valnomex.esigna.mobile.crypto.apirest.model.SignatureResponse;
+import com.valnomex.esigna.mobile.crypto.apirest.services.RestService;
+import com.valnomex.esigna.mobile.crypto.apirest.services.RestServiceV2;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.crypto.signservice.SignService;
@@ -30,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedString;
 import stubs.server.SedeServer;
 
 /** Job: submit a draft that must be signed (security "0"): unlock the software certificate, sign through the signing service. */
@@ -79,6 +91,23 @@ public class SignRequestJobTest {
         StandIn.waitUntil(() -> shadowOf(notifications).getNotification(StringIds.sign_service_started) != null);
         String channel = shadowOf(notifications).getNotification(StringIds.sign_service_started).getChannelId();
         assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel(channel).getImportance());
+    }
+
+    @Test
+    public void theUnattendedSignWithoutACallbackAndTheFirstVersionsDeleteAreSent() throws Exception {
+        RestServiceV2 service = AppUtils.createSignRestService(new ContextHolder(confirm));
+        // the stand-in serves neither: each request is answered "not found"
+        RetrofitError error = assertThrows(RetrofitError.class, () -> service.postUnatendedHandSign("sede", new SignRequest()));
+        assertEquals(404, error.getResponse().getStatus());
+
+        RestService first = new RestAdapter.Builder().setEndpoint(server.root()).build().create(RestService.class);
+        RetrofitError[] deleted = {null};
+        first.deleteSignatures(new TypedString("{}"), 1, new Callback<SignatureResponse>() {
+            public void success(SignatureResponse answer, Response response) { }
+            public void failure(RetrofitError e) { deleted[0] = e; }
+        });
+        StandIn.waitUntil(() -> deleted[0] != null);
+        assertEquals(404, deleted[0].getResponse().getStatus());
     }
 
     @Test
