@@ -18,11 +18,13 @@ public class CameraOrientationListener extends OrientationEventListener {
     @Override
     public void onOrientationChanged(int angle) {
 
+        // An angle of -1 (ORIENTATION_UNKNOWN, e.g. the device lying flat) keeps the orientation.
+        if (angle == ORIENTATION_UNKNOWN) return;
+
         int prevOrientation = this.activity.currentOrientation;
 
         // Bands: [315,360) and [0,45) map to ROTATE_90, [225,315) to NORMAL, [135,225) to
-        // ROTATE_270, and [45,135) to ROTATE_180. An angle of -1 (ORIENTATION_UNKNOWN) falls in
-        // the first band.
+        // ROTATE_270, and [45,135) to ROTATE_180.
         if ((angle>=315) || (angle<45)) {
             if (this.activity.currentOrientation!=ExifInterface.ORIENTATION_ROTATE_90) {
                 this.activity.currentOrientation = ExifInterface.ORIENTATION_ROTATE_90;

@@ -15,6 +15,8 @@ import app.resources.ViewIds;
 import app.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valnomex.esigna.mobile.sede.model.objects.Documento;
+import com.valnomex.esigna.mobile.sede.model.objects.Registro;
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
 import com.valnomex.esigna.mobile.sede.views.activities.JustificanteActivity;
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
@@ -122,5 +124,11 @@ public class DownloadJobTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType()); // the server's mimeType header, whatever its case
         assertArrayEquals(server.file("/users/" + idUser + "/tmtSol/" + id + "/downloads/" + guid), Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
+    public void aUrlWithoutANumberStillNamesItsFile() {
+        assertEquals("-docs-anexo", new Documento("Anexo", "/docs/anexo", true).urlToFilename());
+        assertEquals("-registro-justificante", new Registro("Justificante", "/registro/justificante").urlToFilename());
     }
 }

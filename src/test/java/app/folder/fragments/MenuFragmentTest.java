@@ -1,12 +1,17 @@
 package app.folder.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import app.Drafts;
 import app.StandIn;
 import app.resources.ViewIds;
+import com.valnomex.esigna.mobile.sede.model.objects.ConfigColors;
 import com.valnomex.esigna.mobile.sede.views.activities.CarpetaActivity;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 import com.valnomex.esigna.mobile.sede.views.activities.MenuActivity;
@@ -15,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubs.server.SedeServer;
 
 /** The menu's entries of the account and folder jobs: the folder needs a login, the office forms need their ids. */
@@ -60,5 +67,26 @@ public class MenuFragmentTest {
         }
         assertEquals(View.VISIBLE, menu.findViewById(ViewIds.btn_conciliaciones).getVisibility());
         assertEquals(View.GONE, menu.findViewById(ViewIds.btn_correspondencia).getVisibility());
+    }
+
+    @Test
+    public void theDraftTheMenuWasOpenedForOpensOnlyOnceAcrossARecreation() throws Exception {
+        menu();
+        Intent draft = Drafts.create(101, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class)
+                .putExtra("irBorrador", true).putExtra("borrador", draft.getSerializableExtra("borrador"));
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, intent).setup();
+        assertEquals(draft.getComponent(), shadowOf(menu.get()).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(menu.recreate().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void configuredWhiteColoursAreKept() {
+        ConfigColors white = new ConfigColors();
+        white.icons = white.toolbarText = white.tutoBg = white.tutoText = "#FFFFFF";
+        Context app = RuntimeEnvironment.getApplication();
+        for (int colour : new int[] {ConfigColors.getIconsOrDefault(app, white), ConfigColors.getToolbarTextOrDefault(app, white),
+                ConfigColors.getTutoBgOrDefault(app, white), ConfigColors.getTutoTextOrDefault(app, white)})
+            assertEquals(Color.WHITE, colour);
     }
 }

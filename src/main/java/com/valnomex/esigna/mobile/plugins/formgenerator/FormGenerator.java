@@ -29,8 +29,8 @@ public class FormGenerator extends CordovaPlugin {
             String method;
             try {
 
-                // If the first argument is not a JSON object string or has no "type", this returns
-                // true at once without answering the callback.
+                // If the first argument is not a JSON object string or has no "type", the callback
+                // gets an error and this returns false.
                 JSONObject serviceObj = new JSONObject(args.getString(0));
                 serviceObj.toString();
 
@@ -72,7 +72,8 @@ public class FormGenerator extends CordovaPlugin {
                 }
 
             } catch (Exception ex) {
-                return isSuccess;
+                callbackContext.error("Datos incorrectos " + ex.getMessage());
+                return false;
             }
 
             try {

@@ -42,12 +42,13 @@ public class AdicionalCallback implements Callback {
             new AccessTokenRequester(password, context, callback);
         } else if(arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 406
                 && arg0.getResponse().getHeaders() != null) {
-            // se informa sólo de la primera cabecera de validación de extensión
+            // se informa sólo de la primera cabecera de validación de extensión; sin ella, del error
             for (Header header : arg0.getResponse().getHeaders())
                 if(header.getName().equalsIgnoreCase("VALIDATION_EXTENSION")) {
                     UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(header.getValue()).toString());
-                    break;
+                    return;
                 }
+            UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(arg0.toString()).toString());
         } else
             UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(arg0 != null ? arg0.toString() : "null error").toString());
     }

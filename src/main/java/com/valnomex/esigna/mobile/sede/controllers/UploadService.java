@@ -86,10 +86,13 @@ public class UploadService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		super.onStartCommand(intent, flags, startId);
+		// Run here rather than on IntentService's worker, which stops the service as soon as
+		// onHandleIntent returns while its requests are still in flight; requestNextStep and
+		// failUpload stop it when the upload ends.
+		onHandleIntent(intent);
 
-		// If the process is killed before onHandleIntent returns, the system restarts the service
-		// and redelivers the same intent with its borrador extra.
+		// If the process is killed before the upload ends, the system restarts the service and
+		// redelivers the same intent with its borrador extra.
 		return Service.START_REDELIVER_INTENT;
 	}
 

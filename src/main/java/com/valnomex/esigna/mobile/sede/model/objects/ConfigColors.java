@@ -29,7 +29,7 @@ public class ConfigColors implements Serializable {
      * 0xFF3F51B5.
      */
     public static int getIconsOrDefault(Context ctx, ConfigColors colors) {
-        int color = -1;
+        Integer color = null;
         if (colors != null && colors.getIcons() != null) {
             try {
                 color = Color.parseColor(colors.getIcons());
@@ -37,9 +37,9 @@ public class ConfigColors implements Serializable {
 
             }
         }
-        // -1 marks "not parsed"; parse errors are swallowed above so a bad string never reaches
-        // the caller.
-        if (color == -1) {
+        // null marks "not parsed" (any int, even -1 for opaque white, is a real colour); parse
+        // errors are swallowed above so a bad string never reaches the caller.
+        if (color == null) {
             return ctx.getResources().getColor(AppResources.color_iconos);
         } else {
             return color;
@@ -50,7 +50,7 @@ public class ConfigColors implements Serializable {
      * Primary colour, or color_primary.
      */
     public static int getPrimaryOrDefault(Context ctx, ConfigColors colors) {
-        int color = -1;
+        Integer color = null;
         if (colors != null && colors.getPrimary() != null) {
             try {
                 color = Color.parseColor(colors.getPrimary());
@@ -58,7 +58,7 @@ public class ConfigColors implements Serializable {
 
             }
         }
-        if (color == -1) {
+        if (color == null) {
             return ctx.getResources().getColor(AppResources.color_primary);
         } else {
             return color;
@@ -69,7 +69,7 @@ public class ConfigColors implements Serializable {
      * Toolbar text colour, or color_actionbar_primary.
      */
     public static int getToolbarTextOrDefault(Context ctx, ConfigColors colors) {
-        int color = -1;
+        Integer color = null;
         if (colors != null && colors.getToolbarText() != null) {
             try {
                 color = Color.parseColor(colors.getToolbarText());
@@ -77,7 +77,7 @@ public class ConfigColors implements Serializable {
 
             }
         }
-        if (color == -1) {
+        if (color == null) {
             return ctx.getResources().getColor(AppResources.color_actionbar_primary);
         } else {
             return color;
@@ -88,7 +88,7 @@ public class ConfigColors implements Serializable {
      * Tutorial background, or fondo_tuto.
      */
     public static int getTutoBgOrDefault(Context ctx, ConfigColors colors) {
-        int color = -1;
+        Integer color = null;
         if (colors != null && colors.getTutoBg() != null) {
             try {
                 color = Color.parseColor(colors.getTutoBg());
@@ -96,7 +96,7 @@ public class ConfigColors implements Serializable {
 
             }
         }
-        if (color == -1) {
+        if (color == null) {
             return ctx.getResources().getColor(AppResources.fondo_tuto);
         } else {
             return color;
@@ -107,7 +107,7 @@ public class ConfigColors implements Serializable {
      * Tutorial text colour, or texto_tuto.
      */
     public static int getTutoTextOrDefault(Context ctx, ConfigColors colors) {
-        int color = -1;
+        Integer color = null;
         if (colors != null && colors.getTutoText() != null) {
             try {
                 color = Color.parseColor(colors.getTutoText());
@@ -115,7 +115,7 @@ public class ConfigColors implements Serializable {
 
             }
         }
-        if (color == -1) {
+        if (color == null) {
             return ctx.getResources().getColor(AppResources.texto_tuto);
         } else {
             return color;

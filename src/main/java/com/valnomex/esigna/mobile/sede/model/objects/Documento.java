@@ -142,9 +142,9 @@ public class Documento implements Serializable {
 
                 }
             }
-            // Strips the trailing "-". A url with no numeric segment leaves aux empty and makes
-            // substring throw.
-            filename = aux.substring(0, aux.length() - 1);
+            // Strips the trailing "-". A url with no numeric segment leaves aux empty and keeps
+            // the dashed url as the name.
+            if (!aux.isEmpty()) filename = aux.substring(0, aux.length() - 1);
         }
         return filename;
     }

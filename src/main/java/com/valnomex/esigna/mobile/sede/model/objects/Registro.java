@@ -57,8 +57,8 @@ public class Registro implements Serializable {
 
                 }
             }
-            // Throws when the url has no numeric segment, because aux is then empty.
-            filename = aux.substring(0, aux.length() - 1);
+            // A url with no numeric segment leaves aux empty and keeps the dashed url as the name.
+            if (!aux.isEmpty()) filename = aux.substring(0, aux.length() - 1);
         }
         return filename;
     }

@@ -89,7 +89,10 @@ public class CameraActivity extends NetworkActivity implements Camera.PictureCal
         cameraParams = camera.getParameters();
 
         // The first supported size, in list order, with a width from 1500 to 2500 inclusive is
-        // used. If none matches, both fields keep their previous values.
+        // used. If none matches, the camera's current picture size is kept.
+        Camera.Size current = cameraParams.getPictureSize();
+        pictureWidth = current.width;
+        pictureHeight = current.height;
         for (Camera.Size size : cameraParams.getSupportedPictureSizes())
         {
             if ((size.width >= 1500) && (size.width <= 2500))
@@ -100,7 +103,11 @@ public class CameraActivity extends NetworkActivity implements Camera.PictureCal
             }
         }
 
-        // Preview size with the same aspect ratio as the chosen picture size
+        // Preview size with the same aspect ratio as the chosen picture size; if none has it, the
+        // camera's current preview size is kept.
+        current = cameraParams.getPreviewSize();
+        previewWidth = current.width;
+        previewHeight = current.height;
         for (Camera.Size size : cameraParams.getSupportedPreviewSizes())
         {
             // Ratios must agree within 0.0001. For example, a 2048x1536 picture (1.3333) matches a

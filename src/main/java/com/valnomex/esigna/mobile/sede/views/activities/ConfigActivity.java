@@ -70,6 +70,8 @@ public class ConfigActivity extends DownloadActivityBase {
     public ProgressDialog progressDialog;
 
     public String username, password;
+    /** Set by the one retry after a 401 on the user lookup; cleared when the user logs in again. */
+    public boolean loginRetried;
     public int tmtId;
     public AlertDialog alertDialog;
 
@@ -278,6 +280,7 @@ public class ConfigActivity extends DownloadActivityBase {
                     return true;
                 }
 
+                loginRetried = false;
                 performLogin();
             }else{
                 GeneradorFormularioFragment f = (GeneradorFormularioFragment) getSupportFragmentManager()
@@ -575,9 +578,11 @@ public class ConfigActivity extends DownloadActivityBase {
                             Log.getStackTraceString(ex);
                         }
 
-                        // On 401 the login is repeated with the same username and password. The
-                        // progress dialog is left showing here because performLogin reuses it.
-                        if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
+                        // On a first 401 the login is repeated once with the same username and
+                        // password. The progress dialog is left showing here because performLogin
+                        // reuses it; a second 401 is reported like any other failure.
+                        if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && !loginRetried){
+                            loginRetried = true;
                             retryLogin(ConfigActivity.this);
                         }else{
                             if(isActivityAvailable(ConfigActivity.this, ConfigActivity.this)){

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -146,7 +145,8 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
                     } else if (isAnonymous || AppUtils.hasUser(context)) {
 
                         // Not cancelable, so it stays until dismissProgress runs from showMessage,
-                        // onStop, a tramite result, onResponse or a failed signature.
+                        // onStop, a tramite result, onResponse, a failed signature or a signer
+                        // that can't be used.
                         progressDialog = new ProgressDialog(this);
                         progressDialog.setMessage(getString(StringIds.cargando));
                         progressDialog.setCancelable(false);
@@ -190,10 +190,12 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
                                         cardSigner.setStateListener(this);
                                         cardSigner.release();
                                     } else {
+                                        dismissProgress();
                                         Toast.makeText(ConfirmacionActivity.this,
                                                 StringIds.configure_certificado, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
+                                    dismissProgress();
                                     Toast.makeText(ConfirmacionActivity.this,
                                             StringIds.solo_con_certificado, Toast.LENGTH_SHORT).show();
                                 }
@@ -534,11 +536,11 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved so onCreate can restore a deferred justificante Intent.
         outState.putParcelable("pending", pendingIntent);
 
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

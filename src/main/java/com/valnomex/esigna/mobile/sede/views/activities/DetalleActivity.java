@@ -62,6 +62,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
         if (this.tramite == null) {
             String title = getString(StringIds.menu_tramites);
             AppUtils.setupToolbar(this, title, true);
+            return;
         } else {
             AppUtils.setupToolbar(this, tramite.getTitle(), true);
 

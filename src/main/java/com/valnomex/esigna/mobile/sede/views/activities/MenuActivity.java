@@ -26,9 +26,10 @@ public class MenuActivity extends NetworkActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
-        // With "irBorrador", the passed draft's next screen opens at once, on top of this menu.
+        // With "irBorrador", the passed draft's next screen opens at once, on top of this menu,
+        // on the first creation only (not when recreated from saved state).
         // Any failure, including a missing draft, is only logged, and the menu still loads.
-        if (getIntent().getBooleanExtra("irBorrador", false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra("irBorrador", false)) {
             try {
                 Borrador b = (Borrador) getIntent().getSerializableExtra("borrador");
                 Intent borrador = b.tratarStatus(context);

@@ -61,7 +61,7 @@ public class MisDocumentosActivity extends NetworkActivity implements DocumentPi
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment documentos = new DocumentsFragment();
 
-        ft.add(R.id.container, documentos, "mis_documentos");
+        ft.replace(R.id.container, documentos, "mis_documentos");
         ft.commit();
     }
 

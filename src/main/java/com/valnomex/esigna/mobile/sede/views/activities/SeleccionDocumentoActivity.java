@@ -28,7 +28,6 @@ import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -433,13 +432,22 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
         dismissProgress();
         if(dialog!=null&&dialog.isShowing())
             dialog.dismiss();
-        // Unbinding here does not stop the service or broadcast, so the upload can go on while the
-        // activity is stopped.
-        if(serviceBound)
+        // While uploading the binding is kept, so the upload goes on while the activity is stopped
+        // and cancel still reaches the service on return; unbindUpload releases it when it ends.
+        if(serviceBound && !uploading)
         {
             unbindService(uploadConnection);
             serviceBound = false;
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Releases the binding onStop kept during an upload.
+        if(serviceBound)
+            unbindService(uploadConnection);
     }
 
     @Override
@@ -461,10 +469,9 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState,
-                                       PersistableBundle outPersistentState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
         // This is the "borrador" entry that loadDraft reads when there is saved state and no
         // notification flag.
         outState.putSerializable("borrador", draft);

@@ -71,6 +71,7 @@ public class SplashActivity extends NetworkActivity {
 
         activity = this;
         context = getApplicationContext();
+        startTime = System.currentTimeMillis();
 
         getWindow().setBackgroundDrawable(null);
 

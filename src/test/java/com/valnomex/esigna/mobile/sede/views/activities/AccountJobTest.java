@@ -19,8 +19,12 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import com.google.gson.JsonObject;
+import com.valnomex.esigna.mobile.plugins.formgenerator.FormGenerator;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -179,5 +183,18 @@ public class AccountJobTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server.root() + "sede/restablecer", page.getDataString());
+    }
+
+    @Test
+    public void aWebFormSendingNoTypeGetsAnError() throws Exception {
+        PluginResult[] answer = new PluginResult[1];
+        CallbackContext page = new CallbackContext("FormGenerator1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answer[0] = result;
+            }
+        };
+        new FormGenerator().execute("submitInfo", new JSONArray().put("{}"), page);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answer[0].getStatus());
     }
 }

@@ -112,4 +112,14 @@ public class AttachDocumentsJobTest {
         assertEquals(docs.getString(app.resources.StringIds.extension_no_valida), ShadowToast.getTextOfLatestToast());
         assertEquals("", Statics.getPrefs(docs).getString(required, ""));
     }
+
+    @Test
+    public void theCameraTakesItsOwnSizeWithoutOneInRangeAndKeepsItsOrientationWhenLaidFlat() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());   // a camera with no picture width of 1500 to 2500
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertTrue(camera.pictureWidth > 0 && camera.pictureHeight > 0 && camera.previewWidth > 0);
+
+        camera.orientationListener.onOrientationChanged(android.view.OrientationEventListener.ORIENTATION_UNKNOWN);
+        assertEquals(-1, camera.currentOrientation);
+    }
 }

@@ -82,4 +82,9 @@ public class DetalleActivityTest {
             server.tramite(101).addProperty("security", "2");
         }
     }
+
+    @Test
+    public void withoutAProcedureTheScreenStillOpens() {
+        Robolectric.buildActivity(DetalleActivity.class).setup();
+    }
 }

@@ -101,4 +101,17 @@ public class LoginJobTest {
         assertTrue(login.userField.isEnabled());
         assertEquals("", login.userField.getText().toString());
     }
+
+    @Test
+    public void anAccountTheUserLookupRefusesEndsInAnError() throws Exception {
+        int id = server.addUser("refusado", "clave1234", "Cuenta rechazada");
+        server.addHandler((ex, path) -> {   // the office hands this account a token, then refuses it
+            if (!path.endsWith("/users/me") || !Integer.valueOf(id).equals(server.tokenOwner(ex.getRequestHeaders().getFirst("access_token")))) return false;
+            SedeServer.send(ex, 401, "text/plain", new byte[0]);
+            return true;
+        });
+        ConfigActivity activity = logIn("refusado", "clave1234");
+        dialogTitled(app, StringIds.login_error_tit);
+        assertFalse(activity.progressDialog.isShowing());
+    }
 }

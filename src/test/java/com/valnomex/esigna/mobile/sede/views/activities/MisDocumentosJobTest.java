@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.Drafts;
 import app.StandIn;
+import app.folder.fragments.DocumentsFragment;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import com.valnomex.esigna.mobile.sede.model.objects.Documento;
@@ -85,5 +86,12 @@ public class MisDocumentosJobTest {
         assertEquals(again.getString(app.R.string.eliminado_correctamente), ShadowToast.getTextOfLatestToast());
         assertNull(server.file(uploaded.getUrl()));
         assertFalse(local.exists());
+    }
+
+    @Test
+    public void aRotationKeepsOneDocumentsList() throws Exception {
+        Drafts.login("eva");
+        MisDocumentosActivity docs = Robolectric.buildActivity(MisDocumentosActivity.class).setup().recreate().get();
+        assertEquals(1, docs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DocumentsFragment).count());
     }
 }

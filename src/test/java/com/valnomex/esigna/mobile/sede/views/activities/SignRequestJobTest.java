@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.SedeServer;
@@ -41,6 +42,7 @@ public class SignRequestJobTest {
     private Borrador draft;
     private int idUser;
     private ConfirmacionActivity confirm;
+    private ActivityController<ConfirmacionActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +56,8 @@ public class SignRequestJobTest {
         SignService service = Robolectric.buildService(SignService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignService.class), service.onBind(null));
         Intent intent = new Intent(app, ConfirmacionActivity.class).putExtra("borrador", draft);
-        confirm = Robolectric.buildActivity(ConfirmacionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ConfirmacionActivity.class, intent).setup();
+        confirm = controller.get();
         SignSupport.softwareCert(confirm, PIN);
     }
 
@@ -101,5 +104,22 @@ public class SignRequestJobTest {
         StandIn.waitUntil(() -> confirm.getString(StringIds.error_al_firmar).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertNull(server.request(draft.getId()));
+    }
+
+    @Test
+    public void aReceiptSignedWhileAwayOpensAfterARecreation() throws Exception {
+        controller.pause();
+        submitWithPin(PIN);
+        StandIn.waitUntil(() -> confirm.pendingIntent != null);
+        ConfirmacionActivity again = controller.recreate().get();
+        assertEquals(JustificanteActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAUsableSignerTheProgressCloses() {
+        com.valnomex.esigna.mobile.sede.helpers.Statics.certType = "ninguno";   // no signer configured
+        shadowOf(confirm).clickMenuItem(ViewIds.action_tramitar);
+        assertEquals(confirm.getString(StringIds.configure_certificado), ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.progressDialog.isShowing());
     }
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import app.Drafts;
 import app.StandIn;
+import app.download.SyncBorradorDialog;
 import app.folder.fragments.SeleccionDocumentoFragment;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.SedeServer;
 
 /** Job: upload the chosen files ("Siguiente") with UploadService and go on to the confirmation. */
@@ -32,6 +36,7 @@ public class UploadDocumentsJobTest {
     private SedeServer server;
     private Borrador draft;
     private SeleccionDocumentoActivity docs;
+    private ActivityController<SeleccionDocumentoActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +46,8 @@ public class UploadDocumentsJobTest {
         Drafts.login("ana");
         Intent screen = Drafts.next(Drafts.create(101, false));
         draft = (Borrador) screen.getSerializableExtra("borrador");
-        docs = Robolectric.buildActivity(SeleccionDocumentoActivity.class, screen).setup().get();
+        controller = Robolectric.buildActivity(SeleccionDocumentoActivity.class, screen).setup();
+        docs = controller.get();
         docs.findViewById(android.R.id.content).findViewWithTag("fila_" + draft.getDocs().get(0).getUrl()).performClick();
         Drafts.pickFile(docs, "DNI", "dni.pdf", "%PDF-1.4 dni".getBytes());
         ((SwitchCompat) docs.findViewById(ViewIds.toggle)).setChecked(true);
@@ -100,5 +106,43 @@ public class UploadDocumentsJobTest {
         } finally {
             server.settings().addProperty("uploadExtensions", "pdf,jpg,png");
         }
+    }
+
+    @Test
+    public void aStartedUploadKeepsItsServiceUntilTheDraftMovesOn() throws Exception {
+        SeleccionDocumentoFragment f = (SeleccionDocumentoFragment) docs.getSupportFragmentManager().findFragmentByTag("seleccion_documento");
+        UploadService service = Robolectric.buildService(UploadService.class,
+                new Intent(docs, UploadService.class).putExtra("borrador", f.borrador)).create().startCommand(0, 1).get();
+        StandIn.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals("3", server.draft("/users/" + draft.getIdUser() + "/drafts/" + draft.getId()).get("status").getAsString());
+    }
+
+    @Test
+    public void cancelAfterLeavingAndComingBackStopsTheUpload() throws Exception {
+        UploadService service = next();
+        shadowOf(Looper.getMainLooper()).idle();          // the service connects
+        controller.pause().stop().start().resume();
+        SeleccionDocumentoActivity.abortUpload(docs);    // the progress dialog's cancel
+        assertTrue(service.cancelled);
+        StandIn.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SyncBorradorDialog && d.isShowing()));
+    }
+
+    @Test
+    public void anAdditionalRefusedWithoutAReasonIsReported() throws Exception {
+        String additional = "/users/" + draft.getIdUser() + "/drafts/" + draft.getId() + "/docs";
+        server.addHandler((ex, path) -> {
+            if (!path.endsWith(additional)) return false;
+            SedeServer.send(ex, 406, "text/plain", new byte[0]);
+            return true;
+        });
+        next();
+        StandIn.waitUntil(() -> docs.dialog != null && docs.dialog.isShowing());
+    }
+
+    @Test
+    public void theDraftOutlivesARecreation() {
+        docs = controller.recreate().get();
+        assertEquals(draft.getId(), docs.draft.getId());
+        docs.onBackPressed();    // asks whether to roll the draft back
     }
 }
