@@ -66,9 +66,10 @@ public class BorradorAdapter extends ArrayAdapter<Borrador>
         ServerConfig config = AppUtils.getServerConfig(getContext());
         // The visible list is a ';'-separated string of procedure ids. Empty pieces, as in
         // "3;;7;", are skipped. Any other piece goes through Integer.valueOf, so a non-numeric
-        // entry throws NumberFormatException.
+        // entry throws NumberFormatException. An empty visible list hands over to the invisible
+        // list.
         String[] tramitesVisibles = config.getTramitesVisibles().split(";");
-        if (tramitesVisibles != null && tramitesVisibles.length > 0)
+        if (tramitesVisibles != null && tramitesVisibles.length > 0 && (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty()))
         {
             ArrayList<Integer> listTramites = new ArrayList<>();
             for (String p : tramitesVisibles)
@@ -100,6 +101,8 @@ public class BorradorAdapter extends ArrayAdapter<Borrador>
             RelativeLayout layout = row.findViewById(ViewIds.itemDraft);
             layout.setBackgroundColor(Color.LTGRAY);
         }
+        else
+            row.findViewById(ViewIds.itemDraft).setBackground(null);
 
         String tit = borrador.getNomTramite();
 

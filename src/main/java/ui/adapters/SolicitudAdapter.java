@@ -63,17 +63,21 @@ public class SolicitudAdapter extends ArrayAdapter<SolicitudTramite>
 
             long fecha = solicitud.getcDate();
             // Dates are epoch milliseconds. A value of 0 or below counts as no date, and the date
-            // view is then left as it is.
+            // view is then emptied.
             if (fecha > 0)
             {
                 DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
                 holder.date.setText(df.format(fecha));
             }
+            else
+                holder.date.setText("");
 
             String numExp = solicitud.getIdExp();
             // The number is inserted into the numero_expediente format string.
             if (numExp != null)
                 holder.expediente.setText(String.format(getContext().getString(StringIds.numero_expediente), numExp));
+            else
+                holder.expediente.setText("");
 
             int status = solicitud.getStatus();
 

@@ -33,6 +33,13 @@ public class CategoryListFragment extends Fragment
     public boolean invertFilter;
 
     /**
+     * For the fragment manager's restore; the activity then replaces it with its own list.
+     */
+    public CategoryListFragment()
+    {
+    }
+
+    /**
      * With invertFilter false, the three ids checked in onTramitesLoaded are left out; with true,
      * only those three are kept.
      */
@@ -99,10 +106,10 @@ public class CategoryListFragment extends Fragment
                                 ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
                                 // The config is trimmed before splitting, so spaces are tolerated
                                 // only at the ends. " 10;20 " gives ids 10 and 20, while "10; 20"
-                                // makes Integer.valueOf throw. An empty config leaves everything
-                                // visible.
+                                // makes Integer.valueOf throw. An empty visible list hands over to
+                                // the invisible list; both empty leave everything visible.
                                 String[] tramitesVisibles = serverConfig.getTramitesVisibles().trim().split(";");
-                                if (tramitesVisibles != null && tramitesVisibles.length > 0)
+                                if (tramitesVisibles != null && tramitesVisibles.length > 0 && (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty()))
                                 {
                                     if (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty())
                                     {
@@ -120,7 +127,8 @@ public class CategoryListFragment extends Fragment
                                     String[] tramitesInvisibles = serverConfig.getInvisibleTmt().split(";");
                                     for (String id : tramitesInvisibles)
                                     {
-                                        idsTramites.add(Integer.valueOf(id));
+                                        if (!id.isEmpty())
+                                            idsTramites.add(Integer.valueOf(id));
                                     }
                                     visible = !idsTramites.contains(idTmt);
                                 }

@@ -369,11 +369,11 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
                                 String cred = AppUtils.getStoredPassword(getActivity());
                                 if (cred != null) {
                                     cred = cred.replace("Basic ", "");
-                                    // For a decoded value "user:secret", credentials[1] is
-                                    // "secret". A value with no ':' throws
-                                    // ArrayIndexOutOfBoundsException, which the catch turns into
-                                    // focus = false.
-                                    String[] credentials = new String(Base64.decode(cred, Base64.DEFAULT), Charset.forName("UTF-8")).split(":");
+                                    // For a decoded value "user:se:cret", credentials[1] is
+                                    // "se:cret", all after the first ':'. A value with no ':'
+                                    // throws ArrayIndexOutOfBoundsException, which the catch turns
+                                    // into focus = false.
+                                    String[] credentials = new String(Base64.decode(cred, Base64.DEFAULT), Charset.forName("UTF-8")).split(":", 2);
                                     focus = manager.saveKeyStore(credentials[1], null);
                                 }
                             } catch (Exception e) {

@@ -249,6 +249,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 			public void onCode(int errorCode) {
 				//Error
 				if (this.callback.fragment.isAdded()) {
+					this.callback.fragment.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
 
 					// A 401 from the token request shows the wrong-login message; any other code
 					// shows a connection error.
@@ -577,6 +578,11 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 
 			final Documento documento = (Documento) objects;
 
+			// Dropped once the fragment is detached; the list reloads when the screen opens again.
+			if (!this.fragment.isAdded()) {
+				return;
+			}
+
 			//Add to view
 			if (this.fragment.adapter != null) {
 				// With an adapter, the new row is appended and notified. Without one, the list was
@@ -650,6 +656,7 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 			public void onCode(int errorCode) {
 				//Error
 				if (this.callback.fragment.isAdded()) {
+					this.callback.fragment.dismissProgress();
 					Toast.makeText(this.callback.fragment.getActivity(), R.string.error_conexion_servidor, Toast.LENGTH_SHORT).show();
 				}
 			}

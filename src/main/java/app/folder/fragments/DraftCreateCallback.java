@@ -25,16 +25,18 @@ public class DraftCreateCallback implements Callback  {
     @Override
     public void success(Object o, Response response) {
         Borrador borrador = (Borrador) o;
-        // The dialog is dismissed whether or not the fragment is attached. The failure toast is
-        // shown only while the fragment is attached.
+        // The dialog is dismissed whether or not the fragment is attached. The draft's screen,
+        // like the failure toast, is shown only while the fragment is attached.
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
-        // tratarStatus chooses the screen to open. The extra marks this launch as coming from
-        // sign-up.
-        Intent intent = borrador.tratarStatus(fragment.getContext());
-        intent.putExtra("finishOnStopSignUp", true);
-        fragment.startActivity(intent);
+        if (fragment.isAdded()) {
+            // tratarStatus chooses the screen to open. The extra marks this launch as coming from
+            // sign-up.
+            Intent intent = borrador.tratarStatus(fragment.getContext());
+            intent.putExtra("finishOnStopSignUp", true);
+            fragment.startActivity(intent);
+        }
     }
 
     @Override

@@ -155,11 +155,12 @@ public class DraftListFragment extends Fragment
             int idTramite = borrador.getIdTmt();
             boolean visible = true;
             ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
-            // The visible list holds semicolon-separated ids. An empty config splits to a single
-            // empty string, which leaves every draft visible. "12;34" allows only ids 12 and 34.
-            // Each entry must be a plain integer, or Integer.valueOf throws.
+            // The visible list holds semicolon-separated ids. An empty one splits to a single empty
+            // string and hands over to the invisible list; both empty leave every draft visible.
+            // "12;34" allows only ids 12 and 34. Each entry must be a plain integer, or
+            // Integer.valueOf throws.
             String[] tramitesVisibles = serverConfig.getTramitesVisibles().split(";");
-            if (tramitesVisibles != null && tramitesVisibles.length > 0)
+            if (tramitesVisibles != null && tramitesVisibles.length > 0 && (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty()))
             {
                 if (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty())
                 {
@@ -177,7 +178,8 @@ public class DraftListFragment extends Fragment
                 String[] tramitesInvisibles = serverConfig.getInvisibleTmt().split(";");
                 for (String tramite : tramitesInvisibles)
                 {
-                    idsTramites.add(Integer.valueOf(tramite));
+                    if (!tramite.isEmpty())
+                        idsTramites.add(Integer.valueOf(tramite));
                 }
                 visible = !idsTramites.contains(idTramite);
             }

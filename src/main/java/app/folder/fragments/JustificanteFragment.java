@@ -178,7 +178,7 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
             TextView fechaView = (TextView) rootView.findViewById(ViewIds.fecha);
             fechaView.setText(String.format(getString(StringIds.fecha), df.format(solicitud.getcDate())));
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e("JustificanteFragment", Log.getStackTraceString(e));
         }
 
         // Each section row is clickable only when it has content; otherwise the row and its border

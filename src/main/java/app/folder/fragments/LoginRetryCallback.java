@@ -20,10 +20,11 @@ public class LoginRetryCallback implements ResultListener
     @Override
     public void onCode(int code)
     {
-        // Token renewal failed. A 401 means the credentials were rejected; any other code is shown
-        // as a server connection error.
+        // Token renewal failed: the progress dialog left open for the retry closes. A 401 means
+        // the credentials were rejected; any other code is shown as a server connection error.
         if (callback.fragment.isAdded())
         {
+            callback.fragment.hideProgress();
             if (code == 401)
                 Toast.makeText(callback.fragment.getActivity(), StringIds.error_login_incorrecto, Toast.LENGTH_SHORT).show();
             else

@@ -19,7 +19,7 @@ public class PasswordToggleListener implements CompoundButton.OnCheckedChangeLis
         // Checked shows the password as plain text; unchecked masks it again. The cursor is then
         // placed after the last character.
         if (isChecked) {
-            fragment.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            fragment.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             fragment.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

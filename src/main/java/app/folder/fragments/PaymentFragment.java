@@ -57,7 +57,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
             // against this exact literal.
             String fechalimite = "-";
 
-            if (tramite.getPago().getEventosPago() != null) {
+            if (tramite.getPago() != null && tramite.getPago().getEventosPago() != null) {
                 // With several payment events, the deadline is taken from the last event whose
                 // action type is 0, the same type buildActionUrl(true) uses for the URL. If none
                 // matches, it stays "-". With a single event, that event's deadline is used
@@ -68,7 +68,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                             fechalimite = ev.getFechalimite();
                         }
                     }
-                } else {
+                } else if (tramite.getPago().getEventosPago().length == 1) {
                     fechalimite = tramite.getPago().getEventosPago()[0].getFechalimite();
                 }
             }

@@ -1,6 +1,7 @@
 package app.folder.fragments;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
 import app.resources.StringIds;
@@ -28,6 +29,7 @@ public class RefreshRetryCallback implements ResultListener {
     public void onCode(int msg) {
         JustificanteFragment fragment = this.callback.fragment;
         if (fragment.isAdded()) {
+            fragment.loadingView.setVisibility(View.GONE);
             Context ctx = fragment.getActivity();
             Toast.makeText(ctx, StringIds.error_conexion_servidor, Toast.LENGTH_SHORT).show();
         }

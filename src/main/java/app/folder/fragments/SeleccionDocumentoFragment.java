@@ -755,7 +755,6 @@ public class SeleccionDocumentoFragment extends Fragment implements
         //Añadir opción si se permite para adjuntar documentos opcionales
         anyadirAdicionales = (TextView) rootView.findViewById(ViewIds.anyadirAdicional);
         anyadirAdicionales.setTextColor(primaryColor);
-        borrador.setAllowOptDocs(true);
         if (getContext().getResources().getBoolean(BoolResources.allow_opt_docs) && borrador.allowOptDocs()) {
           anyadirAdicionales.setVisibility(View.VISIBLE);
           anyadirAdicionales.setOnClickListener(new ReloadClickListener(this));

@@ -60,8 +60,8 @@ public class TramiteListFragment extends Fragment {
     /**
      * Does nothing unless the fragment is attached. A null or empty query makes visibleTramites
      * the same list object as allTramites, not a copy. Matching is a case-insensitive substring
-     * test on the title or the short description. Both sides are lowercased with Locale.ENGLISH so
-     * the result does not depend on the device locale.
+     * test on the title or the short description, if there is one. Both sides are lowercased with
+     * Locale.ENGLISH so the result does not depend on the device locale.
      */
     public void filter(String query) {
         if (isAdded()) {
@@ -72,7 +72,7 @@ public class TramiteListFragment extends Fragment {
                 for (Tramite tramite : allTramites) {
                     // incluir en lista de visibles
                     if (tramite.getTitle().toLowerCase(Locale.ENGLISH).contains(this.query.toLowerCase(Locale.ENGLISH))
-                            || tramite.getShortDesc().toLowerCase(Locale.ENGLISH).contains(this.query.toLowerCase(Locale.ENGLISH))) {
+                            || tramite.getShortDesc() != null && tramite.getShortDesc().toLowerCase(Locale.ENGLISH).contains(this.query.toLowerCase(Locale.ENGLISH))) {
                         tramite.getTitle();
                         // Keeps an entry only once, even if allTramites holds it twice.
                         if (!visibleTramites.contains(tramite))
@@ -140,11 +140,12 @@ public class TramiteListFragment extends Fragment {
             }
 
             ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
-            // Each ';'-separated part must be an integer; Integer.valueOf throws
+            // Each non-empty ';'-separated part must be an integer; Integer.valueOf throws
             // NumberFormatException on any other part.
             ids = serverConfig.getInvisibleTmt().split(";");
             for (String id : ids) {
-                idTmtsVisibles.add(Integer.valueOf(id));
+                if (!id.isEmpty())
+                    idTmtsVisibles.add(Integer.valueOf(id));
             }
 
 
@@ -201,8 +202,9 @@ public class TramiteListFragment extends Fragment {
             }
         } else {
             // The caller's list becomes allTramites itself, so the sort below reorders the
-            // caller's list.
+            // caller's list. The adapter gets a copy of it.
             this.allTramites = (ArrayList<Tramite>) tramites;
+            this.visibleTramites = new ArrayList<>(this.allTramites);
         }
 
         Collections.sort(this.allTramites, new TramiteTitleComparator(this));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.InputType;
+import android.widget.CompoundButton;
 import app.Drafts;
 import app.StandIn;
 import app.resources.StringIds;
@@ -58,6 +60,9 @@ public class CreateAccountFragmentTest {
         create(form);
         assertEquals(app.getString(StringIds.validacion_contrasenya), ShadowToast.getTextOfLatestToast());
         assertNull(server.user("luis.r"));
+
+        ((CompoundButton) form.rootView.findViewById(ViewIds.mostrarPass)).setChecked(true); // shown as typed, still text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, form.passwordField.getInputType());
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.Drafts;
 import app.StandIn;
 import app.resources.ViewIds;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
 import com.valnomex.esigna.mobile.sede.views.activities.FormularioBorradorActivity;
@@ -109,6 +110,17 @@ public class PaymentJobTest {
         JustificanteActivity a = payment(r);
         assertEquals(View.GONE, a.findViewById(ViewIds.pagarUrl).getVisibility());
         assertTrue(text(a, ViewIds.fechalimite).startsWith("Fecha límite: "));
+    }
+
+    @Test
+    public void aPaymentWithoutEventsAndEventsWithoutAPaymentAreShown() throws Exception {
+        JsonObject r = server.register(server.newDraft(102, 0), null);
+        r.getAsJsonObject("pago").add("eventosPago", new JsonArray());
+        assertEquals("Fecha límite: -", text(payment(r), ViewIds.fechalimite));
+
+        r.remove("pago");
+        r.add("events", new Gson().fromJson("[{\"typeAction\": 1, \"url\": \"pago?id=#IDSOLICITUD#\"}]", JsonArray.class));
+        assertEquals("Estado del pago: -", text(payment(r), ViewIds.estado));
     }
 
     @Test

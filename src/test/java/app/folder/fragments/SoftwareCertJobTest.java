@@ -2,6 +2,7 @@ package app.folder.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import app.SignSupport;
 import app.StandIn;
 import app.cert.auth.DnieManager;
 import app.certificate.StringRes;
+import app.util.AppUtils;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 import java.io.File;
@@ -87,6 +89,15 @@ public class SoftwareCertJobTest {
         shadowOf(installed).performItemClick(0);
         assertEquals("Ana Firmante", manager.getSelectedCert().subject);
         assertEquals(View.VISIBLE, installed.getAdapter().getView(0, null, installed).findViewById(ViewIds.imageViewChecked).getVisibility());
+    }
+
+    @Test
+    public void theStoreIsProtectedByTheWholePasswordEvenWithAColon() throws Exception {
+        AppUtils.storeEncryptedKey(config, AppUtils.buildBasicAuth("firmante", "cla:ve"));
+        config.findViewById(ViewIds.filaCertificado).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        SignSupport.idle();
+        assertNotNull(DnieManager.getInstance(config).loadKeyStore("cla:ve"));
     }
 
     @Test

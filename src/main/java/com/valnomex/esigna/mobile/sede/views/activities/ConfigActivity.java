@@ -137,9 +137,9 @@ public class ConfigActivity extends DownloadActivityBase {
             // Reuse the password part of the stored credentials
             String encryptedKey = AppUtils.getStoredPassword(context);
             if(encryptedKey != null && !encryptedKey.isEmpty()){
-                // The stored key is "Basic " + base64(user:password); the password is the second
-                // ':'-separated field of the decoded pair. The activity finishes below in any case.
-                String[] split = new String(android.util.Base64.decode(encryptedKey.replace("Basic ", ""), android.util.Base64.DEFAULT)).split(":");
+                // The stored key is "Basic " + base64(user:password); the password is all after the
+                // first ':' of the decoded pair. The activity finishes below in any case.
+                String[] split = new String(android.util.Base64.decode(encryptedKey.replace("Basic ", ""), android.util.Base64.DEFAULT)).split(":", 2);
                 if(split.length > 1){
                     activity.saveCredentials(idUser, username, split[1]);
                 }

@@ -3,6 +3,7 @@ package com.valnomex.esigna.mobile.sede.views.activities;
 import static com.valnomex.esigna.mobile.sede.views.activities.LoginJobTest.dialogTitled;
 import static com.valnomex.esigna.mobile.sede.views.activities.LoginJobTest.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,16 @@ public class AccountJobTest {
                 (com.valnomex.esigna.mobile.sede.model.objects.Borrador) form.getSerializableExtra("borrador");
         assertTrue(draft.isAnonymous());
         assertEquals(101, server.draft("/drafts/" + draft.getIdLoc()).get("idTmt").getAsInt());
+    }
+
+    @Test
+    public void aRegistrationDraftCreatedAfterTheScreenIsLeftOpensNothing() throws Exception {
+        ConfigActivity activity = settings("idTramiteSignUp", "101");
+        ConfigFragment login = login(activity);
+        login.createAccountView.performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(login).commitNow();
+        StandIn.waitUntil(() -> !login.progressDialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The form generator fragment, once its page is loaded; returns the loaded address. */

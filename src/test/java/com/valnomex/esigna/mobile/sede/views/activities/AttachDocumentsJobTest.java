@@ -111,5 +111,8 @@ public class AttachDocumentsJobTest {
         Drafts.pickFile(docs, "", "dni.exe", new byte[] {1});
         assertEquals(docs.getString(app.resources.StringIds.extension_no_valida), ShadowToast.getTextOfLatestToast());
         assertEquals("", Statics.getPrefs(docs).getString(required, ""));
+
+        draft.setAllowOptDocs(false); // as the draft of a procedure that takes none
+        assertEquals(android.view.View.GONE, open().findViewById(ViewIds.anyadirAdicional).getVisibility());
     }
 }

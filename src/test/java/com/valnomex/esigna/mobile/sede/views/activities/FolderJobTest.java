@@ -18,6 +18,7 @@ import app.resources.ViewIds;
 import com.google.gson.JsonObject;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
+import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +103,17 @@ public class FolderJobTest {
         Intent receipt = Drafts.next(carpeta);
         assertEquals(JustificanteActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals(request.get("id").getAsInt(), receipt.getIntExtra("idTmt", 0));
+    }
+
+    @Test
+    public void aRequestWithoutFileNumberShowsNoneOnARecycledRow() throws Exception {
+        int idUser = Drafts.login("ines");
+        server.register(server.newDraft(101, idUser), idUser);
+        server.register(server.newDraft(101, idUser), idUser).remove("idExp");
+        CarpetaActivity carpeta = Robolectric.buildActivity(CarpetaActivity.class).setup().get();
+        ListView list = openList(carpeta, ViewIds.btn_expedientes, 2);
+        int numbered = ((SolicitudTramite) list.getAdapter().getItem(0)).getIdExp() != null ? 0 : 1;
+        View row = list.getAdapter().getView(numbered, null, list);
+        assertEquals("", text(list.getAdapter().getView(1 - numbered, row, list), ViewIds.subdesc));
     }
 }

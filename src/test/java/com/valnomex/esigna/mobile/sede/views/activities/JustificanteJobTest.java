@@ -77,4 +77,16 @@ public class JustificanteJobTest {
         assertEquals("Identificador: " + r.get("numReg").getAsString(), text(a, ViewIds.identificador));
         assertEquals(false, stale.equals(Statics.getPrefs(a).getString("accessToken", "")));
     }
+
+    @Test
+    public void credentialsNoLongerValidEndTheLoading() throws Exception {
+        int idUser = Drafts.login("cris.receipt");
+        JsonObject r = server.register(server.newDraft(102, idUser), idUser);
+        server.expireTokens();
+        server.user(Statics.getPrefs(RuntimeEnvironment.getApplication()).getString("user", null)).addProperty("pass", "cambiada99");
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), JustificanteActivity.class).putExtra("idTmt", r.get("id").getAsInt());
+        JustificanteActivity a = Robolectric.buildActivity(JustificanteActivity.class, i).setup().get();
+        StandIn.waitUntil(() -> a.findViewById(ViewIds.loading).getVisibility() == View.GONE);
+    }
 }

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.StandIn;
+import app.folder.fragments.TramiteListFragment;
 import app.resources.StringIds;
 import app.resources.ViewIds;
+import com.google.gson.JsonElement;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +115,52 @@ public class ProceduresJobTest {
     }
 
     @Test
+    public void withoutAVisibleListTheInvisibleOneHidesProcedures() throws Exception {
+        server.settings().addProperty("invisibleTmt", "104");
+        try {
+            assertEquals(Arrays.asList("Registro", "Tasas", "Urbanismo"), rows(open(menu(), ViewIds.btn_tramites2), ViewIds.categoria));
+        } finally {
+            server.settings().addProperty("invisibleTmt", "0");
+        }
+    }
+
+    @Test
+    public void anEmptyInvisibleListHidesNothing() throws Exception {
+        server.settings().addProperty("invisibleTmt", "");
+        try {
+            TramitesActivity tramites = open(menu(), ViewIds.btn_tramites2);
+            assertEquals(4, rows(tramites, ViewIds.categoria).size());
+            category(tramites, "Registro");
+            assertEquals(Arrays.asList("Solicitud general", "Trámite interno"), rows(tramites, ViewIds.titulo));
+        } finally {
+            server.settings().addProperty("invisibleTmt", "0");
+        }
+    }
+
+    @Test
+    public void aProcedureWithoutShortDescriptionIsFilteredByItsTitle() throws Exception {
+        JsonElement desc = server.tramite(106).remove("shortDesc");
+        try {
+            TramitesActivity tramites = open(menu(), ViewIds.btn_tramites2);
+            Statics.getPrefsEditor(tramites).remove("versionTramites").commit(); // the list comes from the server, not the stored copy
+            ((EditText) tramites.findViewById(ViewIds.buscar)).setText("ayuntamiento");
+            loaded(tramites);
+            assertEquals(Arrays.asList("Solicitud general"), rows(tramites, ViewIds.titulo));
+        } finally {
+            server.tramite(106).add("shortDesc", desc);
+        }
+    }
+
+    @Test
+    public void aListWithoutCategoryOrQueryShowsTheProcedures() throws Exception {
+        TramitesActivity tramites = open(menu(), ViewIds.btn_tramites2);
+        tramites.getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.container, TramiteListFragment.newInstance(null, "", false)).commitNow();
+        loaded(tramites);
+        assertTrue(rows(tramites, ViewIds.titulo).contains("Solicitud general"));
+    }
+
+    @Test
     public void theTextFilterNarrowsTheProceduresByTitleAndShortDescription() throws Exception {
         TramitesActivity tramites = open(menu(), ViewIds.btn_tramites2);
         EditText search = tramites.findViewById(ViewIds.buscar);
@@ -144,6 +192,9 @@ public class ProceduresJobTest {
         Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         screen.configurationChange(landscape);
+        loaded(screen.get());
+        assertEquals(Arrays.asList("Pensiones"), rows(screen.get(), ViewIds.categoria));
+        screen.recreate(); // a change the screen leaves to Android, or a restore
         loaded(screen.get());
         assertEquals(Arrays.asList("Pensiones"), rows(screen.get(), ViewIds.categoria));
     }
