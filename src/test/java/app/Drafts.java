@@ -20,6 +20,7 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -100,6 +101,11 @@ public final class Drafts {
 
     /** The same, for a picker the activity shows under another tag. */
     public static void pickFile(FragmentActivity activity, String tag, String description, String name, byte[] data) throws InterruptedException {
+        pickFile(activity, tag, description, name, new ByteArrayInputStream(data), data.length);
+    }
+
+    /** The same, with the content read from a stream. */
+    public static void pickFile(FragmentActivity activity, String tag, String description, String name, InputStream data, long size) throws InterruptedException {
         StandIn.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         DocumentPickerDialog picker = (DocumentPickerDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (picker.nameInput.getVisibility() == View.VISIBLE) picker.nameInput.setText(description);
@@ -107,9 +113,9 @@ public final class Drafts {
         Uri uri = Uri.parse("content://picked.files/" + name);
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
-        cursor.setResults(new Object[][] {{name, (long) data.length}});
+        cursor.setResults(new Object[][] {{name, size}});
         shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(data));
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, data);
         Intent chooser = startedForResult(activity, Intent.ACTION_CHOOSER);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen settles before the next tap

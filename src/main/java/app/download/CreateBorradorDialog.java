@@ -116,6 +116,15 @@ public class CreateBorradorDialog extends ProgressDialog {
      * hands the listener the next-screen intent with status "next".
      */
     public static void onCreated(CreateBorradorDialog dialog, Borrador borrador, Response response, boolean isAnonymous) {
+        // An empty body gives no draft: reported as a failed creation.
+        if (borrador == null) {
+            dialog.dismiss();
+            if (isActive(dialog)) {
+                Toast.makeText(dialog.activity, StringIds.error_creando_borrador, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+
         if (isAnonymous) {
             Statics.getPrefsEditor(dialog.getContext()).putString("borrador_anonimo_iniciado", borrador.getIdLoc()).apply();
         } else {

@@ -46,7 +46,7 @@ public class FetchBorradorCallback implements Callback<Borrador> {
         if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 401) {
 
             // On a 401 a token is requested with the stored password and the fetch is rerun with
-            // the new token. The dialog stays up meanwhile.
+            // the new token. The dialog stays up meanwhile, until the refresh fails.
             new AccessTokenRequester(AppUtils.getStoredPassword(context), context, new ResultListener() {
                 @Override
                 public void onMessage(String content) {
@@ -55,8 +55,10 @@ public class FetchBorradorCallback implements Callback<Borrador> {
 
                 @Override
                 public void onCode(int code) {
-                    // The toast appears only while the activity is still alive.
+                    // The dialog is dismissed and the toast appears only while the activity is still
+                    // alive.
                     if (SyncBorradorDialog.isActive(syncDialog, activity)) {
+                        syncDialog.dismiss();
                         Toast.makeText(activity, StringIds.error_conexion_servidor, Toast.LENGTH_SHORT).show();
                     }
                 }

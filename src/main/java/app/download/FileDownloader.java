@@ -270,7 +270,10 @@ public class FileDownloader {
                         showDownloadError(activity, StringIds.error_descargando_archivo, null);
                     }
                 } catch (Exception ex) {
-                    // Error al obtener el documento
+                    // Error al obtener el documento. A file the failure cut short is not kept.
+                    if (output != null) {
+                        destFile.delete();
+                    }
                     showDownloadError(activity, StringIds.error_descargando_archivo, ex);
                 }
             }

@@ -110,7 +110,11 @@ public class SaveBorradorDialog extends ProgressDialog {
             String idLoc = borrador.getIdLoc();
 
             if (idLoc == null) {
-                Toast.makeText(activity, StringIds.error_pasando_estado_borrador, 0).show();
+                dismiss();
+                listener.handleResponse(null, null, latestStatus);
+                if (activity != null) {
+                    Toast.makeText(activity, StringIds.error_pasando_estado_borrador, 0).show();
+                }
             } else {
                 AppUtils.getRestService(context).updateBorradorAnonimo(idLoc, context.getString(StringIds.idioma_api), body, new SaveBorradorResultCallback(this, context, latestStatus, activity));
             }

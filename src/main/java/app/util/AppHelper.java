@@ -193,7 +193,7 @@ public final class AppHelper {
                 String out = "";
                 StringBuilder sb = new StringBuilder();
                 String[] cat = t.getCat();
-                if (cat != null) {
+                if (cat != null && cat.length > 0) {
                     for (String s : cat) {
                         sb.append(s).append(",");
                     }
@@ -853,10 +853,12 @@ public final class AppHelper {
                 resultado = cursorToTramite(cursor);
             } catch (Exception e) {
                 Log.getStackTraceString(e);
+                cursor.close();
                 db.close();
                 return null;
             }
 
+            cursor.close();
             db.close();
             return resultado;
         }

@@ -726,7 +726,8 @@ public class AppUtils {
 
     public static ValueAnimator parseValueAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet attrs, ValueAnimator anim, float pixelSize, XmlPullParser parser) throws Resources.NotFoundException {
         TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_ANIMATOR);
-        TypedArray arrayObjectAnimator = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_PROPERTY_ANIMATOR);
+        // Only an objectAnimator (passed in) reads the object attributes; a plain animator has none.
+        TypedArray arrayObjectAnimator = anim != null ? TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_PROPERTY_ANIMATOR) : null;
         if(anim == null) {
             anim = new ValueAnimator();
         }

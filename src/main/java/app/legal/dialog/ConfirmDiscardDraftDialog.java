@@ -183,9 +183,11 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
                     deleteDraft(token, idLogin);
                 } else {
                     final String loc = draft.getIdLoc();
-                    // Without a local id there is nothing to send, so only a toast is shown.
+                    // Without a local id there is nothing to send: a toast is shown and the dialog
+                    // closes.
                     if (loc == null) {
                         Toast.makeText(getActivity(), StringIds.error_descartando_borrador, Toast.LENGTH_SHORT).show();
+                        dismissAllowingStateLoss();
                     } else {
                         AppUtils.getRestService(getActivity()).deleteBorradorAnonimo(loc, new DiscardAnonymousCallback(this));
                     }

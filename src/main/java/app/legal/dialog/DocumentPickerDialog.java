@@ -507,7 +507,8 @@ public class DocumentPickerDialog extends DialogFragment {
 		if((new File(filePath)).length() > maxSize) {
 			reportResult(-4);
 		} else {
-			String name = nameInput.getText().toString();
+			// Without a name field (nothing to capture in the dialog) the name is empty.
+			String name = nameInput != null ? nameInput.getText().toString() : "";
 
 			pickListener.onDocumentReady(name, filePath, requestCode);
 			dismissAllowingStateLoss();
@@ -558,9 +559,10 @@ public class DocumentPickerDialog extends DialogFragment {
 						inputStream.close();
 						outputStream.close();
 					} catch (Exception e) {
-						// A failed copy is only logged; the checks below still run on the
-						// destination path.
+						// A failed copy is reported as a file that could not be retrieved.
 						Log.e("Exception", e.getMessage());
+						reportResult(-5);
+						return;
 					}
 
 					String path = csvFile.getPath();

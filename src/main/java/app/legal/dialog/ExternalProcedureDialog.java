@@ -32,8 +32,11 @@ public class ExternalProcedureDialog extends DialogFragment {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The listener runs with the host activity before the dialog is dismissed.
-                listener.perform(getActivity());
+                // The listener runs with the host activity before the dialog is dismissed. A dialog
+                // recreated by the system has no listener, so OK then only dismisses, as Cancel.
+                if (listener != null) {
+                    listener.perform(getActivity());
+                }
                 dialog.dismiss();
             }
         });

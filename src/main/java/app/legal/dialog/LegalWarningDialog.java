@@ -41,8 +41,11 @@ public class LegalWarningDialog extends DialogFragment {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Runs before dismissing, while getActivity still gives the host activity.
-                listener.perform(getActivity());
+                // Runs before dismissing, while getActivity still gives the host activity. A dialog
+                // recreated by the system has no listener, so OK then only dismisses, as Cancel.
+                if (listener != null) {
+                    listener.perform(getActivity());
+                }
                 dialog.dismiss();
             }
         });

@@ -164,9 +164,9 @@ public class RollbackDialog extends DialogFragment {
 
 				// Se eliminan los datos adicionales del borrador
 				if (draft.isAnonymous()) {
-					Statics.getPrefsEditor(getActivity()).remove("adicionales_" + draft.getIdLoc());
+					Statics.getPrefsEditor(getActivity()).remove("adicionales_" + draft.getIdLoc()).apply();
 				} else {
-					Statics.getPrefsEditor(getActivity()).remove("adicionales_" + draft.getId());
+					Statics.getPrefsEditor(getActivity()).remove("adicionales_" + draft.getId()).apply();
 				}
 			}
 		}

@@ -20,6 +20,8 @@ import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +101,7 @@ public class AttachDocumentsJobTest {
     }
 
     @Test
-    public void anAdditionalDocumentIsKeptAndAWrongFileTypeIsRefused() throws Exception {
+    public void anAdditionalDocumentIsKeptAndAWrongFileTypeOrAFailedCopyIsRefused() throws Exception {
         SeleccionDocumentoActivity docs = open();
         docs.findViewById(ViewIds.anyadirAdicional).performClick();
         Drafts.pickFile(docs, "Anexo", "anexo.png", new byte[] {1, 2, 3});
@@ -110,6 +112,13 @@ public class AttachDocumentsJobTest {
         docs.findViewById(android.R.id.content).findViewWithTag("fila_" + required).performClick();
         Drafts.pickFile(docs, "", "dni.exe", new byte[] {1});
         assertEquals(docs.getString(app.resources.StringIds.extension_no_valida), ShadowToast.getTextOfLatestToast());
+        assertEquals("", Statics.getPrefs(docs).getString(required, ""));
+
+        docs.findViewById(android.R.id.content).findViewWithTag("fila_" + required).performClick();
+        Drafts.pickFile(docs, "PickDocumentDialogFragment", "", "dni.pdf", new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("the file's provider went away"); }
+        }, 12);
+        assertEquals(docs.getString(app.resources.StringIds.error_recuperar_archivo), ShadowToast.getTextOfLatestToast());
         assertEquals("", Statics.getPrefs(docs).getString(required, ""));
     }
 }

@@ -1,6 +1,8 @@
 package com.valnomex.esigna.mobile.sede.views.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import app.Drafts;
 import app.StandIn;
+import app.download.SaveBorradorDialog;
+import app.legal.dialog.ConfirmDiscardDraftDialog;
+import app.resources.StringIds;
 import app.resources.ViewIds;
+import app.util.AppUtils;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import org.junit.Before;
@@ -18,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.SedeServer;
 
 /** Job: go back a step, leave the draft for later, discard it, and come back to a draft changed on the server. */
@@ -72,7 +80,7 @@ public class BackSaveDiscardJobTest {
         Intent screen = Drafts.create(102, false);
         Borrador draft = (Borrador) screen.getSerializableExtra("borrador");
         FormularioBorradorActivity form = Robolectric.buildActivity(FormularioBorradorActivity.class, screen).setup().get();
-        shadowOf(form).clickMenuItem(ViewIds.action_descartar);
+        ConfirmDiscardDraftDialog.create(draft).show(form.getSupportFragmentManager(), "descartar_borrador");
         Drafts.click(form, "descartar_borrador", DialogInterface.BUTTON_POSITIVE);
         StandIn.waitUntil(form::isFinishing);
         assertNull(server.draft(path(draft)));
@@ -91,5 +99,34 @@ public class BackSaveDiscardJobTest {
         Intent docs = Drafts.next(form.get());
         assertEquals(SeleccionDocumentoActivity.class.getName(), docs.getComponent().getClassName());
         assertTrue(form.get().isFinishing());
+    }
+
+    @Test
+    public void comingBackWithATokenThatCannotBeRenewedClosesTheSyncDialog() throws Exception {
+        Drafts.login("olga");
+        ActivityController<FormularioBorradorActivity> form = Robolectric.buildActivity(FormularioBorradorActivity.class, Drafts.create(102, false)).setup();
+        form.pause().stop();
+        server.expireTokens();
+        AppUtils.storeEncryptedKey(form.get(), AppUtils.buildBasicAuth("olga", "otra"));   // the password changed elsewhere
+        form.restart().start().resume();
+        StandIn.waitUntil(() -> form.get().getString(StringIds.error_conexion_servidor).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAnonymousDraftWithoutLocalIdIsReportedNotLeftHanging() throws Exception {
+        Borrador draft = (Borrador) Drafts.create(101, true).getSerializableExtra("borrador");
+        draft.setIdLoc(null);
+        MenuActivity host = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        String[] told = new String[2];
+        new SaveBorradorDialog(host, draft, "next", (i, r, status) -> { told[0] = status; return true; });   // as the upload service
+        new SaveBorradorDialog(host, host, draft, "next", (i, r, status) -> { told[1] = status; return true; });
+        assertArrayEquals(new String[] {"next", "next"}, told);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ConfirmDiscardDraftDialog.create(draft).show(host.getSupportFragmentManager(), "descartar_borrador");
+        Drafts.click(host, "descartar_borrador", DialogInterface.BUTTON_POSITIVE);
+        StandIn.waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("progreso_descartar") == null);
+        assertEquals(host.getString(StringIds.error_descartando_borrador), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.SedeServer;
@@ -80,6 +81,20 @@ public class DetalleActivityTest {
             assertNull(shadowOf(detail).getNextStartedActivity());
         } finally {
             server.tramite(101).addProperty("security", "2");
+        }
+    }
+
+    @Test
+    public void aNoticeRecreatedWithItsScreenOnlyClosesOnOk() throws Exception {
+        for (int idTmt : new int[] {102, 104}) {    // the legal warning; the external procedure's notice
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), DetalleActivity.class);
+            i.putExtra("tramite", AppHelper.findTramiteById(RuntimeEnvironment.getApplication(), idTmt));
+            ActivityController<DetalleActivity> detail = Robolectric.buildActivity(DetalleActivity.class, i).setup();
+            shadowOf(detail.get()).clickMenuItem(ViewIds.action_iniciar);
+            StandIn.waitUntil(() -> detail.get().getSupportFragmentManager().findFragmentByTag("LegalWarningDialogFragment") != null);
+            detail.recreate();                                   // e.g. the device turned
+            Drafts.click(detail.get(), "LegalWarningDialogFragment", DialogInterface.BUTTON_POSITIVE);
+            assertNull(detail.get().getSupportFragmentManager().findFragmentByTag("LegalWarningDialogFragment"));
         }
     }
 }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import app.StandIn;
 import app.resources.StringIds;
 import app.resources.ViewIds;
+import app.util.AppHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,5 +149,17 @@ public class ProceduresJobTest {
         screen.configurationChange(landscape);
         loaded(screen.get());
         assertEquals(Arrays.asList("Pensiones"), rows(screen.get(), ViewIds.categoria));
+    }
+
+    @Test
+    public void aProcedureWithoutCategoriesIsStoredWithTheOthers() throws Exception {
+        JsonElement cat = server.tramite(103).get("cat");
+        server.tramite(103).add("cat", new JsonArray());
+        try {
+            menu();
+            assertEquals(103, AppHelper.findTramiteById(RuntimeEnvironment.getApplication(), 103).getId());
+        } finally {
+            server.tramite(103).add("cat", cat);
+        }
     }
 }
