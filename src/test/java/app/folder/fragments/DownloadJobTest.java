@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +84,27 @@ public class DownloadJobTest {
         String url = r.getAsJsonArray("reg").get(0).getAsJsonObject().get("urlReg").getAsString();
         assertArrayEquals(server.file(url), Files.readAllBytes(f.toPath()));
         assertEquals(a.getString(app.resources.StringIds.radicados), a.getTitle().toString());
+    }
+
+    @Test
+    public void aDownloadCutShortIsNotKept() throws Exception {
+        int idUser = Drafts.login("rosa.downloads");
+        JsonObject r = server.register(server.newDraft(102, idUser), idUser);
+        String url = r.getAsJsonArray("reg").get(0).getAsJsonObject().get("urlReg").getAsString();
+        server.addHandler((ex, path) -> {     // the connection drops after the file's first bytes
+            if (!path.endsWith(url)) return false;
+            ex.sendResponseHeaders(200, server.file(url).length);
+            ex.getResponseBody().write(server.file(url), 0, 10);
+            ex.close();
+            return true;
+        });
+        JustificanteActivity a = receipt(new Intent().putExtra("idTmt", r.get("id").getAsInt()));
+        a.findViewById(ViewIds.radicados).performClick();
+        StandIn.waitUntil(() -> a.findViewById(ViewIds.lista) != null && ((ListView) a.findViewById(ViewIds.lista)).getChildCount() > 0);
+        ListView list = a.findViewById(ViewIds.lista);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StandIn.waitUntil(() -> a.getString(app.resources.StringIds.error_descargando_archivo).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppUtils.getAppFolder(a, "downloads").list().length);
     }
 
     @Test

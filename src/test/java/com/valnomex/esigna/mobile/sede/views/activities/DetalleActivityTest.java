@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.SedeServer;
 
@@ -96,5 +97,20 @@ public class DetalleActivityTest {
             Drafts.click(detail.get(), "LegalWarningDialogFragment", DialogInterface.BUTTON_POSITIVE);
             assertNull(detail.get().getSupportFragmentManager().findFragmentByTag("LegalWarningDialogFragment"));
         }
+    }
+
+    @Test
+    public void anEmptyAnswerToTheCreationIsReported() throws Exception {
+        int idUser = Drafts.login("nora");
+        server.addHandler((ex, path) -> {     // the office answers this user's creation with no draft
+            if (!path.equals(SedeServer.REST + "/users/" + idUser + "/drafts") || !ex.getRequestMethod().equals("POST")) return false;
+            SedeServer.send(ex, 200, "application/json", new byte[0]);
+            return true;
+        });
+        DetalleActivity detail = start(102);
+        Drafts.click(detail, "LegalWarningDialogFragment", DialogInterface.BUTTON_POSITIVE);
+        StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(detail.getString(StringIds.error_creando_borrador), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
