@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.SedeServer;
 
@@ -86,5 +88,34 @@ public class DetalleActivityTest {
     @Test
     public void withoutAProcedureTheScreenStillOpens() {
         Robolectric.buildActivity(DetalleActivity.class).setup();
+    }
+
+    @Test
+    public void aNoticeRecreatedWithItsScreenOnlyClosesOnOk() throws Exception {
+        for (int idTmt : new int[] {102, 104}) {    // the legal warning; the external procedure's notice
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), DetalleActivity.class);
+            i.putExtra("tramite", AppHelper.findTramiteById(RuntimeEnvironment.getApplication(), idTmt));
+            ActivityController<DetalleActivity> detail = Robolectric.buildActivity(DetalleActivity.class, i).setup();
+            shadowOf(detail.get()).clickMenuItem(ViewIds.action_iniciar);
+            StandIn.waitUntil(() -> detail.get().getSupportFragmentManager().findFragmentByTag("LegalWarningDialogFragment") != null);
+            detail.recreate();                                   // e.g. the device turned
+            Drafts.click(detail.get(), "LegalWarningDialogFragment", DialogInterface.BUTTON_POSITIVE);
+            assertNull(detail.get().getSupportFragmentManager().findFragmentByTag("LegalWarningDialogFragment"));
+        }
+    }
+
+    @Test
+    public void anEmptyAnswerToTheCreationIsReported() throws Exception {
+        int idUser = Drafts.login("nora");
+        server.addHandler((ex, path) -> {     // the office answers this user's creation with no draft
+            if (!path.equals(SedeServer.REST + "/users/" + idUser + "/drafts") || !ex.getRequestMethod().equals("POST")) return false;
+            SedeServer.send(ex, 200, "application/json", new byte[0]);
+            return true;
+        });
+        DetalleActivity detail = start(102);
+        Drafts.click(detail, "LegalWarningDialogFragment", DialogInterface.BUTTON_POSITIVE);
+        StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(detail.getString(StringIds.error_creando_borrador), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
