@@ -111,15 +111,12 @@ public class CategoryListFragment extends Fragment
                                 String[] tramitesVisibles = serverConfig.getTramitesVisibles().trim().split(";");
                                 if (tramitesVisibles != null && tramitesVisibles.length > 0 && (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty()))
                                 {
-                                    if (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty())
+                                    ArrayList<Integer> idsTramites = new ArrayList<>();
+                                    for (String id : tramitesVisibles)
                                     {
-                                        ArrayList<Integer> idsTramites = new ArrayList<>();
-                                        for (String id : tramitesVisibles)
-                                        {
-                                            idsTramites.add(Integer.valueOf(id));
-                                        }
-                                        visible = idsTramites.contains(idTmt);
+                                        idsTramites.add(Integer.valueOf(id));
                                     }
+                                    visible = idsTramites.contains(idTmt);
                                 }
                                 else
                                 {

@@ -162,15 +162,12 @@ public class DraftListFragment extends Fragment
             String[] tramitesVisibles = serverConfig.getTramitesVisibles().split(";");
             if (tramitesVisibles != null && tramitesVisibles.length > 0 && (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty()))
             {
-                if (tramitesVisibles.length != 1 || !tramitesVisibles[0].isEmpty())
+                ArrayList<Integer> idsTramites = new ArrayList<>();
+                for (String tramite : tramitesVisibles)
                 {
-                    ArrayList<Integer> idsTramites = new ArrayList<>();
-                    for (String tramite : tramitesVisibles)
-                    {
-                        idsTramites.add(Integer.valueOf(tramite));
-                    }
-                    visible = idsTramites.contains(idTramite);
+                    idsTramites.add(Integer.valueOf(tramite));
                 }
+                visible = idsTramites.contains(idTramite);
             }
             else
             {
