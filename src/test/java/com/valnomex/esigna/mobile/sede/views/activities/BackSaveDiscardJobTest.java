@@ -95,7 +95,7 @@ public class BackSaveDiscardJobTest {
         ActivityController<FormularioBorradorActivity> form = Robolectric.buildActivity(FormularioBorradorActivity.class, screen).setup();
         form.pause().stop();
         server.draft(path(draft)).addProperty("status", "2");      // moved on elsewhere (e.g. on the web)
-        form.restart().start().resume();
+        form.restart().resume();
         Intent docs = Drafts.next(form.get());
         assertEquals(SeleccionDocumentoActivity.class.getName(), docs.getComponent().getClassName());
         assertTrue(form.get().isFinishing());
@@ -108,7 +108,7 @@ public class BackSaveDiscardJobTest {
         form.pause().stop();
         server.expireTokens();
         AppUtils.storeEncryptedKey(form.get(), AppUtils.buildBasicAuth("olga", "otra"));   // the password changed elsewhere
-        form.restart().start().resume();
+        form.restart().resume();
         StandIn.waitUntil(() -> form.get().getString(StringIds.error_conexion_servidor).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -80,7 +80,7 @@ public class FolderJobTest {
         StandIn.waitUntil(docs::isFinishing);
         assertNull(server.draft("/users/" + idUser + "/drafts/" + draft.getId()));
 
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         StandIn.waitUntil(() -> list.getVisibility() == View.GONE);
         assertEquals(carpeta.getString(StringIds.no_borradores), ((TextView) carpeta.findViewById(ViewIds.texto_no_resultados)).getText().toString());
     }
