@@ -133,7 +133,7 @@ public class CategoryListFragment extends Fragment
                                 {
                                     // Only state 5 counts as active; trámites in other states are
                                     // skipped even when visible.
-                                    boolean tmtActivo = tramite.getState() == 5;
+                                    boolean tmtActivo = tramite.getState() == Tramite.ESTADO_PUBLICADO;
                                     if (tmtActivo)
                                     {
                                         String[] cats = tramite.getCat();

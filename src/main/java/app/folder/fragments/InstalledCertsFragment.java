@@ -68,8 +68,7 @@ public class InstalledCertsFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(ViewIds.container, certListFragment, null);
                 fragmentTransaction.addToBackStack(null);
-                // TRANSIT_FRAGMENT_OPEN
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commitAllowingStateLoss();
             } else {
                 Toast.makeText(getActivity(), StringIds.certificate_in_root, Toast.LENGTH_SHORT).show();

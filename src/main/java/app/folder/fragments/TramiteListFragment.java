@@ -188,7 +188,7 @@ public class TramiteListFragment extends Fragment {
                     if (visible) {
                         // Only state 5 entries are listed. The break stops an entry carrying the
                         // same category twice from being added twice.
-                        if (tramite.getState() == 5) {
+                        if (tramite.getState() == Tramite.ESTADO_PUBLICADO) {
                             for (String cat : tramite.getCat()) {
                                 if (cat.equals(this.category)) {
                                     this.allTramites.add(tramite);
