@@ -49,7 +49,6 @@ public class DocumentoAdapter extends ArrayAdapter<Documento>
             holder = new DocumentoHolder();
 
             holder.title = row.findViewById(ViewIds.titulo);
-            TextView description = row.findViewById(ViewIds.descripcion);
             holder.icon = row.findViewById(ViewIds.icono);
 
             row.setTag(holder);

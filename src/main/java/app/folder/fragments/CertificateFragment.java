@@ -95,10 +95,9 @@ public class CertificateFragment extends Fragment
                 texto.setText(StringIds.ask_pin_explanation);
             }
             pinSwitch.setToggleOnColor(customColor);
-            int colorBg = customColor;
             // This is the same colour at 40% opacity. The alpha is (int)(255 * 0.4) = 102, so
             // 0xFF3366CC becomes argb(102, 0x33, 0x66, 0xCC).
-            pinSwitch.setBgOnColor(Color.argb((int) (255.0f * 0.4f), (colorBg >> 16) & 0xFF, (colorBg >> 8) & 0xFF, (colorBg) & 0xFF));
+            pinSwitch.setBgOnColor(Color.argb((int) (255.0f * 0.4f), (customColor >> 16) & 0xFF, (customColor >> 8) & 0xFF, customColor & 0xFF));
             pinSwitch.setOnCheckedChangeListener(new PinCheckListener(this, cs, texto));
             // Taps anywhere on the surrounding row go to CheckToggleListener, not only taps on the
             // switch itself.

@@ -87,8 +87,6 @@ public class ConfirmationFragment extends Fragment {
         		//Views
                 ((TextView) rootView.findViewById(R.id.titulo)).setText(title);
                 
-                //PDF File
-                String urlPdf = this.borrador.getUrlProof();
                 // The listener is installed only when borrador is set, which downloadPdf relies
                 // on.
                 rootView.findViewById(R.id.row).setOnClickListener(new ProofRowClickListener(this));

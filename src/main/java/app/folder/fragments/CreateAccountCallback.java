@@ -37,7 +37,6 @@ public class CreateAccountCallback implements Callback {
             } else {
                 Toast.makeText(fragment.getActivity(), StringIds.error_creando_usuario, Toast.LENGTH_SHORT).show();
             }
-            e.getUrl();
             Log.getStackTraceString(e);
         } else {
             Toast.makeText(fragment.getActivity(), StringIds.error_creando_usuario, Toast.LENGTH_SHORT).show();

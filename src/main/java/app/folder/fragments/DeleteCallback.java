@@ -91,9 +91,6 @@ public class DeleteCallback implements Callback {
 				Toast.makeText(this.fragment.getActivity(), R.string.error_eliminando_archivo, Toast.LENGTH_SHORT).show();
 
 				if (error != null) {
-					if (error.getUrl() != null) {
-						error.getUrl();
-					}
 					Log.getStackTraceString(error);
 				}
 			}

@@ -219,9 +219,6 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 					Toast.makeText(fragment.getActivity(), R.string.error_cargando_archivos, Toast.LENGTH_SHORT).show();
 
 					if (error != null) {
-						if (error.getUrl() != null) {
-							error.getUrl();
-						}
 						Log.getStackTraceString(error);
 					}
 				}
@@ -627,9 +624,6 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 					Toast.makeText(this.fragment.getActivity(), R.string.error_subiendo_documento, Toast.LENGTH_SHORT).show();
 
 					if (error != null) {
-						if (error.getUrl() != null) {
-							error.getUrl();
-						}
 						Log.getStackTraceString(error);
 					}
 				}

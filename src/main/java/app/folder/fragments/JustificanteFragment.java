@@ -18,9 +18,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppHelper;
 import app.util.AppUtils;
-import com.valnomex.esigna.mobile.sede.model.objects.ConfigColors;
 import com.valnomex.esigna.mobile.sede.model.objects.Evento;
-import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
 import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
 import com.valnomex.esigna.mobile.sede.views.activities.JustificanteActivity;
@@ -201,12 +199,6 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
 
         // si el tramite tiene eventos entonces coger los datos de el.
         if (solicitud.getEvents() != null && solicitud.getEvents().size() > 0) {
-            int ss = solicitud.getEvents().size();
-
-            Evento event = solicitud.getEvents().get(0);
-
-            int index = event.getTypeAction();
-
             // The payment row is shown if any event, in any position, has type action 1.
             for (Evento ev : solicitud.getEvents()) {
                 if (ev.getTypeAction() == 1) {
@@ -310,9 +302,6 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_justificante, container, false);
         if (this.isAdded()) {
-            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
-            int colors = ConfigColors.getIconsOrDefault(getContext(), serverConfig.getColors());
-
             // A solicitud passed in wins over idTmt, and idTmt wins over idLoc. With none of them,
             // the view stays empty.
             if (solicitud != null) {
@@ -328,7 +317,6 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
 
                 scrollView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                Toast.makeText(getContext(), "loaddata hago llamada", Toast.LENGTH_LONG);
 
                 TramiteCallback callback = new TramiteCallback(this);
                 String isoCode = AppUtils.getApiLanguage(getActivity());

@@ -160,8 +160,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 				btnPrivacidad.setVisibility(View.GONE);
 			}
 
-			ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
-			int iconoColor = ConfigColors.getIconsOrDefault(getContext(), serverConfig.getColors());
+			int iconoColor = ConfigColors.getIconsOrDefault(getContext(), config.getColors());
 
 			// Each icon is optional. If present, it must be a TextView, or the cast throws
 			// ClassCastException.
@@ -258,8 +257,6 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 				// instead of crashing.
 				try
 				{
-					AppUtils.getServerConfig(getContext());
-
 					String url = "https://portal.example/SedeElectronica/ssede.do?formAction=btSSedeArbol&id=16";
 
 					Intent i2 = new Intent(Intent.ACTION_VIEW);

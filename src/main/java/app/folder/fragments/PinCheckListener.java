@@ -24,8 +24,6 @@ public class PinCheckListener implements CompoundButton.OnCheckedChangeListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		pinStore.getClass().getName();
-
 		pinStore.setFingerprintEnabled(isChecked);
 		
 		if (isChecked)

@@ -470,9 +470,6 @@ public class SeleccionDocumentoFragment extends Fragment implements
     updateStatusIcon(status, documento);
     status.setTag(url);
 
-    //Mirar en las shared preferences, si ya tiene ruta el nombre del documento
-    Statics.getPrefs(getActivity()).getString(url, "");
-
     // Si el documento no es opcional, mostrar archivo actual y opción de eliminarlo
     if (!isOptional) {
       // The "opcional" suffix goes only on non-required documents outside a condition.
@@ -675,8 +672,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
               documentosLayout.setVisibility(View.GONE);
             }
 
-            final CondicionDocumento condDoc = condicionDocumento;
-            sw.setOnCheckedChangeListener(new DocumentFlagCheckListener(this, condDoc, documentosLayout));
+            sw.setOnCheckedChangeListener(new DocumentFlagCheckListener(this, condicionDocumento, documentosLayout));
             // Read-only conditions keep their initial state and cannot be toggled by tapping.
             sw.setClickable(!condicionDocumento.isReadOnly());
 
@@ -715,8 +711,6 @@ public class SeleccionDocumentoFragment extends Fragment implements
         // Cargar documentos opcionales
         List<Documento> documentosOpcionales = borrador.getOptDocs();
         if (documentosOpcionales != null && documentosOpcionales.size() > 0) {
-          documentosOpcionales.size();
-
           for (Documento documento : documentosOpcionales) {
             addDocumentRow(documento, adicionalesLayout, false, true);
           }
@@ -724,8 +718,6 @@ public class SeleccionDocumentoFragment extends Fragment implements
 
         List<Documento> documentosAdicionales = borrador.getAdicionalesPendientes(getActivity());
         if (documentosAdicionales != null && documentosAdicionales.size() > 0) {
-          borrador.getAdicionalesPendientes(getActivity()).size();
-
           for (Documento documento : documentosAdicionales) {
             addDocumentRow(documento, adicionalesLayout, false, true);
 

@@ -67,13 +67,11 @@ public class TramiteListFragment extends Fragment {
         if (isAdded()) {
             this.query = query;
             if (this.query != null && !this.query.isEmpty()) {
-                allTramites.size();
                 visibleTramites = new ArrayList<>();
                 for (Tramite tramite : allTramites) {
                     // incluir en lista de visibles
                     if (tramite.getTitle().toLowerCase(Locale.ENGLISH).contains(this.query.toLowerCase(Locale.ENGLISH))
                             || tramite.getShortDesc() != null && tramite.getShortDesc().toLowerCase(Locale.ENGLISH).contains(this.query.toLowerCase(Locale.ENGLISH))) {
-                        tramite.getTitle();
                         // Keeps an entry only once, even if allTramites holds it twice.
                         if (!visibleTramites.contains(tramite))
                             visibleTramites.add(tramite);
@@ -269,6 +267,5 @@ public class TramiteListFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        this.isAdded();
     }
 }

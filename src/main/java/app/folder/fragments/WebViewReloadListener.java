@@ -20,19 +20,16 @@ public class WebViewReloadListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setVisibility(View.GONE);
 
-        GeneradorFormularioFragment formFragment = fragment;
-
-        if (formFragment.isAdded()) {
-            formFragment.webView.clearCache();
+        if (fragment.isAdded()) {
+            fragment.webView.clearCache();
             // The user agent is set on the underlying WebView before init. The isInitialized guard
             // keeps init from running twice.
-            if(!formFragment.webView.isInitialized()) {
-                View innerWebView = formFragment.webView.getEngine().getView();
-                WebView wv = (WebView) innerWebView;
+            if(!fragment.webView.isInitialized()) {
+                WebView wv = (WebView) fragment.webView.getEngine().getView();
                 wv.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:40.0) Gecko/20100101 Firefox/40.1; Android");
-                formFragment.webView.init(formFragment.cordovaInterface, formFragment.pluginEntries, formFragment.preferences);
+                fragment.webView.init(fragment.cordovaInterface, fragment.pluginEntries, fragment.preferences);
             }
-            formFragment.webView.loadUrl(formFragment.formUrl);
+            fragment.webView.loadUrl(fragment.formUrl);
         }
     }
 
