@@ -51,9 +51,9 @@ public class ExpedientesFragment extends Fragment
                 Toast.makeText(getActivity(), StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The result arrives in SolicitudesHolder, which fills the list.
+            // The result arrives in SolicitudesCallback, which fills the list.
             AppUtils.getRestService(getActivity()).listSolicitudes(password,
-                    userId, AppUtils.getApiLanguage(getActivity()), new SolicitudesHolder(this, userId));
+                    userId, AppUtils.getApiLanguage(getActivity()), new SolicitudesCallback(this, userId));
         }
     }
 }

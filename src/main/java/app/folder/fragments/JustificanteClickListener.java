@@ -16,17 +16,17 @@ import java.util.List;
  */
 public class JustificanteClickListener implements AdapterView.OnItemClickListener {
 
-    public final SolicitudesHolder holder;
+    public final SolicitudesCallback callback;
     public final List items;
 
-    public JustificanteClickListener(SolicitudesHolder holder, List items) {
-        this.holder = holder;
+    public JustificanteClickListener(SolicitudesCallback callback, List items) {
+        this.callback = callback;
         this.items = items;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Fragment fragment = holder.fragment;
+        Fragment fragment = callback.fragment;
         // The position indexes items directly, so this list must be the one backing the adapter.
         SolicitudTramite sol = (SolicitudTramite) items.get(position);
         if (fragment.isAdded()) {

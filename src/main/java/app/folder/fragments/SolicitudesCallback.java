@@ -27,11 +27,11 @@ import retrofit.client.Response;
  * Fills the expedientes list from the server; a tap opens the request's receipt. On a 401 it
  * requests a new access token with the stored credentials, then loads again.
  */
-public class SolicitudesHolder implements Callback<List<SolicitudTramite>> {
+public class SolicitudesCallback implements Callback<List<SolicitudTramite>> {
     public final ExpedientesFragment fragment;
     public final int userId;
 
-    public SolicitudesHolder(ExpedientesFragment fragment, int userId) {
+    public SolicitudesCallback(ExpedientesFragment fragment, int userId) {
         this.fragment = fragment;
         this.userId = userId;
     }
