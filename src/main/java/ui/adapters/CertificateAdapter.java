@@ -52,9 +52,9 @@ public class CertificateAdapter extends ArrayAdapter
     }
 
     @Override
-    public Object getItem(int postition)
+    public Object getItem(int position)
     {
-        return certificates.get(postition);
+        return certificates.get(position);
     }
 
     @Override

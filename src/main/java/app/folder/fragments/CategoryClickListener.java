@@ -20,18 +20,18 @@ public class CategoryClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        // Position i indexes the same sorted categories list given to the adapter. The host
+        // The position indexes the same sorted categories list given to the adapter. The host
         // activity must be TramitesActivity, or the cast throws.
-        Fragment fragement = TramiteListFragment.newInstance(categoryFragment.categories.get(i), "",
+        Fragment fragment = TramiteListFragment.newInstance(categoryFragment.categories.get(position), "",
                 ((TramitesActivity) categoryFragment.getActivity()).typeMode);
         FragmentManager manager = categoryFragment.getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.replace(ViewIds.container, fragement, "lista_tramites");
+        transaction.replace(ViewIds.container, fragment, "lista_tramites");
         // No back-stack entry is added, so Back does not return to the category list. commit()
         // only schedules the transaction, so categoria is set before the new fragment runs.
         transaction.commit();
-        ((TramitesActivity) categoryFragment.getActivity()).categoria = categoryFragment.categories.get(i);
+        ((TramitesActivity) categoryFragment.getActivity()).categoria = categoryFragment.categories.get(position);
     }
 }

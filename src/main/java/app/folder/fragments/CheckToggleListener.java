@@ -3,25 +3,25 @@ package app.folder.fragments;
 import android.view.View;
 
 /**
- * Every click flips the holder's pinSwitch, whatever its current state.
+ * Every click flips the fragment's pinSwitch, whatever its current state.
  */
 public class CheckToggleListener implements View.OnClickListener {
 
-	private final CertificateFragment holder;
+	private final CertificateFragment fragment;
 	
-	public CheckToggleListener(final CertificateFragment holder) {
+	public CheckToggleListener(final CertificateFragment fragment) {
 		super();
-		this.holder = holder;
+		this.fragment = fragment;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		
-		if (this.holder.pinSwitch.isChecked()) {
-			this.holder.pinSwitch.setChecked(false);
+		if (this.fragment.pinSwitch.isChecked()) {
+			this.fragment.pinSwitch.setChecked(false);
 		}
 		else {
-			this.holder.pinSwitch.setChecked(true);
+			this.fragment.pinSwitch.setChecked(true);
 		}
 	}
 }

@@ -22,16 +22,13 @@ import retrofit.client.Response;
 public class DraftEditCallback implements Callback<Borrador>
 {
     public final DraftListFragment fragment;
-    /**
-     * Holds the userId passed in from DraftListFragment.openBorrador.
-     */
-    public final int page;
+    public final int userId;
     public final Borrador borrador;
 
-    public DraftEditCallback(DraftListFragment fragment, Borrador borrador, int page)
+    public DraftEditCallback(DraftListFragment fragment, Borrador borrador, int userId)
     {
         this.fragment = fragment;
-        this.page = page;
+        this.userId = userId;
         this.borrador = borrador;
     }
 

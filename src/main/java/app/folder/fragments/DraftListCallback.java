@@ -29,15 +29,15 @@ import retrofit.client.Response;
 
 /**
  * Fills the draft list from the server. On a 401 it requests a new access token with the stored
- * credentials, then reloads using the same loadMode.
+ * credentials, then reloads using the same userId.
  */
 public class DraftListCallback implements Callback {
     public final DraftListFragment fragment;
-    public final int loadMode;
+    public final int userId;
 
-    public DraftListCallback(DraftListFragment fragment, int loadMode) {
+    public DraftListCallback(DraftListFragment fragment, int userId) {
         this.fragment = fragment;
-        this.loadMode = loadMode;
+        this.userId = userId;
     }
 
     @Override
@@ -128,8 +128,8 @@ public class DraftListCallback implements Callback {
                     @Override
                     public void onMessage(String message) {
                         // On success, the received message goes to retryLoadBorradores with the
-                        // original loadMode.
-                        DraftListFragment.retryLoadBorradores(fragment, message, loadMode);
+                        // original userId.
+                        DraftListFragment.retryLoadBorradores(fragment, message, userId);
                     }
                 };
                 String credentials = AppUtils.getStoredPassword(activity);

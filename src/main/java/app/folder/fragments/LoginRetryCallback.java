@@ -35,8 +35,7 @@ public class LoginRetryCallback implements ResultListener
     @Override
     public void onMessage(String msg)
     {
-        // msg is passed as the password, and page carries the userId that DraftEditCallback was
-        // built with.
-        DraftListFragment.retryOpenBorrador(callback.fragment, callback.borrador, msg, callback.page);
+        // msg is passed as the password, with the userId that DraftEditCallback was built with.
+        DraftListFragment.retryOpenBorrador(callback.fragment, callback.borrador, msg, callback.userId);
     }
 }

@@ -47,7 +47,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
 
         if (isAdded()) {
 
-            TextView importe_tv;
+            TextView fieldView;
 
             // The fragment requires a Serializable SolicitudTramite under the "tramite" argument
             // key.
@@ -140,16 +140,16 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
             if (tramite.getPago() != null) {
                 if (!tramite.getPago().isPagado()) {
                     // estado
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.estado);
-                    importe_tv.setText(String.format(getString(StringIds.estadopago), estado));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.estado);
+                    fieldView.setText(String.format(getString(StringIds.estadopago), estado));
 
                     // fecha limite pago
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.fechalimite);
-                    importe_tv.setText(String.format(getString(StringIds.fechalimite), fechalimite));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.fechalimite);
+                    fieldView.setText(String.format(getString(StringIds.fechalimite), fechalimite));
 
                     // importe
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.importe);
-                    importe_tv.setText(String.format(getString(StringIds.importe), importe));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.importe);
+                    fieldView.setText(String.format(getString(StringIds.importe), importe));
 
                     // no factura
                     rootView.findViewById(ViewIds.numfactura).setVisibility(View.GONE);
@@ -193,39 +193,39 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                     }
                 } else {
                     // estado
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.estado);
-                    importe_tv.setText(String.format(getString(StringIds.estadopago), estado));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.estado);
+                    fieldView.setText(String.format(getString(StringIds.estadopago), estado));
 
                     // no fecha limite
                     rootView.findViewById(ViewIds.fechalimite).setVisibility(View.GONE);
 
                     // importe
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.importe);
-                    importe_tv.setText(String.format(getString(StringIds.importe), importe));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.importe);
+                    fieldView.setText(String.format(getString(StringIds.importe), importe));
 
                     // factura
                     String numFactura = "-";
                     if (tramite.getPago() != null && tramite.getPago().getNumFactura() != null && !tramite.getPago().getNumFactura().isEmpty()) {
                         numFactura = tramite.getPago().getNumFactura();
                     }
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.numfactura);
-                    importe_tv.setText(String.format(getString(StringIds.numfactura), numFactura));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.numfactura);
+                    fieldView.setText(String.format(getString(StringIds.numfactura), numFactura));
 
                     // servicio
                     String servicio = "-";
                     if (tramite.getPago() != null && tramite.getPago().getServicio() != null && !tramite.getPago().getServicio().isEmpty()) {
                         servicio = tramite.getPago().getServicio();
                     }
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.servicio);
-                    importe_tv.setText(String.format(getString(StringIds.servicio), servicio));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.servicio);
+                    fieldView.setText(String.format(getString(StringIds.servicio), servicio));
 
                     // radicado
                     String radicado = "-";
                     if (tramite.getPago() != null && tramite.getPago().getRadicado() != null && !tramite.getPago().getRadicado().isEmpty()) {
                         radicado = tramite.getPago().getRadicado();
                     }
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.radicado);
-                    importe_tv.setText(String.format(getString(StringIds.radicado), radicado));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.radicado);
+                    fieldView.setText(String.format(getString(StringIds.radicado), radicado));
 
                     // cus
                     String cus = "-";
@@ -237,8 +237,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                         int index2 = tramite.getPago().getCus().indexOf("</cus>");
                         cus = tramite.getPago().getCus().substring(index1, index2);
                     }
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.cus);
-                    importe_tv.setText(String.format(getString(StringIds.cus), cus));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.cus);
+                    fieldView.setText(String.format(getString(StringIds.cus), cus));
 
                     // fecha pago
                     String fechapago = "-";
@@ -255,16 +255,16 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                             fechapago = "-";
                         }
                     }
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.fechapago);
-                    importe_tv.setText(String.format(getString(StringIds.fechapago), fechapago));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.fechapago);
+                    fieldView.setText(String.format(getString(StringIds.fechapago), fechapago));
 
                     // referencia
                     String referencia = "-";
                     if (tramite.getPago() != null && tramite.getPago().getReferencia() != null && !tramite.getPago().getReferencia().isEmpty()) {
                         referencia = tramite.getPago().getReferencia();
                     }
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.referencia);
-                    importe_tv.setText(String.format(getString(StringIds.referencia), referencia));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.referencia);
+                    fieldView.setText(String.format(getString(StringIds.referencia), referencia));
 
                     // no boton pagar
                     rootView.findViewById(ViewIds.pagarUrl).setVisibility(View.GONE);
@@ -275,16 +275,16 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                 // Otherwise the layout is returned as inflated.
                 if (tramite.getEvents()!= null && !tramite.getEvents().isEmpty()) {
                     // estado
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.estado);
-                    importe_tv.setText(String.format(getString(StringIds.estadopago), estado));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.estado);
+                    fieldView.setText(String.format(getString(StringIds.estadopago), estado));
 
                     // fecha limite pago
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.fechalimite);
-                    importe_tv.setText(String.format(getString(StringIds.fechalimite), fechalimite));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.fechalimite);
+                    fieldView.setText(String.format(getString(StringIds.fechalimite), fechalimite));
 
                     // importe
-                    importe_tv = (TextView) rootView.findViewById(ViewIds.importe);
-                    importe_tv.setText(String.format(getString(StringIds.importe), importe));
+                    fieldView = (TextView) rootView.findViewById(ViewIds.importe);
+                    fieldView.setText(String.format(getString(StringIds.importe), importe));
 
                     // no factura
                     rootView.findViewById(ViewIds.numfactura).setVisibility(View.GONE);

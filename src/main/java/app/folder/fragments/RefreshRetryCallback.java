@@ -26,7 +26,7 @@ public class RefreshRetryCallback implements ResultListener {
     }
 
     @Override
-    public void onCode(int msg) {
+    public void onCode(int code) {
         JustificanteFragment fragment = this.callback.fragment;
         if (fragment.isAdded()) {
             fragment.loadingView.setVisibility(View.GONE);

@@ -81,33 +81,33 @@ public class SeleccionDocumentoFragment extends Fragment implements
   /**
    * Solicitar al usuario mediante diálogo un fichero
    */
-  public static void showPickDocumentDialog(SeleccionDocumentoFragment p, boolean description,
+  public static void showPickDocumentDialog(SeleccionDocumentoFragment fragment, boolean description,
       boolean ignoreMaxSize, int requestCode) {
-    if (p.isAdded()) {
-      DocumentPickerDialog c = DocumentPickerDialog.newInstance(description, ignoreMaxSize, requestCode);
-      c.show(p.getFragmentManager(), "PickDocumentDialogFragment");
+    if (fragment.isAdded()) {
+      DocumentPickerDialog dialog = DocumentPickerDialog.newInstance(description, ignoreMaxSize, requestCode);
+      dialog.show(fragment.getFragmentManager(), "PickDocumentDialogFragment");
     }
   }
 
   /**
    * Mostrar diálogo al usuario para que confirme el borrado del fichero de un documento
    */
-  public static void showDeleteFileDialog(SeleccionDocumentoFragment p, View view, String path) {
+  public static void showDeleteFileDialog(SeleccionDocumentoFragment fragment, View view, String path) {
     // A null document makes the confirmation use the generic message without a name.
-    p.showDeleteConfirmation(null, new RemoveDescriptionListener(p, path, view));
+    fragment.showDeleteConfirmation(null, new RemoveDescriptionListener(fragment, path, view));
   }
 
   /**
    * Mostrar diálogo al usuario para que confirme el borrado de un fichero que ha sido añadido como documento adicional
    */
-  public static void showDeleteDocumentDialog(SeleccionDocumentoFragment p, View view, Documento documento) {
-    p.showDeleteConfirmation(documento, new RemoveAdditionalListener(p, documento, view));
+  public static void showDeleteDocumentDialog(SeleccionDocumentoFragment fragment, View view, Documento documento) {
+    fragment.showDeleteConfirmation(documento, new RemoveAdditionalListener(fragment, documento, view));
   }
 
   /**
    * Método genérico que muestra el diálogo de selección de documentos
    */
-  public static void openPickDocumentDialog(SeleccionDocumentoFragment p, Documento documento,
+  public static void openPickDocumentDialog(SeleccionDocumentoFragment fragment, Documento documento,
       boolean writeDescription, boolean forceDescription, int requestCode) {
 
     int maxSize = documento.getMaxSize();
@@ -119,15 +119,15 @@ public class SeleccionDocumentoFragment extends Fragment implements
       // kept. A null or empty value sends a null array, with no extension list.
       validExtensions = extensionsUnformatted.split(",");
     }
-    DocumentPickerDialog fragment = new DocumentPickerDialog();
+    DocumentPickerDialog dialog = new DocumentPickerDialog();
     Bundle params = new Bundle();
     params.putInt("maxSize", maxSize);
     params.putStringArray("validExtensions", validExtensions);
     params.putBoolean("writeDescription", writeDescription);
     params.putBoolean("requiredDescription", forceDescription);
     params.putInt("requestCode", requestCode);
-    fragment.setArguments(params);
-    fragment.show(p.getFragmentManager(), "PickDocumentDialogFragment");
+    dialog.setArguments(params);
+    dialog.show(fragment.getFragmentManager(), "PickDocumentDialogFragment");
   }
 
   @Override
@@ -394,14 +394,14 @@ public class SeleccionDocumentoFragment extends Fragment implements
   /**
    * Añadir una nueva fila visible en la vista del listado
    */
-  public void addDocumentRow(final Documento documento, ViewGroup l, boolean opcional, boolean isOptional) {
-    buildDocumentRow(documento, l, opcional, isOptional, false);
+  public void addDocumentRow(final Documento documento, ViewGroup layout, boolean indented, boolean isOptional) {
+    buildDocumentRow(documento, layout, indented, isOptional, false);
   }
 
   /**
    * Añadir una nueva fila visible en la vista del listado
    */
-  public void buildDocumentRow(final Documento documento, ViewGroup l, boolean opcional, boolean isOptional, final boolean flagCondicional) {
+  public void buildDocumentRow(final Documento documento, ViewGroup layout, boolean indented, boolean isOptional, final boolean flagCondicional) {
     View view;
     TextView descripcion;
     TextView titulo;
@@ -414,7 +414,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)Statics.getDensity(getActivity()));
     view.setLayoutParams(params);
     view.setBackgroundColor(getActivity().getResources().getColor(ColorResources.color_bordes));
-    l.addView(view);
+    layout.addView(view);
 
     // Every view of a row is tagged from the document url. The row is "fila_"+url, the description
     // is "desc_"+url, the delete button is "eliminar_"+url and the status icon is the bare url.
@@ -458,7 +458,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
     }
 
     // Si se ve el interior de un documento condicional
-    if (opcional) {
+    if (indented) {
       // The indent is 16dp, so a density of 2.0 gives 32 px.
       titulo.setPadding((int)(16 * Statics.getDensity(getActivity())), 0, 0, 0);
     }
@@ -517,7 +517,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
         }
       }
     });
-    l.addView(view);
+    layout.addView(view);
   }
 
   public final void showDeleteConfirmation(Documento documento, DialogInterface.OnClickListener okClick) {

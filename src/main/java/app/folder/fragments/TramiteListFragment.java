@@ -119,7 +119,7 @@ public class TramiteListFragment extends Fragment {
             visibleTramites = new ArrayList<>();
             List<Tramite> tmtsFiltrados = new ArrayList<>();
             boolean visible;
-            ArrayList<Integer> idTmtsVisibles = new ArrayList<>();
+            ArrayList<Integer> idTmtsInvisibles = new ArrayList<>();
             String[] ids;
             // pensionales mode keeps only these three ids and normal mode keeps everything else,
             // so the two modes never show the same entry.
@@ -143,7 +143,7 @@ public class TramiteListFragment extends Fragment {
             ids = serverConfig.getInvisibleTmt().split(";");
             for (String id : ids) {
                 if (!id.isEmpty())
-                    idTmtsVisibles.add(Integer.valueOf(id));
+                    idTmtsInvisibles.add(Integer.valueOf(id));
             }
 
 
@@ -151,7 +151,7 @@ public class TramiteListFragment extends Fragment {
                 Tramite tramite = tmtsFiltrados.get(z);
                 // The invisible list is checked before the visible list, so an id in both stays
                 // hidden.
-                if (!tramite.getSecurity().equals("0") && !idTmtsVisibles.contains(tramite.getId())) {
+                if (!tramite.getSecurity().equals("0") && !idTmtsInvisibles.contains(tramite.getId())) {
                     boolean visibleGestor = false;
                     Integer idTmt = tramite.getId();
 
@@ -220,11 +220,11 @@ public class TramiteListFragment extends Fragment {
     }
 
     /**
-     * The request uses the activity's API language. apiLang and accessToken only reach
+     * The request uses the activity's API language. currentVersion and serverVersion only reach
      * TramitesSyncCallback.
      */
-    public static void loadTramites(final TramiteListFragment fragment, final String apiLang, final String accessToken) {
-        AppUtils.getRestService(fragment.getActivity()).listTramites(AppUtils.getApiLanguage(fragment.getActivity()), new TramitesSyncCallback(fragment, apiLang, accessToken));
+    public static void loadTramites(final TramiteListFragment fragment, final String currentVersion, final String serverVersion) {
+        AppUtils.getRestService(fragment.getActivity()).listTramites(AppUtils.getApiLanguage(fragment.getActivity()), new TramitesSyncCallback(fragment, currentVersion, serverVersion));
     }
 
     /**
@@ -257,8 +257,8 @@ public class TramiteListFragment extends Fragment {
 
 
             SharedPreferences pref = Statics.getPrefs(getActivity());
-            String accessToken = pref.getString("versionTramites", "");
-            AppUtils.getRestService(getActivity()).getTramitesVersion(new VersionCallback(this, accessToken));
+            String currentVersion = pref.getString("versionTramites", "");
+            AppUtils.getRestService(getActivity()).getTramitesVersion(new VersionCallback(this, currentVersion));
         }
 
         return rootView;

@@ -17,12 +17,12 @@ import retrofit.client.Response;
 public class TramitesSyncCallback implements Callback {
 
     public final TramiteListFragment fragment;
-    public final String sessionToken;
+    public final String currentVersion;
     public final String tramitesVersion;
 
-    public TramitesSyncCallback(TramiteListFragment fragment, String sessionToken, String tramitesVersion) {
+    public TramitesSyncCallback(TramiteListFragment fragment, String currentVersion, String tramitesVersion) {
         this.fragment = fragment;
-        this.sessionToken = sessionToken;
+        this.currentVersion = currentVersion;
         this.tramitesVersion = tramitesVersion;
     }
 

@@ -151,15 +151,15 @@ public class TutorialFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
 
             omitirBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The flag is written before leaving; apply() saves it asynchronously.
                     final SharedPreferences.Editor prefsEditor = Statics.getPrefsEditor(getActivity());
                     prefsEditor.putBoolean("primera_vez", false).apply();
