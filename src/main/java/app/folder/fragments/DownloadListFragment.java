@@ -45,7 +45,7 @@ public class DownloadListFragment extends Fragment {
      * failure shows its own toast and returns false.
      */
     public final boolean checkConnectionAndLogin(boolean anonimo) {
-        if (!app.util.AppUtils.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
             return false;
         } else if (!anonimo && !AppUtils.hasUser(getActivity())) {
@@ -135,7 +135,7 @@ public class DownloadListFragment extends Fragment {
                             if (checkConnectionAndLogin(anonimo)) {
                                 // Documents pass ".jpg" as the fallback extension; registros pass
                                 // ".pdf" and always download with the final flag false.
-                                String extension = app.util.AppUtils.getExtensionFromMime(info.getMimeType(), ".jpg");
+                                String extension = AppUtils.getExtensionFromMime(info.getMimeType(), ".jpg");
                                 String filename = info.urlToFilename() + extension;
                                 new FileDownloader()
                                         .downloadWithDefaults(getActivity(), filename, info.getMimeType(), info.getUrl(),
@@ -164,7 +164,7 @@ public class DownloadListFragment extends Fragment {
                             Toast.makeText(getActivity(), StringIds.error_descargando_archivo, Toast.LENGTH_SHORT).show();
                         } else {
                             if (checkConnectionAndLogin(anonimo)) {
-                                String extension = app.util.AppUtils.getExtensionFromMime(info.getMimeType(), ".pdf");
+                                String extension = AppUtils.getExtensionFromMime(info.getMimeType(), ".pdf");
                                 String filename = info.urlToFilename() + extension;
                                 new FileDownloader()
                                         .downloadWithDefaults(getActivity(), filename, info.getMimeType(), info.getUrlReg(),

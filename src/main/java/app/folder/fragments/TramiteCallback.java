@@ -1,8 +1,7 @@
 package app.folder.fragments;
 
 import android.util.Log;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.view.View;
 import android.widget.Toast;
 
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
@@ -28,7 +27,7 @@ public class TramiteCallback implements Callback<SolicitudTramite> {
     public void failure(RetrofitError error) {
         // Views and the activity are touched only while the fragment is still added.
         if (fragment.isAdded()) {
-            fragment.loadingView.setVisibility(LinearLayout.GONE);
+            fragment.loadingView.setVisibility(View.GONE);
             Toast.makeText(fragment.getActivity(), StringIds.error_cargando_tramite, Toast.LENGTH_SHORT).show();
             Log.getStackTraceString(error);
         }
@@ -38,8 +37,8 @@ public class TramiteCallback implements Callback<SolicitudTramite> {
     public void success(SolicitudTramite solicitudTramite, Response response) {
         // A null body changes nothing, so the loading view stays visible.
         if (fragment.isAdded() && solicitudTramite != null) {
-            fragment.scrollView.setVisibility(ScrollView.VISIBLE);
-            fragment.loadingView.setVisibility(LinearLayout.GONE);
+            fragment.scrollView.setVisibility(View.VISIBLE);
+            fragment.loadingView.setVisibility(View.GONE);
             fragment.solicitud = solicitudTramite;
             fragment.bindSolicitud();
         }

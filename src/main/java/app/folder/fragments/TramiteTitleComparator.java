@@ -7,15 +7,13 @@ import java.util.Comparator;
 /**
  * Orders tramites by title using String.compareTo, which is case-sensitive. A null title throws.
  */
-public class TramiteTitleComparator implements Comparator {
+public class TramiteTitleComparator implements Comparator<Tramite> {
 
     public TramiteTitleComparator(TramiteListFragment fragment) {
     }
 
     @Override
-    public int compare(Object lhsObj, Object rhsObj) {
-        Tramite lhs = (Tramite) lhsObj;
-        Tramite rhs = (Tramite) rhsObj;
+    public int compare(Tramite lhs, Tramite rhs) {
         return lhs.getTitle().compareTo(rhs.getTitle());
     }
 

@@ -72,8 +72,8 @@ public class TutorialFragment extends Fragment {
             } else {
                 if (!txt.getText().toString().equals(getString(StringIds.fa_dot_open))) {
                     txt.setText(StringIds.fa_dot_open);
-                    txt.animate().scaleX((float) 0.8);
-                    txt.animate().scaleY((float) 0.8);
+                    txt.animate().scaleX(0.8f);
+                    txt.animate().scaleY(0.8f);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class TutorialFragment extends Fragment {
                 numPaginas = pantallas;
             }
 
-            ServerConfig serverConfig = AppUtils.getServerConfig(TutorialFragment.this.getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
 
             int tutoTextColor = ConfigColors.getTutoTextOrDefault(this.getContext(), serverConfig.getColors());
             int tutoBgColor = ConfigColors.getTutoBgOrDefault(this.getContext(), serverConfig.getColors());
@@ -121,11 +121,11 @@ public class TutorialFragment extends Fragment {
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The dimension in pixels, truncated to an int; it is applied as both the left and
                 // right margin.
-                int px = (int)TutorialFragment.this.getActivity().getResources().getDimension(app.resources.DimenIds.quarter_margin);
+                int px = (int)getActivity().getResources().getDimension(app.resources.DimenIds.quarter_margin);
                 layoutParams.setMargins(px, 0, px, 0);
                 TextView txt = new TextView(getActivity());
                 txt.setLayoutParams(layoutParams);
-                txt.setTypeface(Statics.getTypeface(TutorialFragment.this.getActivity(), TutorialFragment.this.getContext().getString(StringIds.typeface_fontawesome)));
+                txt.setTypeface(Statics.getTypeface(getActivity(), getContext().getString(StringIds.typeface_fontawesome)));
                 txt.setGravity(Gravity.CENTER);
                 txt.setTextColor(tutoTextColor);
                 txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -235,7 +235,7 @@ public class TutorialFragment extends Fragment {
             }
 
 
-            ServerConfig serverConfig = AppUtils.getServerConfig(TutorialPageFragment.this.getContext());
+            ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
 
             int tutoTextColor = ConfigColors.getTutoTextOrDefault(this.getContext(), serverConfig.getColors());
 
@@ -251,8 +251,8 @@ public class TutorialFragment extends Fragment {
             // "tuto{n}.png", e.g. position 2 gives "tuto3.png". If loading fails, the local
             // drawable or placeholder is shown.
             if(getContext().getResources().getBoolean(app.resources.BoolResources.tuto_imgs_from_server)) {
-                final String url = AppUtils.getServerConfig(TutorialPageFragment.this.getContext()).getUrlServer()
-                        .concat(TutorialPageFragment.this.getString(StringIds.tuto_img_base_url))
+                final String url = AppUtils.getServerConfig(getContext()).getUrlServer()
+                        .concat(getString(StringIds.tuto_img_base_url))
                         .concat("tuto").concat(String.valueOf(sectionNumber+1)).concat(".png");
 
                 Picasso.with(getActivity())
