@@ -67,13 +67,11 @@ public class TramiteListFragment extends Fragment {
         if (isAdded()) {
             this.query = query;
             if (this.query != null && !this.query.isEmpty()) {
-                allTramites.size();
                 visibleTramites = new ArrayList<>();
                 for (Tramite tramite : allTramites) {
                     // incluir en lista de visibles
                     if (tramite.getTitle().toLowerCase(Locale.ENGLISH).contains(this.query.toLowerCase(Locale.ENGLISH))
                             || tramite.getShortDesc() != null && tramite.getShortDesc().toLowerCase(Locale.ENGLISH).contains(this.query.toLowerCase(Locale.ENGLISH))) {
-                        tramite.getTitle();
                         // Keeps an entry only once, even if allTramites holds it twice.
                         if (!visibleTramites.contains(tramite))
                             visibleTramites.add(tramite);
@@ -121,7 +119,7 @@ public class TramiteListFragment extends Fragment {
             visibleTramites = new ArrayList<>();
             List<Tramite> tmtsFiltrados = new ArrayList<>();
             boolean visible;
-            ArrayList<Integer> idTmtsVisibles = new ArrayList<>();
+            ArrayList<Integer> idTmtsInvisibles = new ArrayList<>();
             String[] ids;
             // pensionales mode keeps only these three ids and normal mode keeps everything else,
             // so the two modes never show the same entry.
@@ -145,7 +143,7 @@ public class TramiteListFragment extends Fragment {
             ids = serverConfig.getInvisibleTmt().split(";");
             for (String id : ids) {
                 if (!id.isEmpty())
-                    idTmtsVisibles.add(Integer.valueOf(id));
+                    idTmtsInvisibles.add(Integer.valueOf(id));
             }
 
 
@@ -153,7 +151,7 @@ public class TramiteListFragment extends Fragment {
                 Tramite tramite = tmtsFiltrados.get(z);
                 // The invisible list is checked before the visible list, so an id in both stays
                 // hidden.
-                if (!tramite.getSecurity().equals("0") && !idTmtsVisibles.contains(tramite.getId())) {
+                if (!tramite.getSecurity().equals("0") && !idTmtsInvisibles.contains(tramite.getId())) {
                     boolean visibleGestor = false;
                     Integer idTmt = tramite.getId();
 
@@ -188,7 +186,7 @@ public class TramiteListFragment extends Fragment {
                     if (visible) {
                         // Only state 5 entries are listed. The break stops an entry carrying the
                         // same category twice from being added twice.
-                        if (tramite.getState() == 5) {
+                        if (tramite.getState() == Tramite.ESTADO_PUBLICADO) {
                             for (String cat : tramite.getCat()) {
                                 if (cat.equals(this.category)) {
                                     this.allTramites.add(tramite);
@@ -222,11 +220,11 @@ public class TramiteListFragment extends Fragment {
     }
 
     /**
-     * The request uses the activity's API language. apiLang and accessToken only reach
+     * The request uses the activity's API language. currentVersion and serverVersion only reach
      * TramitesSyncCallback.
      */
-    public static void loadTramites(final TramiteListFragment fragment, final String apiLang, final String accessToken) {
-        AppUtils.getRestService(fragment.getActivity()).listTramites(AppUtils.getApiLanguage(fragment.getActivity()), new TramitesSyncCallback(fragment, apiLang, accessToken));
+    public static void loadTramites(final TramiteListFragment fragment, final String currentVersion, final String serverVersion) {
+        AppUtils.getRestService(fragment.getActivity()).listTramites(AppUtils.getApiLanguage(fragment.getActivity()), new TramitesSyncCallback(fragment, currentVersion, serverVersion));
     }
 
     /**
@@ -259,8 +257,8 @@ public class TramiteListFragment extends Fragment {
 
 
             SharedPreferences pref = Statics.getPrefs(getActivity());
-            String accessToken = pref.getString("versionTramites", "");
-            AppUtils.getRestService(getActivity()).getTramitesVersion(new VersionCallback(this, accessToken));
+            String currentVersion = pref.getString("versionTramites", "");
+            AppUtils.getRestService(getActivity()).getTramitesVersion(new VersionCallback(this, currentVersion));
         }
 
         return rootView;
@@ -269,6 +267,5 @@ public class TramiteListFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        this.isAdded();
     }
 }
