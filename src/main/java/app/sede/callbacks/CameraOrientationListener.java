@@ -76,7 +76,7 @@ public class CameraOrientationListener extends OrientationEventListener {
 
             this.activity.takeButton.animate()
                     .rotationBy(delta)
-                    .setListener(new KeyCredentials(this.activity, finalDegrees));
+                    .setListener(new TakeRotationListener(this.activity, finalDegrees));
 
             this.activity.doneButton.animate()
                     .rotationBy(delta)

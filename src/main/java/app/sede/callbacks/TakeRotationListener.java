@@ -9,12 +9,12 @@ import com.valnomex.esigna.mobile.sede.views.activities.CameraActivity;
  * Ends the camera screen's rotation of the take button: the animation turns it by a relative step, and
  * here it is set to the absolute angle the device orientation asked for.
  */
-public class KeyCredentials extends AnimatorListenerAdapter {
+public class TakeRotationListener extends AnimatorListenerAdapter {
 
     public final CameraActivity activity;
     public final int degrees;
 
-    public KeyCredentials(CameraActivity activity, int degrees) {
+    public TakeRotationListener(CameraActivity activity, int degrees) {
         this.activity = activity;
         this.degrees = degrees;
     }
