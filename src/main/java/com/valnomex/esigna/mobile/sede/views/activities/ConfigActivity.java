@@ -35,7 +35,7 @@ import app.sede.callbacks.ActivateUserCallback;
 import app.sede.callbacks.CancelListener;
 import app.sede.callbacks.ConfigApplyListener;
 import app.sede.callbacks.ConfigRetryListener;
-import app.sede.callbacks.ConfigSaveListener;
+import app.sede.callbacks.LogoutListener;
 import app.sede.callbacks.DismissListener;
 import app.sede.callbacks.DownloadActivityBase;
 import app.sede.callbacks.ExitListener;
@@ -296,7 +296,7 @@ public class ConfigActivity extends DownloadActivityBase {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(StringIds.confirmar_cerrar);
             builder.setMessage(StringIds.confirmar_cerrar_msg);
-            builder.setPositiveButton(android.R.string.ok, new ConfigSaveListener(this));
+            builder.setPositiveButton(android.R.string.ok, new LogoutListener(this));
             builder.setNegativeButton(android.R.string.cancel, new DismissListener(this));
             builder.show();
             return true;

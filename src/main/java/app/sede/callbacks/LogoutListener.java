@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 
-public class ConfigSaveListener implements DialogInterface.OnClickListener {
+public class LogoutListener implements DialogInterface.OnClickListener {
 
     public final ConfigActivity activity;
 
-    public ConfigSaveListener(ConfigActivity activity) {
+    public LogoutListener(ConfigActivity activity) {
         this.activity = activity;
     }
 
