@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.resources.StringIds;
-import app.sede.callbacks.SplashPermissionCallback;
+import app.sede.callbacks.SplashSslHost;
 
 import com.valnomex.esigna.mobile.sede.views.activities.SplashActivity;
 
@@ -51,14 +51,14 @@ public class SslWebViewClient extends WebViewClient {
         }
 
         if (x509Certificate != null) {
-            // Host must be a SplashPermissionCallback; any other SslHost causes a
+            // Host must be a SplashSslHost; any other SslHost causes a
             // ClassCastException here and below.
-            SplashPermissionCallback data = (SplashPermissionCallback) host;
+            SplashSslHost data = (SplashSslHost) host;
 
             SplashActivity.showCertificateDialog(
-                    data.activity, data.data, x509Certificate, certificate);
+                    data.activity, data.urlServer, x509Certificate, certificate);
         } else {
-            SplashPermissionCallback data = (SplashPermissionCallback) host;
+            SplashSslHost data = (SplashSslHost) host;
 
             Toast.makeText(data.activity.activity,
                     StringIds.error_conexion_servidor,

@@ -31,7 +31,7 @@ import app.sede.callbacks.ExitOnClickListener;
 import app.sede.callbacks.FinishOnClickListener;
 import app.sede.callbacks.NetworkActivity;
 import app.sede.callbacks.ServerConfigCallback;
-import app.sede.callbacks.SplashPermissionCallback;
+import app.sede.callbacks.SplashSslHost;
 import app.util.AppHelper;
 import app.util.ssl.SslWebViewClient;
 
@@ -172,7 +172,7 @@ public class SplashActivity extends NetworkActivity {
                          * Cargamos la URL del servidor en un WebView con SslWebViewClient.
                          */
                         SslWebViewClient client = new SslWebViewClient(
-                                new SplashPermissionCallback(SplashActivity.this, urlServer));
+                                new SplashSslHost(SplashActivity.this, urlServer));
                         WebView view = new WebView(getApplicationContext());
                         view.setWebViewClient(client);
                         view.loadUrl(urlServer);
