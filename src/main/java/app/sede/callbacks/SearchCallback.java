@@ -29,7 +29,7 @@ public class SearchCallback implements Callback {
         SolicitudTramite solicitudTramite = (SolicitudTramite) solicitud;
         // The loading view is hidden here only on success; failures are left to
         // handleSearchFailure.
-        this.activity.loadingView2.setVisibility(View.GONE);
+        this.activity.loadingView.setVisibility(View.GONE);
         BuscadorActivity.openResult(this.activity, solicitudTramite, "true");
     }
 }

@@ -34,11 +34,11 @@ import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragme
  */
 public class BuscadorActivity extends DownloadActivityBase
 {
-   public View loadingView2;
+   public View loadingView;
    public View containerView;
    public View infoView;
 
-   public TextView loadingView;
+   public TextView infoIcon;
    public TextView infoText;
 
    /**
@@ -51,7 +51,7 @@ public class BuscadorActivity extends DownloadActivityBase
       {
          infoView.setVisibility(View.GONE);
          containerView.setVisibility(View.GONE);
-         loadingView2.setVisibility(View.VISIBLE);
+         loadingView.setVisibility(View.VISIBLE);
 
          String query = intent.getStringExtra(SearchManager.QUERY);
 
@@ -72,16 +72,15 @@ public class BuscadorActivity extends DownloadActivityBase
    }
 
    /**
-    * Shared error state. The infoIcon view, held in loadingView, shows the close icon here, not a
-    * loading state.
+    * Shared error state. The infoIcon view shows the close icon here, not a loading state.
     */
    public final void showErrorInfo()
    {
       infoView.setVisibility(View.VISIBLE);
       containerView.setVisibility(View.GONE);
-      loadingView2.setVisibility(View.GONE);
+      loadingView.setVisibility(View.GONE);
 
-      loadingView.setText(StringIds.icon_close);
+      infoIcon.setText(StringIds.icon_close);
       infoText.setText(StringIds.error_buscar_tramite);
    }
 
@@ -167,11 +166,11 @@ public class BuscadorActivity extends DownloadActivityBase
 
       AppUtils.setupToolbar(this, getString(StringIds.menu_buscar_tramite), true);
 
-      loadingView2 = findViewById(ViewIds.loading);
+      loadingView = findViewById(ViewIds.loading);
       containerView = findViewById(ViewIds.container);
       infoView = findViewById(ViewIds.info);
 
-      loadingView = (TextView) findViewById(ViewIds.infoIcon);
+      infoIcon = (TextView) findViewById(ViewIds.infoIcon);
       infoText = (TextView) findViewById(ViewIds.infoText);
 
       // The launching intent may already carry a query. The views must be bound first, because

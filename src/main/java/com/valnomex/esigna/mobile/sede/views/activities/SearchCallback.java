@@ -38,7 +38,7 @@ public class SearchCallback implements Callback
         // container or the error view is shown next.
         SolicitudTramite result = (SolicitudTramite) o;
 
-        activity.loadingView2.setVisibility(View.GONE);
+        activity.loadingView.setVisibility(View.GONE);
 
         BuscadorActivity.openResult(activity, result, "false");
     }
