@@ -105,11 +105,11 @@ public class BuscadorActivity extends DownloadActivityBase
     */
    public static void openResult(final BuscadorActivity activity, SolicitudTramite result, String esTodos)
    {
-      final String ids = String.valueOf(result.getId());
+      final String idSolicitud = String.valueOf(result.getId());
 
-      final Tramite idTmt = AppHelper.findTramiteById(activity.getApplicationContext(), result.getIdTmt());
+      final Tramite tramite = AppHelper.findTramiteById(activity.getApplicationContext(), result.getIdTmt());
 
-      if (idTmt != null)
+      if (tramite != null)
       {
          // searchType_Form decides the path. When false, the result opens in JustificanteActivity
          // and this screen finishes. When true, the form replaces the container contents here.
@@ -117,19 +117,19 @@ public class BuscadorActivity extends DownloadActivityBase
          {
             Intent intent = new Intent(activity.getApplicationContext(), JustificanteActivity.class);
             intent.putExtra("tramite", result);
-            intent.putExtra("idTmt", idTmt.getId());
+            intent.putExtra("idTmt", tramite.getId());
             activity.startActivity(intent);
             activity.finish();
          }
          else
          {
-            String idForm = String.valueOf(idTmt.getIdForm());
+            String idForm = String.valueOf(tramite.getIdForm());
 
             // The container was hidden when the search started, so it has to be shown before the
             // fragment is placed in it.
             activity.containerView.setVisibility(View.VISIBLE);
 
-            GeneradorFormularioFragment generadorFormularioFragment = GeneradorFormularioFragment.newInstance(4, ids, idForm, esTodos);
+            GeneradorFormularioFragment generadorFormularioFragment = GeneradorFormularioFragment.newInstance(4, idSolicitud, idForm, esTodos);
 
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

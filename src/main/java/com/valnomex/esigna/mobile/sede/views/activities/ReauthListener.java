@@ -18,7 +18,7 @@ public class ReauthListener implements ResultListener
     @Override
     public void onMessage(String newToken)
     {
-        BuscadorActivity.retrySearch(callback.activity, newToken, callback.searchType, callback.query);
+        BuscadorActivity.retrySearch(callback.activity, newToken, callback.userId, callback.query);
     }
 
     @Override

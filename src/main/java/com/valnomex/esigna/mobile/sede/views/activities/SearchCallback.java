@@ -15,19 +15,19 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Result of the authenticated search. searchType holds the user id that searchTramite passes in,
- * so a retry uses the same user.
+ * Result of the authenticated search. userId is the one searchTramite passes in, so a retry uses
+ * the same user.
  */
 public class SearchCallback implements Callback
 {
     public final BuscadorActivity activity;
-    public final int searchType;
+    public final int userId;
     public final String query;
 
-    public SearchCallback(BuscadorActivity activity, int searchType, String query)
+    public SearchCallback(BuscadorActivity activity, int userId, String query)
     {
         this.activity = activity;
-        this.searchType = searchType;
+        this.userId = userId;
         this.query = query;
     }
 
