@@ -7,22 +7,22 @@ import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 public class ConfigApplyListener implements DialogInterface.OnClickListener {
 
     public final ConfigActivity activity;
-    public final int index;
-    public final String text;
-    public final String message;
+    public final int idUser;
+    public final String username;
+    public final String password;
 
-    public ConfigApplyListener(ConfigActivity activity, int index, String text, String message) {
+    public ConfigApplyListener(ConfigActivity activity, int idUser, String username, String password) {
         this.activity = activity;
-        this.index = index;
-        this.text = text;
-        this.message = message;
+        this.idUser = idUser;
+        this.username = username;
+        this.password = password;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The dialog is dismissed first, then the index, text and message are handed to
+        // The dialog is dismissed first, then the user id, username and password are handed to
         // saveCredentialsAndFinish.
         dialog.dismiss();
-        ConfigActivity.saveCredentialsAndFinish(this.activity, this.index, this.text, this.message);
+        ConfigActivity.saveCredentialsAndFinish(this.activity, this.idUser, this.username, this.password);
     }
 }

@@ -152,13 +152,13 @@ public class ConfigActivity extends DownloadActivityBase {
         activity.finish();
     }
 
-    public static void showActivationError(ConfigActivity activity, int idUser, boolean finis){
+    public static void showActivationError(ConfigActivity activity, int idUser, boolean finishOnAccept){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringIds.error_activando_cuenta);
         builder.setMessage(activity.getString(StringIds.error_activando_cuenta_msg));
         // The retry listener gets the user id and the finish flag so it can repeat the activation
         // with the same arguments.
-        builder.setPositiveButton(StringIds.reintentar, new ConfigRetryListener(activity, idUser, finis));
+        builder.setPositiveButton(StringIds.reintentar, new ConfigRetryListener(activity, idUser, finishOnAccept));
         builder.show();
     }
 
@@ -356,10 +356,10 @@ public class ConfigActivity extends DownloadActivityBase {
     /**
      * Shows the login screen.
      *
-     * @param opaque    boolean indicating whether to add an animation to the screen transaction or not
+     * @param animate   boolean indicating whether to add an animation to the screen transaction or not
      */
     @SuppressLint("CommitTransaction")
-    public void showLoginFragment(boolean opaque) {
+    public void showLoginFragment(boolean animate) {
         currentScreen = 1;
 
         hideKeyboard();
@@ -376,8 +376,8 @@ public class ConfigActivity extends DownloadActivityBase {
         // Replace the current fragment
         fTransaction.replace(ViewIds.container, fragment, "login");
         // Animate the transition if requested
-        if (opaque) {
-            // The open transition is applied only when opaque is true. The initial call from
+        if (animate) {
+            // The open transition is applied only when animate is true. The initial call from
             // onCreate passes false.
             fTransaction.setTransition(
                     FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -389,9 +389,9 @@ public class ConfigActivity extends DownloadActivityBase {
     /**
      * Shows the signup screen, or the user edit form when a signup form is configured.
      *
-     * @param opaque    boolean indicating whether the configured form is opened to edit the user
+     * @param editUser  boolean indicating whether the configured form is opened to edit the user
      */
-    public void showSignupFragment(final boolean opaque) {
+    public void showSignupFragment(final boolean editUser) {
         currentScreen = 2;
         hideKeyboard();
 
@@ -411,7 +411,7 @@ public class ConfigActivity extends DownloadActivityBase {
             // The form generator gets method 2 for signup and 3 for editing the user, together
             // with the matching title.
             int method = 2;
-            if (opaque) {
+            if (editUser) {
                 AppUtils.setStyledTitle(this, getString(StringIds.edit_user_title));
                 method = 3;
             } else{
