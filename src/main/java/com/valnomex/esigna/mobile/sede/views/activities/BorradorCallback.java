@@ -20,14 +20,14 @@ public class BorradorCallback implements Callback<Borrador> {
 
     public final Intent intent;
     public final SplashActivity activity;
-    public final int index;
-    public final int id;
+    public final int borradorId;
+    public final int userId;
 
-    public BorradorCallback(SplashActivity activity, Intent intent, int id, int idTmi) {
+    public BorradorCallback(SplashActivity activity, Intent intent, int userId, int borradorId) {
         this.activity = activity;
         this.intent = intent;
-        this.id = id;
-        this.index = idTmi;
+        this.userId = userId;
+        this.borradorId = borradorId;
     }
 
     @Override

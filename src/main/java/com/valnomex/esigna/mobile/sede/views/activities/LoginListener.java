@@ -14,11 +14,8 @@ public class LoginListener implements ResultListener {
     }
 
     @Override
-    public void onMessage(String message) {
-        final SplashActivity activity = this.borradorCallback.activity;
-        final int id = this.borradorCallback.id;
-        final int idTmi = this.borradorCallback.index;
-        SplashActivity.loadBorrador(activity, message, id, idTmi);
+    public void onMessage(String accessToken) {
+        SplashActivity.loadBorrador(this.borradorCallback.activity, accessToken, this.borradorCallback.userId, this.borradorCallback.borradorId);
     }
 
     @Override

@@ -206,14 +206,14 @@ public class SplashActivity extends NetworkActivity {
         });
     }
 
-    public final void openBorrador(String message, final int id, int idTmi) {
+    public final void openBorrador(String accessToken, final int userId, int borradorId) {
         final Intent intent = new Intent(context, MenuActivity.class);
-        AppUtils.getRestService(context).getBorrador(message, id, idTmi, AppUtils.getApiLanguage(context),
-                new BorradorCallback(this, intent, id, idTmi));
+        AppUtils.getRestService(context).getBorrador(accessToken, userId, borradorId, AppUtils.getApiLanguage(context),
+                new BorradorCallback(this, intent, userId, borradorId));
     }
 
-    public static void loadBorrador(SplashActivity splashActivity, String message, int id, int idTmi) {
-        splashActivity.openBorrador(message, id, idTmi);
+    public static void loadBorrador(SplashActivity splashActivity, String accessToken, int userId, int borradorId) {
+        splashActivity.openBorrador(accessToken, userId, borradorId);
     }
 
     public static void showUpdateDialog(final SplashActivity activity) {
@@ -242,9 +242,8 @@ public class SplashActivity extends NetworkActivity {
     }
 
     public static void showCertificateDialog(SplashActivity activity,
-                                             String urlServer, X509Certificate fingerPrint,
+                                             String urlServer, X509Certificate x509Certificate,
                                              SslCertificate certificate) {
-        final X509Certificate finalFP = fingerPrint;
         Context appContext = activity.getApplicationContext();
         File certDir = new File(appContext.getFilesDir(), "certs");
         if (certDir.exists() || certDir.mkdirs()) {
@@ -263,7 +262,7 @@ public class SplashActivity extends NetworkActivity {
                     .setMessage(errorMsg)
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok,
-                            new CertificateSaveListener(activity, urlServer, finalFP, trustedExport))
+                            new CertificateSaveListener(activity, urlServer, x509Certificate, trustedExport))
                     .setNegativeButton(android.R.string.cancel, new DismissListener2(activity))
                     .show();
         } else {
