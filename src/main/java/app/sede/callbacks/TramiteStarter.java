@@ -10,20 +10,20 @@ import app.legal.dialog.LegalWarningDialog;
 public class TramiteStarter implements LegalWarningDialog.LegalWarningListener {
 
     public final DetalleActivity activity;
-    public final boolean         flag;
-    public final int             requestId;
+    public final boolean         anonymous;
+    public final int             idTramite;
 
-    public TramiteStarter(final DetalleActivity activity, final boolean flag, final int requestId) {
+    public TramiteStarter(final DetalleActivity activity, final boolean anonymous, final int idTramite) {
         this.activity = activity;
-        this.flag = flag;
-        this.requestId = requestId;
+        this.anonymous = anonymous;
+        this.idTramite = idTramite;
     }
 
     @Override
     public void perform(final Activity legalWarningActivity) {
-        // The draft dialog is built on the warning activity, not the detail one. flag and
-        // requestId pass through unchanged.
-        new CreateBorradorDialog(flag, legalWarningActivity, requestId, activity);
+        // The draft dialog is built on the warning activity, not the detail one. anonymous and
+        // idTramite pass through unchanged.
+        new CreateBorradorDialog(anonymous, legalWarningActivity, idTramite, activity);
     }
 
 }
