@@ -34,23 +34,23 @@ public class AdicionalCallback implements Callback {
     }
 
     @Override
-    public void failure(RetrofitError arg0) {
-        if (arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 401) {
+    public void failure(RetrofitError error) {
+        if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 401) {
             AdicionalTokenCallback callback = new AdicionalTokenCallback(this);
             Context context = service.appContext;
             String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, callback);
-        } else if(arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 406
-                && arg0.getResponse().getHeaders() != null) {
+        } else if(error != null && error.getResponse() != null && error.getResponse().getStatus() == 406
+                && error.getResponse().getHeaders() != null) {
             // se informa sólo de la primera cabecera de validación de extensión; sin ella, del error
-            for (Header header : arg0.getResponse().getHeaders())
+            for (Header header : error.getResponse().getHeaders())
                 if(header.getName().equalsIgnoreCase("VALIDATION_EXTENSION")) {
                     UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(header.getValue()).toString());
                     return;
                 }
-            UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(arg0.toString()).toString());
+            UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(error.toString()).toString());
         } else
-            UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(arg0 != null ? arg0.toString() : "null error").toString());
+            UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(error != null ? error.toString() : "null error").toString());
     }
 
     @Override

@@ -33,14 +33,14 @@ public class CondicionCallback implements Callback {
     }
 
     @Override
-    public void failure(RetrofitError arg0) {
-        if (arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 401) {
+    public void failure(RetrofitError error) {
+        if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 401) {
             CondicionTokenCallback callback = new CondicionTokenCallback(this);
             Context context = service.appContext;
             String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, callback);
         } else
-            UploadService.reportError(service, new StringBuilder().append("Retrofit condicion: ").append(arg0 != null ? arg0.toString() : "null error").toString());
+            UploadService.reportError(service, new StringBuilder().append("Retrofit condicion: ").append(error != null ? error.toString() : "null error").toString());
     }
 
     @Override

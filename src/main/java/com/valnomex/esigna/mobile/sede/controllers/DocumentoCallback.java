@@ -31,14 +31,14 @@ public class DocumentoCallback implements Callback {
     }
 
     @Override
-    public void failure(RetrofitError arg0) {
-        if (arg0 != null && arg0.getResponse() != null && arg0.getResponse().getStatus() == 401) {
+    public void failure(RetrofitError error) {
+        if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 401) {
             DocumentoTokenCallback callback = new DocumentoTokenCallback(this);
             Context context = service.appContext;
             String password = AppUtils.getStoredPassword(context);
             new AccessTokenRequester(password, context, callback);
         } else
-            UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(arg0 != null ? arg0.toString() : "null error").toString());
+            UploadService.reportError(service, new StringBuilder().append("Retrofit upload: ").append(error != null ? error.toString() : "null error").toString());
     }
 
     @Override

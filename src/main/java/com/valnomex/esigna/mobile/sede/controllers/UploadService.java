@@ -416,7 +416,7 @@ public class UploadService extends IntentService {
 			AppUtils.getRestService(appContext).updateCondicionAnonimo(borrador.getIdLoc(), condicion.getIdCond(), tba, new Callback<Void>() {
 
 				@Override
-				public void success(Void arg0, Response res) {
+				public void success(Void result, Response res) {
 					int idC = condicion.getIdCond();
 
 					// The condition counts before its documents are sent; those were already
@@ -429,8 +429,8 @@ public class UploadService extends IntentService {
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
-					failUpload(new StringBuilder().append("Retrofit condicion: ").append(arg0.toString()).toString());
+				public void failure(RetrofitError error) {
+					failUpload(new StringBuilder().append("Retrofit condicion: ").append(error.toString()).toString());
 				}
 			});
 		}
@@ -468,14 +468,14 @@ public class UploadService extends IntentService {
 			AppUtils.getRestService(appContext).putDocumentoAnonimo(url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
 
 				@Override
-				public void success(Void arg0, Response res) {
+				public void success(Void result, Response res) {
 
 					onUploadSuccess(UploadService.this, documento, res, doc, false);
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
-					failUpload(new StringBuilder().append("Retrofit upload: ").append(arg0.toString()).toString());
+				public void failure(RetrofitError error) {
+					failUpload(new StringBuilder().append("Retrofit upload: ").append(error.toString()).toString());
 				}
 			});
 		}
@@ -702,14 +702,14 @@ public class UploadService extends IntentService {
 			AppUtils.getRestService(appContext).putDocumentoAdicionalAnonimo(borrador.getIdLoc(), typeFileString, typedFile, nameString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
 
 				@Override
-				public void success(Void arg0, Response res) {
+				public void success(Void result, Response res) {
 
 					onUploadSuccess(UploadService.this, documento, res, doc, true);
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
-					failUpload(new StringBuilder().append("Retrofit upload: ").append(arg0.toString()).toString());
+				public void failure(RetrofitError error) {
+					failUpload(new StringBuilder().append("Retrofit upload: ").append(error.toString()).toString());
 				}
 			});
 		}
