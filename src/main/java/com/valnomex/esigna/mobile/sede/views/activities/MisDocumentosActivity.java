@@ -24,27 +24,27 @@ import app.util.AppUtils;
 public class MisDocumentosActivity extends NetworkActivity implements DocumentPickerDialog.PickDocumentListener
 {
     @Override
-    public void onError(int documentId, int error) {
+    public void onError(int reason, int requestCode) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Collection<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             // Null entries in the fragment list are skipped.
             if (f != null) {
                 if (f instanceof DocumentPickerDialog.PickDocumentListener) {
-                    ((DocumentPickerDialog.PickDocumentListener) f).onError(documentId, error);
+                    ((DocumentPickerDialog.PickDocumentListener) f).onError(reason, requestCode);
                 }
             }
         }
     }
 
     @Override
-    public void onDocumentReady(String documentPath, String documentName, int documentId) {
+    public void onDocumentReady(String fileName, String filePath, int requestCode) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Collection<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f != null) {
                 if (f instanceof DocumentPickerDialog.PickDocumentListener) {
-                    ((DocumentPickerDialog.PickDocumentListener) f).onDocumentReady(documentPath, documentName, documentId);
+                    ((DocumentPickerDialog.PickDocumentListener) f).onDocumentReady(fileName, filePath, requestCode);
                 }
             }
         }

@@ -87,10 +87,10 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
         {
             // Every broadcast overwrites errorDocMessage, so a broadcast without "errorExtDoc"
             // brings back the default error text.
-            boolean b = intent.getBooleanExtra("error", false);
+            boolean error = intent.getBooleanExtra("error", false);
             errorDocMessage = intent.getStringExtra("errorExtDoc");
             int progress = intent.getIntExtra("progreso", -1);
-            if(b)
+            if(error)
             {
                 uploading = false;
                 showError();
@@ -491,25 +491,25 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
     }
 
     @Override
-    public void onError(int code, int message)
+    public void onError(int reason, int requestCode)
     {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // Picker results go to every attached fragment that implements the listener. Null entries
         // are skipped.
         for (Fragment currentFragment : fragments) {
             if (currentFragment != null && currentFragment instanceof DocumentPickerDialog.PickDocumentListener) {
-                ((DocumentPickerDialog.PickDocumentListener) currentFragment).onError(code, message);
+                ((DocumentPickerDialog.PickDocumentListener) currentFragment).onError(reason, requestCode);
             }
         }
     }
 
     @Override
-    public void onDocumentReady(String filePaths, String fileNames, int code)
+    public void onDocumentReady(String fileName, String filePath, int requestCode)
     {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment currentFragment : fragments) {
             if (currentFragment != null && currentFragment instanceof DocumentPickerDialog.PickDocumentListener) {
-                ((DocumentPickerDialog.PickDocumentListener) currentFragment).onDocumentReady(filePaths, fileNames, code);
+                ((DocumentPickerDialog.PickDocumentListener) currentFragment).onDocumentReady(fileName, filePath, requestCode);
             }
         }
     }
