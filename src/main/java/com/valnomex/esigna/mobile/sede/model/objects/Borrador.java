@@ -349,8 +349,8 @@ public class Borrador implements Serializable {
         this.pasoSubForm = pasoSubForm;
     }
 
-    public void setSecurity(String s) {
-        this.security = s;
+    public void setSecurity(String security) {
+        this.security = security;
     }
 
     public void setStatus(String estado) {
@@ -361,8 +361,8 @@ public class Borrador implements Serializable {
         this.urlProof = url;
     }
 
-    public void setcDate(long a) {
-        this.cDate = a;
+    public void setcDate(long cDate) {
+        this.cDate = cDate;
     }
 
     /**

@@ -396,16 +396,16 @@ public class GeneradorFormularioFragment extends Fragment {
     /**
      * Crea un nuevo fragmento del formulario indicado añadiendo los argumentos necesarios.
      *
-     * @param idFormulario       Tipo de formulario a cargar.
+     * @param type               Tipo de formulario a cargar.
      * @param extras             Datos extra opcionales.
      * @return Instancia del GeneradorFormularioFragment con el tipo definido
      */
-    public static GeneradorFormularioFragment newInstance(int idFormulario, String... extras) {
+    public static GeneradorFormularioFragment newInstance(int type, String... extras) {
 
         GeneradorFormularioFragment fragment = new GeneradorFormularioFragment();
 
         Bundle args = new Bundle();
-        args.putInt("type", idFormulario);
+        args.putInt("type", type);
 
         // With no extras this stores an empty array, so types 4 and 7 resolve to the error URL.
         args.putStringArray("args", extras);
