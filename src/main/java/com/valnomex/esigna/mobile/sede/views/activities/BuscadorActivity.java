@@ -55,8 +55,8 @@ public class BuscadorActivity extends DownloadActivityBase
 
          String query = intent.getStringExtra(SearchManager.QUERY);
 
-         // When t.s returns true, the search goes through searchTramite with the token and user id
-         // from t. Otherwise the anonymous search is used, which needs neither.
+         // When AppUtils.hasUser returns true, the search goes through searchTramite with the token
+         // and user id from AppUtils. Otherwise the anonymous search is used, which needs neither.
          if (AppUtils.hasUser(getApplicationContext()))
          {
             String accessToken = AppUtils.getAccessToken(getApplicationContext());

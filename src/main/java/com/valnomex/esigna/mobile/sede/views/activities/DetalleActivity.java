@@ -153,7 +153,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
                                 anonymousDialog.setArguments(arguments);
                                 anonymousDialog.show(getSupportFragmentManager(), "borrador_anonimo_dialog");
                             } else {
-                                // The draft is anonymous exactly when t.s returns false.
+                                // The draft is anonymous exactly when AppUtils.hasUser returns false.
                                 boolean isAnonymous = !AppUtils.hasUser(getApplicationContext());
 
                                 int idTramite = this.tramite.getId();

@@ -338,8 +338,8 @@ public class SeleccionDocumentoActivity extends NetworkActivity implements Respo
             Toast.makeText(activity, R.string.error_no_conexion, Toast.LENGTH_SHORT).show();
             return;
         }
-        // The upload needs an anonymous draft or a true result from t.s. Otherwise the
-        // not-logged-in toast is shown.
+        // The upload needs an anonymous draft or a signed-in user (AppUtils.hasUser). Otherwise
+        // the not-logged-in toast is shown.
         if (draft.isAnonymous()||AppUtils.hasUser(appContext))
         {
             uploading = true;
