@@ -68,7 +68,7 @@ public class BorradorAnonimoCallback implements Callback
 
         try {
             Intent drafts = data.tratarStatus(activity.getApplicationContext());
-            drafts.putExtra("origen", 1);
+            drafts.putExtra("origen", Borrador.ORIGEN_TRAMITES);
 
             // The opened screen finishes itself on stop. fromDeepLink makes back and discard here
             // use the registration dialog, on the draft the link loaded.

@@ -35,6 +35,7 @@ import app.util.callback.ResponseHandler;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
 
@@ -208,7 +209,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
         if (response != null) {
             // Passes origen 1 to the next screen; ConfirmacionActivity reads this extra with a
             // default of 0.
-            response.putExtra("origen", 1);
+            response.putExtra("origen", Borrador.ORIGEN_TRAMITES);
             startActivity(response);
             finish();
 

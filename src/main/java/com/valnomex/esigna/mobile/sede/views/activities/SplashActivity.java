@@ -132,7 +132,7 @@ public class SplashActivity extends NetworkActivity {
             @Override
             public void onTramitesError(int errorCode) {
                 if (SplashActivity.isActivityAlive(SplashActivity.this)) {
-                    if (errorCode == 3
+                    if (errorCode == TramiteLoader.TramiteListener.SSL_ERROR
                             && context.getResources().getBoolean(BoolResources.show_handshake_dialog)) {
 
                         // Restore trusted certificate

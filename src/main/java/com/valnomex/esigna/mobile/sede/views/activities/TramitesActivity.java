@@ -24,6 +24,7 @@ import app.folder.fragments.TramiteListFragment;
 import app.util.AppUtils;
 import app.util.callback.ResponseHandler;
 
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.model.objects.ConfigColors;
 import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
 
@@ -170,7 +171,7 @@ public class TramitesActivity extends NetworkActivity implements ResponseHandler
     @Override
     public boolean handleResponse(Intent intent, Response response, String tag) {
         if (intent != null) {
-            intent.putExtra("origen", 1);
+            intent.putExtra("origen", Borrador.ORIGEN_TRAMITES);
             TramitesActivity.this.startActivity(intent);
             return true;
         } else {
