@@ -127,8 +127,7 @@ public abstract class DownloadActivityBase extends NetworkActivity {
                     final int idSol = intent.getIntExtra("idSol", -1);
 
                     // Comprobamos permisos
-                    final String[] allPermissions = storagePermissions;
-                    final String[] missingPermissions = AppHelper.filterUngrantedPermissions(context, allPermissions);
+                    final String[] missingPermissions = AppHelper.filterUngrantedPermissions(context, storagePermissions);
                     if (missingPermissions.length == 0) {
                         // Podemos acceder al storage
                         startDownload(guid, idSol);

@@ -29,7 +29,6 @@ public class SearchEditorListener implements TextView.OnEditorActionListener {
                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 
         if (isSearchAction || isSearchKey) {
-            String searchText = activity.searchField.getText().toString();
             activity.search(activity.searchField.getText().toString());
             // Returning true consumes the action, so the editor does not apply its default
             // handling.

@@ -1,6 +1,5 @@
 package app.sede.callbacks;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.Toast;
@@ -48,8 +47,6 @@ public class ServerConfigCallback implements Callback {
     public void success(final Object obj, final Response response) {
         final ServerConfig result = (ServerConfig) obj;
 
-        final SplashActivity activity = this.activity;
-
         // Cogemos la configuración anterior
         final ServerConfig oldConfig = AppUtils.getServerConfig(activity.context);
 
@@ -83,12 +80,11 @@ public class ServerConfigCallback implements Callback {
                 }
 
                 // La guardamos en las preferencias
-                final Context c = activity.context;
                 boolean saved = false;
                 try {
                     // commit is synchronous, so its result decides whether the cached services are
                     // reset.
-                    saved = Statics.getPrefsEditor(c).putString("serverConfig", AppHelper.serializeToHex(result)).commit();
+                    saved = Statics.getPrefsEditor(activity.context).putString("serverConfig", AppHelper.serializeToHex(result)).commit();
                 }
                 catch (final Exception ex) {
                     // Si falla no se da por guardada

@@ -14,7 +14,6 @@ public class TramitesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String searchText = this.activity.searchField.getText().toString();
         // Searches with the field's current text, just as SearchEditorListener does on an editor
         // action.
         this.activity.search(this.activity.searchField.getText().toString());

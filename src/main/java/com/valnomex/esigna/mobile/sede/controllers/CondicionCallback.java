@@ -45,8 +45,6 @@ public class CondicionCallback implements Callback {
 
     @Override
     public void success(Object t, Response res) {
-        final int idC = condicion.getIdCond();
-
         // Counts the condition itself; with the flag set its documents go out with this request's
         // token, otherwise their saved paths are dropped.
         ++service.uploadedCount;

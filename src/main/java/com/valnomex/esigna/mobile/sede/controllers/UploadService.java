@@ -417,8 +417,6 @@ public class UploadService extends IntentService {
 
 				@Override
 				public void success(Void result, Response res) {
-					int idC = condicion.getIdCond();
-
 					// The condition counts before its documents are sent; those were already
 					// included in totalUploads.
 					uploadedCount++;
@@ -461,7 +459,6 @@ public class UploadService extends IntentService {
 
 		TypedString fileDescriptionString = new TypedString(borrador.getFileDescription(appContext, documento.getUrl()));
 
-		final String filename = typedFile.fileName();
 		if (!borrador.isAnonymous()) {
 			AppUtils.getRestService(appContext).putDocumento(accessToken, url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new DocumentoCallback(this, documento, doc));
 		} else {
@@ -516,7 +513,6 @@ public class UploadService extends IntentService {
 			}
 		}
 		service.uploadedCount++;
-		String filename = documento.getUrl();
 
 		service.initNotification();
 		// E.g. "3" of "7" after the third success.

@@ -90,8 +90,7 @@ public class BorradorAnonimoCallback implements Callback
      */
     private void refreshCredentials(){
         Context context = this.activity.getApplicationContext();
-        final BorradorAnonimoCallback currentCallback = this;
-        LoginRetryListener loginListener = new LoginRetryListener(currentCallback);
+        LoginRetryListener loginListener = new LoginRetryListener(this);
         String pass = AppUtils.getStoredPassword(context);
 
         new AccessTokenRequester(pass, context, loginListener);

@@ -470,8 +470,6 @@ public class CameraActivity extends NetworkActivity implements Camera.PictureCal
 
             try
             {
-                String filePath = this.filePath;
-
                 fos = new FileOutputStream(filePath);
 
                 // The orientation is fixed at the moment of the shot, not at the moment Done is

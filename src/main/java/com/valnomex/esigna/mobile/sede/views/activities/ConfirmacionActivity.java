@@ -108,14 +108,12 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
             this.borrador.setOrigen(this.origen);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            int container = ViewIds.container;
-            Borrador borrador = this.borrador;
             Fragment tramitarFragment = new ConfirmationFragment();
             Bundle arguments = new Bundle();
-            arguments.putSerializable("borrador", borrador);
+            arguments.putSerializable("borrador", this.borrador);
             tramitarFragment.setArguments(arguments);
 
-            fragmentTransaction.add(container, tramitarFragment, "tramitar_fragment");
+            fragmentTransaction.add(ViewIds.container, tramitarFragment, "tramitar_fragment");
                     fragmentTransaction.commit();
         }
     }

@@ -295,10 +295,9 @@ public class FormularioBorradorActivity extends DownloadActivityBase implements 
     public void onStop() {
         super.onStop();
         // Cosas específicas al ir a otra actividad
-        boolean doBeforeStop = finishOnStopSignUp;
         this.wasStopped = true;
         // In the sign-up flow, leaving the screen ends it.
-        if (doBeforeStop)
+        if (finishOnStopSignUp)
             finish();
     }
 

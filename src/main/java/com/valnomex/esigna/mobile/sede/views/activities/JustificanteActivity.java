@@ -65,9 +65,8 @@ public class JustificanteActivity extends DownloadActivityBase {
         }else if(idTmt > 0){
             AppUtils.setupToolbar(this, getString(R.string.acuse_recibo), true);
 
-            int id = idTmt;
 			Bundle args = new Bundle();
-			args.putInt("idTmt", id);
+			args.putInt("idTmt", idTmt);
 			
 			Fragment f = new JustificanteFragment();
 			f.setArguments(args);
