@@ -32,10 +32,8 @@ public class FormGenerator extends CordovaPlugin {
                 // If the first argument is not a JSON object string or has no "type", the callback
                 // gets an error and this returns false.
                 JSONObject serviceObj = new JSONObject(args.getString(0));
-                serviceObj.toString();
 
                 method = serviceObj.getString("type");
-                method.concat(" action: ").concat(serviceObj.toString());
                 // "edit" and "signup" send the same broadcast. Receivers tell them apart by its
                 // "type" extra.
                 switch (method) {

@@ -18,9 +18,6 @@ public class AspectRatioLayout extends FrameLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        MeasureSpec.toString(widthMeasureSpec);
-        MeasureSpec.toString(heightMeasureSpec);
-
         if (aspectRatio > 0) {
             int sW = MeasureSpec.getSize(widthMeasureSpec);
             int sH = MeasureSpec.getSize(heightMeasureSpec);

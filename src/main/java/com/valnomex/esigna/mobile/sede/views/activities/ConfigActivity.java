@@ -641,7 +641,6 @@ public class ConfigActivity extends DownloadActivityBase {
     //region Navigation
     @Override
     public void goBack() {
-        "goBack from screen ".concat(String.valueOf(currentScreen));
         // From login, the activity finishes with RESULT_OK. From any other screen it goes back to
         // login with the open transition and the config title.
         switch(currentScreen){

@@ -283,8 +283,6 @@ public class GeneradorFormularioFragment extends Fragment {
 
         }
 
-        "Cargando url: ".concat(fragment.formUrl);
-
         fragment.cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) fragment.getActivity());
         // Saved Cordova interface state is restored before the web view and plugins are set up.
         if (insBundle != null) {
