@@ -19,20 +19,20 @@ import retrofit.client.Response;
 public class ActivateUserCallback implements Callback {
 
     public final ConfigActivity activity;
-    public final int            configId;
+    public final int            idUser;
     public final boolean        finishOnAccept;
 
-    public ActivateUserCallback(final ConfigActivity activity, final boolean finishOnAccept, final int configId) {
+    public ActivateUserCallback(final ConfigActivity activity, final boolean finishOnAccept, final int idUser) {
         this.activity = activity;
         this.finishOnAccept = finishOnAccept;
-        this.configId = configId;
+        this.idUser = idUser;
     }
 
     @Override
     public void failure(final RetrofitError error) {
         // Guardamos los datos del error
-        AppUtils.saveActivationFailure(activity.getApplicationContext(), configId);
-        ConfigActivity.showActivationError(activity, configId, finishOnAccept);
+        AppUtils.saveActivationFailure(activity.getApplicationContext(), idUser);
+        ConfigActivity.showActivationError(activity, idUser, finishOnAccept);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ActivateUserCallback implements Callback {
                 // Returning here skips the dialog, because title and msg stay null in this case.
                 return;
             default:
-                ConfigActivity.showActivationError(activity, configId, finishOnAccept);
+                ConfigActivity.showActivationError(activity, idUser, finishOnAccept);
                 return;
         }
 

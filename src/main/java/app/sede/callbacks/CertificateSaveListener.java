@@ -44,12 +44,12 @@ public class CertificateSaveListener implements DialogInterface.OnClickListener 
         try {
             // A CertificateEncodingException here skips the whole save and falls through to the
             // retry option.
-            final byte[] base64Encoding = certificate.getEncoded();
+            final byte[] encoded = certificate.getEncoded();
             final StringBuilder instalCert = new StringBuilder();
             instalCert.append("-----BEGIN CERTIFICATE-----\n");
             // Base64.DEFAULT ends its output with a newline, so the END marker starts on its own
             // line.
-            instalCert.append(Base64.encodeToString(base64Encoding, Base64.DEFAULT));
+            instalCert.append(Base64.encodeToString(encoded, Base64.DEFAULT));
             instalCert.append("-----END CERTIFICATE-----\n");
 
             // Acceso al filesystem para la copia del certificado

@@ -55,7 +55,7 @@ public class BorradorAnonimoCallback implements Callback
     @Override
     public void success(Object o, Response response)
     {
-        Borrador data = (Borrador) o;
+        Borrador borrador = (Borrador) o;
 
         if (activity.progressDialog != null && activity.progressDialog.isShowing())
         {
@@ -64,18 +64,18 @@ public class BorradorAnonimoCallback implements Callback
 
         // The local id is stored before the status is handled, so the started anonymous draft is
         // remembered even if building the next intent fails.
-        Statics.getPrefsEditor(activity.getApplicationContext()).putString("borrador_anonimo_iniciado", data.getIdLoc()).apply();
+        Statics.getPrefsEditor(activity.getApplicationContext()).putString("borrador_anonimo_iniciado", borrador.getIdLoc()).apply();
 
         try {
-            Intent drafts = data.tratarStatus(activity.getApplicationContext());
-            drafts.putExtra("origen", Borrador.ORIGEN_TRAMITES);
+            Intent intent = borrador.tratarStatus(activity.getApplicationContext());
+            intent.putExtra("origen", Borrador.ORIGEN_TRAMITES);
 
             // The opened screen finishes itself on stop. fromDeepLink makes back and discard here
             // use the registration dialog, on the draft the link loaded.
-            drafts.putExtra("finishOnStopSignUp", true);
+            intent.putExtra("finishOnStopSignUp", true);
             activity.fromDeepLink = true;
-            activity.borrador = data;
-            activity.startActivity(drafts);
+            activity.borrador = borrador;
+            activity.startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(activity.getApplicationContext(), R.string.error_editando_borrador,
                     Toast.LENGTH_SHORT).show();

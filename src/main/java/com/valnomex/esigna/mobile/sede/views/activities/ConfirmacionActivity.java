@@ -163,14 +163,14 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
                                 // either way.
                                 TypedInput data = null;
 
-                                JSONObject borradorId = new JSONObject();
+                                JSONObject body = new JSONObject();
 
                                 //inicio the data for the tramite
                                 try {
                                     // Body is {"id": <draft id>}, and onTramiteSuccess later
                                     // removes the draft under this id as a string.
-                                    borradorId.put("id", borrador.getId());
-                                    data = new TypedByteArray("application/json", borradorId.toString().getBytes("UTF-8"));
+                                    body.put("id", borrador.getId());
+                                    data = new TypedByteArray("application/json", body.toString().getBytes("UTF-8"));
                                 } catch (Exception e) {
                                     Log.getStackTraceString(e);
                                 }
@@ -201,14 +201,14 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
                         } else {
                             TypedInput data = null;
 
-                            JSONObject borradorId = new JSONObject();
+                            JSONObject body = new JSONObject();
 
                             //inicio the data for the tramite
                             try {
                                 // Anonymous drafts are keyed by idLoc, the same key
                                 // onTramiteSuccess uses to remove them locally.
-                                borradorId.put("idLoc", borrador.getIdLoc());
-                                data = new TypedByteArray("application/json", borradorId.toString().getBytes("UTF-8"));
+                                body.put("idLoc", borrador.getIdLoc());
+                                data = new TypedByteArray("application/json", body.toString().getBytes("UTF-8"));
                             } catch (Exception e) {
                                 Log.getStackTraceString(e);
                             }
@@ -283,11 +283,11 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
             requestData.put("cert", CertificateInfo.encodeCertificate(Statics.initCertificates(this).getCertificate()));
 
             JSONArray tasks = new JSONArray();
-            JSONObject borradorId = new JSONObject();
-            borradorId.put("idTask", borrador.getId());
-            borradorId.put("idUser", AppUtils.getUserId(context));
-            borradorId.put("service", "68");
-            tasks.put(borradorId);
+            JSONObject task = new JSONObject();
+            task.put("idTask", borrador.getId());
+            task.put("idUser", AppUtils.getUserId(context));
+            task.put("service", "68");
+            tasks.put(task);
             requestData.put("tasks", tasks);
 
             DeleteSignatureTask deleteSignatureTask = new DeleteSignatureTask(getApplicationContext(),

@@ -31,9 +31,9 @@ public class MenuActivity extends NetworkActivity
         // Any failure, including a missing draft, is only logged, and the menu still loads.
         if (savedInstanceState == null && getIntent().getBooleanExtra("irBorrador", false)) {
             try {
-                Borrador b = (Borrador) getIntent().getSerializableExtra("borrador");
-                Intent borrador = b.tratarStatus(context);
-                this.startActivity(borrador);
+                Borrador borrador = (Borrador) getIntent().getSerializableExtra("borrador");
+                Intent intent = borrador.tratarStatus(context);
+                this.startActivity(intent);
             } catch (Exception e) {
                 Log.getStackTraceString(e);
             }
