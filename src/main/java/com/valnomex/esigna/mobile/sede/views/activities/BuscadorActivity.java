@@ -170,8 +170,8 @@ public class BuscadorActivity extends DownloadActivityBase
       containerView = findViewById(ViewIds.container);
       infoView = findViewById(ViewIds.info);
 
-      infoIcon = (TextView) findViewById(ViewIds.infoIcon);
-      infoText = (TextView) findViewById(ViewIds.infoText);
+      infoIcon = findViewById(ViewIds.infoIcon);
+      infoText = findViewById(ViewIds.infoText);
 
       // The launching intent may already carry a query. The views must be bound first, because
       // handleSearchIntent changes their visibility.

@@ -157,7 +157,7 @@ public class CameraActivity extends NetworkActivity implements Camera.PictureCal
         // The frame takes the picture's aspect ratio, so the preview is not stretched.
         float ratio = (float) pictureWidth / pictureHeight;
 
-        frameLayout = (AspectRatioLayout) findViewById(ViewIds.camera_frame);
+        frameLayout = findViewById(ViewIds.camera_frame);
         frameLayout.setAspectRatio(ratio);
 
         try
@@ -203,13 +203,13 @@ public class CameraActivity extends NetworkActivity implements Camera.PictureCal
 
     private void setupViews()
     {
-        imageView = (ImageView) findViewById(ViewIds.camera_image_view);
+        imageView = findViewById(ViewIds.camera_image_view);
         imageView.setVisibility(View.GONE);
 
-        surfaceView = (SurfaceView) findViewById(ViewIds.preview_view);
+        surfaceView = findViewById(ViewIds.preview_view);
         surfaceView.getHolder().addCallback(this);
 
-        takeButton = (TextView) findViewById(ViewIds.take);
+        takeButton = findViewById(ViewIds.take);
         takeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -219,7 +219,7 @@ public class CameraActivity extends NetworkActivity implements Camera.PictureCal
             }
         });
 
-        doneButton = (TextView) findViewById(ViewIds.done);
+        doneButton = findViewById(ViewIds.done);
         doneButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -79,7 +79,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
         int idFormTasas = tramite.getIdFormTasas();
         int idFormDocs = tramite.getIdFormDocuments();
 
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tabs);
+        TabLayout tabLayout = findViewById(ViewIds.tabs);
 
         // A form id of 0 adds no tab for that form, and with both at 0 the tab bar is hidden.
         // Example: fees 0 and documents 12 give tabs tagged 0 and 2.

@@ -75,12 +75,12 @@ public class SplashActivity extends NetworkActivity {
 
         getWindow().setBackgroundDrawable(null);
 
-        retryButton = (TextView) findViewById(ViewIds.reintentar);
+        retryButton = findViewById(ViewIds.reintentar);
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;
-            TextView versionLabel = (TextView) findViewById(ViewIds.version);
+            TextView versionLabel = findViewById(ViewIds.version);
             String show = getResources().getString(StringIds.show_version);
             versionLabel.setText(String.format(show, version));
         } catch (Exception ex) {

@@ -87,8 +87,8 @@ public class TramitesActivity extends NetworkActivity implements ResponseHandler
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        searchField = (EditText) findViewById(ViewIds.buscar);
-        TextView searchBtn = (TextView) findViewById(ViewIds.iconoBuscar);
+        searchField = findViewById(ViewIds.buscar);
+        TextView searchBtn = findViewById(ViewIds.iconoBuscar);
         searchBtn.setTextColor(tintColor);
         searchField.addTextChangedListener(searchWatcher);
         searchField.setOnEditorActionListener(new SearchEditorListener(this));

@@ -476,10 +476,10 @@ public class GeneradorFormularioFragment extends Fragment {
         // View references are only assigned while added; otherwise they stay null and the later
         // isAdded checks keep them from being used.
         if (isAdded()) {
-            webContainer = (FrameLayout) view.findViewById(ViewIds.container);
+            webContainer = view.findViewById(ViewIds.container);
             loadingView = view.findViewById(ViewIds.loading);
             errorView = view.findViewById(ViewIds.errorLoading);
-            errorMessage = (TextView) view.findViewById(ViewIds.msgError);
+            errorMessage = view.findViewById(ViewIds.msgError);
 
             // The server configuration is fetched first, and the callback receives the container
             // and saved state.
