@@ -416,9 +416,7 @@ public class UploadService extends IntentService {
 			AppUtils.getRestService(appContext).updateCondicionAnonimo(borrador.getIdLoc(), condicion.getIdCond(), tba, new Callback<Void>() {
 
 				@Override
-				public void success(Void arg0, Response res) {
-					int idC = condicion.getIdCond();
-
+				public void success(Void result, Response res) {
 					// The condition counts before its documents are sent; those were already
 					// included in totalUploads.
 					uploadedCount++;
@@ -429,8 +427,8 @@ public class UploadService extends IntentService {
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
-					failUpload(new StringBuilder().append("Retrofit condicion: ").append(arg0.toString()).toString());
+				public void failure(RetrofitError error) {
+					failUpload(new StringBuilder().append("Retrofit condicion: ").append(error.toString()).toString());
 				}
 			});
 		}
@@ -461,21 +459,20 @@ public class UploadService extends IntentService {
 
 		TypedString fileDescriptionString = new TypedString(borrador.getFileDescription(appContext, documento.getUrl()));
 
-		final String filename = typedFile.fileName();
 		if (!borrador.isAnonymous()) {
 			AppUtils.getRestService(appContext).putDocumento(accessToken, url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new DocumentoCallback(this, documento, doc));
 		} else {
 			AppUtils.getRestService(appContext).putDocumentoAnonimo(url, typeFileString, typedFile, isModificacionString, fileDescriptionString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
 
 				@Override
-				public void success(Void arg0, Response res) {
+				public void success(Void result, Response res) {
 
 					onUploadSuccess(UploadService.this, documento, res, doc, false);
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
-					failUpload(new StringBuilder().append("Retrofit upload: ").append(arg0.toString()).toString());
+				public void failure(RetrofitError error) {
+					failUpload(new StringBuilder().append("Retrofit upload: ").append(error.toString()).toString());
 				}
 			});
 		}
@@ -516,7 +513,6 @@ public class UploadService extends IntentService {
 			}
 		}
 		service.uploadedCount++;
-		String filename = documento.getUrl();
 
 		service.initNotification();
 		// E.g. "3" of "7" after the third success.
@@ -702,14 +698,14 @@ public class UploadService extends IntentService {
 			AppUtils.getRestService(appContext).putDocumentoAdicionalAnonimo(borrador.getIdLoc(), typeFileString, typedFile, nameString, AppUtils.getApiLanguage(appContext), new Callback<Void>() {
 
 				@Override
-				public void success(Void arg0, Response res) {
+				public void success(Void result, Response res) {
 
 					onUploadSuccess(UploadService.this, documento, res, doc, true);
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
-					failUpload(new StringBuilder().append("Retrofit upload: ").append(arg0.toString()).toString());
+				public void failure(RetrofitError error) {
+					failUpload(new StringBuilder().append("Retrofit upload: ").append(error.toString()).toString());
 				}
 			});
 		}

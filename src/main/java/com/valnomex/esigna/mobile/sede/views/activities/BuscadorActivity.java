@@ -34,11 +34,11 @@ import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragme
  */
 public class BuscadorActivity extends DownloadActivityBase
 {
-   public View loadingView2;
+   public View loadingView;
    public View containerView;
    public View infoView;
 
-   public TextView loadingView;
+   public TextView infoIcon;
    public TextView infoText;
 
    /**
@@ -51,12 +51,12 @@ public class BuscadorActivity extends DownloadActivityBase
       {
          infoView.setVisibility(View.GONE);
          containerView.setVisibility(View.GONE);
-         loadingView2.setVisibility(View.VISIBLE);
+         loadingView.setVisibility(View.VISIBLE);
 
          String query = intent.getStringExtra(SearchManager.QUERY);
 
-         // When t.s returns true, the search goes through searchTramite with the token and user id
-         // from t. Otherwise the anonymous search is used, which needs neither.
+         // When AppUtils.hasUser returns true, the search goes through searchTramite with the token
+         // and user id from AppUtils. Otherwise the anonymous search is used, which needs neither.
          if (AppUtils.hasUser(getApplicationContext()))
          {
             String accessToken = AppUtils.getAccessToken(getApplicationContext());
@@ -72,16 +72,15 @@ public class BuscadorActivity extends DownloadActivityBase
    }
 
    /**
-    * Shared error state. The infoIcon view, held in loadingView, shows the close icon here, not a
-    * loading state.
+    * Shared error state. The infoIcon view shows the close icon here, not a loading state.
     */
    public final void showErrorInfo()
    {
       infoView.setVisibility(View.VISIBLE);
       containerView.setVisibility(View.GONE);
-      loadingView2.setVisibility(View.GONE);
+      loadingView.setVisibility(View.GONE);
 
-      loadingView.setText(StringIds.icon_close);
+      infoIcon.setText(StringIds.icon_close);
       infoText.setText(StringIds.error_buscar_tramite);
    }
 
@@ -106,11 +105,11 @@ public class BuscadorActivity extends DownloadActivityBase
     */
    public static void openResult(final BuscadorActivity activity, SolicitudTramite result, String esTodos)
    {
-      final String ids = String.valueOf(result.getId());
+      final String idSolicitud = String.valueOf(result.getId());
 
-      final Tramite idTmt = AppHelper.findTramiteById(activity.getApplicationContext(), result.getIdTmt());
+      final Tramite tramite = AppHelper.findTramiteById(activity.getApplicationContext(), result.getIdTmt());
 
-      if (idTmt != null)
+      if (tramite != null)
       {
          // searchType_Form decides the path. When false, the result opens in JustificanteActivity
          // and this screen finishes. When true, the form replaces the container contents here.
@@ -118,19 +117,19 @@ public class BuscadorActivity extends DownloadActivityBase
          {
             Intent intent = new Intent(activity.getApplicationContext(), JustificanteActivity.class);
             intent.putExtra("tramite", result);
-            intent.putExtra("idTmt", idTmt.getId());
+            intent.putExtra("idTmt", tramite.getId());
             activity.startActivity(intent);
             activity.finish();
          }
          else
          {
-            String idForm = String.valueOf(idTmt.getIdForm());
+            String idForm = String.valueOf(tramite.getIdForm());
 
             // The container was hidden when the search started, so it has to be shown before the
             // fragment is placed in it.
             activity.containerView.setVisibility(View.VISIBLE);
 
-            GeneradorFormularioFragment generadorFormularioFragment = GeneradorFormularioFragment.newInstance(4, ids, idForm, esTodos);
+            GeneradorFormularioFragment generadorFormularioFragment = GeneradorFormularioFragment.newInstance(4, idSolicitud, idForm, esTodos);
 
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -167,12 +166,12 @@ public class BuscadorActivity extends DownloadActivityBase
 
       AppUtils.setupToolbar(this, getString(StringIds.menu_buscar_tramite), true);
 
-      loadingView2 = findViewById(ViewIds.loading);
+      loadingView = findViewById(ViewIds.loading);
       containerView = findViewById(ViewIds.container);
       infoView = findViewById(ViewIds.info);
 
-      loadingView = (TextView) findViewById(ViewIds.infoIcon);
-      infoText = (TextView) findViewById(ViewIds.infoText);
+      infoIcon = findViewById(ViewIds.infoIcon);
+      infoText = findViewById(ViewIds.infoText);
 
       // The launching intent may already carry a query. The views must be bound first, because
       // handleSearchIntent changes their visibility.

@@ -35,6 +35,7 @@ import app.util.callback.ResponseHandler;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
+import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
 
@@ -78,7 +79,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
         int idFormTasas = tramite.getIdFormTasas();
         int idFormDocs = tramite.getIdFormDocuments();
 
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tabs);
+        TabLayout tabLayout = findViewById(ViewIds.tabs);
 
         // A form id of 0 adds no tab for that form, and with both at 0 the tab bar is hidden.
         // Example: fees 0 and documents 12 give tabs tagged 0 and 2.
@@ -153,7 +154,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
                                 anonymousDialog.setArguments(arguments);
                                 anonymousDialog.show(getSupportFragmentManager(), "borrador_anonimo_dialog");
                             } else {
-                                // The draft is anonymous exactly when t.s returns false.
+                                // The draft is anonymous exactly when AppUtils.hasUser returns false.
                                 boolean isAnonymous = !AppUtils.hasUser(getApplicationContext());
 
                                 int idTramite = this.tramite.getId();
@@ -208,7 +209,7 @@ public class DetalleActivity extends NetworkActivity implements ResponseHandler,
         if (response != null) {
             // Passes origen 1 to the next screen; ConfirmacionActivity reads this extra with a
             // default of 0.
-            response.putExtra("origen", 1);
+            response.putExtra("origen", Borrador.ORIGEN_TRAMITES);
             startActivity(response);
             finish();
 

@@ -283,8 +283,6 @@ public class GeneradorFormularioFragment extends Fragment {
 
         }
 
-        "Cargando url: ".concat(fragment.formUrl);
-
         fragment.cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) fragment.getActivity());
         // Saved Cordova interface state is restored before the web view and plugins are set up.
         if (insBundle != null) {
@@ -396,16 +394,16 @@ public class GeneradorFormularioFragment extends Fragment {
     /**
      * Crea un nuevo fragmento del formulario indicado añadiendo los argumentos necesarios.
      *
-     * @param idFormulario       Tipo de formulario a cargar.
+     * @param type               Tipo de formulario a cargar.
      * @param extras             Datos extra opcionales.
      * @return Instancia del GeneradorFormularioFragment con el tipo definido
      */
-    public static GeneradorFormularioFragment newInstance(int idFormulario, String... extras) {
+    public static GeneradorFormularioFragment newInstance(int type, String... extras) {
 
         GeneradorFormularioFragment fragment = new GeneradorFormularioFragment();
 
         Bundle args = new Bundle();
-        args.putInt("type", idFormulario);
+        args.putInt("type", type);
 
         // With no extras this stores an empty array, so types 4 and 7 resolve to the error URL.
         args.putStringArray("args", extras);
@@ -478,10 +476,10 @@ public class GeneradorFormularioFragment extends Fragment {
         // View references are only assigned while added; otherwise they stay null and the later
         // isAdded checks keep them from being used.
         if (isAdded()) {
-            webContainer = (FrameLayout) view.findViewById(ViewIds.container);
+            webContainer = view.findViewById(ViewIds.container);
             loadingView = view.findViewById(ViewIds.loading);
             errorView = view.findViewById(ViewIds.errorLoading);
-            errorMessage = (TextView) view.findViewById(ViewIds.msgError);
+            errorMessage = view.findViewById(ViewIds.msgError);
 
             // The server configuration is fetched first, and the callback receives the container
             // and saved state.
