@@ -162,7 +162,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
     }
 
     @Override
-    public void onSuccess(FingerprintHelper helper) {
+    public void onCanceled(FingerprintHelper helper) {
         // Forwards to listener.onSuccess. helper.initKey() is called only when no dialog was
         // shown.
         Logger.trace("SW","onCanceled");
@@ -177,7 +177,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
     }
 
     @Override
-    public void onHelp(FingerprintHelper helper) {
+    public void onAuthenticated(FingerprintHelper helper) {
         Logger.trace("SW","onAuthenticated");
 
         DnieManager manager = this.manager;

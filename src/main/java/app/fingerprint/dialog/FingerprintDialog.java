@@ -42,10 +42,10 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHand
     public void onSuccess() {
         ensureController();
 
-        // Success goes on to listener.onHelp only when the controller can encrypt; otherwise it is
+        // Success goes on to listener.onAuthenticated only when the controller can encrypt; otherwise it is
         // reported through handleError(5).
         if (controller.canEncrypt())
-            controller.callback.onHelp(controller);
+            controller.callback.onAuthenticated(controller);
         else
             controller.handleError(5);
         // Every outcome closes the dialog after reporting.
@@ -94,7 +94,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHand
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.onSuccess(controller);
+                controller.onCanceled(controller);
                 dismiss();
             }
         });

@@ -41,10 +41,10 @@ public class FingerprintDialogSupport extends androidx.fragment.app.DialogFragme
     public void onSuccess() {
         ensureController();
 
-        // Success goes on to listener.onHelp only when the controller can encrypt; otherwise it is
+        // Success goes on to listener.onAuthenticated only when the controller can encrypt; otherwise it is
         // reported through handleError(5).
         if (controller.canEncrypt())
-            controller.callback.onHelp(controller);
+            controller.callback.onAuthenticated(controller);
         else
             controller.handleError(5);
         // Every outcome closes the dialog after reporting.
@@ -95,7 +95,7 @@ public class FingerprintDialogSupport extends androidx.fragment.app.DialogFragme
             @Override
             public void onClick(View v) {
                 FingerprintHelper helper = controller;
-                helper.onSuccess(helper);
+                helper.onCanceled(helper);
                 dismiss();
             }
         });

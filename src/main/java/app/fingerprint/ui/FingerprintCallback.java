@@ -8,16 +8,18 @@ package app.fingerprint.ui;
 public interface FingerprintCallback {
 
     /**
+     * Invocado cuando se cancela el diálogo de la huella
+     *
+     * @param helper Instancia actual del {@link FingerprintHelper}
+     */
+    void onCanceled(FingerprintHelper helper);
+
+    /**
      * Invocado cuando un escaneo de huellas digitales sea exitoso
      *
      * @param helper Instancia actual del {@link FingerprintHelper}
      */
-    void onSuccess(FingerprintHelper helper);
-
-    /**
-     * @param helper Instancia actual del {@link FingerprintHelper}
-     */
-    void onHelp(FingerprintHelper helper);
+    void onAuthenticated(FingerprintHelper helper);
 
     /**
      * Llamado cuando se produce un error

@@ -122,16 +122,16 @@ public class FingerprintHelper implements FingerprintCallback {
 
 
     @Override
-    public void onSuccess(FingerprintHelper helper) {
+    public void onCanceled(FingerprintHelper helper) {
         // A finished scan or an error marks the key as not ready. Only onReady and a successful
         // initKey set it back to true.
         keyGenerated = false;
-        callback.onSuccess(helper);
+        callback.onCanceled(helper);
     }
 
     @Override
-    public void onHelp(FingerprintHelper helper) {
-        callback.onHelp(helper);
+    public void onAuthenticated(FingerprintHelper helper) {
+        callback.onAuthenticated(helper);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class FingerprintHelper implements FingerprintCallback {
 
     /**
      * keyGenerated indica si la clave está lista para utilizarse. Se actualiza en
-     * {@link FingerprintHelper#onSuccess}, {@link FingerprintHelper#onReady(FingerprintHelper)},
+     * {@link FingerprintHelper#onCanceled}, {@link FingerprintHelper#onReady(FingerprintHelper)},
      * {@link FingerprintHelper#onError(FingerprintHelper, int, String)},
      * {@link FingerprintHelper#handleError(int)} e {@link FingerprintHelper#initKey()}.
      */
