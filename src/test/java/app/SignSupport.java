@@ -134,7 +134,7 @@ public final class SignSupport {
         }
         CertificateInfo info = new CertificateInfo((X509Certificate) p12.getCertificate("firma"));
         info.alias = "firma";
-        new CertLoadCallback(manager, file.getPath(), new CertIdentity("firma", "clave-p12"), info).onAliasSelected(pin);
+        new CertLoadCallback(manager, file.getPath(), new CertIdentity("firma", "clave-p12"), info).onPinAccepted(pin);
         manager.setSelectedCertId(info.id);
         return manager;
     }

@@ -5,14 +5,14 @@ package dnie.callbacks;
  */
 public interface SignCallback {
 	/**
-	 * Indica que la firma ha tenido éxito
+	 * Indica que se ha cancelado la petición del PIN
 	 */
-    void onSuccess();
+    void onCanceled();
 
     /**
-     * Receives the alias of the key picked for the signature.
+     * Receives the PIN once it has been checked.
      */
-    void onAliasSelected(String alias);
+    void onPinAccepted(String pin);
 
     /**
      * Indica que ha habido un error

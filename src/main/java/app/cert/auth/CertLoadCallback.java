@@ -39,7 +39,7 @@ public class CertLoadCallback implements SignCallback {
 	}
 
 	@Override
-	public void onAliasSelected(String pin) {
+	public void onPinAccepted(String pin) {
 		DnieManager manager = this.manager;
 		String path = this.certPath;
 		CertIdentity creds = this.credentials;
@@ -99,7 +99,7 @@ public class CertLoadCallback implements SignCallback {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onCanceled() {
 	}
 
 	@Override

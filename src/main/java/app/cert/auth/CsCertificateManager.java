@@ -146,7 +146,7 @@ public class CsCertificateManager extends DnieManager {
 			this.requestPin(true, false, new SignCallback(){
 
 				@Override
-				public void onAliasSelected(String pin) {
+				public void onPinAccepted(String pin) {
 					try {
 						byte[] content = Base64.decode(userContent, Base64.DEFAULT);
 						// The entry is encrypted with the SHA-1 hex of the PIN. A null result,
@@ -191,7 +191,7 @@ public class CsCertificateManager extends DnieManager {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onCanceled() {
 					// Reports result code 1110. onError below reports -1.
 					Logger.log("CS","onCanceled");
 					((ConfirmacionActivity)CsCertificateManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1110");

@@ -331,12 +331,12 @@ public class DnieManager implements CardSigner {
 		}
 		this.requestPin(true, retry, new SignCallback() {
 			@Override
-			public void onAliasSelected(String pin) {
+			public void onPinAccepted(String pin) {
 				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.TRUE, "");
 			}
 
 			@Override
-			public void onSuccess() {
+			public void onCanceled() {
 				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1110");
 			}
 
@@ -349,8 +349,8 @@ public class DnieManager implements CardSigner {
 
 	/**
 	 * Gets the PIN from the fingerprint when that is enabled and asked for, otherwise from the PIN
-	 * dialog. The callback gets onAliasSelected(pin) for a valid PIN, onError() for a wrong one and
-	 * onSuccess() on cancel. With retry, a wrong PIN asks again while attempts are left.
+	 * dialog. The callback gets onPinAccepted(pin) for a valid PIN, onError() for a wrong one and
+	 * onCanceled() on cancel. With retry, a wrong PIN asks again while attempts are left.
 	 */
 	public void requestPin(boolean useFingerprint, boolean retry, SignCallback callback) {
 		if (useFingerprint && this.hasFingerprint()) {
@@ -367,7 +367,7 @@ public class DnieManager implements CardSigner {
 	public void onPinEntered(String pin, boolean retry, SignCallback callback) {
 		if (this.checkPin(pin)) {
 			this.storedPin = pin;
-			callback.onAliasSelected(pin);
+			callback.onPinAccepted(pin);
 		} else if (retry && this.hasKeyStoreFile()) {
 			this.requestPin(false, true, callback);
 		} else {
@@ -534,12 +534,12 @@ public class DnieManager implements CardSigner {
 		} else {
 			this.requestPin(false, false, new SignCallback() {
 				@Override
-				public void onAliasSelected(String pin) {
+				public void onPinAccepted(String pin) {
 					DnieManager.this.setFingerprintEnabled(true);
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onCanceled() {
 				}
 
 				@Override
@@ -556,7 +556,7 @@ public class DnieManager implements CardSigner {
 
 	/**
 	 * PIN dialog. Its listener is a CallbackHolder: OK goes to the manager's onPinEntered, Cancel
-	 * to the callback's onSuccess.
+	 * to the callback's onCanceled.
 	 */
 	public static class PinDialogFragment extends DialogFragment {
 		public interface PinListener {
@@ -593,7 +593,7 @@ public class DnieManager implements CardSigner {
 			builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					holder.callback.onSuccess();
+					holder.callback.onCanceled();
 				}
 			});
 			return builder.create();

@@ -163,12 +163,12 @@ public class FingerprintPinHandler implements FingerprintCallback {
 
     @Override
     public void onCanceled(FingerprintHelper helper) {
-        // Forwards to listener.onSuccess. helper.initKey() is called only when no dialog was
+        // Forwards to listener.onCanceled. helper.initKey() is called only when no dialog was
         // shown.
         Logger.trace("SW","onCanceled");
 
         if (this.listener != null) {
-            this.listener.onSuccess();
+            this.listener.onCanceled();
         }
 
         if (!this.showDialog) {
@@ -270,13 +270,13 @@ public class FingerprintPinHandler implements FingerprintCallback {
 
             if (pin != null) {
                 // The recovered PIN is checked again. Only a passing PIN is cached in storedPin
-                // and sent to onAliasSelected.
+                // and sent to onPinAccepted.
                 if (!manager.checkPin(pin)) {
                     listener.onError();
                 }
                 else {
                     manager.storedPin = pin;
-                    listener.onAliasSelected(pin);
+                    listener.onPinAccepted(pin);
                 }
             } else {
                 Logger.trace("SW","pin is null");

@@ -348,8 +348,8 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
                     if (cs.preferences.getString("csu", null) == null) {
                         final String user = Statics.getPrefs(getActivity()).getString("user", null);
                         cs.requestPin(false, false, new SignCallback() {
-                            public void onAliasSelected(String pin) { cs.enrol(user, pin); }
-                            public void onSuccess() {}
+                            public void onPinAccepted(String pin) { cs.enrol(user, pin); }
+                            public void onCanceled() {}
                             public void onError() {}
                         });
                     }

@@ -43,11 +43,11 @@ public class FingerprintPinTest {
     private FingerprintManager sensor;
     private final String[] unlocked = new String[1];
     private final SignCallback recorder = new SignCallback() {
-        public void onSuccess() {
+        public void onCanceled() {
             unlocked[0] = "cancelled";
         }
 
-        public void onAliasSelected(String pin) {
+        public void onPinAccepted(String pin) {
             unlocked[0] = pin;
         }
 
