@@ -7,7 +7,6 @@ import app.certificate.ViewIdRes;
 import app.certificate.LayoutRes;
 
 import app.cert.auth.CsCertificateManager;
-import app.cert.auth.CsCertificateManager.PinErrorCallback;
 import app.cert.auth.PinCancelListener;
 import app.cert.auth.PinSubmitListener;
 
@@ -37,7 +36,6 @@ import com.nimbusds.jose.crypto.RSASSAVerifier;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -62,8 +60,7 @@ import retrofit.client.Response;
 
 /**
  * Fetches a client certificate from the server and imports its private key. Every failure reaches
- * the listener as a string error code. Listeners must be PinErrorCallback instances, or the casts
- * throw ClassCastException.
+ * the listener as a string error code.
  */
 public class EllaRoService {
 
@@ -116,7 +113,7 @@ public class EllaRoService {
     public static void importKey(EllaRoService svc, String pin, String cipheredKey, String x509, ErrorCallback listener) {
         byte[] pkcs8pem = AppUtils.decryptWithPassword(pin, Base64.decode(cipheredKey, Base64.DEFAULT));
         if (pkcs8pem == null) {
-            ((PinErrorCallback) listener).onError("-10");
+            listener.onError("-10");
             return;
         }
 
@@ -132,10 +129,10 @@ public class EllaRoService {
             PrivateKey privateKey = kf.generatePrivate(keySpec);
             svc.app.importPrivateKey(privateKey, certDer, pin);
 
-            ((ConfirmacionActivity) svc.app.confirmationCallback).handleSignResult(Boolean.TRUE, "");
+            svc.app.confirmationCallback.handleSignResult(Boolean.TRUE, "");
 
         } catch (Exception e) {
-            ((PinErrorCallback) listener).onError("-10");
+            listener.onError("-10");
             Logger.error("DNIeLibrary", e);
         }
 
@@ -227,7 +224,7 @@ public class EllaRoService {
         try {
             payload = buildAuthPayload(keyId, null);
         } catch (WrappedKeyException e) {
-            ((PinErrorCallback) listener).onError("-5");
+            listener.onError("-5");
             Logger.error("DNIeLibrary", e);
             return;
         }
@@ -237,7 +234,7 @@ public class EllaRoService {
             KeyFactory kf = KeyFactory.getInstance("RSA");
             publicKey = kf.generatePublic(x509EncodedKeySpec);
         } catch (Exception e) {
-            ((PinErrorCallback) listener).onError("-5");
+            listener.onError("-5");
             Logger.error("DNIeLibrary", new WrappedKeyException(e));
             return;
         }
@@ -269,11 +266,11 @@ public class EllaRoService {
                         } else {
                             // nonce no coincide
                             Logger.warn("CS", "nonce no coincide");
-                            ((PinErrorCallback) listener).onError("-8");
+                            listener.onError("-8");
                         }
                     } catch (WrappedKeyException e) {
                         Logger.error("DNIeLibrary", e);
-                        ((PinErrorCallback) listener).onError("-7");
+                        listener.onError("-7");
                     }
 
                 }
@@ -286,16 +283,16 @@ public class EllaRoService {
                     Response response = error != null ? error.getResponse() : null;
 
                     if (response != null && response.getStatus() == 403) {
-                        ((PinErrorCallback) listener).onError("-2");
+                        listener.onError("-2");
                     } else {
-                        ((PinErrorCallback) listener).onError("-1");
+                        listener.onError("-1");
                     }
                 }
             });
 
 
         } catch (WrappedKeyException e) {
-            ((PinErrorCallback) listener).onError("-5");
+            listener.onError("-5");
             Logger.error("DNIeLibrary", e);
         }
 

@@ -17,8 +17,6 @@ import app.fingerprint.error.KeyAccessException;
 import app.fingerprint.error.ValidationException;
 import app.fingerprint.api.Logger;
 
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
-
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -139,15 +137,14 @@ public class KeyChainAdapter implements CardSigner {
     }
 
     /**
-     * The view must be a ConfirmacionActivity. Reports success when an alias is known, otherwise
-     * failure with code "1100".
+     * Reports success when an alias is known, otherwise failure with code "1100".
      */
     @Override
     public void release() {
         if (getAlias() != null) {
-            ((ConfirmacionActivity) view).handleSignResult(Boolean.TRUE, "");
+            view.handleSignResult(Boolean.TRUE, "");
         } else {
-            ((ConfirmacionActivity) view).handleSignResult(Boolean.FALSE, "1100");
+            view.handleSignResult(Boolean.FALSE, "1100");
         }
     }
 

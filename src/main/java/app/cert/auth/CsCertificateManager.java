@@ -15,7 +15,6 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -181,12 +180,12 @@ public class CsCertificateManager extends DnieManager {
 							// Any decode, parse or fetch exception is reported to the confirmation
 							// screen as code 1100.
 							Logger.logError("DNIeLibrary",e);
-							((ConfirmacionActivity)CsCertificateManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1100");
+							CsCertificateManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1100");
 						}
 					}
 					catch (Exception e) {
 						Logger.logError("DNIeLibrary", e);
-						((ConfirmacionActivity)CsCertificateManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1100");
+						CsCertificateManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1100");
 					}
 				}
 
@@ -194,13 +193,13 @@ public class CsCertificateManager extends DnieManager {
 				public void onCanceled() {
 					// Reports result code 1110. onError below reports -1.
 					Logger.log("CS","onCanceled");
-					((ConfirmacionActivity)CsCertificateManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1110");
+					CsCertificateManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1110");
 				}
 
 				@Override
 				public void onError() {
 					Logger.log("CS","onError");
-					((ConfirmacionActivity)CsCertificateManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "-1");
+					CsCertificateManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "-1");
 				}
 			});
 		}
@@ -326,7 +325,7 @@ public class CsCertificateManager extends DnieManager {
 
 		public void onError(String error) {
 			Logger.log("CS","error: " + error);
-			((ConfirmacionActivity)CsCertificateManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1100");
+			CsCertificateManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1100");
 		}
 	}
 }

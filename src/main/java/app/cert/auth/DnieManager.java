@@ -35,7 +35,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -326,23 +325,23 @@ public class DnieManager implements CardSigner {
 	 */
 	public void authenticate(boolean retry) {
 		if (!this.hasKeyStoreFile() || this.getSelectedCert() == null) {
-			((ConfirmacionActivity) this.confirmationCallback).handleSignResult(Boolean.FALSE, "1100");
+			this.confirmationCallback.handleSignResult(Boolean.FALSE, "1100");
 			return;
 		}
 		this.requestPin(true, retry, new SignCallback() {
 			@Override
 			public void onPinAccepted(String pin) {
-				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.TRUE, "");
+				DnieManager.this.confirmationCallback.handleSignResult(Boolean.TRUE, "");
 			}
 
 			@Override
 			public void onCanceled() {
-				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1110");
+				DnieManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1110");
 			}
 
 			@Override
 			public void onError() {
-				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1101");
+				DnieManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1101");
 			}
 		});
 	}
@@ -412,7 +411,7 @@ public class DnieManager implements CardSigner {
 	}
 
 	public void rejectOperation(String reason) {
-		((ConfirmacionActivity) this.confirmationCallback).handleSignResult(Boolean.FALSE, reason);
+		this.confirmationCallback.handleSignResult(Boolean.FALSE, reason);
 	}
 
 	/**

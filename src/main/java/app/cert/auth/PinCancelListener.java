@@ -18,6 +18,6 @@ public class PinCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-		((CsCertificateManager.PinErrorCallback)((PinListener)this.listener).listener).onError("-11");
+		((PinListener)this.listener).listener.onError("-11");
     }
 }

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
-
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -53,7 +51,7 @@ public class PinSubmitListener implements View.OnClickListener {
             if (pinListener.service.retryCount == 3) {
                 dialog.dismiss();
 				pinListener.service.retryCount = 0;
-				((CsCertificateManager.PinErrorCallback)pinListener.listener).onError("-9");
+				pinListener.listener.onError("-9");
             } else {
                 pinField.setError(pinListener.context.getString(StringRes.error_pin_incorrecto));
             }
@@ -75,14 +73,14 @@ public class PinSubmitListener implements View.OnClickListener {
 					dialog.dismiss();
 				}
 
-				((ConfirmacionActivity)((CsCertificateManager.PinErrorCallback)pinListener.listener).owner.confirmationCallback).handleSignResult(Boolean.TRUE, "");
+				((CsCertificateManager.PinErrorCallback)pinListener.listener).owner.confirmationCallback.handleSignResult(Boolean.TRUE, "");
             } catch (Exception e) {
 				// Any failure to parse or import the key closes the dialog and reports -10.
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 
-				((CsCertificateManager.PinErrorCallback)pinListener.listener).onError("-10");
+				pinListener.listener.onError("-10");
 				Logger.logError("DNIeLibrary",e);
             }
         }

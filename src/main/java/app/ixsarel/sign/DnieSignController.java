@@ -26,7 +26,6 @@ import app.certificate.select.CertificateSelector;
 import app.fingerprint.api.Logger;
 
 import com.google.gson.Gson;
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
@@ -344,18 +343,18 @@ public class DnieSignController extends CertificateSelector {
     }
 
     /**
-     * Every outcome goes to handleSignResult, so certificateDialog must be a ConfirmacionActivity.
+     * Every outcome goes to handleSignResult.
      * Not ready gives "1111", no selected certificate gives "1100". The PIN dialog appears when
      * requestPin is on or isRethrow is set; otherwise cachedPin is used.
      */
     public void requestPinAndSign(final boolean isRethrow) {
         Logger.debug("IxsaRel", "requestSignatureTask()");
         if (state != 1) {
-            ((ConfirmacionActivity) certificateDialog).handleSignResult(false, "1111");
+            certificateDialog.handleSignResult(false, "1111");
         } else {
             final CertificateInfo certificateInfo = getCardSession();
             if (certificateInfo == null) {
-                ((ConfirmacionActivity) certificateDialog).handleSignResult(false, "1100");
+                certificateDialog.handleSignResult(false, "1100");
             } else if (hasFingerprint() || isRethrow) {
                 Context context = activity;
                 AlertDialog.Builder b = new AlertDialog.Builder(context);
@@ -375,9 +374,9 @@ public class DnieSignController extends CertificateSelector {
                 if (cachedPin == null) {
                     requestPinAndSign(true);
                 } else if (loginUser(cachedPin)) {
-                    ((ConfirmacionActivity) certificateDialog).handleSignResult(true, "");
+                    certificateDialog.handleSignResult(true, "");
                 } else {
-                    ((ConfirmacionActivity) certificateDialog).handleSignResult(false, "1101");
+                    certificateDialog.handleSignResult(false, "1101");
                 }
             }
         }

@@ -2,8 +2,6 @@ package app.ixsarel.sign;
 
 import android.content.DialogInterface;
 
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
-
 /**
  * Cancel on the PIN dialog. With failFlag false, which DnieSignController always passes, it
  * reports "1110".
@@ -25,7 +23,7 @@ public class PinCancelListener implements DialogInterface.OnClickListener {
         if (failFlag) {
             throw new NullPointerException();
         } else {
-            ((ConfirmacionActivity) controller.certificateDialog).handleSignResult(false, "1110");
+            controller.certificateDialog.handleSignResult(false, "1110");
         }
     }
 }

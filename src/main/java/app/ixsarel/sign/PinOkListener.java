@@ -6,8 +6,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.fingerprint.api.Logger;
 
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
-
 /**
  * Handles OK on the PIN dialog. It logs in with the typed PIN and reports success, "1101" for a
  * rejected PIN, or "1111" when the reader is not ready. DnieSignController always passes false for
@@ -43,14 +41,14 @@ public class PinOkListener implements DialogInterface.OnClickListener {
                 if (rethrowOnFailure) {
                     throw new NullPointerException();
                 } else {
-                    ((ConfirmacionActivity) controller.certificateDialog).handleSignResult(true, "");
+                    controller.certificateDialog.handleSignResult(true, "");
                 }
             } else {
                 Logger.info("ixsarel", "Pin incorrecto");
                 if (rethrowOnFailure) {
                     throw new NullPointerException();
                 } else {
-                    ((ConfirmacionActivity) controller.certificateDialog).handleSignResult(false, "1101");
+                    controller.certificateDialog.handleSignResult(false, "1101");
                 }
             }
         } else {
@@ -58,7 +56,7 @@ public class PinOkListener implements DialogInterface.OnClickListener {
             if (rethrowOnFailure) {
                 throw new NullPointerException();
             } else {
-                ((ConfirmacionActivity) controller.certificateDialog).handleSignResult(false, "1111");
+                controller.certificateDialog.handleSignResult(false, "1111");
             }
         }
     }

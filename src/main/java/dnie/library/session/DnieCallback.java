@@ -2,11 +2,8 @@ package dnie.library.session;
 
 import android.nfc.Tag;
 
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
-
 /**
- * Every callback casts the confirmation view to ConfirmacionActivity, so any other
- * ConfirmationCallback fails with ClassCastException.
+ * Reports the card reading to the library's confirmation view.
  */
 public class DnieCallback implements DnieLibrary.DnieListener {
 
@@ -21,9 +18,9 @@ public class DnieCallback implements DnieLibrary.DnieListener {
      */
     public void onPinFailed(int retries) {
         if (retries > 0)
-            ((ConfirmacionActivity) library.confirmationView).handleSignResult(false, "1110");
+            library.confirmationView.handleSignResult(false, "1110");
         else {
-            ((ConfirmacionActivity) library.confirmationView).handleSignResult(false, "1111");
+            library.confirmationView.handleSignResult(false, "1111");
         }
     }
 
@@ -34,6 +31,6 @@ public class DnieCallback implements DnieLibrary.DnieListener {
             library.release();
             return;
         }
-        ((ConfirmacionActivity) library.confirmationView).handleSignResult(true, "");
+        library.confirmationView.handleSignResult(true, "");
     }
 }

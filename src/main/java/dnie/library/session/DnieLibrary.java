@@ -25,7 +25,6 @@ import app.fingerprint.api.Logger;
 
 import com.google.gson.Gson;
 import com.valnomex.esigna.mobile.crypto.hardwarecert.dnie30.ui.DNIe30Reader;
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import de.tsenger.androsmex.data.CANSpecDO;
 import de.tsenger.androsmex.data.CANSpecDOStore;
@@ -184,7 +183,7 @@ public class DnieLibrary implements CardSigner {
         builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((ConfirmacionActivity) confirmationView).handleSignResult(false, "1100");
+                confirmationView.handleSignResult(false, "1100");
             }
         });
         builder.setCancelable(false);
