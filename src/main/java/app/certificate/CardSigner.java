@@ -24,11 +24,11 @@ public interface CardSigner {
     void release();
 
     /**
-     * Signs the provided data using the given password.
+     * Signs the provided data with the given signature algorithm.
      *
      * @param contents  raw byte content to sign
      */
-    byte[] signData(byte[] contents, String password) throws FingerprintException, ValidationException, KeyAccessException;
+    byte[] signData(byte[] contents, String algorithm) throws FingerprintException, ValidationException, KeyAccessException;
 
     X509Certificate getCertificate();
 

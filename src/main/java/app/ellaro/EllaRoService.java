@@ -74,13 +74,13 @@ public class EllaRoService {
     public static SecureRandom random = new SecureRandom();
 
     public static EllaRoService instance;
-    public CsCertificateManager app;
+    public CsCertificateManager manager;
 
     public int retryCount = 0;
 
 
-    public EllaRoService(CsCertificateManager app) {
-        this.app = app;
+    public EllaRoService(CsCertificateManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -88,7 +88,7 @@ public class EllaRoService {
      * PinCancelListener handles cancel.
      */
     public static void requestPin(EllaRoService svc, Context context, final String cipheredKey, String x509, EllaRoService.ErrorCallback listener) {
-        CsCertificateManager manager = svc.app;
+        CsCertificateManager manager = svc.manager;
         PinListener pinListener = new PinListener(svc, cipheredKey, listener, context, x509);
         AlertDialog.Builder builder = new AlertDialog.Builder(manager.context);
         View view = View.inflate(manager.context, LayoutRes.request_pin, null);
@@ -127,9 +127,9 @@ public class EllaRoService {
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pkcs8der);
             KeyFactory kf = KeyFactory.getInstance("RSA");
             PrivateKey privateKey = kf.generatePrivate(keySpec);
-            svc.app.importPrivateKey(privateKey, certDer, pin);
+            svc.manager.importPrivateKey(privateKey, certDer, pin);
 
-            svc.app.confirmationCallback.handleSignResult(Boolean.TRUE, "");
+            svc.manager.confirmationCallback.handleSignResult(Boolean.TRUE, "");
 
         } catch (Exception e) {
             listener.onError("-10");

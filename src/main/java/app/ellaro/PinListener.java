@@ -5,23 +5,23 @@ import android.content.Context;
 import app.cert.auth.CsCertificateManager;
 
 /**
- * Carries what the PIN step needs. requestPin passes the ciphered key as user and the certificate
- * text as serial.
+ * Carries what the PIN step needs. requestPin passes the ciphered key and the certificate
+ * text.
  */
 public class PinListener implements CsCertificateManager.PinCallback {
 
-    public final String serial;
+    public final String x509;
 
     public final EllaRoService.ErrorCallback listener;
     public final Context context;
     public final EllaRoService service;
-    public final String user;
+    public final String cipheredKey;
 
-    public PinListener(EllaRoService service, String user, EllaRoService.ErrorCallback listener, Context context, String serial) {
+    public PinListener(EllaRoService service, String cipheredKey, EllaRoService.ErrorCallback listener, Context context, String x509) {
         this.service = service;
-        this.user = user;
+        this.cipheredKey = cipheredKey;
         this.listener = listener;
         this.context = context;
-        this.serial = serial;
+        this.x509 = x509;
     }
 }

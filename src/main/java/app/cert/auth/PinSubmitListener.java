@@ -42,7 +42,7 @@ public class PinSubmitListener implements View.OnClickListener {
         // The attempt counter lives on the service and counts across clicks. It is reset to 0 on
         // success or after the third failure.
         pinListener.service.retryCount++;
-        byte encryptedKey[] = Base64.decode(pinListener.user, 0);
+        byte encryptedKey[] = Base64.decode(pinListener.cipheredKey, 0);
         byte decrypted[] = AppUtils.decryptWithPassword(pin, encryptedKey);
 
         if (decrypted == null) {
@@ -57,7 +57,7 @@ public class PinSubmitListener implements View.OnClickListener {
             }
         } else {
 			pinListener.service.retryCount = 0;
-            byte certificate[] = Base64.decode(pinListener.serial, 0);
+            byte certificate[] = Base64.decode(pinListener.x509, 0);
 
             try {
 				// The decrypted bytes are Base64 text of a PKCS#8 RSA private key.
@@ -65,7 +65,7 @@ public class PinSubmitListener implements View.OnClickListener {
 				PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(keyData);
 				KeyFactory factory = KeyFactory.getInstance("RSA");
 				PrivateKey key = factory.generatePrivate(spec);
-				pinListener.service.app.importPrivateKey(key, certificate, pin);
+				pinListener.service.manager.importPrivateKey(key, certificate, pin);
 
 				// On success the dialog closes and the confirmation screen gets TRUE with an empty
 				// code.

@@ -19,7 +19,7 @@ public abstract class CertificateSelector implements CardSigner {
      */
     public int state = 2;
     public Activity activity;
-    public ConfirmationCallback certificateDialog;
+    public ConfirmationCallback confirmationCallback;
     public CertificateSelectionCallback certificateDelegate;
     public CertificateListener listener;
 

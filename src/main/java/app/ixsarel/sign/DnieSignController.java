@@ -106,7 +106,7 @@ public class DnieSignController extends CertificateSelector {
 
     @Override
     public void setStateListener(ConfirmationCallback callback) {
-        certificateDialog = callback;
+        confirmationCallback = callback;
     }
 
     @Override
@@ -345,17 +345,17 @@ public class DnieSignController extends CertificateSelector {
     /**
      * Every outcome goes to handleSignResult.
      * Not ready gives "1111", no selected certificate gives "1100". The PIN dialog appears when
-     * requestPin is on or isRethrow is set; otherwise cachedPin is used.
+     * requestPin is on or forcePinDialog is set; otherwise cachedPin is used.
      */
-    public void requestPinAndSign(final boolean isRethrow) {
+    public void requestPinAndSign(final boolean forcePinDialog) {
         Logger.debug("IxsaRel", "requestSignatureTask()");
         if (state != 1) {
-            certificateDialog.handleSignResult(false, "1111");
+            confirmationCallback.handleSignResult(false, "1111");
         } else {
             final CertificateInfo certificateInfo = getCardSession();
             if (certificateInfo == null) {
-                certificateDialog.handleSignResult(false, "1100");
-            } else if (hasFingerprint() || isRethrow) {
+                confirmationCallback.handleSignResult(false, "1100");
+            } else if (hasFingerprint() || forcePinDialog) {
                 Context context = activity;
                 AlertDialog.Builder b = new AlertDialog.Builder(context);
                 View v = View.inflate(context, LayoutIds.request_pin, null);
@@ -368,15 +368,15 @@ public class DnieSignController extends CertificateSelector {
                 b.setCancelable(false);
                 b.create().show();
             } else {
-                // With no cached PIN, recurses once with isRethrow true to show the dialog. A
+                // With no cached PIN, recurses once with forcePinDialog true to show the dialog. A
                 // failed cached login returns "1101" and keeps the same cachedPin for the next
                 // call.
                 if (cachedPin == null) {
                     requestPinAndSign(true);
                 } else if (loginUser(cachedPin)) {
-                    certificateDialog.handleSignResult(true, "");
+                    confirmationCallback.handleSignResult(true, "");
                 } else {
-                    certificateDialog.handleSignResult(false, "1101");
+                    confirmationCallback.handleSignResult(false, "1101");
                 }
             }
         }

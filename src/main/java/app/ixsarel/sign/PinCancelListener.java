@@ -23,7 +23,7 @@ public class PinCancelListener implements DialogInterface.OnClickListener {
         if (failFlag) {
             throw new NullPointerException();
         } else {
-            controller.certificateDialog.handleSignResult(false, "1110");
+            controller.confirmationCallback.handleSignResult(false, "1110");
         }
     }
 }

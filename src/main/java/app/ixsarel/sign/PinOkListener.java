@@ -41,14 +41,14 @@ public class PinOkListener implements DialogInterface.OnClickListener {
                 if (rethrowOnFailure) {
                     throw new NullPointerException();
                 } else {
-                    controller.certificateDialog.handleSignResult(true, "");
+                    controller.confirmationCallback.handleSignResult(true, "");
                 }
             } else {
                 Logger.info("ixsarel", "Pin incorrecto");
                 if (rethrowOnFailure) {
                     throw new NullPointerException();
                 } else {
-                    controller.certificateDialog.handleSignResult(false, "1101");
+                    controller.confirmationCallback.handleSignResult(false, "1101");
                 }
             }
         } else {
@@ -56,7 +56,7 @@ public class PinOkListener implements DialogInterface.OnClickListener {
             if (rethrowOnFailure) {
                 throw new NullPointerException();
             } else {
-                controller.certificateDialog.handleSignResult(false, "1111");
+                controller.confirmationCallback.handleSignResult(false, "1111");
             }
         }
     }
