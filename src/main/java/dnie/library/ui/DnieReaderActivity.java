@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.certificate.DrawableResources;
-import app.certificate.card.sdk.core.KeyCredentials;
+import app.certificate.card.sdk.core.LayoutRes;
 import app.certificate.StringRes;
 import app.certificate.ViewIdRes;
 import dnie.library.session.DnieCallback;
@@ -72,7 +72,7 @@ public class DnieReaderActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(KeyCredentials.activity_reader);
+        setContentView(LayoutRes.activity_reader);
         statusImage = (ImageView) findViewById(ViewIdRes.dnie30);
         sendStatus(1);
     }
