@@ -17,8 +17,8 @@ public class SignServiceManager {
      * The flag becomes bound; SignServiceConnection checks it before setting the caller class
      * name.
      */
-    public SignServiceManager(boolean generateInstance) {
-        this.bound = generateInstance;
+    public SignServiceManager(boolean bound) {
+        this.bound = bound;
     }
 
     public interface SignListener {

@@ -170,16 +170,16 @@ public class FingerprintHelper implements FingerprintCallback {
      * Ejecuta {@link FingerprintCallback#onError} con el mensaje que corresponde al código
      * de error.
      *
-     * @param msg El codigo de error
+     * @param errorCode El codigo de error
      *
      */
-    public void handleError(int msg) {
+    public void handleError(int errorCode) {
 
         String errMsg;
 
         // Resource strings need a live activity. Without one, a fixed text is used instead.
         if (!(activityRef.get() == null)) {
-            switch (msg) {
+            switch (errorCode) {
                 case 1:
                     errMsg = activityRef.get().getString(StringResources.fp_fingerprint_feature_not_available);
                     break;
@@ -219,7 +219,7 @@ public class FingerprintHelper implements FingerprintCallback {
         keyGenerated = false;
         // This goes straight to the external callback, with the same effect on keyGenerated as
         // onError.
-        callback.onError(this, msg, errMsg);
+        callback.onError(this, errorCode, errMsg);
     }
 
     /**

@@ -120,7 +120,7 @@ public class DnieLibrary implements CardSigner {
         try {
             // firstElement throws on an empty store; that is swallowed and treated as no CAN.
             canSpec = (CANSpecDO) canStore.getAll().firstElement();
-        } catch (Exception ingored) {
+        } catch (Exception ignored) {
         }
 
         // Without a CAN it is asked first; the certificate is read from the card at its first reading.
@@ -250,7 +250,7 @@ public class DnieLibrary implements CardSigner {
         CANSpecDO canSpec = null;
         try {
             canSpec = (CANSpecDO) canStore.getAll().firstElement();
-        } catch (Exception ingored) {
+        } catch (Exception ignored) {
         }
 
         if (canSpec != null) {

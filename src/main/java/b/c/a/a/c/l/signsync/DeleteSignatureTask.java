@@ -91,7 +91,7 @@ public class DeleteSignatureTask extends ContextualSignTask {
             }
 
             @Override
-            public void onMessage(String password) {
+            public void onMessage(String accessToken) {
                 // The argument is not used. The delete is re-issued with the same task id and key.
                 callback.task.notifyFailure(callback.taskId, callback.taskKey);
             }

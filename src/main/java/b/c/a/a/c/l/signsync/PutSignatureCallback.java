@@ -36,7 +36,7 @@ public class PutSignatureCallback implements Callback {
             Context c = task.appContext;
             ResultListener retry = new ResultListener() {
                 @Override
-                public void onMessage(String code) {
+                public void onMessage(String accessToken) {
                     DeleteSignatureTask task = PutSignatureCallback.this.task;
                     String taskKey = PutSignatureCallback.this.taskKey;
                     Signature signature = PutSignatureCallback.this.signature;
