@@ -40,20 +40,19 @@ public class Pkcs11Operations {
     }
 
     public static X509Certificate[] getCertificates() throws PKCS11Exception, CertificateException {
-        // Attribute types CKA_CLASS (0), CKA_TOKEN (1) and CKA_PRIVATE (2) select public
-        // certificate objects (class 1) stored on the token.
+        // The template selects public certificate objects stored on the token.
         final int NUM_ATT1 = 3;
         CK_ATTRIBUTE[] tpl1 = new CK_ATTRIBUTE[NUM_ATT1];
         tpl1[0] = new CK_ATTRIBUTE();
-        tpl1[0].type = 0L;
-        tpl1[0].pValue = new Long(1L);
+        tpl1[0].type = PKCS11Constants.CKA_CLASS;
+        tpl1[0].pValue = new Long(PKCS11Constants.CKO_CERTIFICATE);
 
         tpl1[1] = new CK_ATTRIBUTE();
-        tpl1[1].type = 1L;
+        tpl1[1].type = PKCS11Constants.CKA_TOKEN;
         tpl1[1].pValue = new Boolean(true);
 
         tpl1[2] = new CK_ATTRIBUTE();
-        tpl1[2].type = 2L;
+        tpl1[2].type = PKCS11Constants.CKA_PRIVATE;
         tpl1[2].pValue = new Boolean(false);
         long[] objHandles = null;
         try {
@@ -77,9 +76,9 @@ public class Pkcs11Operations {
         for (int index = 0; index < objHandles.length; index++) {
             CK_ATTRIBUTE[] template = new CK_ATTRIBUTE[1];
             template[0] = new CK_ATTRIBUTE();
-            // 17 is CKA_VALUE, the certificate's DER encoding. A null pValue asks the wrapper to
+            // CKA_VALUE is the certificate's DER encoding. A null pValue asks the wrapper to
             // fill it.
-            template[0].type = 17L;
+            template[0].type = PKCS11Constants.CKA_VALUE;
             template[0].pValue = null;
             try {
                 pkcs11.C_GetAttributeValue(-1L, objHandles[index], template);
@@ -108,20 +107,20 @@ public class Pkcs11Operations {
     }
 
     /**
-     * Finds the key pair whose CKA_ID (258) equals the first token certificate's ID. Returns
+     * Finds the key pair whose CKA_ID equals the first token certificate's ID. Returns
      * {public, private} handles, or null when there is no certificate.
      */
     public static long[] findSigningKeyHandles() throws PKCS11Exception {
         final int NUM_ATT1 = 3;
         CK_ATTRIBUTE[] tpl1 = new CK_ATTRIBUTE[NUM_ATT1];
         tpl1[0] = new CK_ATTRIBUTE();
-        tpl1[0].type = 0L;
-        tpl1[0].pValue = new Long(1L);
+        tpl1[0].type = PKCS11Constants.CKA_CLASS;
+        tpl1[0].pValue = new Long(PKCS11Constants.CKO_CERTIFICATE);
         tpl1[1] = new CK_ATTRIBUTE();
-        tpl1[1].type = 1L;
+        tpl1[1].type = PKCS11Constants.CKA_TOKEN;
         tpl1[1].pValue = new Boolean(true);
         tpl1[2] = new CK_ATTRIBUTE();
-        tpl1[2].type = 2L;
+        tpl1[2].type = PKCS11Constants.CKA_PRIVATE;
         tpl1[2].pValue = new Boolean(false);
         long[] objHandles = null;
         try {
@@ -139,7 +138,7 @@ public class Pkcs11Operations {
         }
         CK_ATTRIBUTE[] template = new CK_ATTRIBUTE[1];
         template[0] = new CK_ATTRIBUTE();
-        template[0].type = 258L;
+        template[0].type = PKCS11Constants.CKA_ID;
         template[0].pValue = null;
         try {
             pkcs11.C_GetAttributeValue(-1L, objHandles[0], template);
@@ -154,17 +153,17 @@ public class Pkcs11Operations {
         final int NUM_ATT2 = 4;
         CK_ATTRIBUTE[] tpl2 = new CK_ATTRIBUTE[NUM_ATT2];
         tpl2[0] = new CK_ATTRIBUTE();
-        tpl2[0].type = 0L;
-        // Class 3 with CKA_PRIVATE true is the private key with the same ID.
-        tpl2[0].pValue = new Long(3L);
+        tpl2[0].type = PKCS11Constants.CKA_CLASS;
+        // CKO_PRIVATE_KEY with CKA_PRIVATE true is the private key with the same ID.
+        tpl2[0].pValue = new Long(PKCS11Constants.CKO_PRIVATE_KEY);
         tpl2[1] = new CK_ATTRIBUTE();
-        tpl2[1].type = 1L;
+        tpl2[1].type = PKCS11Constants.CKA_TOKEN;
         tpl2[1].pValue = new Boolean(true);
         tpl2[2] = new CK_ATTRIBUTE();
-        tpl2[2].type = 2L;
+        tpl2[2].type = PKCS11Constants.CKA_PRIVATE;
         tpl2[2].pValue = new Boolean(true);
         tpl2[3] = new CK_ATTRIBUTE();
-        tpl2[3].type = 258L;
+        tpl2[3].type = PKCS11Constants.CKA_ID;
         tpl2[3].pValue = templateValue;
         long[] objHandles2 = null;
         try {
@@ -180,17 +179,17 @@ public class Pkcs11Operations {
 
         CK_ATTRIBUTE[] tpl3 = new CK_ATTRIBUTE[NUM_ATT2];
         tpl3[0] = new CK_ATTRIBUTE();
-        tpl3[0].type = 0L;
-        // Class 2 with CKA_PRIVATE false is the public key with the same ID.
-        tpl3[0].pValue = new Long(2L);
+        tpl3[0].type = PKCS11Constants.CKA_CLASS;
+        // CKO_PUBLIC_KEY with CKA_PRIVATE false is the public key with the same ID.
+        tpl3[0].pValue = new Long(PKCS11Constants.CKO_PUBLIC_KEY);
         tpl3[1] = new CK_ATTRIBUTE();
-        tpl3[1].type = 1L;
+        tpl3[1].type = PKCS11Constants.CKA_TOKEN;
         tpl3[1].pValue = new Boolean(true);
         tpl3[2] = new CK_ATTRIBUTE();
-        tpl3[2].type = 2L;
+        tpl3[2].type = PKCS11Constants.CKA_PRIVATE;
         tpl3[2].pValue = new Boolean(false);
         tpl3[3] = new CK_ATTRIBUTE();
-        tpl3[3].type = 258L;
+        tpl3[3].type = PKCS11Constants.CKA_ID;
         tpl3[3].pValue = templateValue;
         long[] objHandles3 = null;
         try {
@@ -214,14 +213,14 @@ public class Pkcs11Operations {
     }
 
     /**
-     * A null PIN returns without logging in. User type 1 is CKU_USER.
+     * A null PIN returns without logging in.
      */
     public static void loginWithPin(String pin) throws PKCS11Exception {
         if (pin == null) {
             return;
         }
         try {
-            pkcs11.C_Login(-1L, 1L, pin.toCharArray());
+            pkcs11.C_Login(-1L, PKCS11Constants.CKU_USER, pin.toCharArray());
         } catch (PKCS11Exception e) {
             // Already logged in: log out and retry
             if (e.getErrorCode() == PKCS11Constants.CKR_USER_ALREADY_LOGGED_IN) {
