@@ -104,7 +104,7 @@ public class CertLoadCallback implements SignCallback {
 
 	@Override
 	public void onError() {
-		Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_saving_certificate, 0);
+		Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_saving_certificate, Toast.LENGTH_SHORT);
 		errorToast.show();
 	}
 }

@@ -32,6 +32,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
 import org.json.JSONException;
@@ -87,10 +88,10 @@ public class FingerprintPinHandler implements FingerprintCallback {
                 try {
                     helper.keyStore.load(null);
                     // The key is read without a password and the cipher is initialised in encrypt
-                    // mode (Cipher.ENCRYPT_MODE is 1).
+                    // mode.
                     SecretKey key = (SecretKey)helper.keyStore.getKey("esigna_fp_ks", null);
                     DeviceIdentity.init();
-                    helper.cipher.init(1, key);
+                    helper.cipher.init(Cipher.ENCRYPT_MODE, key);
                 }
                 catch (KeyPermanentlyInvalidatedException e) {
                     // A key the system has permanently invalidated, for example after fingerprint
@@ -140,7 +141,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
         boolean fatal = FingerprintHelper.isFatalError(errorCode);
 
         if (fatal) {
-            Toast errorToast = Toast.makeText(this.manager.activity, errorMessage, 0);
+            Toast errorToast = Toast.makeText(this.manager.activity, errorMessage, Toast.LENGTH_SHORT);
             errorToast.show();
 
             if (!this.manager.settingsShown) {
@@ -151,7 +152,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
             }
         }
         else {
-            Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_cargando_huella, 0);
+            Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_cargando_huella, Toast.LENGTH_SHORT);
             errorToast.show();
             if (this.retryOnError) {
                 helper.dismissDialog();
@@ -204,9 +205,9 @@ public class FingerprintPinHandler implements FingerprintCallback {
                 data = AesCcmCipher.encrypt(pin.getBytes(), store.name.getBytes());
                 // The plain AES key returned in "key" is replaced by its RSA-wrapped form, so only
                 // the wrapped key is saved.
-                byte aesKey[] = Base64.decode(data.getString("key"), 0);
+                byte aesKey[] = Base64.decode(data.getString("key"), Base64.DEFAULT);
                 byte wrappedKey[] = RsaKeyWrapper.wrapKey(store.context, aesKey, store.fullName);
-                data.put("key", Base64.encodeToString(wrappedKey, 0));
+                data.put("key", Base64.encodeToString(wrappedKey, Base64.DEFAULT));
                 PrefsWrapper prefs = store.prefs;
                 String value = data.toString();
 
@@ -225,12 +226,12 @@ public class FingerprintPinHandler implements FingerprintCallback {
             }
 
             if (result == 0) {
-                Toast successToast = Toast.makeText(manager.activity, StringRes.fp_success_enabled, 0);
+                Toast successToast = Toast.makeText(manager.activity, StringRes.fp_success_enabled, Toast.LENGTH_SHORT);
                 successToast.show();
                 // The fingerprint flag is set only after the encrypted PIN was saved.
                 manager.preferencesEditor.putBoolean(manager.getFingerprintPreferenceKey(), true).apply();
             } else {
-                Toast errorToast = Toast.makeText(manager.activity, StringRes.fp_error_enabling, 0);
+                Toast errorToast = Toast.makeText(manager.activity, StringRes.fp_error_enabling, Toast.LENGTH_SHORT);
                 errorToast.show();
             }
 
@@ -247,11 +248,11 @@ public class FingerprintPinHandler implements FingerprintCallback {
             if (stored != null) {
                 try {
                     JSONObject data = new JSONObject(stored);
-                    byte wrappedKey[] = Base64.decode(data.getString("key"), 0);
+                    byte wrappedKey[] = Base64.decode(data.getString("key"), Base64.DEFAULT);
                     JSONObject value = data.getJSONObject("value");
-                    byte cipherText[] = Base64.decode(value.getString("ct"), 0);
-                    byte iv[] = Base64.decode(value.getString("iv"), 0);
-                    byte adata[] = Base64.decode(value.getString("adata"), 0);
+                    byte cipherText[] = Base64.decode(value.getString("ct"), Base64.DEFAULT);
+                    byte iv[] = Base64.decode(value.getString("iv"), Base64.DEFAULT);
+                    byte adata[] = Base64.decode(value.getString("adata"), Base64.DEFAULT);
 
                     try {
                         byte aesKey[] = RsaKeyWrapper.unwrapKey(store.context, wrappedKey, store.fullName);

@@ -42,7 +42,7 @@ public class PinSubmitListener implements View.OnClickListener {
         // The attempt counter lives on the service and counts across clicks. It is reset to 0 on
         // success or after the third failure.
         pinListener.service.retryCount++;
-        byte encryptedKey[] = Base64.decode(pinListener.cipheredKey, 0);
+        byte encryptedKey[] = Base64.decode(pinListener.cipheredKey, Base64.DEFAULT);
         byte decrypted[] = AppUtils.decryptWithPassword(pin, encryptedKey);
 
         if (decrypted == null) {
@@ -57,11 +57,11 @@ public class PinSubmitListener implements View.OnClickListener {
             }
         } else {
 			pinListener.service.retryCount = 0;
-            byte certificate[] = Base64.decode(pinListener.x509, 0);
+            byte certificate[] = Base64.decode(pinListener.x509, Base64.DEFAULT);
 
             try {
 				// The decrypted bytes are Base64 text of a PKCS#8 RSA private key.
-				byte[] keyData = Base64.decode(decrypted, 0);
+				byte[] keyData = Base64.decode(decrypted, Base64.DEFAULT);
 				PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(keyData);
 				KeyFactory factory = KeyFactory.getInstance("RSA");
 				PrivateKey key = factory.generatePrivate(spec);

@@ -91,19 +91,19 @@ public class AesCcmCipher {
     }
     try {
       JSONObject val = new JSONObject();
-      // Flag 0 is Base64.DEFAULT, which inserts line breaks. Readers must decode with a compatible
+      // Base64.DEFAULT inserts line breaks. Readers must decode with a compatible
       // Base64 decoder.
-      val.put("iv", Base64.encodeToString(iv, 0));
+      val.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
       val.put("v", Integer.toString(1));
       // The key size is stored as the string "256", not a number, and must match the keyGen.init
       // size above.
       val.put("ks", Integer.toString(256));
       val.put("cipher", "AES");
       val.put("mode", "AES/CCM/NoPadding");
-      val.put("adata", Base64.encodeToString(adata, 0));
-      val.put("ct", Base64.encodeToString(data, 0));
+      val.put("adata", Base64.encodeToString(adata, Base64.DEFAULT));
+      val.put("ct", Base64.encodeToString(data, Base64.DEFAULT));
       JSONObject result = new JSONObject();
-      result.put("key", Base64.encodeToString(ke, 0));
+      result.put("key", Base64.encodeToString(ke, Base64.DEFAULT));
       result.put("value", val);
       result.put("native", true);
       return result;

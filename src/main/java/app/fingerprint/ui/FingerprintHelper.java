@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
@@ -36,7 +37,7 @@ import javax.crypto.NoSuchPaddingException;
  * The annotation only silences lint. Callers must create this class only on API 23 or later,
  * because the fingerprint and keystore classes used here exist only from that level.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintHelper implements FingerprintCallback {
 
     /**

@@ -105,8 +105,8 @@ public class RecordThread extends Thread {
 	public synchronized void run() {
 		log("run() - enter");
 
-		// A negative value raises the thread priority so capture keeps up with the device.
-		Process.setThreadPriority(-19);
+		// The urgent audio priority lets capture keep up with the device.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		// One slot of mOnceReadLen bytes per ring position, so every chunk fits the caller's
 		// mBufSize buffer.
 		mData = ((byte[][]) (byte[][]) Array.newInstance(Byte.TYPE, new int[] { NUM, mOnceReadLen }));

@@ -63,13 +63,13 @@ public class AudioKeyConfig {
 
 			// The decrypted text is cached so it can still be used when the file is missing or
 			// unreadable.
-			SharedPreferences.Editor editor = context.getSharedPreferences("FTAudioKey.config", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("FTAudioKey.config", Context.MODE_PRIVATE).edit();
 			editor.putString("FTAudioKey.config", new String(cbTemp));
 			editor.commit();
 		} catch (Exception excep) {
 			log(excep.getMessage());
 			try {
-				SharedPreferences pref = context.getSharedPreferences("FTAudioKey.config", 0);
+				SharedPreferences pref = context.getSharedPreferences("FTAudioKey.config", Context.MODE_PRIVATE);
 				String sd = pref.getString("FTAudioKey.config", null);
 				if (sd == null)
 					return;

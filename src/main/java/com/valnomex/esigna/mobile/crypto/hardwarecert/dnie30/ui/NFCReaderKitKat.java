@@ -3,6 +3,7 @@ package com.valnomex.esigna.mobile.crypto.hardwarecert.dnie30.ui;
 import android.annotation.TargetApi;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +15,7 @@ import app.fingerprint.api.Logger;
  * Implementation of DNIeReaderActivity for Android 4.4 KitKat (and above).
  * This class implements the new Tag Detection API for Android 4.4
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class NFCReaderKitKat extends DnieReaderActivity implements NfcAdapter.ReaderCallback{
 
 
