@@ -104,7 +104,6 @@ public class CertLoadCallback implements SignCallback {
 
 	@Override
 	public void onError() {
-		Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_saving_certificate, Toast.LENGTH_SHORT);
-		errorToast.show();
+		Toast.makeText(this.manager.activity, StringRes.error_saving_certificate, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -162,7 +162,7 @@ public class CsCertificateManager extends DnieManager {
 						try {
 							tempJson = new String(endKey, "UTF-8");
 							Gson gson = new Gson();
-							CertEntry entry = (CertEntry)gson.fromJson(tempJson, CertEntry.class);
+							CertEntry entry = gson.fromJson(tempJson, CertEntry.class);
 							Activity activity = CsCertificateManager.this.activity;
 							CsCertificateManager manager = CsCertificateManager.instance2;
 

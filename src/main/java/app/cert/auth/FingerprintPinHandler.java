@@ -141,19 +141,15 @@ public class FingerprintPinHandler implements FingerprintCallback {
         boolean fatal = FingerprintHelper.isFatalError(errorCode);
 
         if (fatal) {
-            Toast errorToast = Toast.makeText(this.manager.activity, errorMessage, Toast.LENGTH_SHORT);
-            errorToast.show();
+            Toast.makeText(this.manager.activity, errorMessage, Toast.LENGTH_SHORT).show();
 
             if (!this.manager.settingsShown) {
                 this.manager.settingsShown = true;
-                String action = "android.settings.SECURITY_SETTINGS";
-                Intent intent = new Intent(action);
-                this.manager.activity.startActivity(intent);
+                this.manager.activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
             }
         }
         else {
-            Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_cargando_huella, Toast.LENGTH_SHORT);
-            errorToast.show();
+            Toast.makeText(this.manager.activity, StringRes.error_cargando_huella, Toast.LENGTH_SHORT).show();
             if (this.retryOnError) {
                 helper.dismissDialog();
                 this.manager.requestPin(false, true, this.listener);
@@ -226,13 +222,11 @@ public class FingerprintPinHandler implements FingerprintCallback {
             }
 
             if (result == 0) {
-                Toast successToast = Toast.makeText(manager.activity, StringRes.fp_success_enabled, Toast.LENGTH_SHORT);
-                successToast.show();
+                Toast.makeText(manager.activity, StringRes.fp_success_enabled, Toast.LENGTH_SHORT).show();
                 // The fingerprint flag is set only after the encrypted PIN was saved.
                 manager.preferencesEditor.putBoolean(manager.getFingerprintPreferenceKey(), true).apply();
             } else {
-                Toast errorToast = Toast.makeText(manager.activity, StringRes.fp_error_enabling, Toast.LENGTH_SHORT);
-                errorToast.show();
+                Toast.makeText(manager.activity, StringRes.fp_error_enabling, Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -5,10 +5,8 @@ import app.certificate.StringRes;
 import app.util.AppUtils;
 import app.fingerprint.api.Logger;
 
-import android.app.Dialog;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -34,11 +32,8 @@ public class PinSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CsCertificateManager.PinCallback callback = this.callback;
         String pin = this.pinText.getText().toString();
-        Dialog dialog = this.dialog;
-        EditText pinField = this.pinText;
-        PinListener pinListener = (PinListener) callback;
+        PinListener pinListener = (PinListener) this.callback;
         // The attempt counter lives on the service and counts across clicks. It is reset to 0 on
         // success or after the third failure.
         pinListener.service.retryCount++;
@@ -53,7 +48,7 @@ public class PinSubmitListener implements View.OnClickListener {
 				pinListener.service.retryCount = 0;
 				pinListener.listener.onError("-9");
             } else {
-                pinField.setError(pinListener.context.getString(StringRes.error_pin_incorrecto));
+                pinText.setError(pinListener.context.getString(StringRes.error_pin_incorrecto));
             }
         } else {
 			pinListener.service.retryCount = 0;

@@ -6,7 +6,6 @@ import app.util.AppUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
@@ -89,7 +88,7 @@ public class FingerprintHelper implements FingerprintCallback {
         this.callback = callback;
         // If the activity is already gone, the managers and crypto objects stay null.
         if(this.activityRef.get() != null) {
-            keyguardManager = ((Context) this.activityRef.get()).getSystemService(KeyguardManager.class);
+            keyguardManager = this.activityRef.get().getSystemService(KeyguardManager.class);
             fingerprintManager = AppUtils.getFingerprintManager(this.activityRef.get());
             try {
                 // The generator below uses the same provider, so the generated key lives in this

@@ -28,8 +28,7 @@ public class PinOkListener implements DialogInterface.OnClickListener {
         // Dismissed first, so the dialog closes whatever the login result.
         dialogInterface.dismiss();
         Logger.info("ixsarel", "OK CLICKED");
-        boolean apOperationalOperation = controller.state == 1;
-        if (apOperationalOperation) {
+        if (controller.state == 1) {
             String pin = pinField.getText().toString();
             if (controller.loginUser(pin)) {
                 // Caches the PIN only when requestPin is off, matching the reuse path in

@@ -246,7 +246,6 @@ public abstract class SignTask extends EventDispatcher implements Comparable {
         try {
           byte[] hashToSign = Base64.decode(documento.getString("signHash"), Base64.NO_WRAP);
           String typeSign = documento.getString("typeSign");
-          DeleteSignatureTask signTask = (DeleteSignatureTask) this;
           try {
             signatureBytes = Statics.certHandler.signData(hashToSign, typeSign);
           } catch (FingerprintException | ValidationException | KeyAccessException e) {

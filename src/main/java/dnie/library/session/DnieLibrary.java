@@ -237,8 +237,7 @@ public class DnieLibrary implements CardSigner {
         if (encoded != null) {
             CertificateInfo info = new Gson().fromJson(encoded, CertificateInfo.class);
             try {
-                X509Certificate x509Certificate = CertificateInfo.decodeCertificate(info.X509);
-                return x509Certificate;
+                return CertificateInfo.decodeCertificate(info.X509);
             } catch (CertificateException e) {
                 Logger.logException("DNIeLibrary", e);
             }

@@ -45,8 +45,7 @@ public class PinDialogHandler implements DialogUIHandler {
                 wait();
                 // returnData starts as the message. Anything that does not parse as an integer,
                 // including the untouched message, becomes a cancellation.
-                int selection = Integer.parseInt(returnData.toString());
-                return selection;
+                return Integer.parseInt(returnData.toString());
             } catch (InterruptedException interruptedException) {
                 throw new RuntimeException(interruptedException);
             } catch (Exception e) {

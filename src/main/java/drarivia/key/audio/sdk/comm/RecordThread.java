@@ -109,7 +109,7 @@ public class RecordThread extends Thread {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		// One slot of mOnceReadLen bytes per ring position, so every chunk fits the caller's
 		// mBufSize buffer.
-		mData = ((byte[][]) (byte[][]) Array.newInstance(Byte.TYPE, new int[] { NUM, mOnceReadLen }));
+		mData = (byte[][]) Array.newInstance(Byte.TYPE, new int[] { NUM, mOnceReadLen });
 		mDataLen = new int[NUM];
 
 		while (mIsRunning) {

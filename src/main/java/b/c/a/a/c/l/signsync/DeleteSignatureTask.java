@@ -10,8 +10,6 @@ import app.fingerprint.api.Logger;
 import app.signing.tasks.ContextualSignTask;
 import app.util.callback.ResultListener;
 
-import com.valnomex.esigna.mobile.crypto.apirest.model.DeleteResponse;
-
 import org.json.JSONObject;
 
 import retrofit.Callback;
@@ -75,7 +73,6 @@ public class DeleteSignatureTask extends ContextualSignTask {
 
         @Override
         public void success(Object o, Response response) {
-            DeleteResponse deleteResponse = (DeleteResponse) o;
             Logger.debug("Sede rollback", "OK!");
             // A successful rollback still fails the task, with "-1" to tell it apart from "-8" for
             // a failed rollback.

@@ -40,15 +40,11 @@ public class PostSignatureCallback implements Callback {
             ResultListener retry = new ResultListener() {
                 @Override
                 public void onMessage(String accessToken) {
-                    DeleteSignatureTask task = PostSignatureCallback.this.task;
-                    String taskKey = PostSignatureCallback.this.taskKey;
-                    PostSignatureRequest request = PostSignatureCallback.this.request;
                     // Each retry gets a new callback, so another 401 requests another token. No
                     // retry limit is kept here.
-                    PostSignatureCallback retry = new PostSignatureCallback(task, taskKey, request);
                     // The accessToken argument is not used. The post is repeated with the same
                     // task key and request.
-                    AppUtils.createSignRestService(task.context).postSignatures(taskKey, request, retry);
+                    AppUtils.createSignRestService(task.context).postSignatures(taskKey, request, new PostSignatureCallback(task, taskKey, request));
                 }
 
                 @Override

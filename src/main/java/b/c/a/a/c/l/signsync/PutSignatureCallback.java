@@ -37,13 +37,9 @@ public class PutSignatureCallback implements Callback {
             ResultListener retry = new ResultListener() {
                 @Override
                 public void onMessage(String accessToken) {
-                    DeleteSignatureTask task = PutSignatureCallback.this.task;
-                    String taskKey = PutSignatureCallback.this.taskKey;
-                    Signature signature = PutSignatureCallback.this.signature;
                     // A new callback per retry, so repeated 401s keep requesting tokens with no
                     // limit here.
-                    PutSignatureCallback retry = new PutSignatureCallback(task, taskKey, signature);
-                    AppUtils.createSignRestService(task.context).updateHashes(taskKey, signature, retry);
+                    AppUtils.createSignRestService(task.context).updateHashes(taskKey, signature, new PutSignatureCallback(task, taskKey, signature));
                 }
 
                 @Override
