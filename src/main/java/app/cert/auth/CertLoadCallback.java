@@ -39,7 +39,7 @@ public class CertLoadCallback implements SignCallback {
 	}
 
 	@Override
-	public void onAliasSelected(String pin) {
+	public void onPinAccepted(String pin) {
 		DnieManager manager = this.manager;
 		String path = this.certPath;
 		CertIdentity creds = this.credentials;
@@ -99,12 +99,11 @@ public class CertLoadCallback implements SignCallback {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onCanceled() {
 	}
 
 	@Override
 	public void onError() {
-		Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_saving_certificate, 0);
-		errorToast.show();
+		Toast.makeText(this.manager.activity, StringRes.error_saving_certificate, Toast.LENGTH_SHORT).show();
 	}
 }

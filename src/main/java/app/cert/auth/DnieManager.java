@@ -35,7 +35,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -326,31 +325,31 @@ public class DnieManager implements CardSigner {
 	 */
 	public void authenticate(boolean retry) {
 		if (!this.hasKeyStoreFile() || this.getSelectedCert() == null) {
-			((ConfirmacionActivity) this.confirmationCallback).handleSignResult(Boolean.FALSE, "1100");
+			this.confirmationCallback.handleSignResult(Boolean.FALSE, "1100");
 			return;
 		}
 		this.requestPin(true, retry, new SignCallback() {
 			@Override
-			public void onAliasSelected(String pin) {
-				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.TRUE, "");
+			public void onPinAccepted(String pin) {
+				DnieManager.this.confirmationCallback.handleSignResult(Boolean.TRUE, "");
 			}
 
 			@Override
-			public void onSuccess() {
-				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1110");
+			public void onCanceled() {
+				DnieManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1110");
 			}
 
 			@Override
 			public void onError() {
-				((ConfirmacionActivity) DnieManager.this.confirmationCallback).handleSignResult(Boolean.FALSE, "1101");
+				DnieManager.this.confirmationCallback.handleSignResult(Boolean.FALSE, "1101");
 			}
 		});
 	}
 
 	/**
 	 * Gets the PIN from the fingerprint when that is enabled and asked for, otherwise from the PIN
-	 * dialog. The callback gets onAliasSelected(pin) for a valid PIN, onError() for a wrong one and
-	 * onSuccess() on cancel. With retry, a wrong PIN asks again while attempts are left.
+	 * dialog. The callback gets onPinAccepted(pin) for a valid PIN, onError() for a wrong one and
+	 * onCanceled() on cancel. With retry, a wrong PIN asks again while attempts are left.
 	 */
 	public void requestPin(boolean useFingerprint, boolean retry, SignCallback callback) {
 		if (useFingerprint && this.hasFingerprint()) {
@@ -367,7 +366,7 @@ public class DnieManager implements CardSigner {
 	public void onPinEntered(String pin, boolean retry, SignCallback callback) {
 		if (this.checkPin(pin)) {
 			this.storedPin = pin;
-			callback.onAliasSelected(pin);
+			callback.onPinAccepted(pin);
 		} else if (retry && this.hasKeyStoreFile()) {
 			this.requestPin(false, true, callback);
 		} else {
@@ -412,7 +411,7 @@ public class DnieManager implements CardSigner {
 	}
 
 	public void rejectOperation(String reason) {
-		((ConfirmacionActivity) this.confirmationCallback).handleSignResult(Boolean.FALSE, reason);
+		this.confirmationCallback.handleSignResult(Boolean.FALSE, reason);
 	}
 
 	/**
@@ -534,12 +533,12 @@ public class DnieManager implements CardSigner {
 		} else {
 			this.requestPin(false, false, new SignCallback() {
 				@Override
-				public void onAliasSelected(String pin) {
+				public void onPinAccepted(String pin) {
 					DnieManager.this.setFingerprintEnabled(true);
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onCanceled() {
 				}
 
 				@Override
@@ -556,7 +555,7 @@ public class DnieManager implements CardSigner {
 
 	/**
 	 * PIN dialog. Its listener is a CallbackHolder: OK goes to the manager's onPinEntered, Cancel
-	 * to the callback's onSuccess.
+	 * to the callback's onCanceled.
 	 */
 	public static class PinDialogFragment extends DialogFragment {
 		public interface PinListener {
@@ -593,7 +592,7 @@ public class DnieManager implements CardSigner {
 			builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					holder.callback.onSuccess();
+					holder.callback.onCanceled();
 				}
 			});
 			return builder.create();

@@ -32,6 +32,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
 import org.json.JSONException;
@@ -87,10 +88,10 @@ public class FingerprintPinHandler implements FingerprintCallback {
                 try {
                     helper.keyStore.load(null);
                     // The key is read without a password and the cipher is initialised in encrypt
-                    // mode (Cipher.ENCRYPT_MODE is 1).
+                    // mode.
                     SecretKey key = (SecretKey)helper.keyStore.getKey("esigna_fp_ks", null);
                     DeviceIdentity.init();
-                    helper.cipher.init(1, key);
+                    helper.cipher.init(Cipher.ENCRYPT_MODE, key);
                 }
                 catch (KeyPermanentlyInvalidatedException e) {
                     // A key the system has permanently invalidated, for example after fingerprint
@@ -140,19 +141,15 @@ public class FingerprintPinHandler implements FingerprintCallback {
         boolean fatal = FingerprintHelper.isFatalError(errorCode);
 
         if (fatal) {
-            Toast errorToast = Toast.makeText(this.manager.activity, errorMessage, 0);
-            errorToast.show();
+            Toast.makeText(this.manager.activity, errorMessage, Toast.LENGTH_SHORT).show();
 
             if (!this.manager.settingsShown) {
                 this.manager.settingsShown = true;
-                String action = "android.settings.SECURITY_SETTINGS";
-                Intent intent = new Intent(action);
-                this.manager.activity.startActivity(intent);
+                this.manager.activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
             }
         }
         else {
-            Toast errorToast = Toast.makeText(this.manager.activity, StringRes.error_cargando_huella, 0);
-            errorToast.show();
+            Toast.makeText(this.manager.activity, StringRes.error_cargando_huella, Toast.LENGTH_SHORT).show();
             if (this.retryOnError) {
                 helper.dismissDialog();
                 this.manager.requestPin(false, true, this.listener);
@@ -162,13 +159,13 @@ public class FingerprintPinHandler implements FingerprintCallback {
     }
 
     @Override
-    public void onSuccess(FingerprintHelper helper) {
-        // Forwards to listener.onSuccess. helper.initKey() is called only when no dialog was
+    public void onCanceled(FingerprintHelper helper) {
+        // Forwards to listener.onCanceled. helper.initKey() is called only when no dialog was
         // shown.
         Logger.trace("SW","onCanceled");
 
         if (this.listener != null) {
-            this.listener.onSuccess();
+            this.listener.onCanceled();
         }
 
         if (!this.showDialog) {
@@ -177,7 +174,7 @@ public class FingerprintPinHandler implements FingerprintCallback {
     }
 
     @Override
-    public void onHelp(FingerprintHelper helper) {
+    public void onAuthenticated(FingerprintHelper helper) {
         Logger.trace("SW","onAuthenticated");
 
         DnieManager manager = this.manager;
@@ -204,9 +201,9 @@ public class FingerprintPinHandler implements FingerprintCallback {
                 data = AesCcmCipher.encrypt(pin.getBytes(), store.name.getBytes());
                 // The plain AES key returned in "key" is replaced by its RSA-wrapped form, so only
                 // the wrapped key is saved.
-                byte aesKey[] = Base64.decode(data.getString("key"), 0);
+                byte aesKey[] = Base64.decode(data.getString("key"), Base64.DEFAULT);
                 byte wrappedKey[] = RsaKeyWrapper.wrapKey(store.context, aesKey, store.fullName);
-                data.put("key", Base64.encodeToString(wrappedKey, 0));
+                data.put("key", Base64.encodeToString(wrappedKey, Base64.DEFAULT));
                 PrefsWrapper prefs = store.prefs;
                 String value = data.toString();
 
@@ -225,13 +222,11 @@ public class FingerprintPinHandler implements FingerprintCallback {
             }
 
             if (result == 0) {
-                Toast successToast = Toast.makeText(manager.activity, StringRes.fp_success_enabled, 0);
-                successToast.show();
+                Toast.makeText(manager.activity, StringRes.fp_success_enabled, Toast.LENGTH_SHORT).show();
                 // The fingerprint flag is set only after the encrypted PIN was saved.
                 manager.preferencesEditor.putBoolean(manager.getFingerprintPreferenceKey(), true).apply();
             } else {
-                Toast errorToast = Toast.makeText(manager.activity, StringRes.fp_error_enabling, 0);
-                errorToast.show();
+                Toast.makeText(manager.activity, StringRes.fp_error_enabling, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -247,11 +242,11 @@ public class FingerprintPinHandler implements FingerprintCallback {
             if (stored != null) {
                 try {
                     JSONObject data = new JSONObject(stored);
-                    byte wrappedKey[] = Base64.decode(data.getString("key"), 0);
+                    byte wrappedKey[] = Base64.decode(data.getString("key"), Base64.DEFAULT);
                     JSONObject value = data.getJSONObject("value");
-                    byte cipherText[] = Base64.decode(value.getString("ct"), 0);
-                    byte iv[] = Base64.decode(value.getString("iv"), 0);
-                    byte adata[] = Base64.decode(value.getString("adata"), 0);
+                    byte cipherText[] = Base64.decode(value.getString("ct"), Base64.DEFAULT);
+                    byte iv[] = Base64.decode(value.getString("iv"), Base64.DEFAULT);
+                    byte adata[] = Base64.decode(value.getString("adata"), Base64.DEFAULT);
 
                     try {
                         byte aesKey[] = RsaKeyWrapper.unwrapKey(store.context, wrappedKey, store.fullName);
@@ -270,13 +265,13 @@ public class FingerprintPinHandler implements FingerprintCallback {
 
             if (pin != null) {
                 // The recovered PIN is checked again. Only a passing PIN is cached in storedPin
-                // and sent to onAliasSelected.
+                // and sent to onPinAccepted.
                 if (!manager.checkPin(pin)) {
                     listener.onError();
                 }
                 else {
                     manager.storedPin = pin;
-                    listener.onAliasSelected(pin);
+                    listener.onPinAccepted(pin);
                 }
             } else {
                 Logger.trace("SW","pin is null");

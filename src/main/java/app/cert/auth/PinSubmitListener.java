@@ -5,15 +5,11 @@ import app.certificate.StringRes;
 import app.util.AppUtils;
 import app.fingerprint.api.Logger;
 
-import android.app.Dialog;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
-
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -36,15 +32,12 @@ public class PinSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CsCertificateManager.PinCallback callback = this.callback;
         String pin = this.pinText.getText().toString();
-        Dialog dialog = this.dialog;
-        EditText pinField = this.pinText;
-        PinListener pinListener = (PinListener) callback;
+        PinListener pinListener = (PinListener) this.callback;
         // The attempt counter lives on the service and counts across clicks. It is reset to 0 on
         // success or after the third failure.
         pinListener.service.retryCount++;
-        byte encryptedKey[] = Base64.decode(pinListener.user, 0);
+        byte encryptedKey[] = Base64.decode(pinListener.cipheredKey, Base64.DEFAULT);
         byte decrypted[] = AppUtils.decryptWithPassword(pin, encryptedKey);
 
         if (decrypted == null) {
@@ -53,21 +46,21 @@ public class PinSubmitListener implements View.OnClickListener {
             if (pinListener.service.retryCount == 3) {
                 dialog.dismiss();
 				pinListener.service.retryCount = 0;
-				((CsCertificateManager.PinErrorCallback)pinListener.listener).onError("-9");
+				pinListener.listener.onError("-9");
             } else {
-                pinField.setError(pinListener.context.getString(StringRes.error_pin_incorrecto));
+                pinText.setError(pinListener.context.getString(StringRes.error_pin_incorrecto));
             }
         } else {
 			pinListener.service.retryCount = 0;
-            byte certificate[] = Base64.decode(pinListener.serial, 0);
+            byte certificate[] = Base64.decode(pinListener.x509, Base64.DEFAULT);
 
             try {
 				// The decrypted bytes are Base64 text of a PKCS#8 RSA private key.
-				byte[] keyData = Base64.decode(decrypted, 0);
+				byte[] keyData = Base64.decode(decrypted, Base64.DEFAULT);
 				PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(keyData);
 				KeyFactory factory = KeyFactory.getInstance("RSA");
 				PrivateKey key = factory.generatePrivate(spec);
-				pinListener.service.app.importPrivateKey(key, certificate, pin);
+				pinListener.service.manager.importPrivateKey(key, certificate, pin);
 
 				// On success the dialog closes and the confirmation screen gets TRUE with an empty
 				// code.
@@ -75,14 +68,14 @@ public class PinSubmitListener implements View.OnClickListener {
 					dialog.dismiss();
 				}
 
-				((ConfirmacionActivity)((CsCertificateManager.PinErrorCallback)pinListener.listener).owner.confirmationCallback).handleSignResult(Boolean.TRUE, "");
+				((CsCertificateManager.PinErrorCallback)pinListener.listener).owner.confirmationCallback.handleSignResult(Boolean.TRUE, "");
             } catch (Exception e) {
 				// Any failure to parse or import the key closes the dialog and reports -10.
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 
-				((CsCertificateManager.PinErrorCallback)pinListener.listener).onError("-10");
+				pinListener.listener.onError("-10");
 				Logger.logError("DNIeLibrary",e);
             }
         }

@@ -6,8 +6,8 @@ import app.util.AppUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
@@ -36,7 +36,7 @@ import javax.crypto.NoSuchPaddingException;
  * The annotation only silences lint. Callers must create this class only on API 23 or later,
  * because the fingerprint and keystore classes used here exist only from that level.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintHelper implements FingerprintCallback {
 
     /**
@@ -88,7 +88,7 @@ public class FingerprintHelper implements FingerprintCallback {
         this.callback = callback;
         // If the activity is already gone, the managers and crypto objects stay null.
         if(this.activityRef.get() != null) {
-            keyguardManager = ((Context) this.activityRef.get()).getSystemService(KeyguardManager.class);
+            keyguardManager = this.activityRef.get().getSystemService(KeyguardManager.class);
             fingerprintManager = AppUtils.getFingerprintManager(this.activityRef.get());
             try {
                 // The generator below uses the same provider, so the generated key lives in this
@@ -122,16 +122,16 @@ public class FingerprintHelper implements FingerprintCallback {
 
 
     @Override
-    public void onSuccess(FingerprintHelper helper) {
+    public void onCanceled(FingerprintHelper helper) {
         // A finished scan or an error marks the key as not ready. Only onReady and a successful
         // initKey set it back to true.
         keyGenerated = false;
-        callback.onSuccess(helper);
+        callback.onCanceled(helper);
     }
 
     @Override
-    public void onHelp(FingerprintHelper helper) {
-        callback.onHelp(helper);
+    public void onAuthenticated(FingerprintHelper helper) {
+        callback.onAuthenticated(helper);
     }
 
     @Override
@@ -170,16 +170,16 @@ public class FingerprintHelper implements FingerprintCallback {
      * Ejecuta {@link FingerprintCallback#onError} con el mensaje que corresponde al código
      * de error.
      *
-     * @param msg El codigo de error
+     * @param errorCode El codigo de error
      *
      */
-    public void handleError(int msg) {
+    public void handleError(int errorCode) {
 
         String errMsg;
 
         // Resource strings need a live activity. Without one, a fixed text is used instead.
         if (!(activityRef.get() == null)) {
-            switch (msg) {
+            switch (errorCode) {
                 case 1:
                     errMsg = activityRef.get().getString(StringResources.fp_fingerprint_feature_not_available);
                     break;
@@ -219,12 +219,12 @@ public class FingerprintHelper implements FingerprintCallback {
         keyGenerated = false;
         // This goes straight to the external callback, with the same effect on keyGenerated as
         // onError.
-        callback.onError(this, msg, errMsg);
+        callback.onError(this, errorCode, errMsg);
     }
 
     /**
      * keyGenerated indica si la clave está lista para utilizarse. Se actualiza en
-     * {@link FingerprintHelper#onSuccess}, {@link FingerprintHelper#onReady(FingerprintHelper)},
+     * {@link FingerprintHelper#onCanceled}, {@link FingerprintHelper#onReady(FingerprintHelper)},
      * {@link FingerprintHelper#onError(FingerprintHelper, int, String)},
      * {@link FingerprintHelper#handleError(int)} e {@link FingerprintHelper#initKey()}.
      */

@@ -6,8 +6,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.fingerprint.api.Logger;
 
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
-
 /**
  * Handles OK on the PIN dialog. It logs in with the typed PIN and reports success, "1101" for a
  * rejected PIN, or "1111" when the reader is not ready. DnieSignController always passes false for
@@ -30,8 +28,7 @@ public class PinOkListener implements DialogInterface.OnClickListener {
         // Dismissed first, so the dialog closes whatever the login result.
         dialogInterface.dismiss();
         Logger.info("ixsarel", "OK CLICKED");
-        boolean apOperationalOperation = controller.state == 1;
-        if (apOperationalOperation) {
+        if (controller.state == 1) {
             String pin = pinField.getText().toString();
             if (controller.loginUser(pin)) {
                 // Caches the PIN only when requestPin is off, matching the reuse path in
@@ -43,14 +40,14 @@ public class PinOkListener implements DialogInterface.OnClickListener {
                 if (rethrowOnFailure) {
                     throw new NullPointerException();
                 } else {
-                    ((ConfirmacionActivity) controller.certificateDialog).handleSignResult(true, "");
+                    controller.confirmationCallback.handleSignResult(true, "");
                 }
             } else {
                 Logger.info("ixsarel", "Pin incorrecto");
                 if (rethrowOnFailure) {
                     throw new NullPointerException();
                 } else {
-                    ((ConfirmacionActivity) controller.certificateDialog).handleSignResult(false, "1101");
+                    controller.confirmationCallback.handleSignResult(false, "1101");
                 }
             }
         } else {
@@ -58,7 +55,7 @@ public class PinOkListener implements DialogInterface.OnClickListener {
             if (rethrowOnFailure) {
                 throw new NullPointerException();
             } else {
-                ((ConfirmacionActivity) controller.certificateDialog).handleSignResult(false, "1111");
+                controller.confirmationCallback.handleSignResult(false, "1111");
             }
         }
     }

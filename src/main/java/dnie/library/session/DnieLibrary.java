@@ -25,7 +25,6 @@ import app.fingerprint.api.Logger;
 
 import com.google.gson.Gson;
 import com.valnomex.esigna.mobile.crypto.hardwarecert.dnie30.ui.DNIe30Reader;
-import com.valnomex.esigna.mobile.sede.views.activities.ConfirmacionActivity;
 
 import de.tsenger.androsmex.data.CANSpecDO;
 import de.tsenger.androsmex.data.CANSpecDOStore;
@@ -121,7 +120,7 @@ public class DnieLibrary implements CardSigner {
         try {
             // firstElement throws on an empty store; that is swallowed and treated as no CAN.
             canSpec = (CANSpecDO) canStore.getAll().firstElement();
-        } catch (Exception ingored) {
+        } catch (Exception ignored) {
         }
 
         // Without a CAN it is asked first; the certificate is read from the card at its first reading.
@@ -184,7 +183,7 @@ public class DnieLibrary implements CardSigner {
         builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((ConfirmacionActivity) confirmationView).handleSignResult(false, "1100");
+                confirmationView.handleSignResult(false, "1100");
             }
         });
         builder.setCancelable(false);
@@ -238,8 +237,7 @@ public class DnieLibrary implements CardSigner {
         if (encoded != null) {
             CertificateInfo info = new Gson().fromJson(encoded, CertificateInfo.class);
             try {
-                X509Certificate x509Certificate = CertificateInfo.decodeCertificate(info.X509);
-                return x509Certificate;
+                return CertificateInfo.decodeCertificate(info.X509);
             } catch (CertificateException e) {
                 Logger.logException("DNIeLibrary", e);
             }
@@ -251,7 +249,7 @@ public class DnieLibrary implements CardSigner {
         CANSpecDO canSpec = null;
         try {
             canSpec = (CANSpecDO) canStore.getAll().firstElement();
-        } catch (Exception ingored) {
+        } catch (Exception ignored) {
         }
 
         if (canSpec != null) {

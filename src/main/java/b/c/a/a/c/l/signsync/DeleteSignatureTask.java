@@ -10,8 +10,6 @@ import app.fingerprint.api.Logger;
 import app.signing.tasks.ContextualSignTask;
 import app.util.callback.ResultListener;
 
-import com.valnomex.esigna.mobile.crypto.apirest.model.DeleteResponse;
-
 import org.json.JSONObject;
 
 import retrofit.Callback;
@@ -75,7 +73,6 @@ public class DeleteSignatureTask extends ContextualSignTask {
 
         @Override
         public void success(Object o, Response response) {
-            DeleteResponse deleteResponse = (DeleteResponse) o;
             Logger.debug("Sede rollback", "OK!");
             // A successful rollback still fails the task, with "-1" to tell it apart from "-8" for
             // a failed rollback.
@@ -91,7 +88,7 @@ public class DeleteSignatureTask extends ContextualSignTask {
             }
 
             @Override
-            public void onMessage(String password) {
+            public void onMessage(String accessToken) {
                 // The argument is not used. The delete is re-issued with the same task id and key.
                 callback.task.notifyFailure(callback.taskId, callback.taskKey);
             }
