@@ -113,7 +113,7 @@ public class SaveBorradorDialog extends ProgressDialog {
                 dismiss();
                 listener.handleResponse(null, null, latestStatus);
                 if (activity != null) {
-                    Toast.makeText(activity, StringIds.error_pasando_estado_borrador, 0).show();
+                    Toast.makeText(activity, StringIds.error_pasando_estado_borrador, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 AppUtils.getRestService(context).updateBorradorAnonimo(idLoc, context.getString(StringIds.idioma_api), body, new SaveBorradorResultCallback(this, context, latestStatus, activity));

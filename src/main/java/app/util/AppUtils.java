@@ -166,14 +166,14 @@ public class AppUtils {
             if (floatType) {
                 if (hasFrom) {
                     float valueFrom;
-                    if (fromType == 5) {
+                    if (fromType == TypedValue.TYPE_DIMENSION) {
                         valueFrom = tArray.getDimension(valueFromId, 0f);
                     } else {
                         valueFrom = tArray.getFloat(valueFromId, 0f);
                     }
                     float valueTo;
                     if (hasTo) {
-                        if (toType == 5) {
+                        if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = tArray.getDimension(valueToId, 0f);
                         } else {
                             valueTo = tArray.getFloat(valueToId, 0f);
@@ -186,7 +186,7 @@ public class AppUtils {
 
                 } else {
                     float valueTo;
-                    if (toType == 5) {
+                    if (toType == TypedValue.TYPE_DIMENSION) {
                         valueTo = tArray.getDimension(valueToId, 0f);
                     } else {
                         valueTo = tArray.getFloat(valueToId, 0f);
@@ -196,7 +196,7 @@ public class AppUtils {
             } else {
                 if (hasFrom) {
                     int valueFrom;
-                    if (fromType == 5) {
+                    if (fromType == TypedValue.TYPE_DIMENSION) {
                         valueFrom = (int) tArray.getDimension(valueFromId, 0f);
                     } else if (isColorType(fromType)) {
                         valueFrom = tArray.getColor(valueFromId, 0);
@@ -205,7 +205,7 @@ public class AppUtils {
                     }
                     int valueTo;
                     if (hasTo) {
-                        if (toType == 5) {
+                        if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = (int) tArray.getDimension(valueToId, 0f);
                         } else if (isColorType(toType)) {
                             valueTo = tArray.getColor(valueToId, 0);
@@ -219,7 +219,7 @@ public class AppUtils {
                 } else {
                     if (hasTo) {
                         int valueTo;
-                        if (toType == 5) {
+                        if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = (int) tArray.getDimension(valueToId, 0f);
                         } else if (isColorType(toType)) {
                             valueTo = tArray.getColor(valueToId, 0);
@@ -882,7 +882,7 @@ public class AppUtils {
     }
 
     public static void clearActivationFailure(Context context) {
-        context.getSharedPreferences(context.getPackageName() + ".data", 0).edit().remove("activationFailure").apply();
+        context.getSharedPreferences(context.getPackageName() + ".data", Context.MODE_PRIVATE).edit().remove("activationFailure").apply();
     }
 
     public static void storeEncryptedKey(Context mContext, String key){
@@ -901,7 +901,7 @@ public class AppUtils {
 
 
     public static void saveActivationFailure(Context context, int actFailure) {
-        context.getSharedPreferences(context.getPackageName() + ".data", 0).edit().putInt("activationFailure", actFailure).apply();
+        context.getSharedPreferences(context.getPackageName() + ".data", Context.MODE_PRIVATE).edit().putInt("activationFailure", actFailure).apply();
     }
 
     public static FingerprintManager getFingerprintManager(Context context) {
@@ -913,7 +913,7 @@ public class AppUtils {
     }
 
     public static boolean isColorType(int type) {
-        return type >= 28 && type <= 31;
+        return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
     /**

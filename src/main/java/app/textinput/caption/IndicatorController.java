@@ -83,11 +83,11 @@ public final class IndicatorController {
     public void addView(TextView view, int index) {
         if (indicatorArea == null && captionFrame == null) {
             indicatorArea = new LinearLayout(context);
-            indicatorArea.setOrientation(0);
-            textInputLayout.addView(indicatorArea, -1, -2);
+            indicatorArea.setOrientation(LinearLayout.HORIZONTAL);
+            textInputLayout.addView(indicatorArea, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             captionFrame = new FrameLayout(context);
-            indicatorArea.addView(captionFrame, -1, new android.widget.FrameLayout.LayoutParams(-2, -2));
+            indicatorArea.addView(captionFrame, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
             // The frame sits at row position 0 and this weighted spacer at position 1. The spacer
             // fills the leftover width, so a view added at index 2 lands at the end edge.
@@ -103,14 +103,14 @@ public final class IndicatorController {
         }
 
         if (isCaptionView(index)) {
-            captionFrame.setVisibility(0);
+            captionFrame.setVisibility(View.VISIBLE);
             captionFrame.addView(view);
             captionFrameCount++;
         } else {
             indicatorArea.addView(view, index);
         }
 
-        indicatorArea.setVisibility(0);
+        indicatorArea.setVisibility(View.VISIBLE);
         indicatorsAdded++;
     }
 
@@ -212,7 +212,7 @@ public final class IndicatorController {
                 // indicators remain.
                 --captionFrameCount;
                 if (captionFrameCount == 0) {
-                    captionFrame.setVisibility(8);
+                    captionFrame.setVisibility(View.GONE);
                 }
 
                 captionFrame.removeView(view);
@@ -222,7 +222,7 @@ public final class IndicatorController {
 
             --indicatorsAdded;
             if (indicatorsAdded == 0) {
-                indicatorArea.setVisibility(8);
+                indicatorArea.setVisibility(View.GONE);
             }
 
         }
@@ -257,7 +257,7 @@ public final class IndicatorController {
                     if (oldView != null) {
                         // INVISIBLE keeps the view's layout space, unlike GONE. Clearing the error
                         // text stops a stale message from reappearing later.
-                        oldView.setVisibility(4);
+                        oldView.setVisibility(View.INVISIBLE);
                         if (oldState == 1 && errorView != null) {
                             errorView.setText(null);
                         }
@@ -267,7 +267,7 @@ public final class IndicatorController {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     if (newView != null) {
-                        newView.setVisibility(0);
+                        newView.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -277,7 +277,7 @@ public final class IndicatorController {
             if (newToShow != 0) {
                 caption = getCaptionViewFromDisplayState(newToShow);
                 if (caption != null) {
-                    caption.setVisibility(0);
+                    caption.setVisibility(View.VISIBLE);
                     caption.setAlpha(1.0F);
                 }
             }
@@ -285,7 +285,7 @@ public final class IndicatorController {
             if (oldState != 0) {
                 caption = getCaptionViewFromDisplayState(oldState);
                 if (caption != null) {
-                    caption.setVisibility(4);
+                    caption.setVisibility(View.INVISIBLE);
                     if (oldState == 1) {
                         caption.setText((CharSequence) null);
                     }
