@@ -68,7 +68,7 @@ public class AccessTokenRequester {
                 if (listener != null) {
                     listener.onCode(status);
                 }
-                String stackTrace = Log.getStackTraceString(error);
+                Log.getStackTraceString(error);
             }
         });
     }

@@ -305,7 +305,7 @@ public class FileDownloader {
             }
         });
         if (ex != null) {
-            String stackTrace = Log.getStackTraceString(ex);
+            Log.getStackTraceString(ex);
         }
     }
 

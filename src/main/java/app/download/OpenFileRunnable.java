@@ -73,13 +73,13 @@ public class OpenFileRunnable implements Runnable {
             // Missing intent to open the file
             if (owner.isActivityAlive(activity)) {
                 Toast.makeText(activity, StringIds.error_no_app_instalada, Toast.LENGTH_SHORT).show();
-                String stackTrace = Log.getStackTraceString(ex);
+                Log.getStackTraceString(ex);
             }
         } catch (Exception ex) {
             // Unknown error
             if (owner.isActivityAlive(activity)) {
                 Toast.makeText(activity, StringIds.error_abriendo_archivo, Toast.LENGTH_SHORT).show();
-                String stackTrace = Log.getStackTraceString(ex);
+                Log.getStackTraceString(ex);
             }
         }
         // Update notification labels

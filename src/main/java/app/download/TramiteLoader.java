@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Tramite;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.Callback;
@@ -89,7 +88,7 @@ public class TramiteLoader {
             // Load tramites from the local DB
             List<Tramite> tramites = AppHelper.loadTramites(context);
             // An empty local list is reported as EMPTY_TRAMITE.
-            if (!((ArrayList) tramites).isEmpty()) {
+            if (!tramites.isEmpty()) {
                 // Use the tramites list
                 listener.onTramitesLoaded(tramites);
             } else {

@@ -57,7 +57,7 @@ public class SnackbarManager {
      * cannot be followed by a second. Returns false when the callback has already been collected.
      */
     public final boolean dismiss(SnackbarManager.SnackbarRecord record, int event) {
-        SnackbarCallback callback = (SnackbarManager.SnackbarCallback) record.callbackRef.get();
+        SnackbarCallback callback = record.callbackRef.get();
         if (callback != null) {
             handler.removeCallbacksAndMessages(record);
             callback.dismiss(event);
@@ -112,7 +112,7 @@ public class SnackbarManager {
 
             // Clearing first keeps at most one timeout queued per record.
             handler.removeCallbacksAndMessages(record);
-            handler.sendMessageDelayed(Message.obtain(handler, 0, record), (long) duration);
+            handler.sendMessageDelayed(Message.obtain(handler, 0, record), duration);
         }
     }
 
@@ -124,7 +124,7 @@ public class SnackbarManager {
         if (nextSnackbar != null) {
             currentSnackbar = nextSnackbar;
             nextSnackbar = null;
-            SnackbarManager.SnackbarCallback callback = (SnackbarManager.SnackbarCallback) currentSnackbar.callbackRef.get();
+            SnackbarManager.SnackbarCallback callback = currentSnackbar.callbackRef.get();
             if (callback != null) {
                 callback.show();
             } else {

@@ -165,8 +165,7 @@ public final class AppHelper {
         values.put("idform_tasas", idFormTasas);
         values.put("idform_docs", idFormDocs);
 
-        final int conflictAction = SQLiteDatabase.CONFLICT_REPLACE;
-        db.insertWithOnConflict("Tramite", null, values, conflictAction);
+        db.insertWithOnConflict("Tramite", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -326,7 +325,7 @@ public final class AppHelper {
                 notGranted.add(permission);
             }
         }
-        return (String[]) notGranted.toArray(new String[notGranted.size()]);
+        return notGranted.toArray(new String[notGranted.size()]);
     }
 
     /**
@@ -601,8 +600,7 @@ public final class AppHelper {
         }
         final ByteArrayInputStream in = new ByteArrayInputStream(streamByte);
         final ObjectInputStream is = new ObjectInputStream(in);
-        final Object result = is.readObject();
-        return result;
+        return is.readObject();
     }
 
     /**

@@ -526,7 +526,7 @@ public class AppUtils {
             RestAdapter.Builder builder = (new RestAdapter.Builder()).setConverter(new GsonConverter(gson)).setLogLevel(logLevel).setEndpoint(baseUrl).setClient(okClient);
             builder.setRequestInterceptor(authHeaderHandler);
             RestAdapter adapter = builder.build();
-            return (RestServiceV2) adapter.create(RestServiceV2.class);
+            return adapter.create(RestServiceV2.class);
         }
     }
 
@@ -540,7 +540,7 @@ public class AppUtils {
         }
 
         RestAdapter adapter = builder.build();
-        return (RestService) adapter.create(RestService.class);
+        return adapter.create(RestService.class);
     }
 
     public static CertApi createCertApi(ContextSource contextSource) {
@@ -561,7 +561,7 @@ public class AppUtils {
         RestAdapter.Builder builder = (new RestAdapter.Builder()).setConverter(new GsonConverter(gson)).setLogLevel(logLevel).setEndpoint(apiEndpoint).setClient(okClient);
         builder.setRequestInterceptor(authHeaderHandler);
         RestAdapter adapter = builder.build();
-        return (CertApi) adapter.create(CertApi.class);
+        return adapter.create(CertApi.class);
     }
 
     public static String getAccessToken(Context context) {
@@ -670,7 +670,7 @@ public class AppUtils {
         String password = null;
 
         try {
-            String storedKey = Statics.getPrefs(context).getString("p", (String)null);
+            String storedKey = Statics.getPrefs(context).getString("p", null);
             if (storedKey != null) {
                 password = decrypt(storedKey, "CHANGE_ME_KEY_16", Statics.getPrefs(context).getString("k", ""));
             }
@@ -732,8 +732,8 @@ public class AppUtils {
             anim = new ValueAnimator();
         }
 
-        long duration = (long)TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
-        long startDelay = (long)TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
+        long duration = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
+        long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
         int valueType = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "valueType", 7, 4);
         if(TypedArrayUtils.hasAttribute(parser, "valueFrom") && TypedArrayUtils.hasAttribute(parser, "valueTo")) {
             if(valueType == 4) {
@@ -877,7 +877,7 @@ public class AppUtils {
 
     public static boolean hasUser(Context context) {
         SharedPreferences prefs = Statics.getPrefs(context);
-        String user = prefs.getString("user", (String)null);
+        String user = prefs.getString("user", null);
         return user != null;
     }
 
@@ -905,7 +905,7 @@ public class AppUtils {
     }
 
     public static FingerprintManager getFingerprintManager(Context context) {
-        return (FingerprintManager)context.getSystemService(FingerprintManager.class);
+        return context.getSystemService(FingerprintManager.class);
     }
 
     public static void saveUser(Context context, String user, int userId) {

@@ -77,9 +77,7 @@ public class AnonymousNoticeDialog extends DialogFragment {
      * is created right away. The notice is dismissed either way.
      */
     public static void proceed(AnonymousNoticeDialog dialog, boolean bInteresado) {
-        final boolean legal_warnings_enabled = AppHelper.isLegalWarningEnabled(dialog.getContext());
-
-        if (legal_warnings_enabled) {
+        if (AppHelper.isLegalWarningEnabled(dialog.getContext())) {
             // LegalWarningAction keeps this dialog so that tramiteId and callback can be read
             // after it is dismissed.
             LegalWarningDialog.create(new LegalWarningAction(dialog, bInteresado)).show(dialog.getActivity().getSupportFragmentManager(), "LegalWarningDialogFragment");

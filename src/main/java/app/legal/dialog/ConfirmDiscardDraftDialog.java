@@ -110,13 +110,11 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
 
                     // Both checks above run before any request, so a failed check only shows a
                     // toast and nothing is deleted.
-                    final Borrador newDraft = ConfirmDiscardDraftDialog.this.draft;
-                    final boolean newIsRegistro = ConfirmDiscardDraftDialog.this.isRegistro;
                     DiscardDraftProgressDialog fragment = new DiscardDraftProgressDialog();
 
                     Bundle args = new Bundle();
-                    args.putSerializable("borrador", newDraft);
-                    args.putSerializable("isTramiteRegistro", newIsRegistro);
+                    args.putSerializable("borrador", draft);
+                    args.putSerializable("isTramiteRegistro", isRegistro);
 
                     fragment.setArguments(args);
 
@@ -290,7 +288,7 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
         /**
          * Handles the result of an authenticated delete. code holds the login id for a retry.
          */
-        private static class DiscardCallback implements Callback {
+        private static class DiscardCallback implements Callback<Void> {
 
             private final DiscardDraftProgressDialog dialog;
             private final int code;
@@ -301,9 +299,8 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
             }
 
             @Override
-            public void success(Object o, Response response1) {
+            public void success(Void result, Response response1) {
                 // The body is not used; only the response is passed on.
-                final Void ignored = (Void) o;
                 onDiscardSuccess(dialog, false, response1);
             }
 

@@ -10,7 +10,7 @@ import retrofit.client.Response;
  * Handles the result of an anonymous delete. Both outcomes go to the shared handlers, with
  * bAnonymous set to true on success.
  */
-public class DiscardAnonymousCallback implements Callback {
+public class DiscardAnonymousCallback implements Callback<Void> {
 
     public final DiscardDraftProgressDialog fragment;
 
@@ -19,8 +19,7 @@ public class DiscardAnonymousCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        final Void ignored = (Void) o;
+    public void success(Void result, Response response) {
         DiscardDraftProgressDialog.onDiscardSuccess(fragment, true, response);
     }
 

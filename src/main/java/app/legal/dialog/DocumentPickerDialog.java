@@ -565,8 +565,7 @@ public class DocumentPickerDialog extends DialogFragment {
 						return;
 					}
 
-					String path = csvFile.getPath();
-					filePath = path;
+					filePath = csvFile.getPath();
 
 					if (filePath != null) {
 						// The path is encoded first so spaces and similar characters don't make

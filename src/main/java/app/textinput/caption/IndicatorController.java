@@ -139,7 +139,7 @@ public final class IndicatorController {
             alphaAnimator.setInterpolator(AnimationUtils.LINEAR_INTERPOLATOR);
             animators.add(alphaAnimator);
             if (showing) {
-                ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, new float[]{-(float) captionTranslationY, 0.0F});
+                ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, new float[]{-captionTranslationY, 0.0F});
                 translationAnimator.setDuration(217L);
                 translationAnimator.setInterpolator(AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
                 animators.add(translationAnimator);
@@ -287,7 +287,7 @@ public final class IndicatorController {
                 if (caption != null) {
                     caption.setVisibility(View.INVISIBLE);
                     if (oldState == 1) {
-                        caption.setText((CharSequence) null);
+                        caption.setText(null);
                     }
                 }
             }
