@@ -49,24 +49,24 @@ public class CreateBorradorDialog extends ProgressDialog {
 
         // Without a network only a toast appears. The dialog is never shown and the listener is
         // not called.
-        if (!app.util.AppUtils.isNetworkAvailable(this.activity)) {
-            Toast.makeText(CreateBorradorDialog.this.activity, StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
+        if (!AppUtils.isNetworkAvailable(this.activity)) {
+            Toast.makeText(this.activity, StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // A non-anonymous request with no stored user opens ConfigActivity for a result with
         // request code 7001, passing idTmt along. No request is sent.
-        if (!this.anonymous && !AppUtils.hasUser(CreateBorradorDialog.this.activity)) {
-            Intent configIntent = new Intent(CreateBorradorDialog.this.activity, ConfigActivity.class);
+        if (!this.anonymous && !AppUtils.hasUser(this.activity)) {
+            Intent configIntent = new Intent(this.activity, ConfigActivity.class);
             configIntent.putExtra("idTmt", idTmt);
 
-            CreateBorradorDialog.this.activity.startActivityForResult(configIntent, 7001);
-            Toast.makeText(CreateBorradorDialog.this.activity, StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
+            this.activity.startActivityForResult(configIntent, 7001);
+            Toast.makeText(this.activity, StringIds.error_no_logueado, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Shown only while the activity is alive.
-        if (CreateBorradorDialog.this.activity != null && !CreateBorradorDialog.this.activity.isFinishing()) {
+        if (this.activity != null && !this.activity.isFinishing()) {
             show();
         }
 
@@ -75,8 +75,8 @@ public class CreateBorradorDialog extends ProgressDialog {
         int userId = 0;
 
         if (!this.anonymous) {
-            userToken = AppUtils.getAccessToken(CreateBorradorDialog.this.activity);
-            userId = AppUtils.getUserId(CreateBorradorDialog.this.activity);
+            userToken = AppUtils.getAccessToken(this.activity);
+            userId = AppUtils.getUserId(this.activity);
         }
 
         JSONObject params = new JSONObject();
@@ -96,7 +96,7 @@ public class CreateBorradorDialog extends ProgressDialog {
         if (!this.anonymous) {
             create(body, userToken, userId);
         } else {
-            AppUtils.getRestService(CreateBorradorDialog.this.activity).createBorradorAnonimo(app.util.AppUtils.getApiLanguage(CreateBorradorDialog.this.activity), body, new CreateAnonBorradorCallback(this));
+            AppUtils.getRestService(this.activity).createBorradorAnonimo(AppUtils.getApiLanguage(this.activity), body, new CreateAnonBorradorCallback(this));
         }
     }
 
@@ -135,9 +135,9 @@ public class CreateBorradorDialog extends ProgressDialog {
             // Errors in this block are only logged and never stop the listener call below.
             try {
                 if (isAnonymous) {
-                    app.util.AppUtils.md5Hash(borrador.getIdLoc());
+                    AppUtils.md5Hash(borrador.getIdLoc());
                 } else {
-                    app.util.AppUtils.md5Hash(String.valueOf(borrador.getId()));
+                    AppUtils.md5Hash(String.valueOf(borrador.getId()));
                 }
 
                 for (Header header : response.getHeaders()) {
@@ -171,7 +171,7 @@ public class CreateBorradorDialog extends ProgressDialog {
     }
 
     public final void create(TypedInput body, String userToken, int userId) {
-        AppUtils.getRestService(this.activity).createBorrador(userToken, userId, app.util.AppUtils.getApiLanguage(this.activity), body, new CreateBorradorCallback(this, body, userId));
+        AppUtils.getRestService(this.activity).createBorrador(userToken, userId, AppUtils.getApiLanguage(this.activity), body, new CreateBorradorCallback(this, body, userId));
     }
 
     /**

@@ -59,7 +59,7 @@ public class SaveBorradorDialog extends ProgressDialog {
 
         // With no network, or with a non-anonymous draft and no stored user, the listener gets a
         // null intent, a null response and the unchanged status.
-        if (!app.util.AppUtils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             if (activity != null) {
                 Toast.makeText(activity, StringIds.error_no_conexion, Toast.LENGTH_SHORT).show();
             }

@@ -42,7 +42,7 @@ public class SyncBorradorDialog extends ProgressDialog {
     public final void fetch(Activity activity, Context context, Borrador borrador, String userToken, int userId) {
         // With no network or no stored user, nothing is fetched and the dialog never shows. This
         // applies to anonymous drafts too.
-        if (!app.util.AppUtils.isNetworkAvailable(context) || !AppUtils.hasUser(context)) {
+        if (!AppUtils.isNetworkAvailable(context) || !AppUtils.hasUser(context)) {
             return;
         }
 

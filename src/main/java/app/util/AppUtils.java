@@ -1132,11 +1132,11 @@ public class AppUtils {
         float[] hsv = new float[3];
         // The status bar colour only takes effect while the window draws system bar backgrounds,
         // so the flag is added first.
-        android.graphics.Color.colorToHSV(primaryColor, hsv);
+        Color.colorToHSV(primaryColor, hsv);
         // Scaling the value by 0.8 darkens the colour and keeps hue and saturation, e.g. V 1.0
         // becomes 0.8.
         hsv[2] *= 0.8f; // value component
-        window.setStatusBarColor(android.graphics.Color.HSVToColor(hsv));
+        window.setStatusBarColor(Color.HSVToColor(hsv));
 
         // Title
         AppUtils.setStyledTitle(activity, title);
