@@ -32,7 +32,7 @@ import app.resources.IntegerResources;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.util.PageChangeListener;
+import app.util.TutorialPageTransformer;
 
 /**
  * Tutorial screen: a pager of tutorial pages with one dot indicator per page. The skip button
@@ -141,7 +141,7 @@ public class TutorialFragment extends Fragment {
             ViewPager viewPager = (ViewPager) rootView.findViewById(ViewIds.pager);
             TutorialPagerAdapter tutorialPagerAdapter = new TutorialPagerAdapter(getFragmentManager());
             viewPager.setAdapter(tutorialPagerAdapter);
-            viewPager.setPageTransformer(true, new PageChangeListener());
+            viewPager.setPageTransformer(true, new TutorialPageTransformer());
             // Swiping or selecting a page keeps the dots and the button label in step with the
             // pager.
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

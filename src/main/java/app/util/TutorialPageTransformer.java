@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
  * Page transformer of the tutorial pager: the page on the left slides away as usual while the next
  * page fades and grows in from behind it (the pager draws them in reverse order).
  */
-public class PageChangeListener implements ViewPager.PageTransformer {
+public class TutorialPageTransformer implements ViewPager.PageTransformer {
 
     // Scale of a page that is a whole page away, coming in from behind
     private static final float MIN_SCALE = 0.75f;
