@@ -172,7 +172,7 @@ public class FileDownloader {
         destFile = dest;
         // Drops the first character of the path, e.g. "/abc" becomes "abc". An empty path gives
         // null.
-        String guidAux = !path.isEmpty() ? path.substring(1, path.length()) : null;
+        String fileGuid = !path.isEmpty() ? path.substring(1, path.length()) : null;
         // Obtiene el token de acceso
         accessToken = AppUtils.getAccessToken(activity);
 
@@ -188,17 +188,17 @@ public class FileDownloader {
                 .setLargeIcon(largeIcon);
         // Uses the same id as the error and completion updates, which replace this notification.
         mNotificationManager.notify(StringIds.download_file_bg, mBuilder.build());
-        downloadInBackground(activity, mimeType, guestMode, guidAux, destFile, accessToken,
+        downloadInBackground(activity, mimeType, guestMode, fileGuid, destFile, accessToken,
                 askPassword, guid, version, block);
     }
 
     /**
      * Runs the request and the file write on a new thread. A non-null guid selects the document
-     * endpoint with version and block; otherwise guidAux selects the file endpoint. Guest mode
+     * endpoint with version and block; otherwise fileGuid selects the file endpoint. Guest mode
      * uses the anonymous endpoints without a token.
      */
     public final void downloadInBackground(final Activity activity, final String mimeType,
-                                           final boolean guestMode, final String guidAux,
+                                           final boolean guestMode, final String fileGuid,
                                            final File destFile, final String accessToken,
                                            final boolean askPassword, final String guid,
                                            final int version, final int block) {
@@ -219,7 +219,7 @@ public class FileDownloader {
                         }
                     } else {
                         if (!guestMode) {
-                            response = downloadArchivo2(activity, mimeType, guidAux, destFile,
+                            response = downloadFile(activity, mimeType, fileGuid, destFile,
                                     accessToken, askPassword);
                         } else {
                             // The password flag is sent as the string "1" or "0".
@@ -227,7 +227,7 @@ public class FileDownloader {
                             if (askPassword) {
                                 guestPassword = "1";
                             }
-                            response = AppUtils.getRestService(activity).downloadArchivoAnonimo(guidAux,
+                            response = AppUtils.getRestService(activity).downloadArchivoAnonimo(fileGuid,
                                     activity.getString(StringIds.idioma_api), guestPassword);
                         }
                     }
@@ -322,7 +322,7 @@ public class FileDownloader {
      * Returns null on any RetrofitError. On a 401 it also requests a new token with the stored
      * password, and on success the callback restarts the file download with that token.
      */
-    public Response downloadArchivo2(Activity activity, String mimeType, String guid,
+    public Response downloadFile(Activity activity, String mimeType, String guid,
                                      File destFile, String accessToken, boolean askPassword) {
         try {
             String guestPassword = "0";
@@ -344,7 +344,7 @@ public class FileDownloader {
     }
 
     /**
-     * Same as downloadArchivo2 for documents. On a 401 the callback repeats this request with the
+     * Same as downloadFile for documents. On a 401 the callback repeats this request with the
      * new token.
      */
     public Response downloadDocument(Activity activity, String accessToken,
