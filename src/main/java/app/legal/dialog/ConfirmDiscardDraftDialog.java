@@ -215,7 +215,7 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
          * URL, including those under every CondicionDocumento, then applies once. After that it
          * dismisses and finishes the host activity.
          */
-        public static void onDiscardSuccess(DiscardDraftProgressDialog fragment, boolean bAnonymous, Response response1) {
+        public static void onDiscardSuccess(DiscardDraftProgressDialog fragment, boolean bAnonymous, Response response) {
             if (fragment.isAdded()) {
                 Statics.getPrefsEditor(fragment.getActivity()).putInt("borrador_iniciado", -1).apply();
                 if (fragment.draft.getDocs() != null) {
@@ -238,7 +238,7 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
                         AppUtils.md5Hash(fragment.draft.getId() + "");
                     }
 
-                    for (Header header : response1.getHeaders()) {
+                    for (Header header : response.getHeaders()) {
                         if (header.getName().equals("OkHttp-Sent-Millis")) {
                             Long.parseLong(header.getValue());
                         } else if (header.getName().equals("OkHttp-Received-Millis")) {
@@ -286,22 +286,22 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
 
 
         /**
-         * Handles the result of an authenticated delete. code holds the login id for a retry.
+         * Handles the result of an authenticated delete. loginId is kept for a retry.
          */
         private static class DiscardCallback implements Callback<Void> {
 
             private final DiscardDraftProgressDialog dialog;
-            private final int code;
+            private final int loginId;
 
-            DiscardCallback(DiscardDraftProgressDialog dialog, int code) {
+            DiscardCallback(DiscardDraftProgressDialog dialog, int loginId) {
                 this.dialog = dialog;
-                this.code = code;
+                this.loginId = loginId;
             }
 
             @Override
-            public void success(Void result, Response response1) {
+            public void success(Void result, Response response) {
                 // The body is not used; only the response is passed on.
-                onDiscardSuccess(dialog, false, response1);
+                onDiscardSuccess(dialog, false, response);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
                 public void onMessage(String message) {
                     // message is used as the new token, and the delete is retried with the
                     // original login id.
-                    requestDelete(callback.dialog, message, callback.code);
+                    requestDelete(callback.dialog, message, callback.loginId);
                 }
 
                 @Override

@@ -543,12 +543,12 @@ public class DocumentPickerDialog extends DialogFragment {
 					}
 
 					// Solo se usa el último segmento del nombre para no escribir fuera de temp_docs
-					File csvFile = new File(fileSave + "/temp_docs/" + new File(String.valueOf(fileName)).getName());
+					File copiedFile = new File(fileSave + "/temp_docs/" + new File(String.valueOf(fileName)).getName());
 
 					try {
 						InputStream inputStream = contentResolver.openInputStream(fileUri);
 
-						FileOutputStream outputStream = new FileOutputStream(csvFile);
+						FileOutputStream outputStream = new FileOutputStream(copiedFile);
 						int read = 0;
 						int bufferSize = 1024;
 						final byte[] buffers = new byte[bufferSize];
@@ -565,7 +565,7 @@ public class DocumentPickerDialog extends DialogFragment {
 						return;
 					}
 
-					filePath = csvFile.getPath();
+					filePath = copiedFile.getPath();
 
 					if (filePath != null) {
 						// The path is encoded first so spaces and similar characters don't make

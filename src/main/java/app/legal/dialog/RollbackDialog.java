@@ -58,19 +58,19 @@ public class RollbackDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		draft = (Borrador) getArguments().getSerializable("borrador");
 		backAllowed = getArguments().getBoolean("backAllowed", true);
-		int buttonPositive1 = StringIds.btn_rollback_menu; // botón de abandonar
-		int buttonPositive2 = StringIds.msg_rollback_menu; // mensaje
-		int buttonNegative1 = StringIds.back_atras;  // botón de volver
+		int abandonLabel = StringIds.btn_rollback_menu; // botón de abandonar
+		int message = StringIds.msg_rollback_menu; // mensaje
+		int backLabel = StringIds.back_atras;  // botón de volver
 		if (draft != null) {
 			// Other origin values keep the menu texts.
 			switch (draft.getOrigen()) {
 				case 1: //Si es del menu de tramites
-					buttonPositive1 = StringIds.btn_rollback_tramites;
-					buttonPositive2 = StringIds.msg_rollback_tramites;
+					abandonLabel = StringIds.btn_rollback_tramites;
+					message = StringIds.msg_rollback_tramites;
 					break;
 				case 2: //Si es de la carpeta
-					buttonPositive1 = StringIds.btn_rollback_carpeta;
-					buttonPositive2 = StringIds.msg_rollback_carpeta;
+					abandonLabel = StringIds.btn_rollback_carpeta;
+					message = StringIds.msg_rollback_carpeta;
 					break;
 				default:
 					break;
@@ -78,24 +78,24 @@ public class RollbackDialog extends DialogFragment {
 
 			//Si no se permite retroceder
 			if (!backAllowed) {
-				buttonNegative1 = android.R.string.cancel;
-				buttonPositive2 = StringIds.msg_rollback_no_back;
+				backLabel = android.R.string.cancel;
+				message = StringIds.msg_rollback_no_back;
 			}
 		} else { //Borrador es null
 			// Without a draft there is nothing to save, so the dialog offers only cancel and
 			// abandon.
-			buttonPositive1 = StringIds.btn_rollback_menu;
-			buttonNegative1 = android.R.string.cancel;
-			buttonPositive2 = StringIds.msg_rollback_no_back;
+			abandonLabel = StringIds.btn_rollback_menu;
+			backLabel = android.R.string.cancel;
+			message = StringIds.msg_rollback_no_back;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(StringIds.title_rollback);
-		builder.setMessage(buttonPositive2);
+		builder.setMessage(message);
 
 		// This button shows the back or cancel label. When going back is allowed, it clears the
 		// documents' stored entries and, if still attached, offers to save the draft.
-		builder.setPositiveButton(buttonNegative1, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(backLabel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// En caso de permitir retroceder
@@ -116,7 +116,7 @@ public class RollbackDialog extends DialogFragment {
 
 		// This button shows the abandon label. It resets the started-draft marker (null for
 		// anonymous drafts, -1 otherwise), clears stored entries and closes the activity.
-		builder.setNegativeButton(buttonPositive1, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(abandonLabel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Se reinicia la marca del borrador iniciado
