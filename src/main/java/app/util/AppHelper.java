@@ -123,44 +123,44 @@ public final class AppHelper {
      *
      * @param db            The database object, can not be null
      * @param idTramite     The identifier.
-     * @param caTegoria     The category.
-     * @param tiTulo        The title.
-     * @param idProPresVent The value of the {@code appoint} column.
-     * @param idProPresTel  The value of the {@code phone} column.
-     * @param idProPresSede The value of the {@code email} column.
-     * @param idPresVenOfi  The value of the {@code f2f} column.
-     * @param idPresTel     The value of the {@code online} column.
-     * @param shorTDesc     The short description.
+     * @param categoria     The category.
+     * @param titulo        The title.
+     * @param appoint       The value of the {@code appoint} column.
+     * @param phone         The value of the {@code phone} column.
+     * @param email         The value of the {@code email} column.
+     * @param f2f           The value of the {@code f2f} column.
+     * @param online        The value of the {@code online} column.
+     * @param shortDesc     The short description.
      * @param longDesc      The long description.
      * @param security      The security level.
      * @param idForm        The id form.
-     * @param eXternalUrl   The external url.
+     * @param externalUrl   The external url.
      * @param state         The state.
      * @param idFormTasas   The id for form Tasas.
      * @param idFormDocs    The id for the form documents.
      */
     @SuppressWarnings("checkstyle:ParameterNumber")
     public static void insertTramite(final SQLiteDatabase db,
-                                     final int idTramite, final String caTegoria, final String tiTulo,
-                                     final int idProPresVent, final int idProPresTel, final int idProPresSede, final int idPresVenOfi,
-                                     final int idPresTel, final String shorTDesc, final String longDesc, final String security,
-                                     final int idForm, final String eXternalUrl, final int state,
+                                     final int idTramite, final String categoria, final String titulo,
+                                     final int appoint, final int phone, final int email, final int f2f,
+                                     final int online, final String shortDesc, final String longDesc, final String security,
+                                     final int idForm, final String externalUrl, final int state,
                                      final int idFormTasas, final int idFormDocs) {
 
         final ContentValues values = new ContentValues();
         values.put("id", idTramite);
-        values.put("cat", caTegoria);
-        values.put("title", tiTulo);
-        values.put("appoint", idProPresVent);
-        values.put("phone", idProPresTel);
-        values.put("email", idProPresSede);
-        values.put("f2f", idPresVenOfi);
-        values.put("online", idPresTel);
-        values.put("short_desc", shorTDesc);
+        values.put("cat", categoria);
+        values.put("title", titulo);
+        values.put("appoint", appoint);
+        values.put("phone", phone);
+        values.put("email", email);
+        values.put("f2f", f2f);
+        values.put("online", online);
+        values.put("short_desc", shortDesc);
         values.put("long_desc", longDesc);
         values.put("security", security);
         values.put("idform", idForm);
-        values.put("external_url", eXternalUrl);
+        values.put("external_url", externalUrl);
         values.put("state", state);
         values.put("idform_tasas", idFormTasas);
         values.put("idform_docs", idFormDocs);
@@ -273,11 +273,11 @@ public final class AppHelper {
      * @return a Tramite object with the read values.
      */
     public static Tramite cursorToTramite(final Cursor cursor) {
-        final Tramite mician = new Tramite();
+        final Tramite tramite = new Tramite();
 
-        mician.setId(cursor.getInt(0));
-        mician.setCat(cursor.getString(1).split(","));
-        mician.setTitle(cursor.getString(2));
+        tramite.setId(cursor.getInt(0));
+        tramite.setCat(cursor.getString(1).split(","));
+        tramite.setTitle(cursor.getString(2));
 
         final boolean[] presentacion = new boolean[5];
         if (cursor.getInt(3) == 1) { // appoint
@@ -295,18 +295,18 @@ public final class AppHelper {
         if (cursor.getInt(7) == 1) {  // online
             presentacion[4] = true;
         }
-        mician.setPresentacionTramite(presentacion);
+        tramite.setPresentacionTramite(presentacion);
 
-        mician.setShortDesc(cursor.getString(8));
-        mician.setLongDesc(cursor.getString(9));
-        mician.setSecurity(cursor.getString(10));
+        tramite.setShortDesc(cursor.getString(8));
+        tramite.setLongDesc(cursor.getString(9));
+        tramite.setSecurity(cursor.getString(10));
 
-        mician.setIdForm(cursor.getInt(11));
-        mician.setExternalUrl(cursor.getString(12));
-        mician.setState(cursor.getInt(13));
-        mician.setIdFormTasas(cursor.getInt(14));
-        mician.setIdFormDocuments(cursor.getInt(15));
-        return mician;
+        tramite.setIdForm(cursor.getInt(11));
+        tramite.setExternalUrl(cursor.getString(12));
+        tramite.setState(cursor.getInt(13));
+        tramite.setIdFormTasas(cursor.getInt(14));
+        tramite.setIdFormDocuments(cursor.getInt(15));
+        return tramite;
     }
 
 
@@ -1083,34 +1083,34 @@ public final class AppHelper {
     /**
      * Computes an HMAC value.
      *
-     * @param MAC_KEY    The HMAC key. Must not be {@code null}.
-     * @param MAC_INPUT  The input for the HMAC computation. Must not be
+     * @param secretKey   The HMAC key. Must not be {@code null}.
+     * @param input       The input for the HMAC computation. Must not be
      *                   {@code null}.
      * @param jcaProvider An optional JCA security provider, {@code null} if
      *                   not specified.
      * @return The HMAC.
      * @throws f If the HMAC couldn't be computed.
      */
-    public static byte[] computeHmac(final SecretKey MAC_KEY,
-                                     final byte[] MAC_INPUT,
+    public static byte[] computeHmac(final SecretKey secretKey,
+                                     final byte[] input,
                                      final Provider jcaProvider)
             throws JOSEException {
 
         Mac mac;
         try {
             if (jcaProvider != null) {
-                mac = Mac.getInstance(MAC_KEY.getAlgorithm(), jcaProvider);
+                mac = Mac.getInstance(secretKey.getAlgorithm(), jcaProvider);
             } else {
-                mac = Mac.getInstance(MAC_KEY.getAlgorithm());
+                mac = Mac.getInstance(secretKey.getAlgorithm());
             }
-            mac.init(MAC_KEY);
+            mac.init(secretKey);
         } catch (NoSuchAlgorithmException e) {
             throw new JOSEException("Unsupported HMAC algorithm: " + e.getMessage(), e);
         } catch (InvalidKeyException e) {
             throw new JOSEException("Invalid HMAC key: " + e.getMessage(), e);
         }
 
-        mac.update(MAC_INPUT);
+        mac.update(input);
 
         return mac.doFinal();
     }

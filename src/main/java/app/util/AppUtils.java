@@ -237,7 +237,7 @@ public class AppUtils {
         return returnValue;
     }
 
-    public static Animator parseAnimators(Context mContext, Resources res, Resources.Theme theme, XmlPullParser parser, AttributeSet attrs, AnimatorSet parent,
+    public static Animator parseAnimators(Context context, Resources res, Resources.Theme theme, XmlPullParser parser, AttributeSet attrs, AnimatorSet parent,
                                           int sequenceOrdering, float pixelSize)
             throws XmlPullParserException, IOException {
         int depth = parser.getDepth();
@@ -255,15 +255,15 @@ public class AppUtils {
             boolean gotValues = false;
             String name = parser.getName();
             if (name.equals("objectAnimator")) {
-                anim = parseValueAnimator(mContext, res, theme, attrs, new ObjectAnimator(), pixelSize, parser);
+                anim = parseValueAnimator(context, res, theme, attrs, new ObjectAnimator(), pixelSize, parser);
             } else if (name.equals("animator")) {
-                anim = parseValueAnimator(mContext, res, theme, attrs, null, pixelSize, parser);
+                anim = parseValueAnimator(context, res, theme, attrs, null, pixelSize, parser);
             } else if (name.equals("set")) {
                 anim = new AnimatorSet();
                 TypedArray array = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_ANIMATOR_SET);
                 // 0 = play together, otherwise sequentially
                 int ordering = TypedArrayUtils.getNamedInt(array, parser, "ordering", 0, 0);
-                parseAnimators(mContext, res, theme, parser, attrs, (AnimatorSet) anim, ordering, pixelSize);
+                parseAnimators(context, res, theme, parser, attrs, (AnimatorSet) anim, ordering, pixelSize);
                 array.recycle();
             } else if (name.equals("propertyValuesHolder")) {
                 PropertyValuesHolder[] values = null;
@@ -335,7 +335,7 @@ public class AppUtils {
                                 }
                                 int interpolatorId = TypedArrayUtils.getNamedResourceId(keyframeArray, parser, "interpolator", 1, 0);
                                 if (interpolatorId > 0) {
-                                    keyframe.setInterpolator(AnimationUtils.loadInterpolator(mContext, interpolatorId));
+                                    keyframe.setInterpolator(AnimationUtils.loadInterpolator(context, interpolatorId));
                                 }
                                 keyframeArray.recycle();
                                 if (keyframe != null) {
@@ -779,7 +779,7 @@ public class AppUtils {
                 contourLengths.add(Float.valueOf(0.0F));
                 float totalLength = 0.0F;
 
-                int p;
+                int numPoints;
                 do {
                     float measureForTotalLength = pathMeasure.getLength();
                     totalLength += measureForTotalLength;
@@ -787,15 +787,15 @@ public class AppUtils {
                 } while(pathMeasure.nextContour());
 
                 pathMeasure = new PathMeasure(path, false);
-                p = Math.min(100, (int)(totalLength / precision) + 1);
-                float[] keyXs = new float[p];
-                float[] keyYs = new float[p];
+                numPoints = Math.min(100, (int)(totalLength / precision) + 1);
+                float[] keyXs = new float[numPoints];
+                float[] keyYs = new float[numPoints];
                 float[] tmpPosition = new float[2];
-                float step = totalLength / (float)(p - 1);
+                float step = totalLength / (float)(numPoints - 1);
                 float distance = 0.0F;
                 int contourIndex = 0;
 
-                for(int i = 0; i < p; ++i) {
+                for(int i = 0; i < numPoints; ++i) {
                     pathMeasure.getPosTan(distance - ((Float)contourLengths.get(contourIndex)).floatValue(), tmpPosition, null);
                     keyXs[i] = tmpPosition[0];
                     keyYs[i] = tmpPosition[1];
@@ -885,15 +885,15 @@ public class AppUtils {
         context.getSharedPreferences(context.getPackageName() + ".data", Context.MODE_PRIVATE).edit().remove("activationFailure").apply();
     }
 
-    public static void storeEncryptedKey(Context mContext, String key){
+    public static void storeEncryptedKey(Context context, String key){
         try {
 
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
             kgen.init(128);
             String cipherRandomKey = Base64.encodeToString(kgen.generateKey().getEncoded(), Base64.DEFAULT).substring(0,16);
-            Statics.getPrefsEditor(mContext).putString("p", cipherRandomKey);
+            Statics.getPrefsEditor(context).putString("p", cipherRandomKey);
             String cipherKey = encrypt(cipherRandomKey, "CHANGE_ME_KEY_16", key);
-            Statics.getPrefsEditor(mContext).putString("k", cipherKey).apply();
+            Statics.getPrefsEditor(context).putString("k", cipherKey).apply();
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }

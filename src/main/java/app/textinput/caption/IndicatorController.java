@@ -149,14 +149,14 @@ public final class IndicatorController {
     }
 
     public void adjustPadding() {
-        boolean isLaidOut;
+        boolean canAdjustPadding;
         if (indicatorArea != null && textInputLayout.getEditText() != null) {
-            isLaidOut = true;
+            canAdjustPadding = true;
         } else {
-            isLaidOut = false;
+            canAdjustPadding = false;
         }
 
-        if (isLaidOut) {
+        if (canAdjustPadding) {
             // Aligns the indicators with the edit text's start and end padding.
             indicatorArea.setPaddingRelative(ViewCompat.getPaddingStart(textInputLayout.getEditText()), 0, textInputLayout.getEditText().getPaddingEnd(), 0);
         }
