@@ -2,6 +2,8 @@ package app.util.cordova;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.valnomex.esigna.mobile.sede.helpers.cordova.GoBack;
 
 import org.apache.cordova.CallbackContext;
@@ -24,7 +26,7 @@ public class GoBackTask implements Runnable {
         // Receivers must register for exactly the "goBack" action to get this broadcast.
         Intent intent = new Intent("goBack");
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(plugin.cordova.getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(plugin.cordova.getActivity()).sendBroadcast(intent);
 
         // Success is reported right after sending, whether or not any receiver handled the intent.
         callback.success();

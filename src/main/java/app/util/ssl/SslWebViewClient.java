@@ -53,18 +53,18 @@ public class SslWebViewClient extends WebViewClient {
         if (x509Certificate != null) {
             // Host must be a SplashPermissionCallback; any other SslHost causes a
             // ClassCastException here and below.
-            SplashPermissionCallback data = (SplashPermissionCallback) host;
+            SplashPermissionCallback callback = (SplashPermissionCallback) host;
 
             SplashActivity.showCertificateDialog(
-                    data.activity, data.data, x509Certificate, certificate);
+                    callback.activity, callback.data, x509Certificate, certificate);
         } else {
-            SplashPermissionCallback data = (SplashPermissionCallback) host;
+            SplashPermissionCallback callback = (SplashPermissionCallback) host;
 
-            Toast.makeText(data.activity.activity,
+            Toast.makeText(callback.activity.activity,
                     StringIds.error_conexion_servidor,
                     Toast.LENGTH_SHORT).show();
 
-            data.activity.showRetry();
+            callback.activity.showRetry();
         }
     }
 }
