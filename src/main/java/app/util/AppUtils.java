@@ -775,15 +775,15 @@ public class AppUtils {
                 Path path = PathParser.createPathFromPathData(pathData);
                 float precision = 0.5F * pixelSize;
                 PathMeasure pathMeasure = new PathMeasure(path, false);
-                ArrayList contourLengths = new ArrayList();
-                contourLengths.add(Float.valueOf(0.0F));
+                ArrayList<Float> contourLengths = new ArrayList<>();
+                contourLengths.add(0.0F);
                 float totalLength = 0.0F;
 
                 int numPoints;
                 do {
                     float measureForTotalLength = pathMeasure.getLength();
                     totalLength += measureForTotalLength;
-                    contourLengths.add(Float.valueOf(totalLength));
+                    contourLengths.add(totalLength);
                 } while(pathMeasure.nextContour());
 
                 pathMeasure = new PathMeasure(path, false);
@@ -796,12 +796,12 @@ public class AppUtils {
                 int contourIndex = 0;
 
                 for(int i = 0; i < numPoints; ++i) {
-                    pathMeasure.getPosTan(distance - ((Float)contourLengths.get(contourIndex)).floatValue(), tmpPosition, null);
+                    pathMeasure.getPosTan(distance - contourLengths.get(contourIndex), tmpPosition, null);
                     keyXs[i] = tmpPosition[0];
                     keyYs[i] = tmpPosition[1];
                     distance += step;
                     int nextContour = contourIndex + 1;
-                    if(nextContour < contourLengths.size() && distance > ((Float)contourLengths.get(nextContour)).floatValue()) {
+                    if(nextContour < contourLengths.size() && distance > contourLengths.get(nextContour)) {
                         pathMeasure.nextContour();
                         contourIndex = nextContour;
                     }
