@@ -53,18 +53,18 @@ public class SslWebViewClient extends WebViewClient {
         if (x509Certificate != null) {
             // Host must be a SplashPermissionCallback; any other SslHost causes a
             // ClassCastException here and below.
-            SplashPermissionCallback callback = (SplashPermissionCallback) host;
+            SplashPermissionCallback data = (SplashPermissionCallback) host;
 
             SplashActivity.showCertificateDialog(
-                    callback.activity, callback.data, x509Certificate, certificate);
+                    data.activity, data.data, x509Certificate, certificate);
         } else {
-            SplashPermissionCallback callback = (SplashPermissionCallback) host;
+            SplashPermissionCallback data = (SplashPermissionCallback) host;
 
-            Toast.makeText(callback.activity.activity,
+            Toast.makeText(data.activity.activity,
                     StringIds.error_conexion_servidor,
                     Toast.LENGTH_SHORT).show();
 
-            callback.activity.showRetry();
+            data.activity.showRetry();
         }
     }
 }
