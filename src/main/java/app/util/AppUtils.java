@@ -166,14 +166,14 @@ public class AppUtils {
             if (floatType) {
                 if (hasFrom) {
                     float valueFrom;
-                    if (fromType == 5) {
+                    if (fromType == TypedValue.TYPE_DIMENSION) {
                         valueFrom = tArray.getDimension(valueFromId, 0f);
                     } else {
                         valueFrom = tArray.getFloat(valueFromId, 0f);
                     }
                     float valueTo;
                     if (hasTo) {
-                        if (toType == 5) {
+                        if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = tArray.getDimension(valueToId, 0f);
                         } else {
                             valueTo = tArray.getFloat(valueToId, 0f);
@@ -186,7 +186,7 @@ public class AppUtils {
 
                 } else {
                     float valueTo;
-                    if (toType == 5) {
+                    if (toType == TypedValue.TYPE_DIMENSION) {
                         valueTo = tArray.getDimension(valueToId, 0f);
                     } else {
                         valueTo = tArray.getFloat(valueToId, 0f);
@@ -196,7 +196,7 @@ public class AppUtils {
             } else {
                 if (hasFrom) {
                     int valueFrom;
-                    if (fromType == 5) {
+                    if (fromType == TypedValue.TYPE_DIMENSION) {
                         valueFrom = (int) tArray.getDimension(valueFromId, 0f);
                     } else if (isColorType(fromType)) {
                         valueFrom = tArray.getColor(valueFromId, 0);
@@ -205,7 +205,7 @@ public class AppUtils {
                     }
                     int valueTo;
                     if (hasTo) {
-                        if (toType == 5) {
+                        if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = (int) tArray.getDimension(valueToId, 0f);
                         } else if (isColorType(toType)) {
                             valueTo = tArray.getColor(valueToId, 0);
@@ -219,7 +219,7 @@ public class AppUtils {
                 } else {
                     if (hasTo) {
                         int valueTo;
-                        if (toType == 5) {
+                        if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = (int) tArray.getDimension(valueToId, 0f);
                         } else if (isColorType(toType)) {
                             valueTo = tArray.getColor(valueToId, 0);
@@ -237,7 +237,7 @@ public class AppUtils {
         return returnValue;
     }
 
-    public static Animator parseAnimators(Context mContext, Resources res, Resources.Theme theme, XmlPullParser parser, AttributeSet attrs, AnimatorSet parent,
+    public static Animator parseAnimators(Context context, Resources res, Resources.Theme theme, XmlPullParser parser, AttributeSet attrs, AnimatorSet parent,
                                           int sequenceOrdering, float pixelSize)
             throws XmlPullParserException, IOException {
         int depth = parser.getDepth();
@@ -255,15 +255,15 @@ public class AppUtils {
             boolean gotValues = false;
             String name = parser.getName();
             if (name.equals("objectAnimator")) {
-                anim = parseValueAnimator(mContext, res, theme, attrs, new ObjectAnimator(), pixelSize, parser);
+                anim = parseValueAnimator(context, res, theme, attrs, new ObjectAnimator(), pixelSize, parser);
             } else if (name.equals("animator")) {
-                anim = parseValueAnimator(mContext, res, theme, attrs, null, pixelSize, parser);
+                anim = parseValueAnimator(context, res, theme, attrs, null, pixelSize, parser);
             } else if (name.equals("set")) {
                 anim = new AnimatorSet();
                 TypedArray array = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_ANIMATOR_SET);
                 // 0 = play together, otherwise sequentially
                 int ordering = TypedArrayUtils.getNamedInt(array, parser, "ordering", 0, 0);
-                parseAnimators(mContext, res, theme, parser, attrs, (AnimatorSet) anim, ordering, pixelSize);
+                parseAnimators(context, res, theme, parser, attrs, (AnimatorSet) anim, ordering, pixelSize);
                 array.recycle();
             } else if (name.equals("propertyValuesHolder")) {
                 PropertyValuesHolder[] values = null;
@@ -335,7 +335,7 @@ public class AppUtils {
                                 }
                                 int interpolatorId = TypedArrayUtils.getNamedResourceId(keyframeArray, parser, "interpolator", 1, 0);
                                 if (interpolatorId > 0) {
-                                    keyframe.setInterpolator(AnimationUtils.loadInterpolator(mContext, interpolatorId));
+                                    keyframe.setInterpolator(AnimationUtils.loadInterpolator(context, interpolatorId));
                                 }
                                 keyframeArray.recycle();
                                 if (keyframe != null) {
@@ -526,7 +526,7 @@ public class AppUtils {
             RestAdapter.Builder builder = (new RestAdapter.Builder()).setConverter(new GsonConverter(gson)).setLogLevel(logLevel).setEndpoint(baseUrl).setClient(okClient);
             builder.setRequestInterceptor(authHeaderHandler);
             RestAdapter adapter = builder.build();
-            return (RestServiceV2) adapter.create(RestServiceV2.class);
+            return adapter.create(RestServiceV2.class);
         }
     }
 
@@ -540,7 +540,7 @@ public class AppUtils {
         }
 
         RestAdapter adapter = builder.build();
-        return (RestService) adapter.create(RestService.class);
+        return adapter.create(RestService.class);
     }
 
     public static CertApi createCertApi(ContextSource contextSource) {
@@ -561,7 +561,7 @@ public class AppUtils {
         RestAdapter.Builder builder = (new RestAdapter.Builder()).setConverter(new GsonConverter(gson)).setLogLevel(logLevel).setEndpoint(apiEndpoint).setClient(okClient);
         builder.setRequestInterceptor(authHeaderHandler);
         RestAdapter adapter = builder.build();
-        return (CertApi) adapter.create(CertApi.class);
+        return adapter.create(CertApi.class);
     }
 
     public static String getAccessToken(Context context) {
@@ -670,7 +670,7 @@ public class AppUtils {
         String password = null;
 
         try {
-            String storedKey = Statics.getPrefs(context).getString("p", (String)null);
+            String storedKey = Statics.getPrefs(context).getString("p", null);
             if (storedKey != null) {
                 password = decrypt(storedKey, "CHANGE_ME_KEY_16", Statics.getPrefs(context).getString("k", ""));
             }
@@ -732,8 +732,8 @@ public class AppUtils {
             anim = new ValueAnimator();
         }
 
-        long duration = (long)TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
-        long startDelay = (long)TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
+        long duration = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
+        long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
         int valueType = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "valueType", 7, 4);
         if(TypedArrayUtils.hasAttribute(parser, "valueFrom") && TypedArrayUtils.hasAttribute(parser, "valueTo")) {
             if(valueType == 4) {
@@ -775,33 +775,33 @@ public class AppUtils {
                 Path path = PathParser.createPathFromPathData(pathData);
                 float precision = 0.5F * pixelSize;
                 PathMeasure pathMeasure = new PathMeasure(path, false);
-                ArrayList contourLengths = new ArrayList();
-                contourLengths.add(Float.valueOf(0.0F));
+                ArrayList<Float> contourLengths = new ArrayList<>();
+                contourLengths.add(0.0F);
                 float totalLength = 0.0F;
 
-                int p;
+                int numPoints;
                 do {
                     float measureForTotalLength = pathMeasure.getLength();
                     totalLength += measureForTotalLength;
-                    contourLengths.add(Float.valueOf(totalLength));
+                    contourLengths.add(totalLength);
                 } while(pathMeasure.nextContour());
 
                 pathMeasure = new PathMeasure(path, false);
-                p = Math.min(100, (int)(totalLength / precision) + 1);
-                float[] keyXs = new float[p];
-                float[] keyYs = new float[p];
+                numPoints = Math.min(100, (int)(totalLength / precision) + 1);
+                float[] keyXs = new float[numPoints];
+                float[] keyYs = new float[numPoints];
                 float[] tmpPosition = new float[2];
-                float step = totalLength / (float)(p - 1);
+                float step = totalLength / (float)(numPoints - 1);
                 float distance = 0.0F;
                 int contourIndex = 0;
 
-                for(int i = 0; i < p; ++i) {
-                    pathMeasure.getPosTan(distance - ((Float)contourLengths.get(contourIndex)).floatValue(), tmpPosition, null);
+                for(int i = 0; i < numPoints; ++i) {
+                    pathMeasure.getPosTan(distance - contourLengths.get(contourIndex), tmpPosition, null);
                     keyXs[i] = tmpPosition[0];
                     keyYs[i] = tmpPosition[1];
                     distance += step;
                     int nextContour = contourIndex + 1;
-                    if(nextContour < contourLengths.size() && distance > ((Float)contourLengths.get(nextContour)).floatValue()) {
+                    if(nextContour < contourLengths.size() && distance > contourLengths.get(nextContour)) {
                         pathMeasure.nextContour();
                         contourIndex = nextContour;
                     }
@@ -877,23 +877,23 @@ public class AppUtils {
 
     public static boolean hasUser(Context context) {
         SharedPreferences prefs = Statics.getPrefs(context);
-        String user = prefs.getString("user", (String)null);
+        String user = prefs.getString("user", null);
         return user != null;
     }
 
     public static void clearActivationFailure(Context context) {
-        context.getSharedPreferences(context.getPackageName() + ".data", 0).edit().remove("activationFailure").apply();
+        context.getSharedPreferences(context.getPackageName() + ".data", Context.MODE_PRIVATE).edit().remove("activationFailure").apply();
     }
 
-    public static void storeEncryptedKey(Context mContext, String key){
+    public static void storeEncryptedKey(Context context, String key){
         try {
 
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
             kgen.init(128);
             String cipherRandomKey = Base64.encodeToString(kgen.generateKey().getEncoded(), Base64.DEFAULT).substring(0,16);
-            Statics.getPrefsEditor(mContext).putString("p", cipherRandomKey);
+            Statics.getPrefsEditor(context).putString("p", cipherRandomKey);
             String cipherKey = encrypt(cipherRandomKey, "CHANGE_ME_KEY_16", key);
-            Statics.getPrefsEditor(mContext).putString("k", cipherKey).apply();
+            Statics.getPrefsEditor(context).putString("k", cipherKey).apply();
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
@@ -901,11 +901,11 @@ public class AppUtils {
 
 
     public static void saveActivationFailure(Context context, int actFailure) {
-        context.getSharedPreferences(context.getPackageName() + ".data", 0).edit().putInt("activationFailure", actFailure).apply();
+        context.getSharedPreferences(context.getPackageName() + ".data", Context.MODE_PRIVATE).edit().putInt("activationFailure", actFailure).apply();
     }
 
     public static FingerprintManager getFingerprintManager(Context context) {
-        return (FingerprintManager)context.getSystemService(FingerprintManager.class);
+        return context.getSystemService(FingerprintManager.class);
     }
 
     public static void saveUser(Context context, String user, int userId) {
@@ -913,7 +913,7 @@ public class AppUtils {
     }
 
     public static boolean isColorType(int type) {
-        return type >= 28 && type <= 31;
+        return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
     /**
@@ -1132,11 +1132,11 @@ public class AppUtils {
         float[] hsv = new float[3];
         // The status bar colour only takes effect while the window draws system bar backgrounds,
         // so the flag is added first.
-        android.graphics.Color.colorToHSV(primaryColor, hsv);
+        Color.colorToHSV(primaryColor, hsv);
         // Scaling the value by 0.8 darkens the colour and keeps hue and saturation, e.g. V 1.0
         // becomes 0.8.
         hsv[2] *= 0.8f; // value component
-        window.setStatusBarColor(android.graphics.Color.HSVToColor(hsv));
+        window.setStatusBarColor(Color.HSVToColor(hsv));
 
         // Title
         AppUtils.setStyledTitle(activity, title);
