@@ -52,7 +52,7 @@ public final class StandIn {
         dnie.library.session.DnieLibrary.prefs = null;
         dnie.library.ui.PinDialogHandler.cachedPin = null;
         app.ixsarel.sign.DnieSignController.instance = null;
-        app.cert.auth.CsCertificateManager.instance2 = null;
+        app.cert.auth.CsCertificateManager.csInstance = null;
         app.ellaro.EllaRoService.instance = null;
         dnie.signservice.SignServiceManager.instance = null;
         app.crypto.store.PrefsStore.instances = null;

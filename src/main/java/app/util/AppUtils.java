@@ -642,11 +642,11 @@ public class AppUtils {
                 currentSigner = DnieManager.getInstance(activity);
                 break;
             case 2:
-                if (CsCertificateManager.instance2 == null) {
-                    CsCertificateManager.instance2 = new CsCertificateManager(activity);
+                if (CsCertificateManager.csInstance == null) {
+                    CsCertificateManager.csInstance = new CsCertificateManager(activity);
                 }
 
-                currentSigner = CsCertificateManager.instance2;
+                currentSigner = CsCertificateManager.csInstance;
                 break;
             case 3:
                 currentSigner = DnieSignController.getInstance(activity);

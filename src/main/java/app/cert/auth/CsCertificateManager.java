@@ -42,7 +42,7 @@ public class CsCertificateManager extends DnieManager {
 	/**
 	 * Passed to EllaRoService when release() has to create the shared service instance.
 	 */
-	public static CsCertificateManager instance2;
+	public static CsCertificateManager csInstance;
 
 	public CsCertificateManager(Activity activity) {
 		super(activity);
@@ -164,7 +164,7 @@ public class CsCertificateManager extends DnieManager {
 							Gson gson = new Gson();
 							CertEntry entry = gson.fromJson(tempJson, CertEntry.class);
 							Activity activity = CsCertificateManager.this.activity;
-							CsCertificateManager manager = CsCertificateManager.instance2;
+							CsCertificateManager manager = CsCertificateManager.csInstance;
 
 							// The service is created once, on first use, and shared through
 							// EllaRoService.instance.
