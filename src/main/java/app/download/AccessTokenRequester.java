@@ -28,7 +28,6 @@ public class AccessTokenRequester {
             @Override
             public void success(Token token, Response response) {
                 if (token != null) {
-                    token.getToken();
                     String accessToken = token.getToken();
                     // Saved with commit before the listener is told, so code reading "accessToken"
                     // from preferences sees the new value.

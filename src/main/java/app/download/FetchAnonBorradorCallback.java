@@ -74,10 +74,6 @@ public class FetchAnonBorradorCallback implements Callback<Borrador> {
         result.setIdLoc(borrador.getIdLoc());
 
         if (!borrador.getStatus().equals(result.getStatus())) {
-            result.getId();
-            result.getStatus();
-            borrador.getStatus();
-
             Intent intent = result.tratarStatus(context);
             activity.startActivity(intent);
             activity.finish();

@@ -101,10 +101,6 @@ public class FetchBorradorCallback implements Callback<Borrador> {
         // Equal statuses leave the screen untouched. The local draft's status must be non-null
         // here.
         if (!borrador.getStatus().equals(result.getStatus())) {
-            result.getId();
-            result.getStatus();
-            borrador.getStatus();
-
             Intent intent = result.tratarStatus(context);
 
             activity.startActivity(intent);

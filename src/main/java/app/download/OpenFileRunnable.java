@@ -59,8 +59,6 @@ public class OpenFileRunnable implements Runnable {
         }
         // A missing, empty or generic binary type is replaced by one derived from the file path.
         if (mimeType == null || mimeType.isEmpty() || "application/octet-stream".equals(mimeType)) {
-            file.getAbsolutePath();
-            AppUtils.getMimeTypeFromUrl(file.getAbsolutePath());
             intent.setDataAndType(uri, AppUtils.getMimeTypeFromUrl(file.getAbsolutePath()));
         } else {
             intent.setDataAndType(uri, mimeType);

@@ -78,7 +78,6 @@ public class SaveBorradorCallback implements Callback<Borrador> {
         // Any exception while turning the returned draft into the next screen's intent is reported
         // with a null intent and a toast.
         try {
-            result.getStatus();
             Intent resultIntent = result.tratarStatus(context);
 
             dialog.listener.handleResponse(resultIntent, response, latestStatus);

@@ -56,8 +56,6 @@ public class SaveBorradorResultCallback implements Callback<Borrador> {
         // Exceptions from tratarStatus give the listener a null intent, but it still receives the
         // server response.
         try {
-            result.getStatus();
-
             Intent resultIntent = result.tratarStatus(context);
 
             dialog.listener.handleResponse(resultIntent, response, latestStatus);

@@ -80,8 +80,6 @@ public class TramiteLoader {
                     || errorString.contains("CertPathValidatorException")) {
                 listener.onTramitesError(TramiteListener.SSL_ERROR);
                 return;
-            } else if (ex.getMessage() != null) {
-                ex.getMessage();
             }
         }
         try {

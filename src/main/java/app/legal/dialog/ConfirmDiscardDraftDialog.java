@@ -270,7 +270,6 @@ public class ConfirmDiscardDraftDialog extends DialogFragment {
             if (fragment.isAdded()) {
                 Toast.makeText(fragment.getActivity(), StringIds.error_descartando_borrador, Toast.LENGTH_SHORT).show();
                 if (error != null) {
-                    error.getUrl();
                     Log.getStackTraceString(error);
                 }
                 fragment.dismissAllowingStateLoss();

@@ -249,8 +249,6 @@ public class UploadService extends IntentService {
 		}
 		final ArrayList<Documento> docsMod = borrador.getAdicionalesPendientes(appContext);
 		if (docsMod != null && !docsMod.isEmpty()) {
-			borrador.getAdicionalesPendientes(appContext).size();
-
 			Documento last = null;
 			for (Documento doc : docsMod) {
 				// Compares only with the previous entry by file name, so only adjacent duplicates
@@ -678,8 +676,6 @@ public class UploadService extends IntentService {
 		if (cancelled) return;
 
 		if (hasError) return;
-
-		documento.getName();
 
 		File doc = new File(documento.getFileName());
 		final TypedFile typedFile = new TypedFile("application/octet-stream", doc);

@@ -591,16 +591,6 @@ public class ConfigActivity extends DownloadActivityBase {
                             dismissProgressDialog();
                         }
                         Log.getStackTraceString(error);
-                        if(error != null){
-                            try{
-                                error.getUrl();
-                                if(error.getResponse() != null){
-                                    error.getResponse().getStatus();
-                                }
-                            }catch(NullPointerException ex){
-                                Log.getStackTraceString(ex);
-                            }
-                        }
                     }
                 });
             }

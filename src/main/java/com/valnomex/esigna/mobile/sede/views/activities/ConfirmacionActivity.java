@@ -468,7 +468,6 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
         Toast.makeText(activity.activity, StringIds.error_tramitando_borrador, Toast.LENGTH_SHORT).show();
         // error may be null; the progress dialog is dismissed and the toast shown regardless.
         if (error != null) {
-            error.getUrl();
             Log.getStackTraceString(error);
         }
     }
@@ -489,8 +488,6 @@ public class ConfirmacionActivity extends NetworkActivity implements ResponseHan
     @Override
     public void onResponse(JSONObject result) {
         dismissProgress();
-
-        result.toString();
 
         try {
             // A "result" of 0 is success. Any other value, or a missing key (JSONException), shows

@@ -60,8 +60,6 @@ public class JustificanteActivity extends DownloadActivityBase {
 			ft.replace(R.id.container, f, "justificante");
 			ft.commitAllowingStateLoss();
 
-			tramite.getStatus();
-
         }else if(idTmt > 0){
             AppUtils.setupToolbar(this, getString(R.string.acuse_recibo), true);
 
