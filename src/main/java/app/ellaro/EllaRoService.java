@@ -92,7 +92,7 @@ public class EllaRoService {
         PinListener pinListener = new PinListener(svc, cipheredKey, listener, context, x509);
         AlertDialog.Builder builder = new AlertDialog.Builder(manager.context);
         View view = View.inflate(manager.context, LayoutRes.request_pin, null);
-        AppCompatEditText pinText = (AppCompatEditText) view.findViewById(ViewIdRes.editTextRequestPin);
+        AppCompatEditText pinText = view.findViewById(ViewIdRes.editTextRequestPin);
         builder.setTitle(StringRes.write_pin);
         // custom pin view without spacing
         builder.setView(view);

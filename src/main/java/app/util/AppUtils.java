@@ -1106,7 +1106,7 @@ public class AppUtils {
     public static void setupToolbar(AppCompatActivity activity, String title, boolean shouldGoBack) {
 
         // Initialize Toolbar
-        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
 
         // One colour drives both the toolbar background and the darker status bar set below.
         int primaryColor = ConfigColors.getPrimaryOrDefault(activity, getServerConfig(activity).getColors());

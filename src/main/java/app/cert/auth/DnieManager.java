@@ -575,7 +575,7 @@ public class DnieManager implements CardSigner {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final CallbackHolder holder = (CallbackHolder) this.listener;
 			View view = View.inflate(getActivity(), LayoutRes.request_pin, null);
-			final EditText pinText = (EditText) view.findViewById(ViewIdRes.editTextRequestPin);
+			final EditText pinText = view.findViewById(ViewIdRes.editTextRequestPin);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(StringRes.write_pin);
 			// Attempts left before the store is reset

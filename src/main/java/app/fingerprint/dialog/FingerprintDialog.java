@@ -90,7 +90,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHand
         getDialog().setTitle(getString(StringResources.fp_sign_in));
 
         // Init views
-        cancelButton = (Button) v.findViewById(ViewResources.cancel_button);
+        cancelButton = v.findViewById(ViewResources.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHand
             }
         });
 
-        Button okButton = (Button) v.findViewById(ViewResources.ok_button);
+        Button okButton = v.findViewById(ViewResources.ok_button);
         // The OK button is shown only if okClickListener was set before the view is created.
         if(okClickListener!=null)
             okButton.setOnClickListener(okClickListener);

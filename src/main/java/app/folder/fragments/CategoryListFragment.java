@@ -157,7 +157,7 @@ public class CategoryListFragment extends Fragment
                         // sort before lowercase ones. The adapter and the click listener both read
                         // this sorted list, so positions match.
                         Collections.sort(categories);
-                        ListView listaTramites = (ListView) rootView.findViewById(ViewIds.lista);
+                        ListView listaTramites = rootView.findViewById(ViewIds.lista);
                         listaTramites.setAdapter(new CategoriaAdapter(getActivity(), LayoutIds.row_categoria, categories));
                         listaTramites.setOnItemClickListener(new CategoryClickListener(CategoryListFragment.this));
                     }

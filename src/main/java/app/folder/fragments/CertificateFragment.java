@@ -47,7 +47,7 @@ public class CertificateFragment extends Fragment
             // throw.
             final DnieManager dnie = (DnieManager) Statics.initCertificates(getActivity());
             AppUtils.setStyledTitle(getActivity(), getString(StringIds.certificado));
-            TextView textView = (TextView) rootView.findViewById(ViewIds.textViewCertSubject);
+            TextView textView = rootView.findViewById(ViewIds.textViewCertSubject);
             CertificateInfo certificateInfo = dnie.getSelectedCert();
             // Without an installed certificate, a fixed empty-state text is shown instead of the
             // subject and issuer.
@@ -55,7 +55,7 @@ public class CertificateFragment extends Fragment
                 textView.setText(String.format(getString(StringIds.descripcion_certificado_larga), certificateInfo.subject, certificateInfo.issuer));
             else
                 textView.setText(StringIds.descripcion_certificado_vacia_larga);
-            RelativeLayout card = (RelativeLayout) rootView.findViewById(ViewIds.relativeCertificate);
+            RelativeLayout card = rootView.findViewById(ViewIds.relativeCertificate);
             card.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -66,7 +66,7 @@ public class CertificateFragment extends Fragment
                     else Toast.makeText(getActivity(), StringIds.error_configurando_certificado, Toast.LENGTH_SHORT).show();
                 }
             });
-            ImageView imageView = (ImageView) rootView.findViewById(ViewIds.imageView5);
+            ImageView imageView = rootView.findViewById(ViewIds.imageView5);
             imageView.setColorFilter(customColor);
             configurePinView();
         }
@@ -79,10 +79,10 @@ public class CertificateFragment extends Fragment
         {
             ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             int customColor = ConfigColors.getPrimaryOrDefault(getContext(), serverConfig.getColors());
-            final TextView texto = (TextView) rootView.findViewById(ViewIds.textViewRequestPinExplanation);
+            final TextView texto = rootView.findViewById(ViewIds.textViewRequestPinExplanation);
             final CardSigner cs = Statics.initCertificates(getActivity());
             View container = rootView.findViewById(ViewIds.toggleContainer);
-            pinSwitch = (CustomColorSwitchCompat) rootView.findViewById(ViewIds.switchRequestPin);
+            pinSwitch = rootView.findViewById(ViewIds.switchRequestPin);
             // The switch is set before its listener is attached, so showing the stored state does
             // not run PinCheckListener.
             pinSwitch.setChecked(cs.hasFingerprint());

@@ -80,25 +80,25 @@ public class CreateAccountFragment extends Fragment {
             AppUtils.setStyledTitle(getActivity(), getString(StringIds.crear_cuenta_title));
             // Keeps the soft keyboard hidden when the screen opens.
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            emailField = (EditText) rootView.findViewById(ViewIds.email);
-            usernameField = (EditText) rootView.findViewById(ViewIds.usuario);
-            passwordField = (EditText) rootView.findViewById(ViewIds.contrasenya);
-            idField = (EditText) rootView.findViewById(ViewIds.cedula);
-            nameField = (EditText) rootView.findViewById(ViewIds.nombre);
-            surnamesField = (EditText) rootView.findViewById(ViewIds.apellidos);
+            emailField = rootView.findViewById(ViewIds.email);
+            usernameField = rootView.findViewById(ViewIds.usuario);
+            passwordField = rootView.findViewById(ViewIds.contrasenya);
+            idField = rootView.findViewById(ViewIds.cedula);
+            nameField = rootView.findViewById(ViewIds.nombre);
+            surnamesField = rootView.findViewById(ViewIds.apellidos);
 
             // The values array is kept apart from the labels shown in the spinner
             // (tipos_documento).
             docTypeValues = getResources().getStringArray(ArrayResources.valores_documento);
-            docTypeSpinner = (Spinner) rootView.findViewById(ViewIds.tipoDoc);
+            docTypeSpinner = rootView.findViewById(ViewIds.tipoDoc);
             TypefaceAdapter adapter = new TypefaceAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, Arrays.asList(getResources().getStringArray(ArrayResources.tipos_documento)));
             docTypeSpinner.setAdapter(adapter);
 
-            SwitchCompat showPasswordSwitch = (SwitchCompat) rootView.findViewById(ViewIds.mostrarPass);
+            SwitchCompat showPasswordSwitch = rootView.findViewById(ViewIds.mostrarPass);
             showPasswordSwitch.setOnCheckedChangeListener(new PasswordToggleListener(this));
             showPasswordSwitch.setTypeface(Statics.getTypeface(getContext(), getString(StringIds.typeface_normal)));
 
-            TextView crear = (TextView) rootView.findViewById(ViewIds.crear);
+            TextView crear = rootView.findViewById(ViewIds.crear);
             crear.setTextColor(primaryColor);
             crear.setOnClickListener(new RegisterClickListener(this));
         }

@@ -176,8 +176,8 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 				fragment.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
 
 				//Views
-				final LinearLayout noResults = (LinearLayout) fragment.rootView.findViewById(R.id.no_resultados);
-				final ListView list = (ListView) fragment.rootView.findViewById(R.id.lista);
+				final LinearLayout noResults = fragment.rootView.findViewById(R.id.no_resultados);
+				final ListView list = fragment.rootView.findViewById(R.id.lista);
 
 				//Documents
 				if (fragment.documents == null || fragment.documents.size() <= 0) {
@@ -267,8 +267,8 @@ public class DocumentsFragment extends Fragment implements PickDocumentListener 
 	public final void showDocuments() {
 
 		//Views
-		LinearLayout noResults = (LinearLayout) this.rootView.findViewById(R.id.no_resultados);
-		ListView list = (ListView) this.rootView.findViewById(R.id.lista);
+		LinearLayout noResults = this.rootView.findViewById(R.id.no_resultados);
+		ListView list = this.rootView.findViewById(R.id.lista);
 
 		//Documents
 		noResults.setVisibility(View.GONE);

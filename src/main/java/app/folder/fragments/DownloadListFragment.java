@@ -113,7 +113,7 @@ public class DownloadListFragment extends Fragment {
 
     // tipo 1 lists documents; any other value lists registros
     public final void setupList(int tipo, final boolean anonimo) {
-        ListView lista = (ListView)rootView.findViewById(ViewIds.lista);
+        ListView lista = rootView.findViewById(ViewIds.lista);
 
         if(tipo == 1) {
             lista.setAdapter(new DocumentoAdapter(getActivity(), LayoutIds.row_descarga, this.documents));

@@ -47,8 +47,8 @@ public class DraftListCallback implements Callback {
 
             fragment.rootView.findViewById(ViewIds.loading).setVisibility(View.GONE);
 
-            ListView borradoresList = (ListView) fragment.rootView.findViewById(ViewIds.lista);
-            LinearLayout noResultados = (LinearLayout) fragment.rootView.findViewById(ViewIds.no_resultados);
+            ListView borradoresList = fragment.rootView.findViewById(ViewIds.lista);
+            LinearLayout noResultados = fragment.rootView.findViewById(ViewIds.no_resultados);
 
             if (borradores != null && borradores.size() > 0) { // Hay borradores
                 borradoresList.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class DraftListCallback implements Callback {
             } else {
                 borradoresList.setVisibility(View.GONE);
                 noResultados.setVisibility(View.VISIBLE);
-                TextView msgNoResultados = (TextView) fragment.rootView.findViewById(ViewIds.texto_no_resultados);
+                TextView msgNoResultados = fragment.rootView.findViewById(ViewIds.texto_no_resultados);
                 msgNoResultados.setText(StringIds.no_borradores);
             }
         }

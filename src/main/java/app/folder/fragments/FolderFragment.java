@@ -49,11 +49,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener
         {
             ServerConfig serverConfig = AppUtils.getServerConfig(getContext());
             int iconColor = ConfigColors.getIconsOrDefault(getContext(), serverConfig.getColors());
-            TextView textView = (TextView) rootView.findViewById(ViewIds.iconoTramites);
+            TextView textView = rootView.findViewById(ViewIds.iconoTramites);
             textView.setTextColor(iconColor);
-            textView = (TextView) rootView.findViewById(ViewIds.iconoBorradores);
+            textView = rootView.findViewById(ViewIds.iconoBorradores);
             textView.setTextColor(iconColor);
-            textView = (TextView) rootView.findViewById(ViewIds.iconoDocumentos);
+            textView = rootView.findViewById(ViewIds.iconoDocumentos);
             textView.setTextColor(iconColor);
             View li = rootView.findViewById(ViewIds.btn_expedientes);
             li.setOnClickListener(this);

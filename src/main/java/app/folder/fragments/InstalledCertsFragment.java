@@ -106,8 +106,8 @@ public class InstalledCertsFragment extends Fragment {
             int primaryColor = ConfigColors.getPrimaryOrDefault(getContext(), serverConfig.getColors());
             AppUtils.setStyledTitle(getActivity(), getString(StringIds.certificados));
             certManager = (DnieManager) Statics.initCertificates(getActivity());
-            certsList = (ListView) view.findViewById(ViewIds.listViewInstalledCerts);
-            final FloatingActionButton buttonAddCert = (FloatingActionButton) view.findViewById(ViewIds.buttonAddCertificate);
+            certsList = view.findViewById(ViewIds.listViewInstalledCerts);
+            final FloatingActionButton buttonAddCert = view.findViewById(ViewIds.buttonAddCertificate);
             certs = certManager.getInstalledCerts();
             CertificateInfo selectedCert = certManager.getSelectedCert();
             // A null list is replaced by an empty one so the adapter and indexOf below keep

@@ -156,24 +156,24 @@ public class JustificanteFragment extends Fragment implements View.OnClickListen
         if (tramite == null) tramite = "-";
         if (identificador == null) identificador = "-";
 
-        TextView interesadoView = (TextView) rootView.findViewById(ViewIds.interesado);
+        TextView interesadoView = rootView.findViewById(ViewIds.interesado);
         interesadoView.setText(String.format(getString(StringIds.interesado), interesado));
-        TextView asuntoView = (TextView) rootView.findViewById(ViewIds.asunto);
+        TextView asuntoView = rootView.findViewById(ViewIds.asunto);
         asuntoView.setText(String.format(getString(StringIds.asunto), tramite));
-        TextView expedienteView = (TextView) rootView.findViewById(ViewIds.expediente);
+        TextView expedienteView = rootView.findViewById(ViewIds.expediente);
         expedienteView.setText(String.format(getString(StringIds.expediente), expediente));
-        TextView identificadorView = (TextView) rootView.findViewById(ViewIds.identificador);
+        TextView identificadorView = rootView.findViewById(ViewIds.identificador);
         identificadorView.setText(String.format(getString(StringIds.identificador), identificador));
 
         String estado = solicitud.getStatusToString(getContext());
-        TextView estadoView = (TextView) rootView.findViewById(ViewIds.estado);
+        TextView estadoView = rootView.findViewById(ViewIds.estado);
         estadoView.setText(String.format(getString(StringIds.estado), estado));
 
         try {
             // Medium date style in the device locale. A failure here leaves the date row unset and
             // the rest of the screen bound.
             DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-            TextView fechaView = (TextView) rootView.findViewById(ViewIds.fecha);
+            TextView fechaView = rootView.findViewById(ViewIds.fecha);
             fechaView.setText(String.format(getString(StringIds.fecha), df.format(solicitud.getcDate())));
         } catch (Exception e) {
             Log.e("JustificanteFragment", Log.getStackTraceString(e));

@@ -140,15 +140,15 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
             if (tramite.getPago() != null) {
                 if (!tramite.getPago().isPagado()) {
                     // estado
-                    fieldView = (TextView) rootView.findViewById(ViewIds.estado);
+                    fieldView = rootView.findViewById(ViewIds.estado);
                     fieldView.setText(String.format(getString(StringIds.estadopago), estado));
 
                     // fecha limite pago
-                    fieldView = (TextView) rootView.findViewById(ViewIds.fechalimite);
+                    fieldView = rootView.findViewById(ViewIds.fechalimite);
                     fieldView.setText(String.format(getString(StringIds.fechalimite), fechalimite));
 
                     // importe
-                    fieldView = (TextView) rootView.findViewById(ViewIds.importe);
+                    fieldView = rootView.findViewById(ViewIds.importe);
                     fieldView.setText(String.format(getString(StringIds.importe), importe));
 
                     // no factura
@@ -193,14 +193,14 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                     }
                 } else {
                     // estado
-                    fieldView = (TextView) rootView.findViewById(ViewIds.estado);
+                    fieldView = rootView.findViewById(ViewIds.estado);
                     fieldView.setText(String.format(getString(StringIds.estadopago), estado));
 
                     // no fecha limite
                     rootView.findViewById(ViewIds.fechalimite).setVisibility(View.GONE);
 
                     // importe
-                    fieldView = (TextView) rootView.findViewById(ViewIds.importe);
+                    fieldView = rootView.findViewById(ViewIds.importe);
                     fieldView.setText(String.format(getString(StringIds.importe), importe));
 
                     // factura
@@ -208,7 +208,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                     if (tramite.getPago() != null && tramite.getPago().getNumFactura() != null && !tramite.getPago().getNumFactura().isEmpty()) {
                         numFactura = tramite.getPago().getNumFactura();
                     }
-                    fieldView = (TextView) rootView.findViewById(ViewIds.numfactura);
+                    fieldView = rootView.findViewById(ViewIds.numfactura);
                     fieldView.setText(String.format(getString(StringIds.numfactura), numFactura));
 
                     // servicio
@@ -216,7 +216,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                     if (tramite.getPago() != null && tramite.getPago().getServicio() != null && !tramite.getPago().getServicio().isEmpty()) {
                         servicio = tramite.getPago().getServicio();
                     }
-                    fieldView = (TextView) rootView.findViewById(ViewIds.servicio);
+                    fieldView = rootView.findViewById(ViewIds.servicio);
                     fieldView.setText(String.format(getString(StringIds.servicio), servicio));
 
                     // radicado
@@ -224,7 +224,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                     if (tramite.getPago() != null && tramite.getPago().getRadicado() != null && !tramite.getPago().getRadicado().isEmpty()) {
                         radicado = tramite.getPago().getRadicado();
                     }
-                    fieldView = (TextView) rootView.findViewById(ViewIds.radicado);
+                    fieldView = rootView.findViewById(ViewIds.radicado);
                     fieldView.setText(String.format(getString(StringIds.radicado), radicado));
 
                     // cus
@@ -237,7 +237,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                         int index2 = tramite.getPago().getCus().indexOf("</cus>");
                         cus = tramite.getPago().getCus().substring(index1, index2);
                     }
-                    fieldView = (TextView) rootView.findViewById(ViewIds.cus);
+                    fieldView = rootView.findViewById(ViewIds.cus);
                     fieldView.setText(String.format(getString(StringIds.cus), cus));
 
                     // fecha pago
@@ -255,7 +255,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                             fechapago = "-";
                         }
                     }
-                    fieldView = (TextView) rootView.findViewById(ViewIds.fechapago);
+                    fieldView = rootView.findViewById(ViewIds.fechapago);
                     fieldView.setText(String.format(getString(StringIds.fechapago), fechapago));
 
                     // referencia
@@ -263,7 +263,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                     if (tramite.getPago() != null && tramite.getPago().getReferencia() != null && !tramite.getPago().getReferencia().isEmpty()) {
                         referencia = tramite.getPago().getReferencia();
                     }
-                    fieldView = (TextView) rootView.findViewById(ViewIds.referencia);
+                    fieldView = rootView.findViewById(ViewIds.referencia);
                     fieldView.setText(String.format(getString(StringIds.referencia), referencia));
 
                     // no boton pagar
@@ -275,15 +275,15 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                 // Otherwise the layout is returned as inflated.
                 if (tramite.getEvents()!= null && !tramite.getEvents().isEmpty()) {
                     // estado
-                    fieldView = (TextView) rootView.findViewById(ViewIds.estado);
+                    fieldView = rootView.findViewById(ViewIds.estado);
                     fieldView.setText(String.format(getString(StringIds.estadopago), estado));
 
                     // fecha limite pago
-                    fieldView = (TextView) rootView.findViewById(ViewIds.fechalimite);
+                    fieldView = rootView.findViewById(ViewIds.fechalimite);
                     fieldView.setText(String.format(getString(StringIds.fechalimite), fechalimite));
 
                     // importe
-                    fieldView = (TextView) rootView.findViewById(ViewIds.importe);
+                    fieldView = rootView.findViewById(ViewIds.importe);
                     fieldView.setText(String.format(getString(StringIds.importe), importe));
 
                     // no factura

@@ -29,7 +29,7 @@ public class RemoveDescriptionListener implements DialogInterface.OnClickListene
             // The description view is tagged "desc_" plus the preference key. It may be absent,
             // hence the null check.
             String fragDescTag = "desc_".concat(prefKey);
-            TextView fragDescText = (TextView) fragment.rootView.findViewWithTag(fragDescTag);
+            TextView fragDescText = fragment.rootView.findViewWithTag(fragDescTag);
             if (fragDescText != null) {
                 fragDescText.setText("");
                 fragDescText.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
         if (documentoAdicionado) {
           String url = documento.getUrl();
           addDocumentRow(documento, adicionalesLayout, false, true);
-          TextView statusIcon = (TextView) rootView.findViewWithTag(url);
+          TextView statusIcon = rootView.findViewWithTag(url);
           statusIcon.setVisibility(View.VISIBLE);
           statusIcon.setText(StringIds.icon_check);
         }
@@ -248,7 +248,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
           borrador.setFileDescription(getContext(), currentDocPath, description);
         }
 
-        TextView descripcion = (TextView) rootView.findViewWithTag("desc_" + currentDocPath);
+        TextView descripcion = rootView.findViewWithTag("desc_" + currentDocPath);
         if (description != null && !description.isEmpty()) {
           descripcion.setVisibility(View.VISIBLE);
           // The label is the file name, a newline, then the description. Without a description
@@ -314,7 +314,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
     // Estados
     if (docs != null) {
       for (Documento documento : docs) {
-        TextView statusIcon = (TextView) rootView.findViewWithTag(documento.getUrl());
+        TextView statusIcon = rootView.findViewWithTag(documento.getUrl());
         updateStatusIcon(statusIcon, documento);
         // The preferences key is the document url and its value is the chosen file path. "" means
         // no file has been chosen.
@@ -346,7 +346,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
             } else if (!documento.getStatus() && !Statics.getPrefs(getActivity()).getString(documento.getUrl(), "").equals("")) {
               hasFiles = true;
               if (!new File(Statics.getPrefs(getActivity()).getString(documento.getUrl(), "")).exists()) {
-                TextView statusIcon = (TextView) rootView.findViewWithTag(documento.getUrl());
+                TextView statusIcon = rootView.findViewWithTag(documento.getUrl());
                 if (statusIcon != null) {
                   statusIcon.setText(StringIds.icon_pending_upload);
                 }
@@ -362,7 +362,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
     ArrayList<Documento> documentosOpcionales = borrador.getAdicionalesPendientes(getActivity());
     if (documentosOpcionales != null && documentosOpcionales.size() > 0) {
       for (Documento documento : documentosOpcionales) {
-        TextView statusIcon = (TextView) adicionalesLayout.findViewWithTag(documento.getUrl());
+        TextView statusIcon = adicionalesLayout.findViewWithTag(documento.getUrl());
 
         // A pending additional document shows a check. One that is neither pending nor uploaded
         // has its row and pending entry removed. An uploaded one shows a double check.
@@ -424,7 +424,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
     view.setTag("fila_" + url);
 
     //Descripción del archivo
-    titulo = (TextView) view.findViewById(ViewIds.titulo);
+    titulo = view.findViewById(ViewIds.titulo);
     String name = documento.getName();
     if (name == null || name.equals("")) {
       // Unnamed documents get a generic title.
@@ -433,12 +433,12 @@ public class SeleccionDocumentoFragment extends Fragment implements
     titulo.setText(name);
 
     //Descripción adicional sobre el archivo
-    descripcion = (TextView) view.findViewById(ViewIds.descripcion);
+    descripcion = view.findViewById(ViewIds.descripcion);
     descripcion.setTag("desc_" + url);
     descripcion.setVisibility(View.GONE);
 
     //Opción para eliminar archivos
-    eliminar = (TextView) view.findViewById(ViewIds.eliminar);
+    eliminar = view.findViewById(ViewIds.eliminar);
     eliminar.setTag("eliminar_" + url);
     eliminar.setVisibility(View.GONE);
 
@@ -464,7 +464,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
     }
 
     //Estados del archivo
-    status = (TextView) view.findViewById(ViewIds.estado);
+    status = view.findViewById(ViewIds.estado);
     status.setTextColor(iconColor);
     status.setVisibility(View.VISIBLE);
     updateStatusIcon(status, documento);
@@ -563,7 +563,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
     // url.
     if (currentDocPath != null && !currentDocPath.equals("")) {
       fileName = file;
-      TextView statusIcon = (TextView) rootView.findViewWithTag(currentDocPath);
+      TextView statusIcon = rootView.findViewWithTag(currentDocPath);
       if (statusIcon != null) {
         statusIcon.setVisibility(View.VISIBLE);
         statusIcon.setText(StringIds.icon_check);
@@ -638,11 +638,11 @@ public class SeleccionDocumentoFragment extends Fragment implements
         TextView anyadirAdicionales;
         String name;
 
-        LinearLayout condicionalesLayout = (LinearLayout) rootView.findViewById(ViewIds.condicionales);
-        LinearLayout obligatoriosLayout = (LinearLayout) rootView.findViewById(ViewIds.obligatorios);
+        LinearLayout condicionalesLayout = rootView.findViewById(ViewIds.condicionales);
+        LinearLayout obligatoriosLayout = rootView.findViewById(ViewIds.obligatorios);
         // adicionalesLayout must be set before rows are built and before updateNextMenuItem runs,
         // since computeDocumentsState searches it.
-        adicionalesLayout = (LinearLayout) rootView.findViewById(ViewIds.adicionales);
+        adicionalesLayout = rootView.findViewById(ViewIds.adicionales);
 
         // Cargar documentos condicionales
         List<CondicionDocumento> conDoc = borrador.getCondDoc();
@@ -659,8 +659,8 @@ public class SeleccionDocumentoFragment extends Fragment implements
 
             //Crear
             View elemento = View.inflate(getActivity(),LayoutIds.bloque_condicion, null);
-            final LinearLayout documentosLayout = (LinearLayout) elemento.findViewById(ViewIds.documentos);
-            SwitchCompat sw = (SwitchCompat) elemento.findViewById(ViewIds.toggle);
+            final LinearLayout documentosLayout = elemento.findViewById(ViewIds.documentos);
+            SwitchCompat sw = elemento.findViewById(ViewIds.toggle);
             sw.setText(condicionDocumento.getCondDesc());
 
             //Si el toggle está activo mostramos los documentos de la condición. Sino los ocultamos
@@ -745,7 +745,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
         }
 
         //Añadir opción si se permite para adjuntar documentos opcionales
-        anyadirAdicionales = (TextView) rootView.findViewById(ViewIds.anyadirAdicional);
+        anyadirAdicionales = rootView.findViewById(ViewIds.anyadirAdicional);
         anyadirAdicionales.setTextColor(primaryColor);
         if (getContext().getResources().getBoolean(BoolResources.allow_opt_docs) && borrador.allowOptDocs()) {
           anyadirAdicionales.setVisibility(View.VISIBLE);
@@ -756,7 +756,7 @@ public class SeleccionDocumentoFragment extends Fragment implements
 
         // En caso de que no haya documentos, mostrar el mensaje correspondiente
         if ((conDoc == null || conDoc.size() == 0) && (docs == null || docs.size() == 0)) {
-          TextView descripcionDocs = (TextView)rootView.findViewById(ViewIds.descripcionDocs);
+          TextView descripcionDocs = rootView.findViewById(ViewIds.descripcionDocs);
           descripcionDocs.setText(StringIds.descripcion_no_documentos);
         }
 

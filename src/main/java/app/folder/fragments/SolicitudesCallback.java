@@ -42,8 +42,8 @@ public class SolicitudesCallback implements Callback<List<SolicitudTramite>> {
 
             fragment.rootView.findViewById(ViewIds.loading).setVisibility(View.GONE);
 
-            ListView solicitudesList = (ListView) fragment.rootView.findViewById(ViewIds.lista);
-            LinearLayout noResultados = (LinearLayout) fragment.rootView.findViewById(ViewIds.no_resultados);
+            ListView solicitudesList = fragment.rootView.findViewById(ViewIds.lista);
+            LinearLayout noResultados = fragment.rootView.findViewById(ViewIds.no_resultados);
 
             if (solicitudes != null && solicitudes.size() > 0) {
                 solicitudesList.setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public class SolicitudesCallback implements Callback<List<SolicitudTramite>> {
             } else {
                 solicitudesList.setVisibility(View.GONE);
                 noResultados.setVisibility(View.VISIBLE);
-                TextView msgNoResultados = (TextView) fragment.rootView.findViewById(ViewIds.texto_no_resultados);
+                TextView msgNoResultados = fragment.rootView.findViewById(ViewIds.texto_no_resultados);
                 msgNoResultados.setText(StringIds.no_tramites);
             }
         }

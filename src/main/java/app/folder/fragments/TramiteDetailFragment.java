@@ -47,7 +47,7 @@ public class TramiteDetailFragment extends Fragment {
             // Anchor tags are stripped but their text is kept, so the page holds no links. For
             // example, <a href="x">Ver</a> becomes Ver.
             desc = desc.replaceAll("<a(.*?)>", "").replaceAll("</a>", "");
-            WebView webView = (WebView) rootView.findViewById(ViewIds.webView);
+            WebView webView = rootView.findViewById(ViewIds.webView);
             // Applies the app's normal typeface, loaded from the assets folder, to the whole body.
             String styles = "<head>\n" +
                     "<style type=\"text/css\">\n" +

@@ -81,14 +81,14 @@ public class TramiteListFragment extends Fragment {
                 visibleTramites = allTramites;
             }
 
-            LinearLayout noResultadosVista = (LinearLayout) rootView.findViewById(ViewIds.no_resultados);
-            TextView textoNoResultados = (TextView) rootView.findViewById(ViewIds.texto_no_resultados);
-            TextView iconoNoResultados = (TextView) rootView.findViewById(ViewIds.icono_no_resultados);
+            LinearLayout noResultadosVista = rootView.findViewById(ViewIds.no_resultados);
+            TextView textoNoResultados = rootView.findViewById(ViewIds.texto_no_resultados);
+            TextView iconoNoResultados = rootView.findViewById(ViewIds.icono_no_resultados);
 
             // listView may still be unset here; adapter must already exist, which holds only after
             // applyTramites has run.
             if (listView == null)
-                listView = (ListView) rootView.findViewById(ViewIds.lista);
+                listView = rootView.findViewById(ViewIds.lista);
             // si hay coincidencias, modificamos adaptador y pintamos vista
             if (visibleTramites.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class TramiteListFragment extends Fragment {
         Collections.sort(this.allTramites, new TramiteTitleComparator(this));
         Collections.sort(this.visibleTramites, new TramiteTitleComparator(this));
 
-        listView = (ListView) rootView.findViewById(ViewIds.lista);
+        listView = rootView.findViewById(ViewIds.lista);
         adapter = new TramiteAdapter(getActivity(), LayoutIds.row_categoria, this.visibleTramites, this);
         listView.setAdapter(adapter);
         // A query taken from the arguments is applied as soon as data arrives.

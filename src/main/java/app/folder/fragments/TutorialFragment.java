@@ -110,10 +110,10 @@ public class TutorialFragment extends Fragment {
             // alongside the new ones.
             indicadores = new ArrayList<TextView>();
 
-            omitirBtn = (TextView)rootView.findViewById(ViewIds.omitir);
+            omitirBtn = rootView.findViewById(ViewIds.omitir);
             omitirBtn.setTextColor(tutoTextColor);
 
-            LinearLayout linLayInd = (LinearLayout)rootView.findViewById(ViewIds.indicator);
+            LinearLayout linLayInd = rootView.findViewById(ViewIds.indicator);
             // One dot per page, so the dot count follows numPaginas.
             for (int i = 0; i < numPaginas; i++) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -138,7 +138,7 @@ public class TutorialFragment extends Fragment {
             // highlighted with the right label.
             updateIndicators(0);
 
-            ViewPager viewPager = (ViewPager) rootView.findViewById(ViewIds.pager);
+            ViewPager viewPager = rootView.findViewById(ViewIds.pager);
             TutorialPagerAdapter tutorialPagerAdapter = new TutorialPagerAdapter(getFragmentManager());
             viewPager.setAdapter(tutorialPagerAdapter);
             viewPager.setPageTransformer(true, new TutorialPageTransformer());
@@ -239,13 +239,13 @@ public class TutorialFragment extends Fragment {
 
             int tutoTextColor = ConfigColors.getTutoTextOrDefault(this.getContext(), serverConfig.getColors());
 
-            TextView cabecera = (TextView)rootView.findViewById(ViewIds.cabecera);
+            TextView cabecera = rootView.findViewById(ViewIds.cabecera);
             cabecera.setText(idTitulo);
             cabecera.setTextColor(tutoTextColor);
-            TextView desc = (TextView)rootView.findViewById(ViewIds.descripcion);
+            TextView desc = rootView.findViewById(ViewIds.descripcion);
             desc.setText(idDesc);
             desc.setTextColor(tutoTextColor);
-            ImageView img = (ImageView)rootView.findViewById(ViewIds.imagen);
+            ImageView img = rootView.findViewById(ViewIds.imagen);
 
             // With this flag the image comes from the server URL plus tuto_img_base_url plus
             // "tuto{n}.png", e.g. position 2 gives "tuto3.png". If loading fails, the local

@@ -284,7 +284,7 @@ public class DocumentPickerDialog extends DialogFragment {
 			descriptionLayout = root.findViewById(ViewIds.descArchivo);
 			takePhotoButton = root.findViewById(ViewIds.tomarFoto);
 			selectFileButton = root.findViewById(ViewIds.seleccionarArchivo);
-			nameInput = (EditText) root.findViewById(ViewIds.nombreArchivo);
+			nameInput = root.findViewById(ViewIds.nombreArchivo);
 
 			// Se agrega el Listener al EditText para el nombre del archivo (para cambiar alpha de botones)
 			nameInput.addTextChangedListener(textWatcher);
@@ -316,7 +316,7 @@ public class DocumentPickerDialog extends DialogFragment {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						final View dialogImagen = View.inflate(getActivity(), LayoutIds.dialog_imagen, null);
-						AppCompatCheckedTextView toggleLabel = (AppCompatCheckedTextView) dialogImagen.findViewById(ViewIds.no_recordar);
+						AppCompatCheckedTextView toggleLabel = dialogImagen.findViewById(ViewIds.no_recordar);
 
 						toggleLabel.setOnClickListener(new RememberChoiceListener(DocumentPickerDialog.this));
 

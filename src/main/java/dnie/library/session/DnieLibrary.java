@@ -168,7 +168,7 @@ public class DnieLibrary implements CardSigner {
      */
     public void requestCan() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.request_can, null);
-        final EditText input = (EditText) view.findViewById(ViewIdRes.editTextRequestCan);
+        final EditText input = view.findViewById(ViewIdRes.editTextRequestCan);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringRes.enter_can);
         builder.setMessage(StringRes.can_description);

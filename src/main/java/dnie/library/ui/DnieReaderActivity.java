@@ -73,7 +73,7 @@ public class DnieReaderActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_reader);
-        statusImage = (ImageView) findViewById(ViewIdRes.dnie30);
+        statusImage = findViewById(ViewIdRes.dnie30);
         sendStatus(1);
     }
 

@@ -33,7 +33,7 @@ public class PinDialogRunnable implements Runnable {
     @Override
     public void run() {
         View view = inflater.inflate(LayoutRes.request_pin, null);
-        final EditText input = (EditText) view.findViewById(ViewIdRes.editTextRequestPin);
+        final EditText input = view.findViewById(ViewIdRes.editTextRequestPin);
         builder.setView(view);
         builder.setPositiveButton(StringRes.aceptar, new DialogInterface.OnClickListener() {
             @Override
