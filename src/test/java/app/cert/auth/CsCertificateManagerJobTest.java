@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import app.SignSupport;
 import app.StandIn;
+import app.StandInTest;
 import app.certificate.ViewIdRes;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -25,19 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.SedeServer;
 
 /** Job: sign with the remote certificate service (scert "cs"): enrolment, certificate fetch, PIN, signature. */
 @RunWith(RobolectricTestRunner.class)
-public class CsCertificateManagerJobTest {
+public class CsCertificateManagerJobTest extends StandInTest {
 
     private Screen screen;
     private CsCertificateManager cs;
 
     @Before
     public void setUp() throws Exception {
-        SedeServer server = StandIn.server();
-        StandIn.newProcess();
         SignSupport.signedIn(server);
         // Picking "Firma centralizada" on the settings screen asks the new PIN and enrols the user.
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();

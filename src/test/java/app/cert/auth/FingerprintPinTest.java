@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.SignSupport;
 import app.StandIn;
+import app.StandInTest;
 import app.certificate.StringRes;
 import app.crypto.store.PrefsStore;
 import app.fingerprint.ui.ViewResources;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The software store's PIN kept behind the fingerprint (Robolectric's sensor), and the fall-back to the PIN dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class FingerprintPinTest {
+public class FingerprintPinTest extends StandInTest {
 
     private ConfigActivity config;
     private DnieManager manager;
@@ -58,8 +59,6 @@ public class FingerprintPinTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        StandIn.newProcess();
         SignSupport.deviceProviders();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
@@ -67,7 +66,7 @@ public class FingerprintPinTest {
         sensor = app.getSystemService(FingerprintManager.class);
         ((ShadowFingerprintManager) Shadow.extract(sensor)).setIsHardwareDetected(true);
         ((ShadowFingerprintManager) Shadow.extract(sensor)).setDefaultFingerprints(1);
-        SignSupport.signedIn(StandIn.server());
+        SignSupport.signedIn(server);
 
         // Settings → "Software" (the store is made with the account's password as PIN) → fingerprint switch → PIN
         config = Robolectric.buildActivity(ConfigActivity.class).setup().get();

@@ -14,31 +14,23 @@ import android.text.InputType;
 import android.widget.CompoundButton;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.SedeServer;
 
 /** The native account form (CreateAccountFragment): FieldValidator's rules, a duplicate user, an account to confirm. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateAccountFragmentTest {
+public class CreateAccountFragmentTest extends StandInTest {
 
-    private SedeServer server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
 
     private static ConfigActivity settings() throws Exception {
         Drafts.started();

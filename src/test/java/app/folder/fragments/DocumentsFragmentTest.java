@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Documento;
@@ -23,18 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.SedeServer;
 
 /** My documents (DocumentsFragment): an upload whose token has expired is sent again with a new one. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsFragmentTest {
-
-    private SedeServer server;
+public class DocumentsFragmentTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.startedWithStorage();
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import com.google.gson.Gson;
@@ -33,18 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.server.SedeServer;
 
 /** Job: download a request's registry entries, its documents and a file its web form offers; its form details read-only. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobTest {
-
-    private SedeServer server;
+public class DownloadJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.startedWithStorage();
     }
 

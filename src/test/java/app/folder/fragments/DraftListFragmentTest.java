@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.ListView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.views.activities.CarpetaActivity;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.SedeServer;
 
 /** My drafts (DraftListFragment): an expired token, credentials no longer valid, a procedure only the web offers. */
 @RunWith(RobolectricTestRunner.class)
-public class DraftListFragmentTest {
+public class DraftListFragmentTest extends StandInTest {
 
-    private SedeServer server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
 
     private static CarpetaActivity drafts() {
         CarpetaActivity carpeta = Robolectric.buildActivity(CarpetaActivity.class).setup().get();

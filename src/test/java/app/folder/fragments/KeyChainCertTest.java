@@ -17,6 +17,7 @@ import app.ShadowKeyChain;
 import app.SignSupport;
 import app.fingerprint.error.FingerprintException;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
@@ -38,14 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
  * there (from ShadowKeyChain, standing in for the system's key chain service) is shown and signs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class KeyChainCertTest {
+public class KeyChainCertTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        StandIn.newProcess();
         SignSupport.deviceProviders();
-        SignSupport.signedIn(StandIn.server());
+        SignSupport.signedIn(server);
     }
 
     @Test

@@ -9,32 +9,22 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import app.Drafts;
-import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.model.objects.ConfigColors;
 import com.valnomex.esigna.mobile.sede.views.activities.CarpetaActivity;
 import com.valnomex.esigna.mobile.sede.views.activities.ConfigActivity;
 import com.valnomex.esigna.mobile.sede.views.activities.MenuActivity;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.SedeServer;
 
 /** The menu's entries of the account and folder jobs: the folder needs a login, the office forms need their ids. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuFragmentTest {
-
-    private SedeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
+public class MenuFragmentTest extends StandInTest {
 
     private static MenuActivity menu() throws Exception {
         Drafts.started();

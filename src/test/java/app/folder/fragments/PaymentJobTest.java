@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -36,18 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.server.SedeServer;
 
 /** Job: a request's payment (PaymentFragment): its data, paying in the browser and coming back to the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobTest {
-
-    private SedeServer server;
+public class PaymentJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.SignSupport;
 import app.StandIn;
+import app.StandInTest;
 import app.cert.auth.CsCertificateManager;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -23,18 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.server.SedeServer;
 
 /** Job: choose how to sign on the settings screen, among the methods the office's configuration allows. */
 @RunWith(RobolectricTestRunner.class)
-public class SignMethodJobTest {
-
-    private SedeServer server;
+public class SignMethodJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         SignSupport.deviceProviders();
     }
 

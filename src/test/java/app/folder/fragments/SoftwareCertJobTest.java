@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.SignSupport;
-import app.StandIn;
+import app.StandInTest;
 import app.cert.auth.DnieManager;
 import app.certificate.StringRes;
 import app.resources.StringIds;
@@ -35,16 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job: a software certificate: import a .p12 with its password into the app's store (PIN-protected), list and pick it. */
 @RunWith(RobolectricTestRunner.class)
-public class SoftwareCertJobTest {
+public class SoftwareCertJobTest extends StandInTest {
 
     private ConfigActivity config;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        StandIn.newProcess();
         SignSupport.deviceProviders();
-        SignSupport.signedIn(StandIn.server());
+        SignSupport.signedIn(server);
         SignSupport.p12(new File(Environment.getExternalStorageDirectory(), "ana.p12"), "Ana Firmante", "clave-p12");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         config = Robolectric.buildActivity(ConfigActivity.class).setup().get();

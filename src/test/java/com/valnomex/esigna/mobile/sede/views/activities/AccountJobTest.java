@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.folder.fragments.ConfigFragment;
 import app.folder.fragments.CreateAccountFragment;
 import app.resources.StringIds;
@@ -33,20 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.server.SedeServer;
 
 /** Jobs: create an account (native form, registration procedure, web form), edit the profile, reset the password. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobTest {
+public class AccountJobTest extends StandInTest {
 
-    private SedeServer server;
     private final Context app = RuntimeEnvironment.getApplication();
     private JsonObject saved;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         saved = server.settings().deepCopy();
     }
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.legal.dialog.DocumentPickerDialog;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
@@ -35,15 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job: attach the draft's documents from a file and from the camera. */
 @RunWith(RobolectricTestRunner.class)
-public class AttachDocumentsJobTest {
+public class AttachDocumentsJobTest extends StandInTest {
 
     private Intent screen;
     private Borrador draft;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.download.SaveBorradorDialog;
 import app.legal.dialog.ConfirmDiscardDraftDialog;
 import app.resources.StringIds;
@@ -26,18 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.SedeServer;
 
 /** Job: go back a step, leave the draft for later, discard it, and come back to a draft changed on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class BackSaveDiscardJobTest {
-
-    private SedeServer server;
+public class BackSaveDiscardJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.startedWithStorage();
     }
 

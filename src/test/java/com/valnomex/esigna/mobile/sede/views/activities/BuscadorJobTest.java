@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import com.google.gson.JsonObject;
 import com.valnomex.esigna.mobile.sede.model.objects.SolicitudTramite;
@@ -21,19 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.SedeServer;
 
 /** Job: search a submitted request by its registry number (BuscadorActivity), identified and anonymous. */
 @RunWith(RobolectricTestRunner.class)
-public class BuscadorJobTest {
+public class BuscadorJobTest extends StandInTest {
 
-    private SedeServer server;
     private ActivityController<BuscadorActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
         controller = Robolectric.buildActivity(BuscadorActivity.class).setup();
         while (shadowOf(controller.get()).getNextStartedActivity() != null) ; // the splash's own

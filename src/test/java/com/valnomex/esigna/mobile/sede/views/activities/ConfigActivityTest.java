@@ -14,9 +14,9 @@ import android.widget.TextView;
 import app.Drafts;
 import app.folder.fragments.ConfigFragment;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +28,9 @@ import stubs.server.SedeServer;
 
 /** Log in (ConfigActivity): the wrong password, an empty field and an account not yet active. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigActivityTest {
+public class ConfigActivityTest extends StandInTest {
 
-    private SedeServer server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
 
     private String loginErrorMessage() throws InterruptedException {
         return ((TextView) dialogTitled(app, StringIds.login_error_tit).findViewById(android.R.id.message)).getText().toString();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppHelper;
@@ -28,14 +29,10 @@ import stubs.server.SedeServer;
 
 /** Starting a procedure from its detail screen: identified, not logged in, and a draft the office refuses. */
 @RunWith(RobolectricTestRunner.class)
-public class DetalleActivityTest {
-
-    private SedeServer server;
+public class DetalleActivityTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
     }
 

@@ -12,27 +12,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import com.google.android.material.tabs.TabLayout;
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.SedeServer;
 
 /** Job: a procedure's detail (DetalleActivity), with its fee and document forms, and external procedures. */
 @RunWith(RobolectricTestRunner.class)
-public class DetalleJobTest {
-
-    private SedeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
+public class DetalleJobTest extends StandInTest {
 
     /** The list of the category's procedures, as the user reaches it from the menu. */
     private static TramitesActivity category(String name) throws Exception {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
 import org.apache.cordova.PluginManager;
@@ -20,12 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job: fill the draft's form in the form generator page and go on to the documents step. */
 @RunWith(RobolectricTestRunner.class)
-public class FillFormJobTest {
+public class FillFormJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.folder.fragments.DraftListFragment;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -25,18 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.SedeServer;
 
 /** Jobs: the citizen folder (CarpetaActivity): my drafts and my submitted requests. */
 @RunWith(RobolectricTestRunner.class)
-public class FolderJobTest {
-
-    private SedeServer server;
+public class FolderJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import com.google.gson.JsonObject;
@@ -20,18 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.server.SedeServer;
 
 /** Job: the receipt of a submitted request (JustificanteActivity / JustificanteFragment), loaded from the office. */
 @RunWith(RobolectricTestRunner.class)
-public class JustificanteJobTest {
-
-    private SedeServer server;
+public class JustificanteJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
     }
 

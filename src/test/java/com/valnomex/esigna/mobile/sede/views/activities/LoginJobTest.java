@@ -11,12 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import app.StandIn;
+import app.StandInTest;
 import app.folder.fragments.ConfigFragment;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +27,9 @@ import stubs.server.SedeServer;
 
 /** Jobs: log in and log out (ConfigActivity / ConfigFragment) against the stand-in office. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginJobTest extends StandInTest {
 
-    private SedeServer server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
 
     /** Opens the settings screen, types the credentials and presses save, as the user does. */
     public static ConfigActivity logIn(String user, String pass) {

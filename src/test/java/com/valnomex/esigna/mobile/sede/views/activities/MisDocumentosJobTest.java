@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.folder.fragments.DocumentsFragment;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -25,18 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.SedeServer;
 
 /** Job: my documents (MisDocumentosActivity / DocumentsFragment): list, upload from a file, download, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class MisDocumentosJobTest {
-
-    private SedeServer server;
+public class MisDocumentosJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.startedWithStorage();
     }
 

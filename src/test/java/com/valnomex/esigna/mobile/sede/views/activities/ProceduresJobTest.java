@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.StandIn;
+import app.StandInTest;
 import app.folder.fragments.TramiteListFragment;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -22,26 +23,16 @@ import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.SedeServer;
 
 /** Job: browse the procedures by category from the menu's two entries (MenuActivity → TramitesActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ProceduresJobTest {
-
-    private SedeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
+public class ProceduresJobTest extends StandInTest {
 
     /** The menu, as the splash opens it (not the first run): the server's configuration is stored. */
     static MenuActivity menu() throws Exception {

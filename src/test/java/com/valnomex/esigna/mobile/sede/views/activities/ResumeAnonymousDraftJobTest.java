@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
@@ -20,18 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.SedeServer;
 
 /** Job: resume an anonymous draft from the link that carries its idLoc; back on the link's screen discards it. */
 @RunWith(RobolectricTestRunner.class)
-public class ResumeAnonymousDraftJobTest {
-
-    private SedeServer server;
+public class ResumeAnonymousDraftJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
     }
 

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.SignSupport;
 import app.StandIn;
+import app.StandInTest;
 import app.cert.auth.DnieManager;
 import app.util.AppUtils;
 import b.c.a.a.c.l.signsync.ContextHolder;
@@ -43,15 +44,13 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedString;
-import stubs.server.SedeServer;
 
 /** Job: submit a draft that must be signed (security "0"): unlock the software certificate, sign through the signing service. */
 @RunWith(RobolectricTestRunner.class)
-public class SignRequestJobTest {
+public class SignRequestJobTest extends StandInTest {
 
     private static final String PIN = "pin-del-almacen";
 
-    private SedeServer server;
     private Borrador draft;
     private int idUser;
     private ConfirmacionActivity confirm;
@@ -59,8 +58,6 @@ public class SignRequestJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         SignSupport.deviceProviders();
         Application app = RuntimeEnvironment.getApplication();
         idUser = SignSupport.signedIn(server);

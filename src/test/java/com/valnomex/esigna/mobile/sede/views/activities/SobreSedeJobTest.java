@@ -7,27 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.views.fragments.GeneradorFormularioFragment;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.SedeServer;
 
 /** Job: the office's own pages from the menu (SobreSedeActivity), contact and privacy. */
 @RunWith(RobolectricTestRunner.class)
-public class SobreSedeJobTest {
-
-    private SedeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
+public class SobreSedeJobTest extends StandInTest {
 
     /** Opens the menu entry's SobreSedeActivity and gives the form address its web view loads. */
     private static String form(MenuActivity menu, int entry, int title) throws Exception {

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.util.AppHelper;
@@ -24,7 +25,6 @@ import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
 import com.valnomex.esigna.mobile.sede.model.objects.ServerConfig;
 import java.io.File;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +41,7 @@ import stubs.server.SedeServer;
 
 /** Job: start the app (SplashActivity) against the stand-in office. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
-
-    private SedeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
-    }
+public class StartJobTest extends StandInTest {
 
     private Intent startedBy(SplashActivity splash) throws InterruptedException {
         StandIn.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import app.util.AppHelper;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
@@ -21,12 +22,10 @@ import org.robolectric.Shadows;
 
 /** Job: start a procedure from its detail screen (anonymous notice, legal warning, draft creation). */
 @RunWith(RobolectricTestRunner.class)
-public class StartProcedureJobTest {
+public class StartProcedureJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        StandIn.newProcess();
         Drafts.started();
     }
 

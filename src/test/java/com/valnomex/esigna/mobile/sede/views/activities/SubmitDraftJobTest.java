@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import app.Drafts;
-import app.StandIn;
+import app.StandInTest;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
 import com.valnomex.esigna.mobile.sede.model.objects.Borrador;
@@ -20,18 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.SedeServer;
 
 /** Job: submit a draft without signature ("Tramitar") and get its receipt; download and open its proof first. */
 @RunWith(RobolectricTestRunner.class)
-public class SubmitDraftJobTest {
-
-    private SedeServer server;
+public class SubmitDraftJobTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.startedWithStorage();
     }
 

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.StandIn;
+import app.StandInTest;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.valnomex.esigna.mobile.sede.helpers.Statics;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job: view and skip the tutorial (TutorialActivity), on the first run and from the menu's help. */
 @RunWith(RobolectricTestRunner.class)
-public class TutorialJobTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StandIn.server();
-        StandIn.newProcess();
-    }
+public class TutorialJobTest extends StandInTest {
 
     /** The pager's page showing the given title. */
     private static View page(ViewPager pager, String title) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import app.Drafts;
 import app.StandIn;
+import app.StandInTest;
 import app.download.SyncBorradorDialog;
 import app.folder.fragments.SeleccionDocumentoFragment;
 import app.resources.StringIds;
@@ -31,17 +32,14 @@ import stubs.server.SedeServer;
 
 /** Job: upload the chosen files ("Siguiente") with UploadService and go on to the confirmation. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadDocumentsJobTest {
+public class UploadDocumentsJobTest extends StandInTest {
 
-    private SedeServer server;
     private Borrador draft;
     private SeleccionDocumentoActivity docs;
     private ActivityController<SeleccionDocumentoActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
-        StandIn.newProcess();
         Drafts.startedWithStorage();
         Drafts.login("ana");
         Intent screen = Drafts.next(Drafts.create(101, false));
